@@ -1,0 +1,21 @@
+package com.naver.plug.cafe.ui.article;
+
+/**
+ * Wraps the fragment so that running it retries the load.
+ */
+final class ArticleLoadRunnable implements Runnable {
+    private final ArticleFragment2 fragment;
+
+    private ArticleLoadRunnable(ArticleFragment2 fragment) {
+        this.fragment = fragment;
+    }
+
+    public static Runnable create(ArticleFragment2 fragment) {
+        return new ArticleLoadRunnable(fragment);
+    }
+
+    @Override
+    public void run() {
+        fragment.retry();
+    }
+}

@@ -1,0 +1,25 @@
+package com.naver.plug.cafe.ui.article;
+
+import com.naver.plug.cafe.model.Comment;
+
+/**
+ * Deferred action that, when run, asks the fragment to confirm deleting the captured comment.
+ */
+final class CommentActionRunnable implements Runnable {
+    private final ArticleFragment2 fragment;
+    private final Comment comment;
+
+    private CommentActionRunnable(ArticleFragment2 fragment, Comment comment) {
+        this.fragment = fragment;
+        this.comment = comment;
+    }
+
+    public static Runnable create(ArticleFragment2 fragment, Comment comment) {
+        return new CommentActionRunnable(fragment, comment);
+    }
+
+    @Override
+    public void run() {
+        fragment.confirmDeleteComment(comment);
+    }
+}

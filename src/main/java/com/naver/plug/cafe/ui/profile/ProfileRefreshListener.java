@@ -1,0 +1,24 @@
+package com.naver.plug.cafe.ui.profile;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+
+/**
+ * Passes a swipe-to-refresh gesture to the owning ProfileArticlesFragment through access$4200. It
+ * holds no other state.
+ */
+final class ProfileRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+    private final ProfileArticlesFragment owner;
+
+    private ProfileRefreshListener(ProfileArticlesFragment owner) {
+        this.owner = owner;
+    }
+
+    public static SwipeRefreshLayout.OnRefreshListener create(ProfileArticlesFragment owner) {
+        return new ProfileRefreshListener(owner);
+    }
+
+    @Override
+    public void onRefresh() {
+        ProfileArticlesFragment.access$4200(this.owner);
+    }
+}

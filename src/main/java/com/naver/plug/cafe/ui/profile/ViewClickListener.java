@@ -1,0 +1,23 @@
+package com.naver.plug.cafe.ui.profile;
+
+import android.view.View;
+
+/**
+ * Holds no state, so one shared instance serves every view. Clicks go to
+ * ProfileArticlesFragment.access$4100.
+ */
+final class ViewClickListener implements View.OnClickListener {
+    private static final ViewClickListener INSTANCE = new ViewClickListener();
+
+    private ViewClickListener() {
+    }
+
+    public static View.OnClickListener getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void onClick(View view) {
+        ProfileArticlesFragment.access$4100(view);
+    }
+}

@@ -1,0 +1,111 @@
+package com.naver.plug.cafe.util.kaleido;
+
+import android.app.Activity;
+
+import com.naver.kaleido.AndroidContext;
+import com.naver.kaleido.AndroidSyncAgents;
+import com.naver.kaleido.Authentication;
+import com.naver.kaleido.KaleidoClient;
+import com.naver.kaleido.KaleidoManager;
+import com.naver.plug.cafe.util.Logger;
+import com.naver.plug.cafe.util.event.EventBus;
+
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Holds at most one client per subclass. The client is created on the first connect and cleared on
+ * disconnect.
+ */
+abstract class KaleidoConnection {
+    private static final Logger logger = Logger.getLogger(KaleidoConnection.class.getSimpleName());
+
+    private KaleidoClient client;
+    protected String clientKey;
+
+    abstract Authentication createAuthentication();
+
+    /**
+     * Blocks the calling thread until the realtime connect finishes. If it is interrupted or
+     * fails, the client is still kept and the event bus registered, so isConnected reports true.
+     */
+    KaleidoClient connect(final Activity activity,
+                          String userId) {
+        if (client == null) {
+            // Init takes the application context, so the client does not hold on to the Activity.
+            KaleidoManager.init(new AndroidContext(activity.getApplication()));
+            clientKey = buildClientKey(userId);
+            client = KaleidoManager.getClient(createAuthentication(),
+                    getClientType(), clientKey);
+            try {
+                client.connect(AndroidSyncAgents.createRealtime(true)).get();
+            } catch (InterruptedException | ExecutionException e) {
+                e.printStackTrace();
+            }
+            registerEventBus();
+            logger.log("connect!!! ", new Object[] {});
+        } else {
+            logger.log("connect. but already connected ", new Object[] {});
+        }
+        return client;
+    }
+
+    private void syncClient(KaleidoClient client) {
+        if (client != null) {
+            try {
+                client.sync().get();
+            } catch (Exception e) {
+                logger.error(e);
+            }
+        }
+    }
+
+    /**
+     * Waits for a sync before unloading, then nulls the field so a later connect builds a new
+     * client. Returns false when nothing was connected.
+     */
+    private boolean detachClient() {
+        boolean isDetached = false;
+        logger.log("detach Kaleido" + client, new Object[] {});
+        if (client != null) {
+            syncClient(client);
+            KaleidoManager.unloadClient(client);
+            client = null;
+            isDetached = true;
+        }
+        return isDetached;
+    }
+
+    private void registerEventBus() {
+        EventBus.register(this);
+    }
+
+    private void unregisterEventBus() {
+        EventBus.unregister(this);
+    }
+
+    abstract String buildClientKey(String userKey);
+
+    abstract String getClientType();
+
+    boolean isConnected() {
+        return client != null;
+    }
+
+    protected KaleidoClient getClient() {
+        return client;
+    }
+
+    void disconnect() {
+        logger.log("disconnect Kaleido", new Object[] {});
+        // Unregisters only when a client was really detached, matching the single registration
+        // made in connect.
+        boolean isDetached = detachClient();
+        if (isDetached) {
+            unregisterEventBus();
+        }
+    }
+
+    void sync() {
+        syncClient(client);
+    }
+}

@@ -1,0 +1,27 @@
+package com.naver.plug.moot.ui.article;
+
+import com.naver.plug.core.api.PlugError;
+import com.naver.plug.moot.api.request.PlugErrorListener;
+
+/**
+ * Error listener for the post translation request. It passes the error to ArticleFragment together
+ * with the fragment it belongs to.
+ */
+final class TranslatePostErrorListener implements PlugErrorListener {
+
+    private final ArticleFragment owner;
+
+    private TranslatePostErrorListener(ArticleFragment owner) {
+        this.owner = owner;
+    }
+
+    public static PlugErrorListener create(ArticleFragment owner) {
+        return new TranslatePostErrorListener(owner);
+    }
+
+    @Override
+    public void onError(PlugError error) {
+        ArticleFragment.handleTranslatePostError(owner, error);
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.naver.plug.moot.ui.article;
+
+import com.naver.plug.core.api.PlugError;
+import com.naver.plug.moot.api.request.PlugErrorListener;
+
+/**
+ * Error listener for a text translation. Unlike the success listener, it carries only the fragment
+ * and no TranslationState.
+ */
+final class TranslateTextErrorListener implements PlugErrorListener {
+
+    private final ArticleFragment owner;
+
+    private TranslateTextErrorListener(ArticleFragment owner) {
+        this.owner = owner;
+    }
+
+    public static PlugErrorListener create(ArticleFragment owner) {
+        return new TranslateTextErrorListener(owner);
+    }
+
+    @Override
+    public void onError(PlugError error) {
+        ArticleFragment.handleTranslateTextError(owner, error);
+    }
+
+}

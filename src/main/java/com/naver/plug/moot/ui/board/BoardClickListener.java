@@ -1,0 +1,28 @@
+package com.naver.plug.moot.ui.board;
+
+import android.view.View;
+
+import com.naver.plug.moot.model.lounge.Board;
+
+/**
+ * Captures the view that opened the picker, so the chosen board is handled together with that same
+ * view.
+ */
+final class BoardClickListener implements BoardPicker.BoardCallback {
+  private final ArticleBoardFragment owner;
+  private final View view;
+
+  private BoardClickListener(ArticleBoardFragment owner, View view) {
+    this.owner = owner;
+    this.view = view;
+  }
+
+  public static BoardPicker.BoardCallback create(ArticleBoardFragment owner, View view) {
+    return new BoardClickListener(owner, view);
+  }
+
+  @Override
+  public void onBoardChosen(Board board) {
+    ArticleBoardFragment.handleBoardChosen(owner, view, board);
+  }
+}

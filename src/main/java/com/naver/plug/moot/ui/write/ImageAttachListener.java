@@ -1,0 +1,37 @@
+package com.naver.plug.moot.ui.write;
+
+import android.net.Uri;
+
+import com.naver.plug.cafe.ui.write.ImageUriHelper;
+import com.naver.plug.cafe.ui.write.model.ImageAttachment;
+
+import java.util.List;
+
+/**
+ * Captures the attachment and image list at creation, so the later URI callback can hand both,
+ * with the activity and the URI, to WriteActivity._attachImage.
+ */
+final class ImageAttachListener implements ImageUriHelper.ImageUriListener {
+
+	private final WriteActivity activity;
+	private final ImageAttachment attachment;
+	/**
+	 * The same list object the caller passed is forwarded, not a copy.
+	 */
+	private final List images;
+	
+	private ImageAttachListener(WriteActivity activity, ImageAttachment attachment, List images) {
+		this.activity = activity;
+		this.attachment = attachment;
+		this.images = images;
+	}
+	
+	public static ImageUriHelper.ImageUriListener create(WriteActivity activity, ImageAttachment attachment, List images) {
+		return new ImageAttachListener(activity, attachment, images);
+	}
+
+	@Override
+	public void onImageUri(Uri uri) {
+		WriteActivity._attachImage(activity, attachment, images, uri);
+	}
+}

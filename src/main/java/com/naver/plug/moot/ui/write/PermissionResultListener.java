@@ -1,0 +1,25 @@
+package com.naver.plug.moot.ui.write;
+
+import com.naver.plug.cafe.util.PermissionUtils;
+
+/**
+ * Passes the permission outcome, true or false as delivered, to WriteActivity._onPermissionResult
+ * for the bound activity.
+ */
+final class PermissionResultListener implements PermissionUtils.PermissionListener {
+
+	private final WriteActivity activity;
+	
+	private PermissionResultListener(WriteActivity activity) {
+		this.activity = activity;
+	}
+	
+	public static PermissionUtils.PermissionListener create(WriteActivity activity) {
+		return new PermissionResultListener(activity);
+	}
+
+	@Override
+	public void onResult(boolean result) {
+		WriteActivity._onPermissionResult(activity, result);
+	}
+}
