@@ -135,7 +135,7 @@ public class StreamingApi {
     public static Request<Responses.StreamControlResponse> updateStreamingTitle(String streamingId, String newTitle) {
         Map<String, String> params = new HashMap<>();
         params.put("title", newTitle);
-        return ApiRoute.COMMON.putRequest2("/streamings/" + streamingId, params, Responses.StreamControlResponse.class);
+        return ApiRoute.COMMON.putRequest("/streamings/" + streamingId, params, Responses.StreamControlResponse.class);
     }
 
     public static Request<Responses.StreamControlResponse> endStreaming(String streamingId) {
@@ -159,7 +159,7 @@ public class StreamingApi {
         Map<String, String> params = new HashMap<>();
         params.put("isPublish", String.valueOf(isPublish));
         params.put("title", title);
-        return ApiRoute.COMMON.putRequest2("/streamings/" + streamingId + "/upload", params, StreamResult.class);
+        return ApiRoute.COMMON.putRequest("/streamings/" + streamingId + "/upload", params, StreamResult.class);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.naver.plug.cafe.api.streaming;
 import android.text.TextUtils;
 
 import com.naver.plug.cafe.api.Responses;
-import com.naver.plug.cafe.api.parser.CafeApiClient;
+import com.naver.plug.cafe.api.analytics.ApiRoute;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.Request;
 import com.naver.plug.core.model.ResponseMetadata;
@@ -21,7 +21,7 @@ public class StreamingMessageApi {
      * Sends a POST to the message path and expects an empty response body.
      */
     public static Request<Responses.EmptyResponse> getMessage(String liveId, String messageId) {
-        return CafeApiClient.COMMON.post(
+        return ApiRoute.COMMON.post(
                 "/streamings/" + liveId + "/messages/" + messageId, Responses.EmptyResponse.class);
     }
 
@@ -37,7 +37,7 @@ public class StreamingMessageApi {
             params.put("lastTimeStamp", timeStamp);
         }
 
-        return CafeApiClient.COMMON.get("/streamings/" + liveId + "/messages",
+        return ApiRoute.COMMON.getRequest("/streamings/" + liveId + "/messages",
                 params, ChattingMessagesResponse.class);
     }
 

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.google.gson.GsonBuilder;
-import com.naver.glink.android.sdk.SdkConfig;
+import com.naver.glink.android.sdk.GlinkSdk;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class StreamingParamsBuilder {
         oliveStat.put("osType", "ANDROID");
         oliveStat.put("osVer", Build.VERSION.RELEASE);
         oliveStat.put("playerType", "PLUG_SDK_A");
-        oliveStat.put("playerVer", SdkConfig.getSdkInfo().version);
+        oliveStat.put("playerVer", GlinkSdk.getSdkInfo().version);
 
         data.put("oliveStat", oliveStat);
 

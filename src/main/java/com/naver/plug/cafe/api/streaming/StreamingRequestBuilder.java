@@ -3,7 +3,7 @@ package com.naver.plug.cafe.api.streaming;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.google.gson.e;
+import com.google.gson.GsonBuilder;
 import com.naver.glink.android.sdk.GlinkSdk;
 
 import java.util.Collections;
@@ -62,6 +62,6 @@ public class StreamingRequestBuilder {
     }
 
     public String toJson() {
-        return new e().b().a(data);
+        return new GsonBuilder().create().toJson(data);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.naver.plug.cafe.api.Responses;
-import com.naver.plug.cafe.api.parser.CafeApiClient;
+import com.naver.plug.cafe.api.analytics.ApiRoute;
 import com.naver.plug.cafe.ui.streaming.StreamingReportFragment;
 import com.naver.plug.cafe.ui.streaming.streamer.StreamerSettings;
 import com.naver.plug.cafe.ui.streaming.viewer.WatchingStreaming;
@@ -24,15 +24,15 @@ import java.util.Map;
 public class StreamingRequests {
 
     public static Request<AuthorizeResponse> authorize() {
-        return CafeApiClient.COMMON.get("/streaming/authorize", AuthorizeResponse.class);
+        return ApiRoute.COMMON.get("/streaming/authorize", AuthorizeResponse.class);
     }
 
     public static Request<Responses.EmptyResponse> agree() {
-        return CafeApiClient.COMMON.get("/streaming/agree", Responses.EmptyResponse.class);
+        return ApiRoute.COMMON.get("/streaming/agree", Responses.EmptyResponse.class);
     }
 
     public static Request<StreamingKeyResponse> getKey() {
-        return CafeApiClient.COMMON.get("/streaming/key", StreamingKeyResponse.class);
+        return ApiRoute.COMMON.get("/streaming/key", StreamingKeyResponse.class);
     }
 
     /**
@@ -44,14 +44,14 @@ public class StreamingRequests {
         params.put("streamingId", streamerSettings.streamingId);
         params.put("streamKey", streamerSettings.streamKey);
 
-        return CafeApiClient.COMMON.post("/streamings", params, StreamingCreateResponse.class);
+        return ApiRoute.COMMON.postRequest("/streamings", params, StreamingCreateResponse.class);
     }
 
     /**
      * Loads a live stream or a recorded video and reports the result through the listener. Live
      * lookups always send country code KR. A null watchingType throws on the switch.
      */
-    public static void watchStreaming(final Context context, final WatchingStreaming.WatchingType watchingType, final String liveId, final StreamingWatchListener listener) {
+    public static void watchStreaming(final Context context, final WatchingStreaming.StreamingType watchingType, final String liveId, final StreamingWatchListener listener) {
         switch (watchingType) {
             case STREAMING:
                 getStreamingInfo(liveId, "KR").execute(context, new RequestListener<StreamingResponse>() {
@@ -69,7 +69,7 @@ public class StreamingRequests {
                         // Only error 11017 falls back to the video lookup, with the same liveId.
                         // The VIDEO branch never recurses, so this retries at most once.
                         if (error.errorCode == 11017) {
-                            watchStreaming(context, WatchingStreaming.WatchingType.VIDEO, liveId, listener);
+                            watchStreaming(context, WatchingStreaming.StreamingType.VIDEO, liveId, listener);
                         } else {
                             listener.onWatchError(error);
                         }
@@ -105,25 +105,25 @@ public class StreamingRequests {
             countryCodeMap.put("countryCode", countryCode);
         }
 
-        return CafeApiClient.COMMON.get("/streamings/" + liveId, countryCodeMap, StreamingResponse.class);
+        return ApiRoute.COMMON.getRequest("/streamings/" + liveId, countryCodeMap, StreamingResponse.class);
     }
 
     public static Request<StreamingVideoResponse> getStreamingVideo(String liveId) {
-        return CafeApiClient.COMMON.fetch("/streamingVideos/" + liveId, StreamingVideoResponse.class);
+        return ApiRoute.COMMON.get("/streamingVideos/" + liveId, StreamingVideoResponse.class);
     }
 
     public static Request<Responses.EmptyResponse> postVideo(String liveId) {
-        return CafeApiClient.COMMON.post("/streamingVideos/" + liveId, Responses.EmptyResponse.class);
+        return ApiRoute.COMMON.post("/streamingVideos/" + liveId, Responses.EmptyResponse.class);
     }
 
     public static Request<Responses.EmptyResponse> endStreaming(String streamingId) {
-        return CafeApiClient.COMMON.put("/streamings/" + streamingId + "/end", Responses.EmptyResponse.class);
+        return ApiRoute.COMMON.put("/streamings/" + streamingId + "/end", Responses.EmptyResponse.class);
     }
 
     public static Request<Responses.EmptyResponse> updateStreamingTitle(String liveId, String title) {
         Map<String, String> params = new HashMap<>();
         params.put("title", title);
-        return CafeApiClient.COMMON.update("/streamings/" + liveId, params, Responses.EmptyResponse.class);
+        return ApiRoute.COMMON.putRequest("/streamings/" + liveId, params, Responses.EmptyResponse.class);
     }
 
     /**
@@ -134,7 +134,7 @@ public class StreamingRequests {
         params.put("isPublish", String.valueOf(isPublish));
         params.put("title", title);
 
-        return CafeApiClient.COMMON.update("/streamings/" + streamingId + "/upload", params, StreamingStatsResponse.class);
+        return ApiRoute.COMMON.putRequest("/streamings/" + streamingId + "/upload", params, StreamingStatsResponse.class);
     }
 
     /**
@@ -151,7 +151,7 @@ public class StreamingRequests {
         } else {
             url = "/members/" + memberKey + "/streaming/home";
         }
-        return CafeApiClient.COMMON.get(url, params, StreamingHomeResponse.class);
+        return ApiRoute.COMMON.getRequest(url, params, StreamingHomeResponse.class);
     }
 
     /**
@@ -173,7 +173,7 @@ public class StreamingRequests {
             streamingsParam.put("lastStreamingId", lastId);
         }
 
-        return CafeApiClient.COMMON.get(url, streamingsParam, StreamingsResponse.class);
+        return ApiRoute.COMMON.getRequest(url, streamingsParam, StreamingsResponse.class);
     }
 
     /**
@@ -196,7 +196,7 @@ public class StreamingRequests {
             params.put("lastVideoId", lastId);
         }
 
-        return CafeApiClient.COMMON.get(url, params, StreamingVideosResponse.class);
+        return ApiRoute.COMMON.getRequest(url, params, StreamingVideosResponse.class);
     }
 
     /**
@@ -206,11 +206,11 @@ public class StreamingRequests {
         Map<String, String> params = new HashMap<>();
         params.put("data", publishedId);
 
-        return CafeApiClient.COMMON.post("/streamings/" + streamingId + "/polling", params, StreamingPollingResponse.class);
+        return ApiRoute.COMMON.postRequest("/streamings/" + streamingId + "/polling", params, StreamingPollingResponse.class);
     }
 
     /**
-     * The endpoint depends on report.type. CHATTING needs report.chattingMessage to be non-null.
+     * The endpoint depends on report.type. CHATTING needs report.message to be non-null.
      * Any other type gets a NullRequest.
      */
     public static Request<StreamingReportTypesResponse> getReportTypes(StreamingReportFragment.Report report) {
@@ -218,14 +218,14 @@ public class StreamingRequests {
 
         switch (report.type) {
             case STREAMING:
-                request = CafeApiClient.COMMON.fetch("/streaming/reportTypes", StreamingReportTypesResponse.class);
+                request = ApiRoute.COMMON.get("/streaming/reportTypes", StreamingReportTypesResponse.class);
                 break;
 
             case CHATTING:
                 Map<String, String> reportTypeParam = new HashMap<>();
-                reportTypeParam.put("streamingMessageId", report.chattingMessage.streamingMessageId);
+                reportTypeParam.put("streamingMessageId", report.message.streamingMessageId);
 
-                request = CafeApiClient.COMMON.get("/streaming/message/reportTypes", reportTypeParam, StreamingReportTypesResponse.class);
+                request = ApiRoute.COMMON.getRequest("/streaming/message/reportTypes", reportTypeParam, StreamingReportTypesResponse.class);
                 break;
 
             default:
@@ -237,7 +237,7 @@ public class StreamingRequests {
 
     /**
      * reportReason is left out when text is empty. CHATTING also sends streamingMessageId and
-     * needs chattingMessage. Other types return a NullRequest, and params go unused.
+     * needs message. Other types return a NullRequest, and params go unused.
      */
     public static Request<Responses.EmptyResponse> reportStreaming(StreamingReportFragment.Report report, String reportTypeId, String text) {
         Map<String, String> params = new HashMap<>();
@@ -250,11 +250,11 @@ public class StreamingRequests {
 
         switch (report.type) {
             case STREAMING:
-                request = CafeApiClient.COMMON.post("/streamings/" + report.streamingId + "/report", params, Responses.EmptyResponse.class);
+                request = ApiRoute.COMMON.postRequest("/streamings/" + report.target + "/report", params, Responses.EmptyResponse.class);
                 break;
             case CHATTING:
-                params.put("streamingMessageId", report.chattingMessage.streamingMessageId);
-                request = CafeApiClient.COMMON.post("/streamings/" + report.streamingId + "/message/report", params, Responses.EmptyResponse.class);
+                params.put("streamingMessageId", report.message.streamingMessageId);
+                request = ApiRoute.COMMON.postRequest("/streamings/" + report.target + "/message/report", params, Responses.EmptyResponse.class);
                 break;
             default:
                 request = NullRequest.nullRequest();

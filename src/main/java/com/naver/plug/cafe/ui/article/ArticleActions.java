@@ -11,7 +11,7 @@ import com.naver.plug.cafe.ui.navigation.SdkNavigator;
 import com.naver.plug.cafe.ui.parent.ErrorViewFragment;
 import com.naver.plug.cafe.ui.write.model.WritingArticle;
 import com.naver.plug.core.model.BaseModel;
-import com.naver.plug.core.common.NetworkUtils;
+import com.naver.plug.core.network.NetworkUtils;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.request.RequestListener;
 

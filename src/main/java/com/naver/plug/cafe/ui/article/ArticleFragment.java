@@ -9,6 +9,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -106,6 +107,21 @@ public class ArticleFragment extends ListViewFragment {
         return fragment;
     }
 
+    /**
+     * Opens the article view with no preloaded flags, no parent comment and no editor.
+     */
+    public static ArticleFragment newInstance(Context activity, int articleId) {
+        return newInstance(activity, articleId, null, null, false);
+    }
+
+    /**
+     * The back button's click: closes the article tab. It needs no fragment, so one listener
+     * serves every article view.
+     */
+    static void handleViewClick(View view) {
+        SdkNavigator.closeLastChildTab();
+    }
+
     @Override
     @SuppressLint("InflateParams")
     public View createView(LayoutInflater inflater) {
@@ -140,7 +156,7 @@ public class ArticleFragment extends ListViewFragment {
         if (isRepliesLoaded) {
             // Reply mode. Assumes parentComment is non-null, which holds whenever isRepliesLoaded
             // comes from isReply().
-            adapter.setParentComment(parentComment);
+            adapter.resetComments(parentComment);
             loadCommentPage(parentComment.getPageCount());
         } else {
             // The article is fetched first. The callback re-enters with isForceReload false, so
@@ -203,7 +219,7 @@ public class ArticleFragment extends ListViewFragment {
         commentRequest = request;
         commentRequest.execute(getContext(), new RequestListener() {
             public void handleComments(CommentList result) {
-                if (result.success || result.result != null) {
+                if (result.success && result.result != null) {
                     CommentList.CommentPage page = result.result;
                     // Reply mode, last page, fewer than 20 replies. The short list is kept and the
                     // previous page is fetched too, so the view is not left nearly empty.
@@ -312,7 +328,7 @@ public class ArticleFragment extends ListViewFragment {
         });
     }
 
-    private void confirmDeleteComment(final CommentList.Comment2 comment) {
+    void confirmDeleteComment(final CommentList.Comment2 comment) {
         hideCommentEditor();
         AlertDialogFragment.newConfirmBuilder(getContext(), resolveString(R.string.delete_confirm_message)).setListener(new AlertDialogFragment.DialogListener() {
             @Override
@@ -372,6 +388,10 @@ public class ArticleFragment extends ListViewFragment {
         loadComments(request);
     }
 
+    private int getParentCommentNo() {
+        return parentComment == null ? -1 : parentComment.commentNo;
+    }
+
     private int getCafeMemberLevel() {
         // Prefers the loaded article. Otherwise uses the argument value, which is -1 when it was
         // never passed.
@@ -416,7 +436,7 @@ public class ArticleFragment extends ListViewFragment {
                     .setMessage(resolveString(R.string.need_login), null).show();
         } else if (isConfirmed) {
             CafeRequests.getReportArticleRequest(articleId).checkNetworkConnected(true).execute(getContext(), new RequestListener() {
-                public void onReported(Responses.StreamControlResponse result) {
+                public void onReported(Responses.ReportResponse result) {
                     if (result.success) {
                         Toast.makeText(getContext(), resolveString(R.string.article_report_completed), Toast.LENGTH_LONG).show();
                     }
@@ -429,7 +449,7 @@ public class ArticleFragment extends ListViewFragment {
 
                 @Override
                 public void onSuccess(Response response) {
-                    onReported((Responses.StreamControlResponse) response);
+                    onReported((Responses.ReportResponse) response);
                 }
             });
         } else {
@@ -462,9 +482,9 @@ public class ArticleFragment extends ListViewFragment {
                     rawX = event.getX();
                     rawY = event.getY();
                 } else if (event.getAction() == MotionEvent.ACTION_UP && commentPopup != null && commentPopup.isAttachedToWindow() &&
-                        (Math.abs(rawX - event.getX()) < 5.0F || Math.abs(rawY - event.getY()) < 5.0F)
+                        (Math.abs(rawX - event.getX()) < 5.0F && Math.abs(rawY - event.getY()) < 5.0F)
                         ) {
-                    // A lift within 5 px of the down point on either axis counts as a tap and
+                    // A lift within 5 px of the down point on both axes counts as a tap and
                     // closes an open comment editor.
                     hideCommentEditor();
                 }
@@ -498,7 +518,7 @@ public class ArticleFragment extends ListViewFragment {
             fetchArticle(false);
         });
         backButton = view.findViewById(R.id.back);
-        backButton.setOnClickListener(v -> SdkNavigator.closeLastChildTab());
+        backButton.setOnClickListener(ViewClickListener.instance());
         commentWriteButton = view.findViewById(R.id.comment_write);
         GlinkSdk.getTheme().applyDrawable(commentWriteButton, R.drawable.cf_btn_flcomment);
         commentWriteButton.setOnClickListener(v -> writeComment(Comment.newComment(-1, articleId, getParentCommentNo(), null)));
@@ -518,18 +538,20 @@ public class ArticleFragment extends ListViewFragment {
         commentWriteButton.setVisibility(isReply() ? View.GONE : View.VISIBLE);
         final PlugFragmentManager pluginManager = PlugFragmentManager.getInstance();
         // Made fresh on each resume and removed in pause, so only one is registered at a time.
-        connectionListener = () -> {
-            // hide the floating buttons while the comment input is open
-            boolean inputOpen = CommentInputFragment.isOpenIn(pluginManager);
-            backButton.setVisibility(inputOpen ? View.GONE : View.VISIBLE);
-            commentWriteButton.setVisibility(isReply() || inputOpen ? View.GONE : View.VISIBLE);
-        };
+        connectionListener = PluginCallbackForwarder.create(this, pluginManager);
         pluginManager.addCallback(connectionListener);
         if (showCommentEdit) {
             // Cleared first so the editor opens automatically only on the first resume.
             showCommentEdit = false;
             writeComment(Comment.newComment(-1, articleId, getParentCommentNo(), null));
         }
+    }
+
+    void handlePluginCallback(PlugFragmentManager pluginManager) {
+        // hide the floating buttons while the comment input is open
+        boolean inputOpen = CommentInputFragment.isInBackStack(pluginManager);
+        backButton.setVisibility(inputOpen ? View.GONE : View.VISIBLE);
+        commentWriteButton.setVisibility(isReply() || inputOpen ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -543,7 +565,7 @@ public class ArticleFragment extends ListViewFragment {
     public void hideCommentEditor() {
         // Needs commentPopup, so it can be called only after onViewCreated.
         if (commentPopup.getVisibility() == View.VISIBLE) {
-            commentPopup.dismiss2();
+            commentPopup.closeInput();
         }
     }
 
@@ -553,14 +575,17 @@ public class ArticleFragment extends ListViewFragment {
 
     public void showCommentMenu(View anchor, final CommentList.Comment2 comment) {
         hideCommentEditor();
-        PopupMenus.show(anchor, R.menu.article_more_actions, item -> {
-            if (item.getItemId() == R.id.contents_edit) {
-                replyToComment(comment);
-            } else if (item.getItemId() == R.id.contents_delete) {
-                confirmDeleteComment(comment);
-            }
-            return true;
-        }).getMenu().findItem(R.id.contents_report).setVisible(false);
+        PopupMenus.show(anchor, R.menu.article_more_actions, CommentMenuListener.create(this, comment))
+                .getMenu().findItem(R.id.contents_report).setVisible(false);
+    }
+
+    boolean handleCommentMenu(CommentList.Comment2 comment, MenuItem item) {
+        if (item.getItemId() == R.id.contents_edit) {
+            replyToComment(comment);
+        } else if (item.getItemId() == R.id.contents_delete) {
+            confirmDeleteComment(comment);
+        }
+        return true;
     }
 
     public void handleCommentAction(CommentList.Comment2 comment, boolean openKeyboard) {
@@ -651,21 +676,55 @@ public class ArticleFragment extends ListViewFragment {
      */
     public void showArticleMenu(View anchor) {
         hideCommentEditor();
-        PopupMenu menu = PopupMenus.show(anchor, R.menu.article_more_actions, item -> {
-            if (item.getItemId() == R.id.contents_edit) {
-                ArticleActions.editArticle(getContext(), article.articleId);
-            } else if (item.getItemId() == R.id.contents_delete) {
-                ArticleActions.deleteArticle(getContext(), this, article.articleId, false);
-            } else if (item.getItemId() == R.id.contents_report) {
-                reportArticle(false);
-            }
-            return true;
-        });
+        PopupMenu menu = PopupMenus.show(anchor, R.menu.article_more_actions, ArticleMenuListener.create(this));
         if (article.isWriter) {
             menu.getMenu().findItem(R.id.contents_report).setVisible(false);
         } else {
             menu.getMenu().findItem(R.id.contents_edit).setVisible(false);
             menu.getMenu().findItem(R.id.contents_delete).setVisible(false);
+        }
+    }
+
+    boolean handleArticleMenu(MenuItem item) {
+        if (item.getItemId() == R.id.contents_edit) {
+            ArticleActions.editArticle(getContext(), article.articleId);
+        } else if (item.getItemId() == R.id.contents_delete) {
+            ArticleActions.deleteArticle(getContext(), this, article.articleId, false);
+        } else if (item.getItemId() == R.id.contents_report) {
+            reportArticle(false);
+        }
+        return true;
+    }
+
+    /**
+     * A like or its status for this article: the footer shows the new count and state.
+     */
+    public void onEvent(LikeApi.LikeState state) {
+        if (state.articleId == articleId) {
+            adapter.setLikeState(state.isReacted, state.count);
+        }
+    }
+
+    /**
+     * A comment written or edited in this view: the changed comment is reported (reply mode) and
+     * the list reloads.
+     */
+    public void onEvent(ReplyInputPresenter.SendResult result) {
+        if (result.comment.articleId == articleId && result.target == (isReply()
+                ? ReplyInputPresenter.CommentTarget.REPLIES : ReplyInputPresenter.CommentTarget.ARTICLE)) {
+            if (result.error != null) {
+                showCommentResult(result.error);
+            }
+            fetchArticle(false);
+        }
+    }
+
+    /**
+     * A reply view changed a comment of this article: its root comment is replaced here.
+     */
+    public void onEvent(CommentState state) {
+        if (isArticleView() && state.articleId == articleId) {
+            adapter.replaceComment(state.parentComment);
         }
     }
 

@@ -4,13 +4,13 @@ package com.naver.plug.cafe.ui.article;
  * Wraps the fragment so that running it retries the load.
  */
 final class ArticleLoadRunnable implements Runnable {
-    private final ArticleFragment2 fragment;
+    private final ArticleFragment fragment;
 
-    private ArticleLoadRunnable(ArticleFragment2 fragment) {
+    private ArticleLoadRunnable(ArticleFragment fragment) {
         this.fragment = fragment;
     }
 
-    public static Runnable create(ArticleFragment2 fragment) {
+    public static Runnable create(ArticleFragment fragment) {
         return new ArticleLoadRunnable(fragment);
     }
 

@@ -6,13 +6,13 @@ import android.support.v4.widget.SwipeRefreshLayout;
  * Swipe-to-refresh hook that reloads everything through the fragment's refreshAll().
  */
 final class ArticleRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
-    private final ArticleFragment2 fragment;
+    private final ArticleFragment fragment;
 
-    private ArticleRefreshListener(ArticleFragment2 fragment) {
+    private ArticleRefreshListener(ArticleFragment fragment) {
         this.fragment = fragment;
     }
 
-    public static SwipeRefreshLayout.OnRefreshListener create(ArticleFragment2 fragment) {
+    public static SwipeRefreshLayout.OnRefreshListener create(ArticleFragment fragment) {
         return new ArticleRefreshListener(fragment);
     }
 

@@ -6,13 +6,13 @@ import android.view.View;
  * One instance per fragment. It opens the article menu anchored at the clicked view.
  */
 final class ArticleViewClickListener implements View.OnClickListener {
-    private final ArticleFragment2 fragment;
+    private final ArticleFragment fragment;
 
-    private ArticleViewClickListener(ArticleFragment2 fragment) {
+    private ArticleViewClickListener(ArticleFragment fragment) {
         this.fragment = fragment;
     }
 
-    public static View.OnClickListener create(ArticleFragment2 fragment) {
+    public static View.OnClickListener create(ArticleFragment fragment) {
         return new ArticleViewClickListener(fragment);
     }
 

@@ -6,15 +6,15 @@ import com.naver.plug.cafe.model.Comment;
  * Deferred action that, when run, asks the fragment to confirm deleting the captured comment.
  */
 final class CommentActionRunnable implements Runnable {
-    private final ArticleFragment2 fragment;
+    private final ArticleFragment fragment;
     private final Comment comment;
 
-    private CommentActionRunnable(ArticleFragment2 fragment, Comment comment) {
+    private CommentActionRunnable(ArticleFragment fragment, Comment comment) {
         this.fragment = fragment;
         this.comment = comment;
     }
 
-    public static Runnable create(ArticleFragment2 fragment, Comment comment) {
+    public static Runnable create(ArticleFragment fragment, Comment comment) {
         return new CommentActionRunnable(fragment, comment);
     }
 

@@ -7,20 +7,20 @@ import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
  * manager passed back in.
  */
 final class PluginActionCallbackImpl implements PlugFragmentManager.PluginCallback {
-    private final ArticleFragment2 fragment;
+    private final ArticleFragment fragment;
     private final PlugFragmentManager pluginFragment;
 
-    private PluginActionCallbackImpl(ArticleFragment2 fragment, PlugFragmentManager pluginFragment) {
+    private PluginActionCallbackImpl(ArticleFragment fragment, PlugFragmentManager pluginFragment) {
         this.fragment = fragment;
         this.pluginFragment = pluginFragment;
     }
 
-    public static PlugFragmentManager.PluginCallback create(ArticleFragment2 fragment, PlugFragmentManager pluginFragment) {
+    public static PlugFragmentManager.PluginCallback create(ArticleFragment fragment, PlugFragmentManager pluginFragment) {
         return new PluginActionCallbackImpl(fragment, pluginFragment);
     }
 
     @Override
-    public void onPluginAction() {
-        fragment.refreshAll(pluginFragment);
+    public void call() {
+        fragment.handlePluginCallback(pluginFragment);
     }
 }

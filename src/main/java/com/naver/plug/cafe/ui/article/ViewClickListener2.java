@@ -18,6 +18,6 @@ final class ViewClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ArticleFragment2.handleViewClick(v);
+        ArticleFragment.handleViewClick(v);
     }
 }

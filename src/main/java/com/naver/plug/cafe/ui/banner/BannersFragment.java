@@ -19,7 +19,7 @@ import com.naver.plug.cafe.api.Responses.BannersResponse.HomeBanner;
 import com.naver.plug.cafe.api.analytics.ApiCache;
 import com.naver.plug.cafe.ui.parent.ErrorViewFragment;
 import com.naver.plug.cafe.ui.widget.viewpagerindicator.CirclePageIndicator;
-import com.naver.plug.cafe.util.PlugLogger;
+import com.naver.plug.cafe.util.Logger;
 import com.naver.plug.cafe.util.StatsUtils;
 import com.naver.plug.cafe.util.LayoutUtils;
 import com.naver.plug.core.api.PlugError;
@@ -36,7 +36,7 @@ import java.util.List;
  * (1, 101) or a main-plus-list area (2, 102, 103). Banners are reloaded on every resume.
  */
 public class BannersFragment extends ErrorViewFragment {
-    private static final PlugLogger logger = PlugLogger.getLogger(BannersFragment.class.getSimpleName());
+    private static final Logger logger = Logger.getLogger(BannersFragment.class.getSimpleName());
     private ViewGroup fullBannersLayout;
     private ViewGroup mainAndBannersLayout;
     private Responses.BannersResponse bannersResponse;

@@ -1,7 +1,7 @@
 package com.naver.plug.cafe.ui.imageviewer;
 
 import com.naver.glink.android.sdk.GlinkSdk;
-import com.naver.plug.cafe.api.image.ImageItem;
+import com.naver.plug.cafe.api.media.ImageItem;
 import com.naver.plug.cafe.ui.article.ArticleViewData;
 import com.naver.plug.cafe.ui.imageviewer.source.ImageList;
 import com.naver.plug.cafe.ui.write.model.Attachment;
@@ -20,12 +20,10 @@ public class ImageViewerLauncher {
         final List<ImageItem> images = ImageItem.fromAttachments(attachments);
         if (!images.isEmpty()) {
             final ImageViewerIntent.AdType adType = ImageViewerIntent.AdType.ARTICLE;
-            // The index is looked up in the attachment list and then passed as the image index. A
-            // selection that is not found starts at the first image.
-            int position = attachments.indexOf(selectedItem);
-            if (position == -1) {
-                position = 0;
-            }
+            // The image index counts the viewable attachments before the selection. A selection
+            // that is not found starts at the first image.
+            int position = ImageItem.fromAttachments(
+                    attachments.subList(0, Math.max(attachments.indexOf(selectedItem), 0))).size();
             showViewer(adType, images, position);
         }
     }

@@ -39,7 +39,7 @@ public class MediaListLoader {
      * continues after the last article and attach ids of the previous page. Any type other than
      * VIDEOS or IMAGES throws.
      */
-    private Request<CafeApiRequest> createRequest(CafeApiRequest.Metadata metadata) {
+    private Request<CafeApiRequest> createRequest(CafeApiRequest.MediaPaging metadata) {
         int afterArticleId = metadata != null ? metadata.lastArticleId : -1;
         int afterImageId = metadata != null ? metadata.lastAttachId : -1;
         switch (type) {

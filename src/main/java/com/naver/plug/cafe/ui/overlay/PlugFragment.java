@@ -135,7 +135,7 @@ public class PlugFragment extends PlugDialog {
     }
 
     /**
-     * Stores the flag that getCollapsed and the WRITE case of openTarget read.
+     * Stores the flag that getCollapsed reads.
      */
     private void setCollapsed(final boolean collapsed) {
 
@@ -228,7 +228,7 @@ public class PlugFragment extends PlugDialog {
     }
 
     /**
-     * The target opens before expanding, because WRITE passes the current collapsed state.
+     * The target opens before expanding.
      */
     public void openTarget(final StartTo target) {
 
@@ -238,7 +238,7 @@ public class PlugFragment extends PlugDialog {
                     SdkNavigator.openArticle(target.articleId);
                     break;
                 case WRITE:
-                    SdkNavigator.openWritingWith(target.writingTarget, false, collapsed);
+                    SdkNavigator.openWritingWith(target.writingTarget, false, false);
                     break;
                 case MENU:
                     SdkNavigator.openArticles(target.menu, false, false);
@@ -305,14 +305,14 @@ public class PlugFragment extends PlugDialog {
                 releaseFullscreenVideo();
             } else if (PlugFragmentManager.getInstance().getBackStackCount() > 0) {
                 if (GlinkSdk.isCafeMode()) {
-                    final WriteActivity writeActivity = SdkNavigator.getCafeWriteActivity();
+                    final WriteActivity writeActivity = SdkNavigator.getWriteFragment();
                     if (writeActivity != null) {
                         writeActivity.handleBack();
                     } else {
                         closeOrGoBack();
                     }
                 } else {
-                    final MootWriteActivity writeActivity = SdkNavigator.getMootWriteActivity();
+                    final MootWriteActivity writeActivity = SdkNavigator.getMootWriteFragment();
                     if (writeActivity != null) {
                         writeActivity.handleBack();
                     } else {
@@ -368,14 +368,13 @@ public class PlugFragment extends PlugDialog {
     protected void onConfigurationChanged(final Configuration newConfig) {
 
         // Outside plug mode, any configuration change closes the overlay and starts home. In plug
-        // mode, the SDK restarts only when the orientation differs from the window's
-        // screenOrientation.
+        // mode, the SDK restarts only when the orientation differs from the one it was shown in.
         if (!GlinkSdk.isPlugMode()) {
             GlinkSdk.close(getContext());
             Glink.startHome(getContext());
         }
 
-        if (GlinkSdk.isPlugMode() && (newConfig.orientation != getWindowParam().screenOrientation)) {
+        if (GlinkSdk.isPlugMode() && (newConfig.orientation != orientation)) {
             GlinkSdk.restart(getContext(), false);
         }
     }

@@ -196,7 +196,7 @@ public class ProfileArticlesFragment extends ListViewFragment {
             }
             if (GlinkSdk.useCafeApi()) {
                 request = CafeApi.getMemberArticles(adapter.getListType().getCode(), cursor, pageString, otherProfileId);
-            } else if (GlinkSdk.useOffsetPaging()) {
+            } else {
                 request = CafeRequests.getMemberArticlesRequest(adapter.getListType().getCode(), cursor, pageString, otherProfileId);
             }
             request.execute(getContext(), new RequestListener<Responses.ProfileArticles>() {
@@ -258,6 +258,14 @@ public class ProfileArticlesFragment extends ListViewFragment {
         return inflater.inflate(R.layout.fragment_profile_articles, null, false);
     }
 
+    /**
+     * Pull-to-refresh: clears the list selection and reloads from the first page.
+     */
+    final void refresh() {
+        getListView().clearChoices();
+        retry();
+    }
+
     @Override
     public void retry() {
         if (adapter != null) {
@@ -284,10 +292,7 @@ public class ProfileArticlesFragment extends ListViewFragment {
             swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
             swipeRefreshLayout.setColorSchemeColors(GlinkSdk.getTheme().color);
 
-            swipeRefreshLayout.setOnRefreshListener(() -> {
-                getListView().clearChoices();
-                retry();
-            });
+            swipeRefreshLayout.setOnRefreshListener(ProfileRefreshListener.create(this));
             swipeRefreshLayout.setProgressViewOffset(false, DisplayUtil.dpToPx(48.0F), DisplayUtil.dpToPx(112.0F));
 
             header = LayoutInflater.from(getContext()).inflate(R.layout.item_profile_articles_header, getListView(), false);
@@ -317,7 +322,7 @@ public class ProfileArticlesFragment extends ListViewFragment {
                 }
             });
 
-            view.findViewById(R.id.back).setOnClickListener(v -> SdkNavigator.goBack());
+            view.findViewById(R.id.back).setOnClickListener(ViewClickListener.getInstance());
 
             ApiCache.loadCurrentChannel(getContext(), new RequestListener<Response>() {
                 @Override

@@ -406,8 +406,8 @@ public class ProfileEditDialog extends PlugDialog {
 
     @Override
     protected void onConfigurationChanged(Configuration configuration) {
-        // Only reacts when rotation is supported and the orientation actually differs
-        if (GlinkSdk.isRotationSupported() && configuration.orientation != getWindowParam().screenOrientation) {
+        // Only reacts when rotation is supported; PlugDialog decides whether the orientation differs
+        if (GlinkSdk.isRotationSupported()) {
             super.onConfigurationChanged(configuration);
         }
     }

@@ -3,7 +3,7 @@ package com.naver.plug.cafe.ui.profile;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 /**
- * Passes a swipe-to-refresh gesture to the owning ProfileArticlesFragment through access$4200. It
+ * Passes a swipe-to-refresh gesture to the owning ProfileArticlesFragment through refresh. It
  * holds no other state.
  */
 final class ProfileRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
@@ -19,6 +19,6 @@ final class ProfileRefreshListener implements SwipeRefreshLayout.OnRefreshListen
 
     @Override
     public void onRefresh() {
-        ProfileArticlesFragment.access$4200(this.owner);
+        this.owner.refresh();
     }
 }

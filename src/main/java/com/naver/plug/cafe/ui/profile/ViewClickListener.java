@@ -2,6 +2,8 @@ package com.naver.plug.cafe.ui.profile;
 
 import android.view.View;
 
+import com.naver.plug.cafe.ui.navigation.SdkNavigator;
+
 /**
  * Holds no state, so one shared instance serves every view. Clicks go to
  * ProfileArticlesFragment.access$4100.
@@ -18,6 +20,6 @@ final class ViewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ProfileArticlesFragment.access$4100(view);
+        SdkNavigator.goBack();
     }
 }

@@ -480,21 +480,21 @@ public class RecordWidgetFragment extends DialogFragment {
 						// than 800 ms to the previous one are dropped, but the snap above has
 						// already started.
 						if (Math.abs(touchDownY - event.getRawY()) < 40 && Math.abs(touchDownX - event.getRawX()) < 40) {
+							long time = System.currentTimeMillis();
+							if (lastClickTime != 0 && time - lastClickTime < 800) {
+								return false;
+							}
+							lastClickTime = time;
 							if (touchListener != null) {
-								long time = System.currentTimeMillis();
-								if (lastClickTime != 0 && time - lastClickTime < 800) {
-									return false;
-								}
-								lastClickTime = time;
 								touchListener.onClick(event, windowStartX + X, windowStartY + Y);
-								if (recording) {
-									ScreenRecorder.stopIfMode(ScreenRecorder.RecordMode.WIDGET);
-								} else if (!ScreenRecorder.getInstance().isRecording(ScreenRecorder.RecordMode.WIDGET)) {
-									// The listener is attached right after start, so callbacks
-									// that arrive before it is set are not seen here.
-									ScreenRecorder.start(RecordWidgetFragment.this, settings, ScreenRecorder.RecordMode.WIDGET);
-									ScreenRecorder.getInstance().setListener(createRecordListener());
-								}
+							}
+							if (recording) {
+								ScreenRecorder.stopIfMode(ScreenRecorder.RecordMode.WIDGET);
+							} else if (!ScreenRecorder.getInstance().isRecording(ScreenRecorder.RecordMode.WIDGET)) {
+								// The listener is attached right after start, so callbacks
+								// that arrive before it is set are not seen here.
+								ScreenRecorder.start(RecordWidgetFragment.this, settings, ScreenRecorder.RecordMode.WIDGET);
+								ScreenRecorder.getInstance().setListener(createRecordListener());
 							}
 						}
 

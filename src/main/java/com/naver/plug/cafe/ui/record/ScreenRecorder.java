@@ -87,7 +87,7 @@ public class ScreenRecorder {
      */
     private VirtualDisplay createVirtualDisplay(boolean isMirror) {
         Point videoSize = getSettings().getVideoSize();
-        if (isMirror) {
+        if (isMirror && videoSize != null) {
             videoSize.x = 1;
             videoSize.y = 1;
         }
@@ -513,8 +513,7 @@ public class ScreenRecorder {
                 // cancel() stops this task, but the message for the current run is still sent.
                 if (instance == null) {
                     cancel();
-                }
-                if (!instance.started) {
+                } else if (!instance.started) {
                     cancel();
                 }
 

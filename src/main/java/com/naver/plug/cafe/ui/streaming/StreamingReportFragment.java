@@ -58,7 +58,7 @@ public class StreamingReportFragment extends FullScreenDialogFragment {
      */
     private void loadReportTypes(final View parent) {
         if (reportTypes == null) {
-            StreamingApi.requestReportTypes(report)
+            StreamingApi.getReportTypes(report)
                     .execute(getActivity(), new RequestListener() {
                         @Override
                         public void onSuccess(Response response) {
@@ -150,7 +150,7 @@ public class StreamingReportFragment extends FullScreenDialogFragment {
             // empty.
             String reason = reasonInput.getText().toString();
 
-            StreamingApi.requestReport(report, type, reason)
+            StreamingApi.reportStreaming(report, type, reason)
                     .execute(getActivity(), new RequestListener() {
                         @Override
                         public void onSuccess(Response response) {

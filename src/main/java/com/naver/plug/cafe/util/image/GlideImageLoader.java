@@ -1,13 +1,16 @@
 package com.naver.plug.cafe.util.image;
 
 import android.graphics.Bitmap;
-import android.support.v4.b.a.n;
-import android.support.v4.b.a.p;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.moot.ui.profile.CircleTransform;
 
@@ -34,7 +37,15 @@ public class GlideImageLoader {
     }
 
     /**
-     * Loads as a bitmap and center-crops it. The result is wrapped via p.a and set only while the
+     * True for an absolute URL on the cafe image host (hosts_phinf), which is used as it is.
+     */
+    public static boolean isCafeImageUrl(String url) {
+        String host = GlinkSdk.getConfig().hosts.phinfHost;
+        return url != null && !TextUtils.isEmpty(host) && url.startsWith("http") && url.contains(Uri.parse(host).getHost() == null ? host : Uri.parse(host).getHost());
+    }
+
+    /**
+     * Loads as a bitmap and center-crops it. The result is wrapped as a circular RoundedBitmapDrawable and set only while the
      * view still has a context.
      */
     public static void loadRoundedImage(final ImageView imageView, String url) {
@@ -47,9 +58,9 @@ public class GlideImageLoader {
                     @Override
                     protected void setResource(Bitmap resource) {
                         if (imageView.getContext() != null) {
-                            n circularBitmapDrawable =
-                                    p.a(imageView.getContext().getResources(), resource);
-                            circularBitmapDrawable.a(true);
+                            RoundedBitmapDrawable circularBitmapDrawable =
+                                    RoundedBitmapDrawableFactory.create(imageView.getContext().getResources(), resource);
+                            circularBitmapDrawable.setCircular(true);
                             setDrawable(circularBitmapDrawable);
                         }
                     }

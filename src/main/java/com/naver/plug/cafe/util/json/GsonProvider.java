@@ -1,12 +1,13 @@
 package com.naver.plug.cafe.util.json;
 
 import com.google.gson.Gson;
-import com.google.gson.e;
-import com.google.gson.h;
-import com.google.gson.i;
-import com.google.gson.internal.f;
-import com.google.gson.j;
-import com.google.gson.o;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.internal.LinkedTreeMap;
+import com.google.gson.reflect.TypeToken;
 import com.naver.plug.moot.model.Post.Post;
 
 import java.lang.reflect.Type;
@@ -24,14 +25,14 @@ public class GsonProvider {
         if (gson == null) {
             // Built with ObjectDeserializer for the Map<String, Object> type token and
             // PostDeserializer for Post.Content.
-            gson = new e()
-                    .a()
-                    .a(
-                            new com.google.gson.b.a_2<Map<String, Object>>() {}.b(),
+            gson = new GsonBuilder()
+                    .serializeNulls()
+                    .registerTypeAdapter(
+                            new TypeToken<Map<String, Object>>() {}.getType(),
                             new ObjectDeserializer()
                     )
-                    .a(Post.Content.class, new Post.PostDeserializer())
-                    .b();
+                    .registerTypeAdapter(Post.Content.class, new Post.PostDeserializer())
+                    .create();
         }
         return gson;
     }
@@ -41,44 +42,44 @@ public class GsonProvider {
      * Rebuilds a JSON tree as plain Java values. The method recurses, so nested arrays and objects
      * become nested lists and maps.
      */
-    public static class ObjectDeserializer implements i {
+    public static class ObjectDeserializer implements JsonDeserializer<Object> {
         @Override
-        public Object deserialize(j json, Type typeOfT, h context) {
+        public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             return deserializeMap(json, typeOfT, context);
         }
 
-        public Map<String, Object> deserializeMap(j json, Type typeOfT, h context) {
+        public Map<String, Object> deserializeMap(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             return (Map<String, Object>) toJavaObject(json);
         }
 
-        public Object toJavaObject(j json) {
+        public Object toJavaObject(JsonElement json) {
             Object javaObj = null;
-            if (json.h()) { // array 객체로 등록
+            if (json.isJsonArray()) { // array 객체로 등록
 
                 List<Object> javaArray = new ArrayList<>();
-                for (j jsonElement : json.m()) {
+                for (JsonElement jsonElement : json.getAsJsonArray()) {
                     javaArray.add(toJavaObject(jsonElement));
                 }
                 javaObj = javaArray;
 
-            } else if (json.i()) { // Map 객체로 등록
+            } else if (json.isJsonObject()) { // Map 객체로 등록
 
-                Map<String, Object> javaMap = new f<String, Object>();
-                for (Map.Entry<String, j> entry : json.l().a()) {
+                Map<String, Object> javaMap = new LinkedTreeMap<String, Object>();
+                for (Map.Entry<String, JsonElement> entry : json.getAsJsonObject().entrySet()) {
                     String key = entry.getKey();
                     Object value = toJavaObject(entry.getValue());
                     javaMap.put(key, value);
                 }
                 javaObj = javaMap;
-            } else if (json.j()) { // primitive 객체로 등록
-                o prim = json.n();
-                if (prim.a()) {
-                    javaObj = prim.g();
-                } else if (prim.q()) {
-                    javaObj = prim.c();
-                } else if (prim.p()) { // number
+            } else if (json.isJsonPrimitive()) { // primitive 객체로 등록
+                JsonPrimitive prim = json.getAsJsonPrimitive();
+                if (prim.isBoolean()) {
+                    javaObj = prim.getAsBoolean();
+                } else if (prim.isString()) {
+                    javaObj = prim.getAsString();
+                } else if (prim.isNumber()) { // number
 
-                    Number num = prim.b();
+                    Number num = prim.getAsNumber();
                     // Whole numbers become Long and others Double: 3.0 gives 3L, 2.5 gives 2.5.
                     if (num.doubleValue() == num.longValue()) {
                         javaObj = num.longValue();

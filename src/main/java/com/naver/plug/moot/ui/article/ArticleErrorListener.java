@@ -1,12 +1,12 @@
 package com.naver.plug.moot.ui.article;
 
 import com.naver.plug.core.api.PlugError;
-import com.naver.plug.moot.api.request.PlugErrorListener;
+import com.naver.plug.moot.api.request.MootRequestListener;
 
 /**
  * Forwards request errors to ArticleCommentView.handleError for the owning view.
  */
-final class ArticleErrorListener implements PlugErrorListener {
+final class ArticleErrorListener implements MootRequestListener {
 
     private final ArticleCommentView owner;
 
@@ -14,7 +14,7 @@ final class ArticleErrorListener implements PlugErrorListener {
         this.owner = owner;
     }
 
-    public static PlugErrorListener create(ArticleCommentView owner) {
+    public static MootRequestListener create(ArticleCommentView owner) {
         return new ArticleErrorListener(owner);
     }
 

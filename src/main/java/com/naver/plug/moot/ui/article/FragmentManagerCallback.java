@@ -20,7 +20,7 @@ final class FragmentManagerCallback implements PlugFragmentManager.PluginCallbac
     }
 
     @Override
-    public void onPluginReady() {
+    public void call() {
         ArticleFragment.onPluginAttached(this.fragment, this.manager);
     }
 }

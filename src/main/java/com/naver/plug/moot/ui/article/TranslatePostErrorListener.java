@@ -1,13 +1,13 @@
 package com.naver.plug.moot.ui.article;
 
 import com.naver.plug.core.api.PlugError;
-import com.naver.plug.moot.api.request.PlugErrorListener;
+import com.naver.plug.moot.api.request.MootRequestListener;
 
 /**
  * Error listener for the post translation request. It passes the error to ArticleFragment together
  * with the fragment it belongs to.
  */
-final class TranslatePostErrorListener implements PlugErrorListener {
+final class TranslatePostErrorListener implements MootRequestListener {
 
     private final ArticleFragment owner;
 
@@ -15,7 +15,7 @@ final class TranslatePostErrorListener implements PlugErrorListener {
         this.owner = owner;
     }
 
-    public static PlugErrorListener create(ArticleFragment owner) {
+    public static MootRequestListener create(ArticleFragment owner) {
         return new TranslatePostErrorListener(owner);
     }
 

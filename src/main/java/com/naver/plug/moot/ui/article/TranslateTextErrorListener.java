@@ -1,13 +1,13 @@
 package com.naver.plug.moot.ui.article;
 
 import com.naver.plug.core.api.PlugError;
-import com.naver.plug.moot.api.request.PlugErrorListener;
+import com.naver.plug.moot.api.request.MootRequestListener;
 
 /**
  * Error listener for a text translation. Unlike the success listener, it carries only the fragment
  * and no TranslationState.
  */
-final class TranslateTextErrorListener implements PlugErrorListener {
+final class TranslateTextErrorListener implements MootRequestListener {
 
     private final ArticleFragment owner;
 
@@ -15,7 +15,7 @@ final class TranslateTextErrorListener implements PlugErrorListener {
         this.owner = owner;
     }
 
-    public static PlugErrorListener create(ArticleFragment owner) {
+    public static MootRequestListener create(ArticleFragment owner) {
         return new TranslateTextErrorListener(owner);
     }
 

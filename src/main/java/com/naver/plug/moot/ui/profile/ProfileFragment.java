@@ -33,7 +33,7 @@ import com.naver.plug.cafe.ui.profile.article.ProfileArticles;
 import com.naver.plug.cafe.util.CafeCache;
 import com.naver.plug.cafe.util.ProfileStats;
 import com.naver.plug.cafe.util.SafeClickListener;
-import com.naver.plug.cafe.util.image.ImageLoader;
+import com.naver.plug.cafe.util.image.GlideImageLoader;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.RequestListener;
@@ -205,11 +205,11 @@ public class ProfileFragment extends ErrorViewFragment {
                         ProfileStats.getInstance().setLikeCount(userResponse.data.likePostCount);
                         // Cafe image URLs get the "?type=sa150" query appended directly; any other
                         // URL is expanded by UrlBuilder as a user-profile image.
-                        if (ImageLoader.isCafeImageUrl(imageUrl)) {
-                            ImageLoader.loadCafeProfileImage(profileImageView, imageUrl + "?type=sa150");
+                        if (GlideImageLoader.isCafeImageUrl(imageUrl)) {
+                            GlideImageLoader.loadCircleImage(profileImageView, imageUrl + "?type=sa150");
                         } else {
                             String profileImage = UrlBuilder.build(imageUrl, ImageType.USER_PROFILE);
-                            ImageLoader.loadProfileImage(profileImageView, profileImage);
+                            GlideImageLoader.loadRoundedImage(profileImageView, profileImage);
                         }
                     },
                     error -> {

@@ -1,12 +1,13 @@
 package com.naver.plug.moot.ui.write;
 
 import com.naver.plug.core.api.PlugError;
+import com.naver.plug.moot.api.request.MootRequestListener;
 
 /**
  * Unlike SharedErrorListener, this keeps the activity, so post errors reach _onPostError together
  * with it.
  */
-final class PostErrorListener implements com.naver.plug.moot.api.request.PlugErrorListener {
+final class PostErrorListener implements MootRequestListener {
 
 	private final WriteActivity activity;
 	
@@ -14,7 +15,7 @@ final class PostErrorListener implements com.naver.plug.moot.api.request.PlugErr
 		this.activity = activity;
 	}
 	
-	public static com.naver.plug.moot.api.request.PlugErrorListener create(WriteActivity activity) {
+	public static MootRequestListener create(WriteActivity activity) {
 		return new PostErrorListener(activity);
 	}
 

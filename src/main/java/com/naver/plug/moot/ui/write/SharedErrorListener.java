@@ -1,8 +1,9 @@
 package com.naver.plug.moot.ui.write;
 
 import com.naver.plug.core.api.PlugError;
+import com.naver.plug.moot.api.request.MootRequestListener;
 
-final class SharedErrorListener implements com.naver.plug.moot.api.request.PlugErrorListener {
+final class SharedErrorListener implements MootRequestListener {
 
 	/**
 	 * This single shared instance holds no activity, so errors go to the static handler without
@@ -12,7 +13,7 @@ final class SharedErrorListener implements com.naver.plug.moot.api.request.PlugE
 	
 	private SharedErrorListener() {}
 	
-	public static com.naver.plug.moot.api.request.PlugErrorListener getInstance() {
+	public static MootRequestListener getInstance() {
 		return instance;
 	}
 

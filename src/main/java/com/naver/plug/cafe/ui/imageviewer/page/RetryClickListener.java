@@ -3,7 +3,7 @@ package com.naver.plug.cafe.ui.imageviewer.page;
 import android.content.Context;
 import android.view.View;
 
-import com.naver.plug.cafe.api.image.ImageItem;
+import com.naver.plug.cafe.api.media.ImageItem;
 import com.naver.plug.cafe.ui.imageviewer.ImageViewerIntent;
 
 /**

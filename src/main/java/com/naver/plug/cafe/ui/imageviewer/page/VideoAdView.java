@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.view.View;
 
-import com.naver.plug.cafe.api.model.ImageItem;
+import com.naver.plug.cafe.api.media.ImageItem;
 import com.naver.plug.cafe.ui.imageviewer.ImageViewerIntent;
 import com.naver.plug.cafe.util.event.EventBus;
 

@@ -210,7 +210,7 @@ class VideoPanel {
                 public void onStateChanged(boolean confirm) {
                     // Order matters: no connection shows a dialog, non-Wi-Fi with confirm shows
                     // the alert, and anything else loads.
-                    if (!NetworkUtils.isNetworkConnected(context)) {
+                    if (!NetworkUtils.isConnected(context)) {
                         AlertDialogFragment.newMessageBuilder(context, context.getString(R.string.internet_not_connected_error)).show();
                     } else if (confirm && !NetworkUtils.isWifi(context)) {
                         dataAlertLayout.setVisibility(View.VISIBLE);

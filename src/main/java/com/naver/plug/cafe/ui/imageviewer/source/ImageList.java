@@ -1,6 +1,6 @@
 package com.naver.plug.cafe.ui.imageviewer.source;
 
-import com.naver.plug.cafe.api.image.ImageItem;
+import com.naver.plug.cafe.api.media.ImageItem;
 
 import java.util.List;
 

@@ -34,6 +34,10 @@ public class PlugDialog extends PlugFragment implements DialogInterface {
     private   WindowManager.LayoutParams windowParams;
     private View   cancelOutsideView;
     private String tag;
+    /**
+     * Configuration.orientation when the window was last shown.
+     */
+    protected int orientation;
 
     public PlugDialog(Context context) {
         super(context);
@@ -209,6 +213,7 @@ public class PlugDialog extends PlugFragment implements DialogInterface {
     @Override
     public void onShow() {
         super.onShow();
+        orientation = getResources().getConfiguration().orientation;
 
         // A dialog left over from an earlier show still holds this view, so it is dismissed before
         // a new one is built.
@@ -283,7 +288,7 @@ public class PlugDialog extends PlugFragment implements DialogInterface {
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         Log.e(TAG, "onConfigurationChanged " + newConfig.orientation);
-        if (newConfig.orientation != windowParams.screenOrientation) {
+        if (newConfig.orientation != orientation) {
             hide();
         }
 

@@ -107,7 +107,7 @@ public class SelfCameraDialog extends FullScreenDialogFragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    DragTouchListener.forDialog(getDialog()).attach(view);
+    DragTouchListener.forDialog(getDialog()).attachTo(view);
 
     cameraView = (TextureView) view.findViewById(R.id.self_camera);
   }

@@ -7,10 +7,10 @@ import android.os.Looper;
 
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.kaleido.KaleidoClient;
-import com.naver.plug.cafe.api.streaming.ChattingApi;
-import com.naver.plug.cafe.api.streaming.ChattingApi.ChattingResponse;
-import com.naver.plug.cafe.api.streaming.ChattingApi.ChattingResponse.MetaData;
 import com.naver.plug.cafe.api.streaming.ChattingMessage;
+import com.naver.plug.cafe.api.streaming.StreamingMessageApi;
+import com.naver.plug.cafe.api.streaming.StreamingMessageApi.ChattingMessagesResponse;
+import com.naver.plug.cafe.api.streaming.StreamingMessageApi.ChattingMessagesResponse.MessagesMetaData;
 import com.naver.plug.cafe.util.event.EventPublisher;
 import com.naver.plug.cafe.util.kaleido.CounterHandler;
 import com.naver.plug.cafe.util.kaleido.KaleidoHelper;
@@ -35,8 +35,8 @@ public class ChattingController {
     private final Context context;
     public final String streamId;
     private final boolean trackViewerCount;
-    private ChattingApi.ChattingResponse lastResponse;
-    private Request<ChattingApi.ChattingResponse> pendingRequest = null;
+    private ChattingMessagesResponse lastResponse;
+    private Request<ChattingMessagesResponse> pendingRequest = null;
     private CounterHandler viewerChannel;
     private CounterHandler reactionChannel;
     private VariableHandler<ChattingMessage> chatChannel;
@@ -122,28 +122,28 @@ public class ChattingController {
      * is marked last.
      */
     void loadPreviousMessages(Context context) {
-        MetaData metaData = lastResponse != null ? lastResponse.metaData : null;
+        MessagesMetaData metaData = lastResponse != null ? lastResponse.metaData : null;
         if (pendingRequest != null || (metaData != null && metaData.last)) {
             return;
         }
         String timestamp = metaData != null ? metaData.lastTimeStamp : null;
-        pendingRequest = ChattingApi.fetchMessages(streamId, timestamp);
-        pendingRequest.execute(context, new RequestListener<ChattingResponse>() {
+        pendingRequest = StreamingMessageApi.getMessages(streamId, timestamp);
+        pendingRequest.execute(context, new RequestListener<ChattingMessagesResponse>() {
             @Override
-            public void onSuccess(ChattingResponse response) {
+            public void onSuccess(ChattingMessagesResponse response) {
                 handleSuccess(response);
             }
 
             @Override
-            public void onFinally(ChattingResponse response, PlugError error) {
+            public void onFinally(ChattingMessagesResponse response, PlugError error) {
                 handleFinished(response, error);
             }
 
-            public void handleSuccess(ChattingResponse response) {
+            public void handleSuccess(ChattingMessagesResponse response) {
                 // A page without metadata is treated as the final page, which stops any further
                 // loading.
                 if (response.metaData == null) {
-                    response.metaData = new ChattingResponse.MetaData();
+                    response.metaData = new MessagesMetaData();
                     response.metaData.last = true;
                 }
 
@@ -155,7 +155,7 @@ public class ChattingController {
                 publishMessages(true, initial, response.messages);
             }
 
-            public void handleFinished(ChattingResponse response, PlugError error) {
+            public void handleFinished(ChattingMessagesResponse response, PlugError error) {
                 // Runs on success and failure alike, so a failed request does not block later
                 // loads.
                 pendingRequest = null;

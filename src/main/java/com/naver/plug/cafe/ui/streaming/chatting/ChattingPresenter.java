@@ -50,13 +50,13 @@ public class ChattingPresenter implements ChattingContract.Presenter {
      */
     private void withStreaming(final StreamingApi.Callback callback) {
         if (streaming != null) {
-            callback.onResult(streaming);
+            callback.onStreamingLoaded(streaming);
         } else {
-            StreamingApi.requestStreaming(context, WatchingStreaming.StreamingType.STREAMING, streamId, new StreamingApi.Callback() {
+            StreamingApi.watchStreaming(context, WatchingStreaming.StreamingType.STREAMING, streamId, new StreamingApi.Callback() {
                 @Override
-                public void onResult(WatchingStreaming streaming) {
+                public void onStreamingLoaded(WatchingStreaming streaming) {
                     ChattingPresenter.this.streaming = streaming;
-                    callback.onResult(ChattingPresenter.this.streaming);
+                    callback.onStreamingLoaded(ChattingPresenter.this.streaming);
                 }
             });
         }
@@ -76,7 +76,7 @@ public class ChattingPresenter implements ChattingContract.Presenter {
     public void openMessage(final ChattingMessage message) {
         withStreaming(new StreamingApi.Callback() {
             @Override
-            public void onResult(WatchingStreaming streaming) {
+            public void onStreamingLoaded(WatchingStreaming streaming) {
                 // Deleted messages and non-text types open no detail. The check runs only once the
                 // streaming is available.
                 if (message.deleted || message.getType() != ChattingMessage.MessageType.TEXT) {
@@ -100,7 +100,7 @@ public class ChattingPresenter implements ChattingContract.Presenter {
     public void writeMessage() {
         withStreaming(new StreamingApi.Callback() {
             @Override
-            public void onResult(WatchingStreaming streaming) {
+            public void onStreamingLoaded(WatchingStreaming streaming) {
                 // When chatting is not allowed, the server's error message is shown as a long
                 // toast and the view is left unchanged.
                 StreamingResponse.Authority chat = streaming.authority.chat;
@@ -126,7 +126,7 @@ public class ChattingPresenter implements ChattingContract.Presenter {
     public void onLikeClick() {
         withStreaming(new StreamingApi.Callback() {
             @Override
-            public void onResult(WatchingStreaming streaming) {
+            public void onStreamingLoaded(WatchingStreaming streaming) {
                 // Same precondition as loadMore: poller must still exist when this callback runs.
                 StreamingResponse.Authority like = streaming.authority.like;
                 if (like.able) {

@@ -11,8 +11,8 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.Responses;
-import com.naver.plug.cafe.api.streaming.ChattingApi;
 import com.naver.plug.cafe.api.streaming.ChattingMessage;
+import com.naver.plug.cafe.api.streaming.StreamingMessageApi;
 import com.naver.plug.cafe.api.streaming.StreamingResponse;
 import com.naver.plug.cafe.ui.parent.dialog.FullScreenDialogFragment;
 import com.naver.plug.cafe.ui.streaming.StreamingReportFragment;
@@ -46,14 +46,14 @@ public class MessageDetailFragment extends FullScreenDialogFragment {
      * handled here.
      */
     private void deleteMessage() {
-        ChattingApi.deleteMessage(streaming.streamingId, message.streamingMessageId)
-        .execute(getActivity(), new RequestListener<Responses.StreamControlResponse>() {
+        StreamingMessageApi.getMessage(streaming.streamingId, message.streamingMessageId)
+        .execute(getActivity(), new RequestListener<Responses.EmptyResponse>() {
             @Override
-            public void onSuccess(Responses.StreamControlResponse response) {
+            public void onSuccess(Responses.EmptyResponse response) {
                 handleDeleted(response);
             }
 
-            void handleDeleted(Responses.StreamControlResponse response) {
+            void handleDeleted(Responses.EmptyResponse response) {
                 EventPublisher.post(new MessageHolder(message));
                 dismiss();
             }

@@ -1,7 +1,7 @@
 package com.naver.plug.cafe.ui.streaming.list;
 
 /**
- * Runnable that calls the fragment's refresh() when run.
+ * Runnable that calls the fragment's retry() when run.
  */
 final class RetryRunnable implements Runnable {
 
@@ -17,7 +17,7 @@ final class RetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        holder.refresh();
+        holder.retry();
     }
 
 }

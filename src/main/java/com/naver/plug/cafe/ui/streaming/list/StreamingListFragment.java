@@ -3,6 +3,7 @@ package com.naver.plug.cafe.ui.streaming.list;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.util.Pair;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -122,7 +123,7 @@ public class StreamingListFragment extends ListViewFragment {
     }
     // Paging uses the current sortOrder. A sort change goes through retry, which replaces
     // vodResponse and restarts paging.
-    vodsRequest = StreamingApi.getVods(userId, meta.lastStreamingId, sortOrder.getValue());
+    vodsRequest = StreamingApi.getStreamingVideos(userId, meta.lastVideoId, sortOrder.getValue());
     vodsRequest.execute(getContext(), new RequestListener<StreamingVideosResponse>() {
       @Override
       public void onSuccess(StreamingVideosResponse response) {
@@ -171,7 +172,7 @@ public class StreamingListFragment extends ListViewFragment {
       }
       // The home response replaces both live and VOD state, which resets paging for both under the
       // current sortOrder.
-      StreamingApi.getHome(userId, sortOrder.getValue())
+      StreamingApi.getStreamingHome(userId, sortOrder.getValue())
           .showProgress(true)
           .execute(getContext(), new RequestListener<StreamingHomeResponse>() {
             @Override
@@ -267,7 +268,12 @@ public class StreamingListFragment extends ListViewFragment {
 
   @Override
   public void onItemClick(ListView l, View v, int position, long id) {
-    Object data = ((StreamingListAdapter.ListItem) l.getItemAtPosition(position)).data;
+    // Header and footer spacers have no item.
+    StreamingListAdapter.ListItem item = (StreamingListAdapter.ListItem) l.getItemAtPosition(position);
+    if (item == null) {
+      return;
+    }
+    Object data = item.data;
 
     if (data instanceof StreamingsResponse.Streaming) {
       StreamingsResponse.Streaming streaming = (StreamingsResponse.Streaming) data;
@@ -311,13 +317,13 @@ public class StreamingListFragment extends ListViewFragment {
    * Each choice sets sortOrder and then reloads the whole list through retry.
    */
   public void showSortMenu() {
-    List<android.support.v4.c.h<String, Runnable>> items = new ArrayList<>();
-    items.add(new android.support.v4.c.h<String, Runnable>(resolveString(R.string.search_recent),
+    List<Pair<String, Runnable>> items = new ArrayList<>();
+    items.add(new Pair<String, Runnable>(resolveString(R.string.search_recent),
         () -> {
           sortOrder = SortOrder.NEWEST;
           retry();
         }));
-    items.add(new android.support.v4.c.h<String, Runnable>(resolveString(R.string.live_vod_sort_viewcount),
+    items.add(new Pair<String, Runnable>(resolveString(R.string.live_vod_sort_viewcount),
         () -> {
           sortOrder = SortOrder.VIEWS;
           retry();

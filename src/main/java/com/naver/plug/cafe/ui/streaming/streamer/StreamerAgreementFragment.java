@@ -65,7 +65,7 @@ public class StreamerAgreementFragment extends FullScreenDialogFragment {
     }
 
     @Override
-    public void onBackPressed2() {
+    public void onDialogBackPressed() {
         dismiss();
     }
 

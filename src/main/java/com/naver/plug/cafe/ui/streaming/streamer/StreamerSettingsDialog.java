@@ -118,7 +118,7 @@ public class StreamerSettingsDialog extends FullScreenDialogFragment {
         // The camera note is added only when video is on.
         String secondMessage = settings.videoEnabled ? getString(R.string.live_camera_permission) : null;
 
-        PermissionDialogFragment.Builder builder = (PermissionDialogFragment.Builder) PermissionDialogFragment.newBuilder(getActivity(), firstMessage, secondMessage)
+        PermissionDialogFragment.PermissionDialogBuilder builder = (PermissionDialogFragment.PermissionDialogBuilder) PermissionDialogFragment.newBuilder(getActivity(), firstMessage, secondMessage)
                 .setTitle(getString(R.string.essential_permission))
                 .setListener(new AlertDialogFragment.DialogListener() {
                     @Override
@@ -128,7 +128,7 @@ public class StreamerSettingsDialog extends FullScreenDialogFragment {
                         }
                     }
                 });
-        builder.build();
+        builder.show();
         return false;
     }
 
@@ -352,7 +352,7 @@ public class StreamerSettingsDialog extends FullScreenDialogFragment {
      */
     private void updateTitleRemote() {
         final String text = getTitleText();
-        StreamingApi.updateTitle(settings.streamingId, text).execute(getActivity(),
+        StreamingApi.updateStreamingTitle(settings.streamingId, text).execute(getActivity(),
                 new RequestListener() {
                     @Override
                     public void onSuccess(Response response) {
@@ -398,7 +398,7 @@ public class StreamerSettingsDialog extends FullScreenDialogFragment {
     }
 
     @Override
-    public void onBackPressed2() {
+    public void onDialogBackPressed() {
         closeDialog();
     }
 
@@ -426,7 +426,7 @@ public class StreamerSettingsDialog extends FullScreenDialogFragment {
         private void stopStream() {
             // Set first so finishStream opens the widget instead of the upload screen.
             widgetRequested = true;
-            StreamingApi.finishStreaming(settings.streamingId).execute(getActivity(),
+            StreamingApi.endStreaming(settings.streamingId).execute(getActivity(),
                     new RequestListener() {
                         @Override
                         public void onSuccess(Response response) {
@@ -436,7 +436,7 @@ public class StreamerSettingsDialog extends FullScreenDialogFragment {
                         public void onStopped(Responses.StreamControlResponse response) {
                             // Publish is called with false, and finishStream runs from onFinally
                             // rather than onSuccess.
-                            StreamingApi.publish(settings.streamingId, false, settings.title).execute(
+                            StreamingApi.uploadVideo(settings.streamingId, false, settings.title).execute(
                                     getActivity(), new RequestListener<Response>() {
 
                                         @Override
@@ -483,11 +483,11 @@ public class StreamerSettingsDialog extends FullScreenDialogFragment {
                                 stopStream();
                             }
                         });
-                builder.build();
+                builder.show();
                 return;
             }
             progress.show(getActivity());
-            StreamingApi.finishStreaming(settings.streamingId).execute(getActivity(),
+            StreamingApi.endStreaming(settings.streamingId).execute(getActivity(),
                     new RequestListener() {
                         @Override
                         public void onSuccess(Response response) {

@@ -105,7 +105,7 @@ public class StreamerWidgetFragment extends FullScreenDialogFragment {
     // Dragging the handle moves the whole dialog window. A plain tap opens the streamer settings
     // instead.
     DragTouchListener.forDialog(getDialog())
-        .withClickListener(touchListener)
+        .setOnClickListener(touchListener)
         .attachTo(view.findViewById(R.id.streamer_touch_move));
 
     ListView chatMessages = (ListView) view.findViewById(R.id.streamer_chat_messages);

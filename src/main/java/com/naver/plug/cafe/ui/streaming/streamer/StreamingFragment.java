@@ -277,7 +277,7 @@ public class StreamingFragment extends EventFragment {
                 case BLOCK_STREAMING:
                 case BLOCK_VIDEO:
                 case INVALID_KEY_FRAME_INTERVAL:
-                    ((AlertDialogFragment.MessageBuilder) AlertDialogFragment.newMessageBuilder(getActivity(), stat.message)
+                    ((AlertDialogFragment.MessageDialogBuilder) AlertDialogFragment.newMessageBuilder(getActivity(), stat.message)
                             .setListener(new AlertDialogFragment.DialogListener() {
                                 @Override
                                 public void notifyDismissed(DialogInterface dialog) {

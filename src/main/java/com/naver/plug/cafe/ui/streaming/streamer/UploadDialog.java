@@ -71,7 +71,7 @@ public class UploadDialog extends FullScreenDialogFragment {
         progress.show(getActivity());
         // The title is saved into settings before the request, even if the request then fails.
         settings.title = getTitle();
-        StreamingApi.publish(settings.streamingId, uploading, settings.title)
+        StreamingApi.uploadVideo(settings.streamingId, uploading, settings.title)
                 .execute(getActivity(), new RequestListener() {
                     @Override
                     public void onSuccess(Response response) {
@@ -123,7 +123,7 @@ public class UploadDialog extends FullScreenDialogFragment {
     }
 
     @Override
-    public void onBackPressed2() {
+    public void onDialogBackPressed() {
         // Back discards the recording rather than uploading it.
         upload(false);
     }

@@ -90,7 +90,7 @@ public class StreamingViewerFragment extends FullScreenDialogFragment implements
   private void showError(PlugError error) {
     if (error.hasErrorMessage()) {
       AlertDialogFragment.newMessageBuilder(getActivity(), error.errorMessage)
-          .setPositiveListener(new AlertDialogFragment.DialogListener() {
+          .setListener(new AlertDialogFragment.DialogListener() {
             @Override
             public void onPositive(final DialogInterface dialog, final int which) {
               dismiss();
@@ -114,9 +114,9 @@ public class StreamingViewerFragment extends FullScreenDialogFragment implements
     // Two passes: the first loads the snapshot and then calls this method again. The second pass
     // builds the child fragments, which need streaming to be non-null.
     if (streaming == null) {
-      StreamingApi.loadWatchingStreaming(getActivity(), streamType, streamingId, new StreamingApi.Callback() {
+      StreamingApi.watchStreaming(getActivity(), streamType, streamingId, new StreamingApi.Callback() {
         @Override
-        public void onLoaded(WatchingStreaming streaming) {
+        public void onStreamingLoaded(WatchingStreaming streaming) {
           StreamingViewerFragment.this.streaming = streaming;
           loadStreaming();
         }
@@ -189,8 +189,8 @@ public class StreamingViewerFragment extends FullScreenDialogFragment implements
       // and then runs onClick.
       touchMove.setOnClickListener(null);
       DragTouchListener.forDialog(getDialog())
-          .withMargin(margin)
-          .withClickListener(new View.OnClickListener() {
+          .setMargin(margin)
+          .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
               restoreWindow();
@@ -225,7 +225,7 @@ public class StreamingViewerFragment extends FullScreenDialogFragment implements
   public void hideControls() {
     // Re-fetches the video by streamingId and hands a fresh snapshot to the presenter. Only
     // success is handled here.
-    StreamingApi.getVideo(streamingId).execute(getActivity(), new RequestListener<StreamingVideoResponse>() {
+    StreamingApi.getStreamingVideo(streamingId).execute(getActivity(), new RequestListener<StreamingVideoResponse>() {
       @Override
       public void onSuccess(final StreamingVideoResponse response) {
         streaming = new WatchingStreaming(response);

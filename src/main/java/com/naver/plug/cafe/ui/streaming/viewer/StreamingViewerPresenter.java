@@ -103,7 +103,7 @@ public class StreamingViewerPresenter implements StreamingContract.ViewerView {
             builder.addStreamingParams(wantStart, streaming.liveId, "KR",
                     quality, streaming.streamerId);
         }
-        StreamingApi.poll(streaming.streamingId, builder.build()).execute(context, new RequestListener() {
+        StreamingApi.pollStreaming(streaming.streamingId, builder.build()).execute(context, new RequestListener() {
             public void handlePollingResponse(StreamingPollingResponse resp) {
                 StreamingViewerPresenter.this.handlePollingResponse(resp);
             }
@@ -214,7 +214,7 @@ public class StreamingViewerPresenter implements StreamingContract.ViewerView {
     @Override
     public void deleteStreaming() {
         // On success, posts the deleted id, shows a toast and closes the viewer.
-        StreamingApi.delete(streaming.streamingId).showProgress(true).execute(context, new RequestListener() {
+        StreamingApi.deleteStreamingVideo(streaming.streamingId).showProgress(true).execute(context, new RequestListener() {
             public void handleDeleteResponse(Responses.StreamControlResponse res) {
                 EventBus.post(new StreamingDeletedEvent(streaming.streamingId));
                 Toast.makeText(context, R.string.delete_message, Toast.LENGTH_LONG).show();

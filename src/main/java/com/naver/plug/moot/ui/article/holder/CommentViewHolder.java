@@ -17,7 +17,7 @@ import com.naver.glink.android.sdk.SdkConfig;
 import com.naver.plug.cafe.util.DisplayUtils;
 import com.naver.plug.cafe.util.SafeClickListener;
 import com.naver.plug.cafe.util.StringUtils;
-import com.naver.plug.cafe.util.image.ImageLoader;
+import com.naver.plug.cafe.util.image.GlideImageLoader;
 import com.naver.plug.moot.image.ImageType;
 import com.naver.plug.moot.image.ImageUrlBuilder;
 import com.naver.plug.moot.model.comment.Comment;
@@ -120,13 +120,13 @@ public class CommentViewHolder {
             imageContainer.setVisibility(View.VISIBLE);
             String url = ImageUrlBuilder.build(
                     getCommentImageUrl(comment), ImageType.VIEWER_IMAGE);
-            ImageLoader.load(commentImage, url);
+            GlideImageLoader.loadImage(commentImage, url);
             if (isMemeImage(comment)) {
                 memeIcon.setVisibility(View.VISIBLE);
             } else {
                 memeIcon.setVisibility(View.GONE);
             }
-            if (ImageLoader.isGif(url)) {
+            if (GlideImageLoader.isGif(url)) {
                 gifIcon.setVisibility(View.VISIBLE);
             }
         } else {
@@ -138,12 +138,12 @@ public class CommentViewHolder {
     private void bindProfile(final ArticleCommentView articleView, final Comment comment) {
         String url = ImageUrlBuilder.build(
                 comment.getAuthorProfileImage(), ImageType.USER_PROFILE);
-        if (ImageLoader.isGif(url)) {
+        if (GlideImageLoader.isGif(url)) {
             // Animated profile images are loaded as a static variant: a type query is appended to
             // the raw profile URL, not to the built one.
-            ImageLoader.loadStaticProfile(profileImage, comment.getAuthorProfileImage() + "?type=sa150");
+            GlideImageLoader.loadCircleImage(profileImage, comment.getAuthorProfileImage() + "?type=sa150");
         } else {
-            ImageLoader.loadProfile(profileImage, url);
+            GlideImageLoader.loadRoundedImage(profileImage, url);
         }
         profileImage.setOnClickListener(new SafeClickListener() {
 

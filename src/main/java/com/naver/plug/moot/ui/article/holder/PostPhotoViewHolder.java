@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.naver.glink.android.sdk.R;
-import com.naver.plug.cafe.util.image.ImageLoader;
+import com.naver.plug.cafe.util.image.GlideImageLoader;
 import com.naver.plug.moot.image.ImageType;
 import com.naver.plug.moot.image.ImageUrlBuilder;
 import com.naver.plug.moot.model.Post.Post;
@@ -35,7 +35,7 @@ public class PostPhotoViewHolder {
         String url = ImageUrlBuilder.build(content.getImageUrl(),
                 ImageType.ARTICLE_CONTENT);
         photoView.requestLayout();
-        ImageLoader.load(photoView, url);
+        GlideImageLoader.loadImage(photoView, url);
         // A click opens the viewer with the same built URL that is loaded here.
         photoView.setOnClickListener(PostPhotoClickListener.create(activity, article, url));
         if (isMeme) {
@@ -43,7 +43,7 @@ public class PostPhotoViewHolder {
         } else {
             memeIcon.setVisibility(View.GONE);
         }
-        if (ImageLoader.isGif(url)) {
+        if (GlideImageLoader.isGif(url)) {
             gifIcon.setVisibility(View.VISIBLE);
         }
     }

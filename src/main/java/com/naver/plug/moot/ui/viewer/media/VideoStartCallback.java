@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.ui.AlertDialogFragment;
-import com.naver.plug.core.util.NetworkUtils;
+import com.naver.plug.core.network.NetworkUtils;
 
 final class VideoStartCallback implements VideoViewer.PlayCallback {
 
@@ -31,7 +31,7 @@ final class VideoStartCallback implements VideoViewer.PlayCallback {
 		} else {
 			// With isPlaying true on a non-Wi-Fi connection, the data alert is shown instead. With
 			// false, which comes from confirming that alert, the fetch runs on any connection.
-			if (isPlaying && !NetworkUtils.isWifiConnected(context)) {
+			if (isPlaying && !NetworkUtils.isWifi(context)) {
 				videoViewer.alertView.setVisibility(View.VISIBLE);
 			} else {
 				videoViewer.fetchPlayKey(context, videoId);

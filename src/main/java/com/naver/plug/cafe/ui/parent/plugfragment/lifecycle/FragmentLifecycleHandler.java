@@ -8,6 +8,7 @@ import com.naver.plug.cafe.alarm.LiveAlarms;
 import com.naver.plug.cafe.ui.floating.FloatingView;
 import com.naver.plug.cafe.ui.overlay.SdkBridge;
 import com.naver.plug.cafe.ui.parent.plugfragment.activityresult.ActivityResultEvents;
+import com.naver.plug.cafe.ui.parent.plugfragment.helper.PlugFragmentHelper;
 import com.naver.plug.cafe.util.event.EventBus;
 
 import java.lang.ref.WeakReference;
@@ -66,6 +67,8 @@ public class FragmentLifecycleHandler implements FragmentLifecycleListener {
             }
             LiveAlarms.resumeIfLive();
         }
+        // Back from an activity the SDK opened, such as the sign-in screen.
+        PlugFragmentHelper.setOpeningExternalActivity(false);
     }
 
     @Override
