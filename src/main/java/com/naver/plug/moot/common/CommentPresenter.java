@@ -13,11 +13,11 @@ import com.naver.plug.moot.model.comment.Comment;
 public class CommentPresenter implements CommentInputContract.Presenter {
     public enum Source { ARTICLE, REPLIES, }
 
-    private final CommentInputContract.View2 view;
+    private final CommentInputContract.InputView view;
     final Source source;
     private Comment comment;
 
-    public CommentPresenter(CommentInputContract.View2 view, Source source) {
+    public CommentPresenter(CommentInputContract.InputView view, Source source) {
         this.view = view;
         this.source = source;
         view.setPresenter(this);
@@ -30,7 +30,7 @@ public class CommentPresenter implements CommentInputContract.Presenter {
 
     public void setComment(Comment comment) {
         this.comment = comment;
-        view.show2();
+        view.showInput();
     }
 
     @Override

@@ -21,7 +21,7 @@ public class RequestHeaders {
         // authorization : Base64(userNo + "#" + timestamp + "#" + sessionToken)
 
         String authorization = String.format("%d#%d#%s", LoginSession.getUserNo(), timestamp, LoginSession.getSessionToken());
-        return Base64.encodeToString(authorization.getBytes(), Base64.DEFAULT);
+        return Base64.encodeToString(authorization.getBytes(), Base64.NO_WRAP);
     }
 
 
@@ -91,7 +91,7 @@ public class RequestHeaders {
     // signature : Base64(timestamp + "#" + md5(timestamp + "#" + clientId + "#" + clientSecret))
     private static String createSignature(long timeStamp) {
         String semiSignature = timeStamp + "#" + md5(timeStamp + "#" + GlinkSdk.getInstance().auth.clientId + "#" + GlinkSdk.getInstance().auth.clientSecret);
-        return Base64.encodeToString(semiSignature.getBytes(), Base64.DEFAULT);
+        return Base64.encodeToString(semiSignature.getBytes(), Base64.NO_WRAP);
     }
 
     public static Map<String, String> getCredentialHeaders() {

@@ -33,12 +33,12 @@ import java.util.Map;
  * sendStatistic and logout also execute one.
  */
 public class CafeApi {
-    public static Request<Responses.CafeInfoResponse> getCafeInfo() {
-        return ApiRoute.CAFE.get("/cafe", Responses.CafeInfoResponse.class);
+    public static Request<Responses.ArticleMenuInfo> getCafeInfo() {
+        return ApiRoute.CAFE.get("/cafe", Responses.ArticleMenuInfo.class);
     }
 
-    public static Request<Responses.ResultResponse> getArticle(int articleId) {
-        return ApiRoute.COMMON.delete("/articles/" + articleId, Responses.ResultResponse.class);
+    public static Request<Responses.StreamControlResponse> getArticle(int articleId) {
+        return ApiRoute.COMMON.delete("/articles/" + articleId, Responses.StreamControlResponse.class);
     }
 
     public static Request<Responses.CommentsResponse> getComments(int articleId, int page) {
@@ -51,7 +51,7 @@ public class CafeApi {
      * menuId 0 leaves the menu filter out. A lastArticleId below 0 sends no cursor, so the first
      * page is requested.
      */
-    public static Request<Responses.ArticlesResponse> getArticles(int menuId, int lastArticleId, int count) {
+    public static Request<Responses.ArticleListResponse> getArticles(int menuId, int lastArticleId, int count) {
         Map hashMap = new HashMap();
         if (menuId != 0) {
             hashMap.put("menuId", String.valueOf(menuId));
@@ -60,10 +60,10 @@ public class CafeApi {
             hashMap.put("lastArticleId", String.valueOf(lastArticleId));
         }
         hashMap.put("count", String.valueOf(count));
-        return ApiRoute.COMMON.postRequest("/articles", hashMap, Responses.ArticlesResponse.class);
+        return ApiRoute.COMMON.postRequest("/articles", hashMap, Responses.ArticleListResponse.class);
     }
 
-    public static Request<Responses.ArticlesResponse> searchArticles(int menuId, String query, int page, int count, int sortBy) {
+    public static Request<Responses.ArticleListResponse> searchArticles(int menuId, String query, int page, int count, int sortBy) {
         Map hashMap = new HashMap();
         // Unlike getArticles, menuId 0 is still sent, as "0", but without searchScope. Only a
         // non-zero menu adds searchScope=MENU.
@@ -77,7 +77,7 @@ public class CafeApi {
         hashMap.put("page", String.valueOf(page));
         hashMap.put("count", String.valueOf(count));
         hashMap.put("sortBy", String.valueOf(sortBy));
-        return ApiRoute.COMMON.postRequest("/search", hashMap, Responses.ArticlesResponse.class);
+        return ApiRoute.COMMON.postRequest("/search", hashMap, Responses.ArticleListResponse.class);
     }
 
     public static Request<Response> getArticlePortrait(int articleId, boolean portrait) {
@@ -105,7 +105,7 @@ public class CafeApi {
      * comment.id == -1 marks a comment not yet saved. Any other id adds commentId and puts the id
      * in the path. Content is passed through TextEncoder.
      */
-    public static Request<Responses.WriteCommentResponse> writeComment(Comment comment) {
+    public static Request<Responses.CommentWriteResponse> writeComment(Comment comment) {
         Request deleteRequest;
         Map hashMap = new HashMap();
         hashMap.put("articleId", String.valueOf(comment.articleId));
@@ -119,10 +119,10 @@ public class CafeApi {
             hashMap.put("targetMemberId", comment.targetMemberId);
         }
         if (comment.id == -1) {
-            deleteRequest = ApiRoute.CAFE.deleteRequest("/articles/" + comment.articleId + "/comments", hashMap, Responses.WriteCommentResponse.class);
+            deleteRequest = ApiRoute.CAFE.deleteRequest("/articles/" + comment.articleId + "/comments", hashMap, Responses.CommentWriteResponse.class);
         } else {
             hashMap.put("commentId", String.valueOf(comment.id));
-            deleteRequest = ApiRoute.CAFE.putRequest2("/articles/" + comment.articleId + "/comments/" + comment.id, hashMap, Responses.WriteCommentResponse.class);
+            deleteRequest = ApiRoute.CAFE.putRequest("/articles/" + comment.articleId + "/comments/" + comment.id, hashMap, Responses.CommentWriteResponse.class);
         }
         return deleteRequest;
     }
@@ -160,10 +160,10 @@ public class CafeApi {
         return ApiRoute.PLUG.buildRequest(path, hashMap, Responses.SaveArticleResponse.class).method(!writingArticle.isNew() ? 2 : 1).timeoutMs(20000).toRequest();
     }
 
-    public static Request<Responses.NicknameCheckResponse> checkNickname(String nickname) {
+    public static Request<Responses.NicknameCheck> checkNickname(String nickname) {
         Map hashMap = new HashMap();
         hashMap.put("nickname", nickname);
-        return ApiRoute.COMMON.postRequest("/check/nickname", hashMap, Responses.NicknameCheckResponse.class);
+        return ApiRoute.COMMON.postRequest("/check/nickname", hashMap, Responses.NicknameCheck.class);
     }
 
     /**
@@ -182,10 +182,10 @@ public class CafeApi {
         return ApiRoute.COMMON.postRequest(path, hashMap, CafeApiRequest.class);
     }
 
-    public static Request<Responses.MemberResponse> getMember(String articleType, String memberId) {
+    public static Request<Responses.MemberProfile> getMember(String articleType, String memberId) {
         Map hashMap = new HashMap();
         hashMap.put("articleType", TextEncoder.encode(articleType));
-        return ApiRoute.CAFE.postRequest("/members/" + memberId, hashMap, Responses.MemberResponse.class);
+        return ApiRoute.CAFE.postRequest("/members/" + memberId, hashMap, Responses.MemberProfile.class);
     }
 
     /**
@@ -199,16 +199,16 @@ public class CafeApi {
         if (profileImageUrl != null) {
             hashMap.put("profileImageUrl", profileImageUrl);
         }
-        return ApiRoute.COMMON.putRequest2("/members/" + memberId, hashMap, Response.class);
+        return ApiRoute.COMMON.putRequest("/members/" + memberId, hashMap, Response.class);
     }
 
-    public static Request<Responses.JoinResponse> joinCafe(String nickname, String gameUserId, boolean agree) {
+    public static Request<Responses.JoinResult> joinCafe(String nickname, String gameUserId, boolean agree) {
         Map hashMap = new HashMap();
         hashMap.put("nickname", TextEncoder.encode(nickname));
         hashMap.put("gameUserId", TextEncoder.encode(gameUserId));
         // String.valueOf sends "true" or "false".
         hashMap.put("agreeyn", String.valueOf(agree));
-        return ApiRoute.CAFE.deleteRequest("/members", hashMap, Responses.JoinResponse.class);
+        return ApiRoute.CAFE.deleteRequest("/members", hashMap, Responses.JoinResult.class);
     }
 
     /**
@@ -219,9 +219,9 @@ public class CafeApi {
         return ApiRoute.CAFE.newBuilder(cls).method(1).host(GlinkSdk.getInstance().hostConfig.uploadHost).path("/glink" + path).parameters(null).parts(list).timeoutMs(60000).toRequest();
     }
 
-    public static Request<Responses.ResultResponse> sendStatistics(Map<String, String> map) {
+    public static Request<Responses.StreamControlResponse> sendStatistics(Map<String, String> map) {
         // Sent to statisticsHost. The path prefix depends on the service type; see getApiPrefix.
-        return ApiRoute.CAFE.newBuilderWithParams(map, Responses.ResultResponse.class).method(1).host(GlinkSdk.getInstance().hostConfig.statisticsHost).path(getApiPrefix() + "/plug_proxy/v1/statistics/game").toRequest();
+        return ApiRoute.CAFE.newBuilderWithParams(map, Responses.StreamControlResponse.class).method(1).host(GlinkSdk.getInstance().hostConfig.statisticsHost).path(getApiPrefix() + "/plug_proxy/v1/statistics/game").toRequest();
     }
 
     public static Request<Responses.MenusResponse> getMenus(boolean search) {
@@ -268,8 +268,8 @@ public class CafeApi {
         logout(context);
     }
 
-    public static Request<Responses.ChannelResponse> getChannel() {
-        return ApiRoute.COMMON.get("/channel", Responses.ChannelResponse.class);
+    public static Request<Responses.CafeInfo> getChannel() {
+        return ApiRoute.COMMON.get("/channel", Responses.CafeInfo.class);
     }
 
     public static Request<Responses.ArticleFormResponse> getModifyArticle(int articleId) {
@@ -297,27 +297,27 @@ public class CafeApi {
         return ApiRoute.CAFE.putRequest("/articles/" + comment.articleId + "/comments/" + comment.id, hashMap, Responses.DeleteCommentResponse.class);
     }
 
-    public static Request<Responses.MemberResponse> getMemberInfo(String articleType) {
+    public static Request<Responses.MemberProfile> getMemberInfo(String articleType) {
         Map hashMap = new HashMap();
         // An empty articleType is left out here. getMember always sends it encoded.
         if (!TextUtils.isEmpty(articleType)) {
             hashMap.put("articleType", TextEncoder.encode(articleType));
         }
-        return ApiRoute.CAFE.postRequest("/member", hashMap, Responses.MemberResponse.class);
+        return ApiRoute.CAFE.postRequest("/member", hashMap, Responses.MemberProfile.class);
     }
 
     /**
      * A lastValue of "-1" means no cursor; otherwise it is sent under the name lastKey. Pages hold
      * 10 items.
      */
-    public static Request<Responses.MemberArticlesResponse> getMemberArticles(String articleType, String lastValue, String lastKey, String memberId) {
+    public static Request<Responses.ProfileArticles> getMemberArticles(String articleType, String lastValue, String lastKey, String memberId) {
         Map hashMap = new HashMap();
         hashMap.put("articleType", TextEncoder.encode(articleType));
         if (!String.valueOf(-1).equals(lastValue)) {
             hashMap.put(lastKey, lastValue);
         }
         hashMap.put("count", String.valueOf(10));
-        return ApiRoute.CAFE.postRequest("/members/" + memberId + "/articles", hashMap, Responses.MemberArticlesResponse.class);
+        return ApiRoute.CAFE.postRequest("/members/" + memberId + "/articles", hashMap, Responses.ProfileArticles.class);
     }
 
     public static void sendStatistic(Context context, String type) {
@@ -338,10 +338,10 @@ public class CafeApi {
         return getMediaPage("/videos", count, lastArticleId, lastAttachId);
     }
 
-    public static Request<Responses.VideoPlayUrlResponse> getVideoPlayUrl(String videoId) {
+    public static Request<Responses.VideoEncodingResponse> getVideoPlayUrl(String videoId) {
         Map hashMap = new HashMap();
         hashMap.put("videoId", videoId);
-        return ApiRoute.COMMON.postRequest("/playurl/video", hashMap, Responses.VideoPlayUrlResponse.class);
+        return ApiRoute.COMMON.postRequest("/playurl/video", hashMap, Responses.VideoEncodingResponse.class);
     }
 
     public static Request<Responses.ArticleFormResponse> getWriteArticle() {
@@ -361,10 +361,10 @@ public class CafeApi {
         return ApiRoute.CAFE.get("/attach/auth", Responses.AttachAuthResponse.class);
     }
 
-    public static Request<Responses.ArticlesResponse> getPopularArticles(String listType) {
+    public static Request<Responses.ArticleListResponse> getPopularArticles(String listType) {
         Map hashMap = new HashMap();
         hashMap.put("listType", listType);
-        return ApiRoute.COMMON.postRequest("/popularArticles", hashMap, Responses.ArticlesResponse.class);
+        return ApiRoute.COMMON.postRequest("/popularArticles", hashMap, Responses.ArticleListResponse.class);
     }
 
     static Request<UserInfo> getUser() {
@@ -374,18 +374,18 @@ public class CafeApi {
     /**
      * Used by logout. It is the only request in this class built with setRetryLoginError(false).
      */
-    private static Request<Responses.ResultResponse> getGlinkUser(String gameUserId) {
+    private static Request<Responses.StreamControlResponse> getGlinkUser(String gameUserId) {
         Map hashMap = new HashMap();
         hashMap.put("gameUserId", gameUserId);
-        Request deleteRequest = ApiRoute.COMMON.deleteRequest("/glinkUsers", hashMap, Responses.ResultResponse.class);
+        Request deleteRequest = ApiRoute.COMMON.deleteRequest("/glinkUsers", hashMap, Responses.StreamControlResponse.class);
         deleteRequest.setRetryLoginError(false);
         return deleteRequest;
     }
 
-    private static Request<Responses.ResultResponse> getStatistics(String type) {
+    private static Request<Responses.StreamControlResponse> getStatistics(String type) {
         Map hashMap = new HashMap();
         hashMap.put("type", type);
-        return ApiRoute.COMMON.deleteRequest("/statistics", hashMap, Responses.ResultResponse.class);
+        return ApiRoute.COMMON.deleteRequest("/statistics", hashMap, Responses.StreamControlResponse.class);
     }
 
     /**

@@ -29,8 +29,8 @@ import java.util.Map;
  */
 public class CafeRequests {
 
-    public static Request<Responses.MemberResponse> getSelfRequest() {
-        return ApiRoute.PLUG.get("/member/", Responses.MemberResponse.class);
+    public static Request<Responses.MemberProfile> getSelfRequest() {
+        return ApiRoute.PLUG.get("/member/", Responses.MemberProfile.class);
     }
 
     public static Request<ConnectionModels.Article2> getArticleRequest(int articleNo) {
@@ -61,11 +61,12 @@ public class CafeRequests {
 
         return new RequestBuilder<ConnectionModels.UploadResponse>()
                 .method(1)
+                .host(GlinkSdk.getConfig().hosts.upphotoHost)
                 .path(baseUrl)
                 .headers(headers)
                 .parts(multiParts)
                 .responseClass(ConnectionModels.UploadResponse.class)
-                .responseParser(new UploadResponseParser())
+                .responseParser(new ImageInfoParser())
                 .timeoutMs(60_000)
                 .toRequest();
     }
@@ -95,16 +96,16 @@ public class CafeRequests {
                 .headers(headers)
                 .parts(multiParts)
                 .responseClass(ConnectionModels.UploadResponse.class)
-                .responseParser(new UploadResponseParser())
+                .responseParser(new ImageInfoParser())
                 .timeoutMs(60_000)
                 .toRequest();
     }
 
-    public static Request<Responses.MemberResponse> getMemberRequest(String memberId) {
-        return ApiRoute.PLUG.get("/members/" + memberId, Responses.MemberResponse.class);
+    public static Request<Responses.MemberProfile> getMemberRequest(String memberId) {
+        return ApiRoute.PLUG.get("/members/" + memberId, Responses.MemberProfile.class);
     }
 
-    public static Request<Responses.MemberArticlesResponse> getMemberArticlesRequest(String articleType, String order, String sort, String memberId) {
+    public static Request<Responses.ProfileArticles> getMemberArticlesRequest(String articleType, String order, String sort, String memberId) {
         Map<String, String> params = new HashMap<>();
         params.put("articleType", articleType);
         // An order of "-1" means no ordering. Otherwise the value of order is sent under the
@@ -113,30 +114,30 @@ public class CafeRequests {
             params.put(sort, order);
         }
         params.put("count", String.valueOf(10));
-        return ApiRoute.PLUG.postRequest("/members/" + memberId + "/articles", params, Responses.MemberArticlesResponse.class);
+        return ApiRoute.PLUG.postRequest("/members/" + memberId + "/articles", params, Responses.ProfileArticles.class);
     }
 
     public static Request<Responses.PhotoUploadKeyResponse> getPhotoUploadKeyRequest() {
         return ApiRoute.PLUG.get("/uploader/photo/key", Responses.PhotoUploadKeyResponse.class);
     }
 
-    public static Request<Responses.ReportResponse> getReportArticleRequest(int articleNo) {
-        return ApiRoute.PLUG.post("/report/articles/" + articleNo, Responses.ReportResponse.class);
+    public static Request<Responses.StreamControlResponse> getReportArticleRequest(int articleNo) {
+        return ApiRoute.PLUG.post("/report/articles/" + articleNo, Responses.StreamControlResponse.class);
     }
 
-    public static Request<Responses.TranslateResponse> getTranslateRequest(String content) {
+    public static Request<Responses.TranslationResponse> getTranslateRequest(String content) {
         Map<String, String> params = new HashMap<>();
         // Empty or null text is not sent as a parameter.
         if (!TextUtils.isEmpty(content)) {
             params.put("text", content);
         }
-        return ApiRoute.PLUG.postRequest("/translate", params, Responses.TranslateResponse.class);
+        return ApiRoute.PLUG.postRequest("/translate", params, Responses.TranslationResponse.class);
     }
 
-    public static Request<ConnectionModels.Article> getTranslateArticleRequest(int articleNo) {
+    public static Request<ConnectionModels.ArticleDraft> getTranslateArticleRequest(int articleNo) {
         Map<String, String> params = new HashMap<>();
         params.put("articleId", String.valueOf(articleNo));
-        return ApiRoute.PLUG.postRequest("/translateArticle", params, ConnectionModels.Article.class);
+        return ApiRoute.PLUG.postRequest("/translateArticle", params, ConnectionModels.ArticleDraft.class);
     }
 
     static Request<ConnectionModels.ConnectionsResponse> getConnectionsRequest() {

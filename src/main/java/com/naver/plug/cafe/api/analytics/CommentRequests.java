@@ -3,6 +3,7 @@ package com.naver.plug.cafe.api.analytics;
 import android.text.Html;
 import android.text.TextUtils;
 
+import com.google.gson.GsonBuilder;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.plug.cafe.model.Comment;
 import com.naver.plug.cafe.util.DateFormatter;
@@ -235,6 +236,7 @@ public class CommentRequests {
             public String lang;
             public Map<String, String> mentions = Collections.emptyMap();
             String extension;
+            String contents;
 
             private String unescapeContents;
 
@@ -272,7 +274,7 @@ public class CommentRequests {
 
             public String getUnescapedContents() {
                 if (unescapeContents == null) {
-                    unescapeContents = TextFormatter.unescape(null);
+                    unescapeContents = TextFormatter.unescape(contents);
                 }
                 return unescapeContents;
             }
@@ -332,7 +334,7 @@ public class CommentRequests {
                     String jsonString = TextUtils.isEmpty(extension) ? null : Html.fromHtml(extension).toString();
                     return TextUtils.isEmpty(jsonString) ?
                             -1 :
-                            new com.google.gson.e().b().a(jsonString, MemberLevelExtension.class).cafeMemberLevel;
+                            new GsonBuilder().create().fromJson(jsonString, MemberLevelExtension.class).cafeMemberLevel;
                 } catch (Exception e) {
                     return -1;
                 }

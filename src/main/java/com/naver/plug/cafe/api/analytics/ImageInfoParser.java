@@ -6,7 +6,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.naver.plug.cafe.api.model.ImageInfo;
+import com.naver.plug.cafe.api.ConnectionModels.UploadResponse;
 import com.navercorp.volleyextensions.volleyer.response.parser.NetworkResponseParser;
 import com.navercorp.volleyextensions.volleyer.util.Assert;
 
@@ -23,7 +23,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Parses an XML body into ImageInfo. Any other class token still gives a success response, but
+ * Parses an XML body into an UploadResponse. Any other class token still gives a success response, but
  * with a null result.
  */
 public class ImageInfoParser implements NetworkResponseParser {
@@ -53,8 +53,8 @@ public class ImageInfoParser implements NetworkResponseParser {
 
     @SuppressWarnings("unchecked")
     private static <T> T parseXml(String body, Class<T> type) {
-        if (type.equals(ImageInfo.class)) {
-            ImageInfo imageInfo = new ImageInfo();
+        if (type.equals(UploadResponse.class)) {
+            UploadResponse imageInfo = new UploadResponse();
             try {
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 try {

@@ -9,7 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
-import com.google.gson.r;
+import com.google.gson.JsonSyntaxException;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.login.LoginManager;
@@ -92,11 +92,11 @@ public class JackpotLogger {
                 try {
                     String jsonString = new String(networkResponse.data,
                             HttpHeaderParser.parseCharset(networkResponse.headers));
-                    response = Response.success(GsonProvider.getGson().a(jsonString, JackpotResponse.class),
+                    response = Response.success(GsonProvider.getGson().fromJson(jsonString, JackpotResponse.class),
                             HttpHeaderParser.parseCacheHeaders(networkResponse));
                 } catch (UnsupportedEncodingException e) {
                     response = Response.error(new ParseError(e));
-                } catch (r je) {
+                } catch (JsonSyntaxException je) {
                     response = Response.error(new ParseError(je));
                 }
                 catch(Exception e){
@@ -127,7 +127,7 @@ public class JackpotLogger {
         HashMap<String, Object> clientMap = buildCommonParams(c);
 
         LogPayload payload = new LogPayload(clientMap, eventParams);
-        String paramsString = GsonProvider.getGson().a(payload);
+        String paramsString = GsonProvider.getGson().toJson(payload);
         sendRequest(c, url, paramsString);
     }
 

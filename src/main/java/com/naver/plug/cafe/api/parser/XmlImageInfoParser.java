@@ -6,7 +6,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.naver.plug.cafe.api.upload.UploadedImage;
+import com.naver.plug.cafe.api.ConnectionModels.UploadResponse;
 import com.navercorp.volleyextensions.volleyer.response.parser.NetworkResponseParser;
 import com.navercorp.volleyextensions.volleyer.util.Assert;
 
@@ -22,7 +22,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Volley parser that turns an XML upload reply into an UploadedImage. Any other target class gets
+ * Volley parser that turns an XML upload reply into an UploadResponse. Any other target class gets
  * a null body.
  */
 public class XmlImageInfoParser implements NetworkResponseParser {
@@ -49,15 +49,15 @@ public class XmlImageInfoParser implements NetworkResponseParser {
     }
 
     /**
-     * Only UploadedImage is supported; other classes return null. If parsing fails partway, the
+     * Only UploadResponse is supported; other classes return null. If parsing fails partway, the
      * failure is logged and the object is returned with the fields read so far and defaults for
      * the rest.
      */
     private static <T> T parseXml(String xml, Class<T> clazz) {
         Object parsedResponse = null;
 
-        if(clazz.equals(UploadedImage.class)) {
-            parsedResponse = new UploadedImage();
+        if(clazz.equals(UploadResponse.class)) {
+            parsedResponse = new UploadResponse();
 
             try {
                 DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
@@ -74,23 +74,23 @@ public class XmlImageInfoParser implements NetworkResponseParser {
                 Document document = docBuilder.parse(is);
                 Element rootElement = document.getDocumentElement();
 
-                ((UploadedImage)parsedResponse).index = getTagInt(rootElement, "index");
-                ((UploadedImage)parsedResponse).url = getTagText(rootElement, "url");
-                ((UploadedImage)parsedResponse).path = getTagText(rootElement, "path");
-                ((UploadedImage)parsedResponse).fileName = getTagText(rootElement, "fileName");
-                ((UploadedImage)parsedResponse).width = getTagInt(rootElement, "width");
-                ((UploadedImage)parsedResponse).height = getTagInt(rootElement, "height");
-                ((UploadedImage)parsedResponse).colorSpace = getTagText(rootElement, "colorSpace");
-                ((UploadedImage)parsedResponse).fileSize = getTagInt(rootElement, "fileSize");
-                ((UploadedImage)parsedResponse).thumbnail = getTagText(rootElement, "thumbnail");
-                ((UploadedImage)parsedResponse).animatedCnt = getTagInt(rootElement, "animatedCnt");
+                ((UploadResponse)parsedResponse).index = getTagInt(rootElement, "index");
+                ((UploadResponse)parsedResponse).url = getTagText(rootElement, "url");
+                ((UploadResponse)parsedResponse).path = getTagText(rootElement, "path");
+                ((UploadResponse)parsedResponse).fileName = getTagText(rootElement, "fileName");
+                ((UploadResponse)parsedResponse).width = getTagInt(rootElement, "width");
+                ((UploadResponse)parsedResponse).height = getTagInt(rootElement, "height");
+                ((UploadResponse)parsedResponse).colorSpace = getTagText(rootElement, "colorSpace");
+                ((UploadResponse)parsedResponse).fileSize = getTagInt(rootElement, "fileSize");
+                ((UploadResponse)parsedResponse).thumbnail = getTagText(rootElement, "thumbnail");
+                ((UploadResponse)parsedResponse).animatedCnt = getTagInt(rootElement, "animatedCnt");
 
             } catch (Exception e) {
                 Log.d(TAG, "", e);
             }
         }
 
-        // Unchecked cast. It only holds because the UploadedImage branch is the one that fills the
+        // Unchecked cast. It only holds because the UploadResponse branch is the one that fills the
         // value.
         return (T) parsedResponse;
     }

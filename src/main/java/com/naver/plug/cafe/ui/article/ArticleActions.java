@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.Responses;
-import com.naver.plug.cafe.api.analytics.ArticleApi;
+import com.naver.plug.cafe.api.analytics.CafeApi;
 import com.naver.plug.cafe.ui.AlertDialogFragment;
 import com.naver.plug.cafe.ui.navigation.SdkNavigator;
 import com.naver.plug.cafe.ui.parent.ErrorViewFragment;
@@ -24,7 +24,14 @@ public class ArticleActions {
             return;
         }
 
-        SdkNavigator.openWriting(WritingArticle.create(-1, menuId).build());
+        SdkNavigator.openWriting(WritingArticle.create(menuId, -1).build());
+    }
+
+    /**
+     * Opens the writer on the saved article; it loads the board, subject and body itself.
+     */
+    public static void editArticle(Context context, int articleId) {
+        SdkNavigator.openWritingWith(WritingArticle.create(-1, articleId).build(), false, true);
     }
 
     public static void deleteArticle(final Context context, final ErrorViewFragment fragment,
@@ -43,10 +50,10 @@ public class ArticleActions {
             return;
         }
 
-        ArticleApi.getArticle(articleNo).showProgress(true).execute(context,
-                new RequestListener<Responses.StreamControlResponse>() {
+        CafeApi.getArticle(articleNo).showProgress(true).execute(context,
+                new RequestListener<Responses.ResultResponse>() {
             @Override
-            public void onSuccess(Responses.StreamControlResponse response) {
+            public void onSuccess(Responses.ResultResponse response) {
                 // The tab is closed before the event is reported, and only after the request
                 // succeeds.
                 SdkNavigator.closeLastChildTab();

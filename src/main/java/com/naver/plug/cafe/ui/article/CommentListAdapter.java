@@ -134,6 +134,15 @@ public class CommentListAdapter extends BaseAdapter {
         this.cafeType = menuInfo.cafeType;
     }
 
+    /**
+     * The footer shows these as the like state and count.
+     */
+    void setLikeState(boolean isLiked, int likeCount) {
+        hasMore = isLiked;
+        highlightIndex = likeCount;
+        notifyDataSetChanged();
+    }
+
     void resetComments(CommentList.Comment2 parentComment) {
         count = null;
         loadedCount = 0;

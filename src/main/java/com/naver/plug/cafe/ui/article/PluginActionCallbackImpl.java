@@ -3,8 +3,8 @@ package com.naver.plug.cafe.ui.article;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 
 /**
- * Ties a fragment to a PlugFragmentManager. A plugin action then calls refreshAll with that same
- * manager passed back in.
+ * Ties a fragment to a PlugFragmentManager. A plugin action then calls handlePluginCallback with
+ * that same manager passed back in.
  */
 final class PluginActionCallbackImpl implements PlugFragmentManager.PluginCallback {
     private final ArticleFragment fragment;

@@ -17,6 +17,7 @@ import com.naver.plug.cafe.api.analytics.ApiCache;
 import com.naver.plug.cafe.api.analytics.CafeApi;
 import com.naver.plug.cafe.model.Article;
 import com.naver.plug.cafe.model.Menu;
+import com.naver.plug.cafe.ui.article.ArticleActions;
 import com.naver.plug.cafe.ui.board.item.ArticleItemHolder;
 import com.naver.plug.cafe.ui.board.item.NoticeItemHolder;
 import com.naver.plug.cafe.util.CafePrefs;
@@ -101,7 +102,7 @@ public class ArticleAdapter extends ArrayAdapter<ArticleAdapter.ArticleItem> {
     private void applyBottomPadding(final int position, final View view) {
         // Only the last row gets 5dp of bottom padding; every other row gets 0.
         final int paddingBottom = position == this.getCount() - 1 ? DisplayUtil.dpToPx(5.0f) : 0;
-        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingLeft(), paddingBottom);
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), paddingBottom);
     }
 
     /**
@@ -281,6 +282,18 @@ public class ArticleAdapter extends ArrayAdapter<ArticleAdapter.ArticleItem> {
             this.loadMenu(menu.getMenuId(), true);
         }
         this.menu = menu;
+    }
+
+    /**
+     * A deleted or hidden article leaves the list.
+     */
+    public void onEvent(final ArticleActions.ArticleDeletedEvent event) {
+        for (int i = getCount() - 1; i >= 0; i--) {
+            final Article article = getItem(i).article;
+            if (article != null && article.articleId == event.articleNo) {
+                remove(getItem(i));
+            }
+        }
     }
 
     public void setLoadListener(final LoadListener listener) {

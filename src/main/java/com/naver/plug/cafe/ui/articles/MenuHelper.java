@@ -1,7 +1,7 @@
 package com.naver.plug.cafe.ui.articles;
 
 import android.content.Context;
-import android.support.v4.c.h;
+import android.support.v4.util.Pair;
 
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
@@ -24,8 +24,8 @@ public class MenuHelper {
      * The Runnable calls the callback first and then stores the menu id as recent. A null callback
      * still records the id.
      */
-    private static h<String, Runnable> buildMenuItem(final Context context, final Menu menu, final MenuSelectCallback menuSelectCallback) {
-        return h.a(menu.getMenuName(), new Runnable() {
+    private static Pair<String, Runnable> buildMenuItem(final Context context, final Menu menu, final MenuSelectCallback menuSelectCallback) {
+        return Pair.create(menu.getMenuName(), new Runnable() {
             @Override
             public void run() {
                 if (menuSelectCallback != null) {
@@ -65,7 +65,7 @@ public class MenuHelper {
      * Recent menus appear as an extra section above the full list, so a menu can show up twice.
      */
     public static void showMenuDialog(Context context, List<Menu> menus, int selectedMenuId, MenuSelectCallback menuSelectCallback) {
-        ItemsDialog.ItemsDialogBuilder dialog = ItemsDialog.builder();
+        ItemsDialog.ItemsDialogBuilder dialog = ItemsDialog.show2();
         List<Menu> recentMenus = filterRecentMenus(context, menus);
         // The recent section is left out entirely when no stored id matches a loaded menu.
         if (recentMenus.size() > 0) {
@@ -105,14 +105,14 @@ public class MenuHelper {
         return result;
     }
 
-    // Passes on the stored recent ids that match none of the loaded menus
+    // Keeps only the stored recent ids that match one of the loaded menus
     private static void saveRecentMenus(Context context, List<Menu> menus) {
         List<Integer> recentIds = new ArrayList<>();
         for (int menuId : CafePrefs.getRecentMenuIds(context)) {
-            boolean available = true;
+            boolean available = false;
             for (Menu menu : menus) {
                 if (menuId == menu.getMenuId()) {
-                    available = false;
+                    available = true;
                     break;
                 }
             }

@@ -14,8 +14,8 @@ import com.naver.plug.cafe.ui.widget.SmallTouchView;
 import com.naver.plug.cafe.util.event.Events;
 import com.naver.plug.cafe.util.LayoutUtils;
 import com.naver.plug.cafe.util.ImageUrls;
-import com.naver.plug.moot.media.MediaType;
-import com.naver.plug.moot.media.MediaUrls;
+import com.naver.plug.moot.common.ImageType;
+import com.naver.plug.moot.common.UrlBuilder;
 
 /**
  * A page of the full-banner pager. A tap always posts position 0.
@@ -45,9 +45,9 @@ public class BannerFullView extends AbsBanner {
         // needs a rebind to get the other size.
         if (SdkState.isMoot()) {
             if (SdkState.isLandscape()) {
-                return MediaUrls.build(url, MediaType.MEIDA_BANNER_LANDSCAPE_FULL);
+                return UrlBuilder.build(url, ImageType.MEIDA_BANNER_LANDSCAPE_FULL);
             } else {
-                return MediaUrls.build(url, MediaType.MEIDA_BANNER_PORTRAIT_FULL);
+                return UrlBuilder.build(url, ImageType.MEIDA_BANNER_PORTRAIT_FULL);
             }
         } else {
             return url;

@@ -13,8 +13,8 @@ import com.naver.plug.cafe.api.Responses.BannersResponse.HomeBanner;
 import com.naver.plug.cafe.ui.widget.SmallTouchView;
 import com.naver.plug.cafe.util.event.Events;
 import com.naver.plug.cafe.util.LayoutUtils;
-import com.naver.plug.moot.media.MediaType;
-import com.naver.plug.moot.media.MediaUrls;
+import com.naver.plug.moot.common.ImageType;
+import com.naver.plug.moot.common.UrlBuilder;
 
 /**
  * Main banner. In landscape it fills the separate main slot, and in portrait it is a list row of
@@ -43,9 +43,9 @@ public class BannerMainView extends AbsBanner {
         // Same orientation rule as the other banners, but it picks the main-banner media sizes.
         if (SdkState.isMoot()) {
             if (SdkState.isLandscape()) {
-                return MediaUrls.build(url, MediaType.MEIDA_BANNER_LANDSCAPE_MAIN);
+                return UrlBuilder.build(url, ImageType.MEIDA_BANNER_LANDSCAPE_MAIN);
             } else {
-                return MediaUrls.build(url, MediaType.MEIDA_BANNER_PORTRAIT_MAIN);
+                return UrlBuilder.build(url, ImageType.MEIDA_BANNER_PORTRAIT_MAIN);
             }
         } else {
             return url;

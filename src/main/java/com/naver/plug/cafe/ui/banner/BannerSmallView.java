@@ -12,8 +12,8 @@ import com.naver.glink.android.sdk.SdkState;
 import com.naver.plug.cafe.api.Responses.BannersResponse.HomeBanner;
 import com.naver.plug.cafe.ui.widget.SmallTouchView;
 import com.naver.plug.cafe.util.event.Events;
-import com.naver.plug.moot.media.MediaType;
-import com.naver.plug.moot.media.MediaUrls;
+import com.naver.plug.moot.common.ImageType;
+import com.naver.plug.moot.common.UrlBuilder;
 
 /**
  * Small banner list row, view type 1. A tap posts position 1, unlike the main and full banners.
@@ -38,9 +38,9 @@ public class BannerSmallView extends AbsBanner {
     protected String resolveImageUrl(String url) {
         if (SdkState.isMoot()) {
             if (SdkState.isLandscape()) {
-                return MediaUrls.build(url, MediaType.MEIDA_BANNER_LANDSCAPE_SMALL);
+                return UrlBuilder.build(url, ImageType.MEIDA_BANNER_LANDSCAPE_SMALL);
             } else {
-                return MediaUrls.build(url, MediaType.MEIDA_BANNER_PORTRAIT_SMALL);
+                return UrlBuilder.build(url, ImageType.MEIDA_BANNER_PORTRAIT_SMALL);
             }
         } else {
             return url;

@@ -118,7 +118,7 @@ public class CommentInputFragment extends PlugDialog implements CommentInputCont
             view.setOnClickListener(new SafeClickListener() {
 
                 @Override
-                public void onSingleClick(final View v) {
+                public void onSafeClick(final View v) {
 
                     closeInput();
                 }

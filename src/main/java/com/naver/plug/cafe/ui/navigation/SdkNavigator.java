@@ -14,7 +14,6 @@ import com.naver.plug.cafe.api.analytics.CommentRequests;
 import com.naver.plug.cafe.model.Menu;
 import com.naver.plug.cafe.ui.CafeInfoFragment;
 import com.naver.plug.cafe.ui.article.ArticleFragment;
-import com.naver.plug.cafe.ui.article.ArticleFragment2;
 import com.naver.plug.cafe.ui.articles.ArticleListFragment;
 import com.naver.plug.cafe.ui.articles.ArticlesFragment;
 import com.naver.plug.cafe.ui.media.AllMediaFragment;
@@ -31,9 +30,7 @@ import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.RequestListener;
 import com.naver.plug.moot.api.response.MootResponses;
 import com.naver.plug.moot.model.comment.Comment;
-import com.naver.plug.moot.ui.article.MootArticleFragment;
 import com.naver.plug.moot.ui.media.MediaListFragment;
-import com.naver.plug.moot.ui.write.MootWriteFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,22 +80,22 @@ public class SdkNavigator {
 
     public static void openArticle(final int articleId) {
         showFragment(!GlinkSdk.isCafe()
-                ? MootArticleFragment.newInstance(GlinkSdk.getContext(), articleId)
-                : ArticleFragment2.newInstance(GlinkSdk.getContext(), articleId),
+                ? com.naver.plug.moot.ui.article.ArticleFragment.newInstance(GlinkSdk.getContext(), articleId)
+                : ArticleFragment.newInstance(GlinkSdk.getContext(), articleId),
                 childTag("article"), true);
     }
 
     public static void openArticleAt(final int menuId, final int boardId, final int articleId) {
         showFragment(!GlinkSdk.isCafe()
-                ? MootArticleFragment.newInstance(GlinkSdk.getContext(), articleId)
-                : ArticleFragment2.newInstance(GlinkSdk.getContext(), articleId),
+                ? com.naver.plug.moot.ui.article.ArticleFragment.newInstance(GlinkSdk.getContext(), articleId)
+                : ArticleFragment.newInstance(GlinkSdk.getContext(), articleId),
                 childTag("article"), true);
     }
 
     public static void openReplies(final int menuId, final int boardId,
             final MootResponses.MootBoardPostResponse parent,
             final Comment comment, final boolean newTab) {
-        showFragment(MootArticleFragment.newInstance(GlinkSdk.getContext(), menuId, boardId, comment, newTab),
+        showFragment(com.naver.plug.moot.ui.article.ArticleFragment.newInstance(GlinkSdk.getContext(), menuId, boardId, comment, newTab),
                 childTag("replies"), true);
     }
 
@@ -184,7 +181,7 @@ public class SdkNavigator {
                     final MootResponses.MootCommunityInfo info = (MootResponses.MootCommunityInfo) response;
                     if (info.checkBoardsValidation()) {
                         source.setCommunityInfo(info);
-                        final MootWriteFragment writeFragment = MootWriteFragment.newInstance(GlinkSdk.getContext(), source, fromDraft, edit);
+                        final com.naver.plug.moot.ui.write.WriteActivity writeFragment = com.naver.plug.moot.ui.write.WriteActivity.newInstance(GlinkSdk.getContext(), source, fromDraft, edit);
                         fragmentManager().beginTransaction().add(writeFragment, tag, getTabs(), R.id.glink_contents)
                                 .addToBackStack(tag).commit();
                     }
@@ -202,8 +199,8 @@ public class SdkNavigator {
         return (WriteActivity) fragmentManager().findFragmentByTag(childTag("write"));
     }
 
-    public static MootWriteFragment getMootWriteFragment() {
-        return (MootWriteFragment) fragmentManager().findFragmentByTag(childTag("write"));
+    public static com.naver.plug.moot.ui.write.WriteActivity getMootWriteFragment() {
+        return (com.naver.plug.moot.ui.write.WriteActivity) fragmentManager().findFragmentByTag(childTag("write"));
     }
 
     public static void onResponse(final Response response) {
@@ -282,7 +279,7 @@ public class SdkNavigator {
     }
 
     public static void openLinkArticle(final int postId) {
-        showFragment(ArticleFragment2.newInstance(GlinkSdk.getContext(), postId), childTag("link.article"), false);
+        showFragment(ArticleFragment.newInstance(GlinkSdk.getContext(), postId), childTag("link.article"), false);
     }
 
     /**

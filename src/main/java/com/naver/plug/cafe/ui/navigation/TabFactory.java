@@ -12,8 +12,6 @@ import com.naver.plug.cafe.ui.profile.ProfileFragment;
 import com.naver.plug.cafe.ui.streaming.list.StreamingListFragment;
 import com.naver.plug.moot.ui.board.ArticleMainFragment;
 import com.naver.plug.moot.ui.board.MootSearchFragments;
-import com.naver.plug.moot.ui.media.MootMediaTabFragment;
-import com.naver.plug.moot.ui.profile.MootProfileFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,7 +78,7 @@ public abstract class TabFactory {
 					break;
 				case ALL_MEDIA:
 					tab = GlinkSdk.getConfig().isMoot() ?
-							new TabItem(tabType, R.drawable.cf_btn_navi3, MootMediaTabFragment.newInstance(GlinkSdk.getContext(), MediaTab.MediaTabType.PHOTOS)) :
+							new TabItem(tabType, R.drawable.cf_btn_navi3, com.naver.plug.moot.ui.media.MediaTabFragment.newInstance(GlinkSdk.getContext(), MediaTab.MediaTabType.PHOTOS)) :
 							new TabItem(tabType, R.drawable.cf_btn_navi3, MediaTabFragment.newInstance(GlinkSdk.getContext(), MediaTab.MediaTabType.PHOTOS));
 					break;
 				case SEARCH:
@@ -94,7 +92,7 @@ public abstract class TabFactory {
 					break;
 				case PROFILE:
 					tab = GlinkSdk.getConfig().isMoot() ?
-							new TabItem(tabType, R.drawable.cf_btn_navi5, MootProfileFragment.newMyInstance(GlinkSdk.getContext())) :
+							new TabItem(tabType, R.drawable.cf_btn_navi5, com.naver.plug.moot.ui.profile.ProfileFragment.newMyInstance(GlinkSdk.getContext())) :
 							new TabItem(tabType, R.drawable.cf_btn_navi5, ProfileFragment.newMyProfile(GlinkSdk.getContext()));
 					break;
 				// ALL_ARTICLES, PHOTOS, VIDEOS, SHOME and any other unlisted type throw here, so

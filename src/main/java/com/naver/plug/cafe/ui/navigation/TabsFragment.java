@@ -147,7 +147,7 @@ public class TabsFragment extends ErrorViewFragment {
 	 */
 	private void showTab(TabItem tab) {
 		hideProgress();
-		resetTab();
+		hideErrorView();
 		SdkNavigator.closeFirstChildTab();
 		if (tab == null || tab.fragment == null) {
 			return;
@@ -176,9 +176,9 @@ public class TabsFragment extends ErrorViewFragment {
 
 		TabItem currentTab = findTab(selectedTab);
 		if (currentTab != null) {
-			currentTab.fragment.onTabUnselected();
+			currentTab.fragment.onContentReset();
 		}
-		tab.fragment.onTabSelected();
+		tab.fragment.onContentReady();
 
 		if (TabType.NOTICE.equals(tab.type)) {
 			// The checked time recorded here is what refreshBadges compares against. The badge is
@@ -207,7 +207,7 @@ public class TabsFragment extends ErrorViewFragment {
 
 			if (t.added && t.type == TabType.BANNERS) {
 				bannerTab = t;
-			} else {
+			} else if (t.fragment != null) {
 				transaction.remove(t.fragment);
 			}
 		}

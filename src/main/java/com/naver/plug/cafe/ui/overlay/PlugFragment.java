@@ -28,7 +28,6 @@ import com.naver.plug.cafe.util.InputUtils;
 import com.naver.plug.cafe.util.KeyEventUtil;
 import com.naver.plug.cafe.util.Logger;
 import com.naver.plug.cafe.util.event.EventBus;
-import com.naver.plug.moot.ui.write.MootWriteActivity;
 
 /**
  * Main overlay dialog. It holds the header, the bottom bar, the container for WebView fullscreen
@@ -312,7 +311,7 @@ public class PlugFragment extends PlugDialog {
                         closeOrGoBack();
                     }
                 } else {
-                    final MootWriteActivity writeActivity = SdkNavigator.getMootWriteFragment();
+                    final com.naver.plug.moot.ui.write.WriteActivity writeActivity = SdkNavigator.getMootWriteFragment();
                     if (writeActivity != null) {
                         writeActivity.handleBack();
                     } else {

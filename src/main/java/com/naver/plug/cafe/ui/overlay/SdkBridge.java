@@ -143,7 +143,7 @@ public class SdkBridge {
     public static void close() {
         final PlugFragment fragment = getSdkFragment();
         if (fragment != null) {
-            fragment.close();
+            PlugFragmentManager.getInstance().remove(fragment);
         }
     }
 

@@ -46,7 +46,17 @@ public abstract class ErrorViewFragment extends PlugFragment {
         return getContext().getString(resId);
     }
 
+    /**
+     * Called when this screen's tab is selected.
+     */
     public void onContentReady() {
+        onDataChanged();
+    }
+
+    /**
+     * Called when this screen is shown again, for example when its tab is selected.
+     */
+    public void onDataChanged() {
     }
 
     public void onContentReset() {

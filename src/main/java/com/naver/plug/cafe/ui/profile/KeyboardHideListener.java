@@ -1,7 +1,7 @@
 package com.naver.plug.cafe.ui.profile;
 
 /**
- * When CafeInfoView fires its callback, this calls ProfileFragment.access$3800 on the owner.
+ * When CafeInfoView fires its callback, this calls ProfileFragment.reload on the owner.
  */
 final class KeyboardHideListener implements CafeInfoView.Callback {
     private final ProfileFragment owner;
@@ -16,6 +16,6 @@ final class KeyboardHideListener implements CafeInfoView.Callback {
 
     @Override
     public void onCallback() {
-        ProfileFragment.access$3800(this.owner);
+        this.owner.reload();
     }
 }

@@ -2,9 +2,11 @@ package com.naver.plug.cafe.ui.profile;
 
 import android.view.View;
 
+import com.naver.plug.cafe.ui.navigation.SdkNavigator;
+
 /**
- * Holds no state, so one shared instance is used. The clicked view is passed to
- * ProfileFragment.access$3700.
+ * Holds no state, so one shared instance is used. ProfileFragment's back button uses it to go
+ * back.
  */
 final class LogoutButtonClickListener implements View.OnClickListener {
     private static final LogoutButtonClickListener INSTANCE = new LogoutButtonClickListener();
@@ -18,6 +20,6 @@ final class LogoutButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ProfileFragment.access$3700(view);
+        SdkNavigator.goBack();
     }
 }

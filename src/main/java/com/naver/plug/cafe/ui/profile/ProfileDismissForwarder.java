@@ -1,7 +1,7 @@
 package com.naver.plug.cafe.ui.profile;
 
 /**
- * Passes the edit dialog's changed flag to the owning ProfileFragment through access$4200.
+ * Passes the edit dialog's changed flag to the owning ProfileFragment through onProfileDismissed.
  */
 final class ProfileDismissForwarder implements ProfileEditDialog.DismissListener {
     private final ProfileFragment owner;
@@ -16,6 +16,6 @@ final class ProfileDismissForwarder implements ProfileEditDialog.DismissListener
 
     @Override
     public void onProfileDismissed(boolean updated) {
-        ProfileFragment.access$4200(this.owner, updated);
+        this.owner.onProfileDismissed(updated);
     }
 }

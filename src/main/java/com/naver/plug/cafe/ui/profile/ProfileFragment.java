@@ -94,10 +94,10 @@ public class ProfileFragment extends ErrorViewFragment {
         RequestListener<MemberProfile> listener = new RequestListener<MemberProfile>() {
             @Override
             public void onSuccess(MemberProfile response) {
-                // The fetched memberId is saved on every success, including when another member's
-                // profile is shown.
-                CafePrefs.saveMemberId(getContext(),
-                        response.memberId);
+                // Only one's own memberId is saved; another member's profile leaves it as it was.
+                if (!isOtherProfile) {
+                    CafePrefs.saveMemberId(getContext(), response.memberId);
+                }
                 showProfile(response, articleMenuInfo);
             }
 
@@ -170,19 +170,19 @@ public class ProfileFragment extends ErrorViewFragment {
             articleBlank.setVisibility(View.GONE);
             likeLayout.setClickable(true);
             liveBlank.setVisibility(View.VISIBLE);
-            liveLayout.setOnClickListener(null);
+            liveLayout.setClickable(false);
         } else if (hasRecord) {
             articleBlank.setVisibility(View.VISIBLE);
-            likeLayout.setOnClickListener(null);
+            likeLayout.setClickable(false);
             likeLayout.setVisibility(View.GONE);
             liveBlank.setVisibility(View.GONE);
             liveLayout.setClickable(true);
         } else {
             articleBlank.setVisibility(View.VISIBLE);
-            likeLayout.setOnClickListener(null);
+            likeLayout.setClickable(false);
             likeLayout.setVisibility(View.GONE);
             liveBlank.setVisibility(View.VISIBLE);
-            liveLayout.setOnClickListener(null);
+            liveLayout.setClickable(false);
         }
     }
 
@@ -367,17 +367,7 @@ public class ProfileFragment extends ErrorViewFragment {
                         // failure, being offline shows a network error, and otherwise the info
                         // overlay replaces the list.
                         LoginManager.getInstance().login(getContext(),
-                                loggedIn -> {
-                                    if (loggedIn) {
-                                        removeOverlays();
-                                        retry();
-                                    } else if (!NetworkUtils.isConnected(getContext())) {
-                                        showErrorResId(R.string.network_error);
-                                    } else {
-                                        refreshLayout.setVisibility(View.GONE);
-                                        showInfoView();
-                                    }
-                                })
+                                ProfileLoggedInListener.create(ProfileFragment.this))
                                 .setShowLoading(false)
                                 .start();
                     } else {
@@ -400,6 +390,38 @@ public class ProfileFragment extends ErrorViewFragment {
         });
     }
 
+    /**
+     * Login result of loadUserStatus, through ProfileLoggedInListener.
+     */
+    final void onLoggedIn(boolean loggedIn) {
+        if (loggedIn) {
+            reload();
+        } else if (!NetworkUtils.isConnected(getContext())) {
+            showErrorResId(R.string.network_error);
+        } else {
+            refreshLayout.setVisibility(View.GONE);
+            showInfoView();
+        }
+    }
+
+    /**
+     * Drops the overlays and loads the profile again; also the CafeInfoView login callback.
+     */
+    final void reload() {
+        removeOverlays();
+        retry();
+    }
+
+    /**
+     * The edit dialog closed, through ProfileDismissForwarder: reload only when it changed
+     * something.
+     */
+    final void onProfileDismissed(boolean changed) {
+        if (changed) {
+            retry();
+        }
+    }
+
     private void openNicknameSetting() {
         // The "nickName" lookup keeps a second edit dialog from opening while one is shown. The
         // timestamp tag makes each show unique.
@@ -407,12 +429,7 @@ public class ProfileFragment extends ErrorViewFragment {
             PlugFragmentManager.getInstance().newBuilder()
                     .add(ProfileEditDialog.newInstance(getContext(),
                             memberProfile,
-                            changed -> {
-                                // Reload the profile only when the dialog changed something
-                                if (changed) {
-                                    retry();
-                                }
-                            }), "nickName")
+                            ProfileDismissForwarder.create(this)), "nickName")
                     .setTag(ProfileEditDialog.class.getName() + System.currentTimeMillis())
                     .show();
         }
@@ -492,12 +509,7 @@ public class ProfileFragment extends ErrorViewFragment {
 
         View backView = view.findViewById(R.id.back);
         backView.setVisibility(isOtherProfile ? View.VISIBLE : View.GONE);
-        backView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                SdkNavigator.goBack();
-            }
-        });
+        backView.setOnClickListener(LogoutButtonClickListener.getInstance());
 
         View settingView = view.findViewById(R.id.header_nickname_setting);
         // The nickname setting is only offered on one's own profile; the nickname row is also

@@ -3,21 +3,21 @@ package com.naver.plug.cafe.ui.profile;
 import com.naver.glink.android.sdk.Glink;
 
 /**
- * Forwards each login result to the ProfileFragment$7 it was created with, through access$3700.
+ * Forwards each login result to the ProfileFragment it was created with, through onLoggedIn.
  */
 final class ProfileLoggedInListener implements Glink.OnLoggedInListener {
-    private final ProfileFragment$7 owner;
+    private final ProfileFragment owner;
 
-    private ProfileLoggedInListener(ProfileFragment$7 owner) {
+    private ProfileLoggedInListener(ProfileFragment owner) {
         this.owner = owner;
     }
 
-    public static Glink.OnLoggedInListener create(ProfileFragment$7 owner) {
+    public static Glink.OnLoggedInListener create(ProfileFragment owner) {
         return new ProfileLoggedInListener(owner);
     }
 
     @Override
     public void onLoggedIn(boolean loggedIn) {
-        ProfileFragment$7.access$3700(this.owner, loggedIn);
+        this.owner.onLoggedIn(loggedIn);
     }
 }

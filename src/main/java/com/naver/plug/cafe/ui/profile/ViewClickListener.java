@@ -5,8 +5,8 @@ import android.view.View;
 import com.naver.plug.cafe.ui.navigation.SdkNavigator;
 
 /**
- * Holds no state, so one shared instance serves every view. Clicks go to
- * ProfileArticlesFragment.access$4100.
+ * Holds no state, so one shared instance serves every view. The back button of
+ * ProfileArticlesFragment uses it to go back.
  */
 final class ViewClickListener implements View.OnClickListener {
     private static final ViewClickListener INSTANCE = new ViewClickListener();

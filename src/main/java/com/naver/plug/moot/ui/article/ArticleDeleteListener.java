@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.plug.cafe.ui.AlertDialogFragment;
-import com.naver.plug.cafe.ui.article.ArticleEditor;
+import com.naver.plug.cafe.ui.article.ArticleActions;
 import com.naver.plug.cafe.ui.navigation.SdkNavigator;
 import com.naver.plug.moot.api.request.MootApi;
 
@@ -25,7 +25,7 @@ class ArticleDeleteListener extends AlertDialogFragment.DialogListener {
       response -> {
         SdkNavigator.closeLastChildTab();
         // Posts a DeletedEvent carrying articleId after the tab is closed.
-        fragment.postEvent(new ArticleEditor.DeletedEvent(fragment.articleId));
+        fragment.postEvent(new ArticleActions.ArticleDeletedEvent(fragment.articleId));
       },
       error -> fragment.showWritePermissionError());
   }

@@ -24,7 +24,7 @@ import com.naver.glink.android.sdk.statistics.jackpot.JackpotEvent;
 import com.naver.plug.cafe.api.analytics.ApiCache;
 import com.naver.plug.cafe.login.LoginManager;
 import com.naver.plug.cafe.ui.AlertDialogFragment;
-import com.naver.plug.cafe.ui.article.ArticleEditor;
+import com.naver.plug.cafe.ui.article.ArticleActions;
 import com.naver.plug.cafe.ui.article.holder.ArticleImageHolder;
 import com.naver.plug.cafe.ui.comment.CommentInputFragment;
 import com.naver.plug.cafe.ui.navigation.SdkNavigator;
@@ -556,7 +556,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
                     PermissionChecker.check(GlinkSdk.getActivity(), GlinkSdk.getLoungeInfo().getLoungeNo(), menuId,
                         Permissions.Permission.POST_WRITE, granted -> {
                             if (granted) {
-                                ArticleEditor.modify(getContext(), (int) article.data.getPostNo());
+                                ArticleActions.editArticle(getContext(), (int) article.data.getPostNo());
                             } else {
                                 showWritePermissionError();
                             }
@@ -757,7 +757,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
         // Hides the back and write buttons while the comment input is open. The write button stays
         // hidden in the replies view.
         loginStateListener = () -> {
-            boolean inputOpen = CommentInputFragment.isOpen(plugFragmentManager);
+            boolean inputOpen = CommentInputFragment.isInBackStack(plugFragmentManager);
             backButton.setVisibility(inputOpen ? View.GONE : View.VISIBLE);
             commentWriteButton.setVisibility(hasParentComment() || inputOpen ? View.GONE : View.VISIBLE);
         };

@@ -2,55 +2,60 @@ package com.naver.plug.cafe.ui.streaming.viewer;
 
 import com.naver.plug.cafe.api.streaming.StreamingResponse;
 import com.naver.plug.cafe.ui.streaming.StreamingReportFragment;
-import com.naver.plug.cafe.util.Mvp;
 
 /**
- * MVP contract between the viewer presenter and the view that plays a stream or video.
+ * MVP contract between the viewer presenter and the view that plays a stream or video. The names
+ * are the other way round: the screen (StreamingViewerFragment2) implements ViewerPresenter and the
+ * presenter (StreamingViewerPresenter) implements ViewerView.
  */
 class StreamingContract {
-    interface ViewerPresenter extends Mvp.BasePresenter<ViewerView> {
+    interface ViewerPresenter {
+        void setPresenter(Object presenter);
+
         void start();
 
-        void showProfile(String fullName, int profileImageRes);
+        void setLikeState(int count, boolean state);
 
-        void updateLikeCount(int likeCount, boolean online);
+        void playVideo(StreamingResponse.Quality quality, boolean seekToSaved);
 
-        void changeQuality(StreamingResponse.Quality quality, boolean adult);
+        void showReport(StreamingReportFragment.Report report);
 
-        void setStreaming(WatchingStreaming streaming);
+        void showStreaming2(WatchingStreaming streaming);
 
-        void stop();
+        void showTitle(String message);
 
-        void showStreaming(WatchingStreaming watchingStreaming);
+        void showError(String message, int resId);
 
-        void showVideo(WatchingStreaming watchingStreaming);
+        void closeViewer();
 
-        void showError(String errorMessage);
+        void showStreaming(WatchingStreaming streaming);
 
-        void report(StreamingReportFragment.Report report);
+        void showVideo(WatchingStreaming streaming);
     }
 
-    interface ViewerView extends Mvp.BaseView {
-        void showLoading();
+    interface ViewerView {
+        void onStart();
 
-        void hideLoading();
-
-        void play();
-
-        void pause();
-
-        void showEnded();
-
-        void showRetry();
+        void setQuality(StreamingResponse.Quality quality, boolean seekToSaved);
 
         WatchingStreaming.StreamingType getStreamType();
 
-        void setQuality(StreamingResponse.Quality quality, boolean adult);
+        void reportWatchTime();
 
-        void finish();
+        void schedulePolling();
 
-        void minimize();
+        void stopPolling();
 
-        void refresh();
+        void showMoreMenu();
+
+        void showQualityMenu();
+
+        void deleteStreaming();
+
+        void showReport();
+
+        void likeStreaming();
+
+        void shareStreaming();
     }
 }

@@ -190,13 +190,7 @@ public class StreamingViewerFragment extends FullScreenDialogFragment implements
       touchMove.setOnClickListener(null);
       DragTouchListener.forDialog(getDialog())
           .setMargin(margin)
-          .setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(final View v) {
-              restoreWindow();
-              onClick.run();
-            }
-          })
+          .setOnClickListener(RunnableClickListener.create(this, onClick))
           .attachTo(touchMove);
       // The mini window is 176 × 99 dp, about 16:9.
       setWindowBounds(dragPoint.x, dragPoint.y, DisplayUtil.dpToPx(176), DisplayUtil.dpToPx(99));
@@ -204,6 +198,14 @@ public class StreamingViewerFragment extends FullScreenDialogFragment implements
       if (likeAnimationView != null)
         likeAnimationView.setRunning(true);
     }
+  }
+
+  /**
+   * A tap on the mini window restores full screen first and then runs the action.
+   */
+  void handleActionClick(final Runnable action, final View v) {
+    restoreWindow();
+    action.run();
   }
 
   @Override

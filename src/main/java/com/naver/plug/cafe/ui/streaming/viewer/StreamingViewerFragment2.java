@@ -521,5 +521,6 @@ public class StreamingViewerFragment2 extends EventFragment implements Streaming
         void setOverlayVisible(boolean visible);
         void toggleLike();
         void hideControls();
+        void closeViewer();
     }
 }

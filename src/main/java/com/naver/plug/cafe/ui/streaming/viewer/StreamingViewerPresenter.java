@@ -8,12 +8,14 @@ import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.RecordNotifier;
 import com.naver.plug.cafe.api.Responses;
+import com.naver.plug.cafe.api.analytics.ApiCache;
+import com.naver.plug.cafe.api.analytics.CafeApi;
 import com.naver.plug.cafe.api.analytics.LikeApi;
 import com.naver.plug.cafe.api.like.LikeActionResponse;
 import com.naver.plug.cafe.api.like.LikeStatusResponse;
-import com.naver.plug.cafe.api.streaming.PollingQueryBuilder;
 import com.naver.plug.cafe.api.streaming.StreamingApi;
 import com.naver.plug.cafe.api.streaming.StreamingPollingResponse;
+import com.naver.plug.cafe.api.streaming.StreamingRequestBuilder;
 import com.naver.plug.cafe.api.streaming.StreamingResponse;
 import com.naver.plug.cafe.api.streaming.StreamingStatus;
 import com.naver.plug.cafe.util.PeriodicTimer;
@@ -96,14 +98,16 @@ public class StreamingViewerPresenter implements StreamingContract.ViewerView {
      * wantStart is true only on the first poll after schedulePolling.
      */
     private void pollStatus(boolean wantStart) {
-        PollingQueryBuilder builder = PollingQueryBuilder.create();
-        builder.addDefaults();
+        StreamingRequestBuilder builder = StreamingRequestBuilder.create();
+        builder.clearTitle();
         if (streaming.isStreaming()) {
             String quality = streaming.getQuality().qualityId;
-            builder.addStreamingParams(wantStart, streaming.liveId, "KR",
-                    quality, streaming.streamerId);
+            // The watching user, not the streamer.
+            CafeApi.UserInfo user = ApiCache.userRequest.getCachedResponse();
+            builder.setPlayerStat(wantStart, streaming.liveId, "KR",
+                    quality, user != null ? user.userId : null);
         }
-        StreamingApi.pollStreaming(streaming.streamingId, builder.build()).execute(context, new RequestListener() {
+        StreamingApi.pollStreaming(streaming.streamingId, builder.toJson()).execute(context, new RequestListener() {
             public void handlePollingResponse(StreamingPollingResponse resp) {
                 StreamingViewerPresenter.this.handlePollingResponse(resp);
             }

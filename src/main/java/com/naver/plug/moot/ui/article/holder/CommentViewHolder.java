@@ -18,8 +18,8 @@ import com.naver.plug.cafe.util.DisplayUtils;
 import com.naver.plug.cafe.util.SafeClickListener;
 import com.naver.plug.cafe.util.StringUtils;
 import com.naver.plug.cafe.util.image.GlideImageLoader;
-import com.naver.plug.moot.image.ImageType;
-import com.naver.plug.moot.image.ImageUrlBuilder;
+import com.naver.plug.moot.common.ImageType;
+import com.naver.plug.moot.common.UrlBuilder;
 import com.naver.plug.moot.model.comment.Comment;
 import com.naver.plug.moot.ui.article.ArticleCommentView;
 import com.naver.plug.moot.ui.article.ArticleFragment;
@@ -118,7 +118,7 @@ public class CommentViewHolder {
 
         if (hasImage(comment)) {
             imageContainer.setVisibility(View.VISIBLE);
-            String url = ImageUrlBuilder.build(
+            String url = UrlBuilder.build(
                     getCommentImageUrl(comment), ImageType.VIEWER_IMAGE);
             GlideImageLoader.loadImage(commentImage, url);
             if (isMemeImage(comment)) {
@@ -136,7 +136,7 @@ public class CommentViewHolder {
     }
 
     private void bindProfile(final ArticleCommentView articleView, final Comment comment) {
-        String url = ImageUrlBuilder.build(
+        String url = UrlBuilder.build(
                 comment.getAuthorProfileImage(), ImageType.USER_PROFILE);
         if (GlideImageLoader.isGif(url)) {
             // Animated profile images are loaded as a static variant: a type query is appended to
@@ -279,7 +279,7 @@ public class CommentViewHolder {
     private String getCommentImageUrl(Comment comment) {
         // Null when the comment or its image is missing; otherwise the normalized URL.
         return (comment == null || comment.getImage() == null ? null
-                : ImageUrlBuilder.normalize(comment.getImage().getImageUrl()));
+                : UrlBuilder.build(comment.getImage().getImageUrl()));
     }
 
     private int getDepthValue(Comment comment) {

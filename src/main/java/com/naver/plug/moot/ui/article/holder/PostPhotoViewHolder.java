@@ -5,8 +5,8 @@ import android.widget.ImageView;
 
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.util.image.GlideImageLoader;
-import com.naver.plug.moot.image.ImageType;
-import com.naver.plug.moot.image.ImageUrlBuilder;
+import com.naver.plug.moot.common.ImageType;
+import com.naver.plug.moot.common.UrlBuilder;
 import com.naver.plug.moot.model.Post.Post;
 import com.naver.plug.moot.ui.article.ArticleCommentView;
 import com.naver.plug.moot.ui.article.ArticleViewData;
@@ -32,7 +32,7 @@ public class PostPhotoViewHolder {
         }
 
         // isMeme comes from the caller, while the GIF badge is derived from the built URL.
-        String url = ImageUrlBuilder.build(content.getImageUrl(),
+        String url = UrlBuilder.build(content.getImageUrl(),
                 ImageType.ARTICLE_CONTENT);
         photoView.requestLayout();
         GlideImageLoader.loadImage(photoView, url);
