@@ -100,6 +100,12 @@ public class Responses {
         }
     }
 
+    public static class ResultResponse extends StreamControlResponse {
+    }
+
+    public static class ReportResponse extends StreamControlResponse {
+    }
+
     public static class EmptyResponse extends Response {
     }
 
@@ -195,6 +201,10 @@ public class Responses {
         public static class HomeBanner {
             public String imageUrl;
             public boolean movie;
+            /**
+             * Position across mains and banners, set by the list that shows them.
+             */
+            public transient int index;
 
             public boolean isMovie() {
                 return movie;
@@ -223,9 +233,20 @@ public class Responses {
     public static class LikesResponse extends Response {
     }
 
+    /**
+     * An image uploaded for an article (WriteActivity).
+     */
     public static class AttachImageResponse extends Response {
+        public String url;
+        public int width;
+        public int height;
     }
 
+    /**
+     * A video uploaded for an article: its id and logo (thumbnail) image (WriteActivity).
+     */
     public static class AttachMovieResponse extends Response {
+        public String vid;
+        public String logoImage;
     }
 }

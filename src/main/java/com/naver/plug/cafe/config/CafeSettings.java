@@ -1,8 +1,12 @@
 package com.naver.plug.cafe.config;
 
+import android.content.Context;
+import android.content.res.Resources;
 import android.text.TextUtils;
 
-import com.naver.plug.cafe.state.CafeState;
+import com.naver.glink.android.sdk.GlinkSdk;
+import com.naver.glink.android.sdk.R;
+import com.naver.plug.cafe.login.LoginPreferences;
 import com.naver.plug.cafe.util.Logger;
 import com.naver.plug.core.api.request.RequestHelper;
 import com.naver.plug.core.model.BaseModel;
@@ -15,12 +19,30 @@ import com.naver.plug.moot.model.lounge.Lounge;
 public class CafeSettings extends BaseModel {
     private static final Logger log = Logger.getLogger(CafeSettings.class.getSimpleName());
 
+    /** GLINK: the Naver cafe (CAFE route, Naver login); PLUG: the global cafe (PLUG route); MOOT: lounges. */
+    public enum Mode {
+        GLINK, PLUG, MOOT
+    }
+
     public final BuildPhase phase;
-    public final String channelCode;
+    private String channelCode;
     public final ChannelInfo languageChannel;
     public final ChannelInfo userChannel;
 
-    public final HostConfig hosts;
+    public HostConfig hosts;
+
+    // Read from the SDK's resources by fromContext (the host overrides them); empty by default.
+    public Mode mode = Mode.PLUG;
+    public String version = "";
+    /** The Neoid app and client ids (plug identity), the realtime client types. */
+    public String appId = "";
+    public String clientId = "";
+    public final String glinkClientType = "glink-android";
+    public final String plugClientType = "plug-android";
+    public NaverConfig naverConfig = new NaverConfig(0, "", "");
+    public PlugConfig plugConfig = new PlugConfig(0, "");
+    public LikeConfig likeConfig = new LikeConfig("", "");
+    public LiveConfig liveConfig = new LiveConfig(0);
 
     private String lang;
     private int channelId;
@@ -115,6 +137,101 @@ public class CafeSettings extends BaseModel {
                 .build();
     }
 
+    /**
+     * The settings of this SDK build: phase from flavor_name, hosts from the hosts_* strings, mode
+     * and ids from the sdk_* resources, keys from the phase.
+     */
+    public static CafeSettings fromContext(Context context) {
+        Resources res = context.getResources();
+        BuildPhase phase = BuildPhase.fromContext(context);
+        CafeSettings settings = toBuilder(null)
+                .setPhase(phase)
+                .setHosts(HostConfig.fromResources(res))
+                .setUserChannel(new ChannelInfo(0, "", ""))
+                .setLanguageChannel(new ChannelInfo(res.getInteger(R.integer.sdk_korean_channel), "", ""))
+                .build();
+        settings.mode = Mode.valueOf(res.getString(R.string.sdk_mode).toUpperCase(java.util.Locale.US));
+        settings.version = res.getString(R.string.plug_sdk_version);
+        settings.appId = phase.plugAppId;
+        settings.clientId = phase.plugAppKey;
+        settings.naverConfig = new NaverConfig(res.getInteger(R.integer.sdk_naver_cafe_id), phase.glinkAppId, phase.glinkAppKey);
+        settings.plugConfig = new PlugConfig(res.getInteger(R.integer.sdk_plug_cafe_id), phase.plugAppKey);
+        settings.likeConfig = new LikeConfig(res.getString(R.string.sdk_like_service_key), phase.plugAppKey);
+        settings.liveConfig = new LiveConfig(res.getInteger(R.integer.sdk_live_category_id));
+        return settings;
+    }
+
+    public static class NaverConfig {
+        public final int cafeId;
+        public final String clientId;
+        public final String clientSecret;
+
+        public NaverConfig(int cafeId, String clientId, String clientSecret) {
+            this.cafeId = cafeId;
+            this.clientId = clientId;
+            this.clientSecret = clientSecret;
+        }
+    }
+
+    public static class PlugConfig {
+        public final int cafeId;
+        public final String consumerKey;
+
+        public PlugConfig(int cafeId, String consumerKey) {
+            this.cafeId = cafeId;
+            this.consumerKey = consumerKey;
+        }
+    }
+
+    public static class LikeConfig {
+        public final String serviceKey;
+        public final String consumerKey;
+
+        public LikeConfig(String serviceKey, String consumerKey) {
+            this.serviceKey = serviceKey;
+            this.consumerKey = consumerKey;
+        }
+    }
+
+    public static class LiveConfig {
+        public final int categoryId;
+
+        public LiveConfig(int categoryId) {
+            this.categoryId = categoryId;
+        }
+    }
+
+    /** Points the SDK at other hosts (e.g. a local replacement server), replacing the hosts_* ones. */
+    public void setHosts(HostConfig hosts) {
+        this.hosts = hosts;
+    }
+
+    public boolean isMoot() {
+        return mode == Mode.MOOT;
+    }
+
+    public String getChannelCode() {
+        return channelCode;
+    }
+
+    public void setChannelCode(String channelCode) {
+        this.channelCode = channelCode;
+    }
+
+    public boolean isSameChannel(String channelCode, int channelId) {
+        return TextUtils.equals(this.channelCode, channelCode) && this.channelId == channelId;
+    }
+
+    /** True while the overlay is up, so channel changes are shown in its header. */
+    public boolean isOverlayEnabled() {
+        return GlinkSdk.isShowing();
+    }
+
+    /** The selected lounge's number, -1 when none (the cafe) is selected. */
+    public int getLoungeNo() {
+        return lounge != null ? (int) lounge.loungeNo : -1;
+    }
+
     public void setLounge(Lounge lounge) {
         this.lounge = lounge;
     }
@@ -162,14 +279,14 @@ public class CafeSettings extends BaseModel {
 
     /**
      * Restricted only when a user channel exists and either no channel id is set here or in
-     * CafeState, or the first argument is "ko" and the given id is -1.
+     * LoginPreferences, or the first argument is "ko" and the given id is -1.
      */
     public boolean isRestricted(String channelCode, int channelId) {
         log.debug("channelCode=" + channelCode, new Object[0]);
         log.debug("user channelId=" + channelId, new Object[0]);
         log.debug("channelId=" + this.channelId, new Object[0]);
         return (hasUserChannel() && this.channelId == -1
-                && CafeState.getChannelId() == -1)
+                && LoginPreferences.getChannelId() == -1)
                 || (hasUserChannel() && "ko".equals(channelCode) && channelId == -1);
     }
 

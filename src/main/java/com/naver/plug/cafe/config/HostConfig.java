@@ -6,7 +6,8 @@ import android.text.TextUtils;
 import com.naver.glink.android.sdk.R;
 
 /**
- * Holds the service host names, read from string resources once and never changed afterwards.
+ * Holds the service host names, read from the hosts_* string resources (or all set to one host by
+ * forHost) and never changed afterwards.
  */
 public class HostConfig {
 
@@ -66,6 +67,28 @@ public class HostConfig {
 	
 	public static HostConfig fromResources(Resources resources) {
 		return new HostConfig(resources, null/*plugHostOverride*/);
+	}
+
+	/**
+	 * Every host set to the given one, e.g. a local replacement server "http://127.0.0.1:8080"
+	 * (the example host and the tests pass it to GlinkSdk.setHosts).
+	 */
+	public static HostConfig forHost(String host) {
+		return new HostConfig(host);
+	}
+
+	private HostConfig(String host) {
+		glinkHost = host;
+		attachHost = host;
+		articleHost = host;
+		plugHost = host;
+		upphotoHost = host;
+		phinfHost = host;
+		playlogHost = host;
+		mootHost = host;
+		baHost = host;
+		videoInfraHost = host;
+		mootPhotoInfraHost = host;
 	}
 
 }

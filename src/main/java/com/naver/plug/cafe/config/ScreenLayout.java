@@ -27,6 +27,8 @@ public class ScreenLayout extends BaseModel {
 	public final int width;
 	public final int contentWidth;
 	public final int bannerWidth;
+	/** Height of the main home banner: 16:9 of bannerWidth. */
+	public final int bannerHeight;
 	public final int buttonHeight;
 	public final int buttonWidth;
 	public final int height;
@@ -51,6 +53,7 @@ public class ScreenLayout extends BaseModel {
 		buttonHeight = 0;
 		contentWidth = 0;
 		bannerWidth = 0;
+		bannerHeight = 0;
 	}
 
 	public ScreenLayout(Context context) {
@@ -123,6 +126,7 @@ public class ScreenLayout extends BaseModel {
 			bannerWidth = contentWidth - contentPaddingWidth;
 		}
 
+		bannerHeight = bannerWidth * 9 / 16;
 		logLayout();
 	}
 
@@ -139,6 +143,11 @@ public class ScreenLayout extends BaseModel {
 
 	public void setMargins(View view, int left, int top) {
 		DisplayUtil.setMargins(view, scale(left), scale(top));
+	}
+
+	/** Sets the view's size to the given dp sizes, scaled by scale(). */
+	public void setSize(View view, int width, int height) {
+		DisplayUtil.setSize(view, scale(width), scale(height));
 	}
 
 	private static boolean isLandscape(Context context) {

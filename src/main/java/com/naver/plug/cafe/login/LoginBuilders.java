@@ -1,7 +1,7 @@
 package com.naver.plug.cafe.login;
 
 import com.naver.glink.android.sdk.Glink;
-import com.naver.plug.cafe.ui.DialogUtils;
+import com.naver.plug.cafe.ui.AlertDialogFragment;
 
 public class LoginBuilders
 {
@@ -13,7 +13,7 @@ public class LoginBuilders
          * @param message 팝업 메시지를 설정합니다. 이 값을 지정하지 않는 경우 다이얼로그 없이 곧바로 로그인 창으로 시작합니다.
          * @param listener 다이얼로그 버튼 리스너를 지정합니다.
          */
-        LoginBuilder setAlert(final String message, final DialogUtils.DialogButtonListener listener);
+        LoginBuilder setAlert(final String message, final AlertDialogFragment.DialogListener listener);
 
         /**
          * 로그인 버튼을 누르기 전에 보여줄 팝업 다이얼로그를 설정합니다.
@@ -32,7 +32,7 @@ public class LoginBuilders
     public static abstract class BaseLoginBuilder implements LoginBuilder
     {
         protected String alertMessage;
-        protected DialogUtils.DialogButtonListener alertCallback;
+        protected AlertDialogFragment.DialogListener alertCallback;
         /**
          * Alerts are on unless disabled. With them off, NaverLoginBuilder reports failure instead
          * of showing any dialog or the login screen.
@@ -47,7 +47,7 @@ public class LoginBuilders
         }
 
         @Override
-        public LoginBuilder setAlert(final String alertMessage, final DialogUtils.DialogButtonListener listener)
+        public LoginBuilder setAlert(final String alertMessage, final AlertDialogFragment.DialogListener listener)
         {
             return configureAlert(alertMessage, listener);
         }
@@ -57,7 +57,7 @@ public class LoginBuilders
          * starts without a dialog.
          */
         public BaseLoginBuilder configureAlert(final String alertMessage,
-                final DialogUtils.DialogButtonListener listener)
+                final AlertDialogFragment.DialogListener listener)
         {
             this.alertMessage = alertMessage;
             this.alertCallback = listener;

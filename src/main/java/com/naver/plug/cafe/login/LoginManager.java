@@ -6,9 +6,10 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import com.naver.glink.android.sdk.Glink;
+import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.SdkConfig;
-import com.naver.plug.cafe.api.parser.ApiSession;
-import com.naver.plug.cafe.ui.DialogUtils;
+import com.naver.plug.cafe.api.analytics.ApiCache;
+import com.naver.plug.cafe.ui.AlertDialogFragment;
 import com.naver.plug.cafe.util.SessionUtils;
 import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.moot.login.MootLoginBuilder;
@@ -18,13 +19,48 @@ import com.nhn.android.naverlogin.data.OAuthLoginState;
 
 public class LoginManager
 {
+    private static final LoginManager instance = new LoginManager();
+
+    public static LoginManager getInstance()
+    {
+        return instance;
+    }
+
+    public boolean isLoggedIn(final Context context)
+    {
+        return getLoginType().isLoggedIn(context);
+    }
+
+    public void logout(final Context context)
+    {
+        getLoginType().logout(context);
+    }
+
+    public String getAccessToken()
+    {
+        return getLoginType().getAccessToken();
+    }
+
+    /**
+     * Service id and key sent with plug API requests.
+     */
+    public static String getServiceId()
+    {
+        return GlinkSdk.getSettings().service.id;
+    }
+
+    public static String getServiceKey()
+    {
+        return GlinkSdk.getSettings().service.key;
+    }
+
     /**
      * 내부 프로세스를 위한 것이며 외부에서는 사용하지 않는다.
      */
     private static LoginBuilders.LoginBuilder noOpBuilder = new LoginBuilders.LoginBuilder() {
         @Override
         public LoginBuilders.LoginBuilder setAlert(final String alertMessage,
-                final DialogUtils.DialogButtonListener listener)
+                final AlertDialogFragment.DialogListener listener)
         {
             return this;
         }
@@ -155,7 +191,7 @@ public class LoginManager
                 clearCookies(context);
                 SessionUtils.setLoginCookie(context, null);
                 SessionUtils.setLoginSession(context, null);
-                ApiSession.clear();
+                ApiCache.clearUserCaches();
                 EventBus.post(new LoginStateEvent(false));
             }
 
@@ -239,7 +275,7 @@ public class LoginManager
                 initOAuth(context);
                 MootLoginManager.logout();
                 clearCookies(context);
-                ApiSession.clear();
+                ApiCache.clearUserCaches();
                 EventBus.post(new LoginStateEvent(false));
             }
 
@@ -282,18 +318,22 @@ public class LoginManager
      *
      * @param context 현재 context.
      * @param listener 로그인 완료시 통지받을 리스너.
+     * @return the builder to configure and execute; it reports to the listener.
      */
-    public static void login(final Context context, final Glink.OnLoggedInListener listener)
+    public LoginBuilders.LoginBuilder login(final Context context, final Glink.OnLoggedInListener listener)
     {
         // A refresh runs the builder with alerts off, so if refresh fails and a full login is
-        // needed, the listener gets false instead of a dialog or login screen. Any other state
-        // reports true at once.
+        // needed, the listener gets false instead of a dialog or login screen. A needed login runs
+        // the full builder; only a valid login reports true at once.
         if (getLoginType().needsRefresh(context)) {
-            getLoginType().createBuilder(context, listener).setAlertEnabled(false).execute();
+            return getLoginType().createBuilder(context, listener).setAlertEnabled(false);
+        } else if (!getLoginType().isLoggedIn(context)) {
+            return getLoginType().createBuilder(context, listener);
         } else {
             if (listener != null) {
                 listener.onLoggedIn(true);
             }
+            return noOpBuilder;
         }
     }
 }

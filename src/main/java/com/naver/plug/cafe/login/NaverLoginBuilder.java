@@ -9,9 +9,9 @@ import android.util.Log;
 
 import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.SdkConfig;
-import com.naver.plug.cafe.api.parser.ApiSession;
-import com.naver.plug.cafe.api.parser.UserSyncHelper;
-import com.naver.plug.cafe.ui.DialogUtils;
+import com.naver.plug.cafe.api.analytics.ApiCache;
+import com.naver.plug.cafe.api.analytics.CafeApi;
+import com.naver.plug.cafe.ui.AlertDialogFragment;
 import com.naver.plug.cafe.ui.state.UiStateHelper;
 import com.naver.plug.cafe.ui.parent.plugfragment.helper.PlugFragmentHelper;
 import com.naver.plug.cafe.ui.widget.progress.ProgressIndicator;
@@ -49,13 +49,13 @@ public class NaverLoginBuilder extends LoginBuilders.BaseLoginBuilder
                 if (listener != null) {
                     listener.onLoggedIn(success);
                 }
-                // The cached API session is dropped so later calls use the new token. User sync
-                // runs only after success.
-                ApiSession.clear();
-                EventBus.post(new LoginManager.LoginStateEvent(true));
+                // The user caches are dropped so later calls use the new token. The pending game
+                // user is sent (CafeApi.logout) only after success.
+                ApiCache.clearUserCaches();
+                EventBus.post(new LoginManager.LoginStateEvent(success));
 
                 if (success) {
-                    UserSyncHelper.sync(context);
+                    CafeApi.logout(context);
                 }
             }
         };
@@ -138,14 +138,15 @@ public class NaverLoginBuilder extends LoginBuilders.BaseLoginBuilder
             if (TextUtils.isEmpty(alertMessage)) {
                 startLogin(context, loginHandler);
             } else {
-                ((DialogUtils.AlertBuilder) DialogUtils.createAlert(context, alertMessage).setButtonListener(new DialogUtils.DialogButtonListener(alertCallback) {
-                    // Any button starts login; which button was pressed is ignored.
+                AlertDialogFragment.newConfirmBuilder(context, alertMessage).setListener(new AlertDialogFragment.DialogListener(alertCallback) {
+                    // The positive button starts login; the caller's listener hears every button.
                     @Override
-                    public void onClick(final DialogInterface dialog, final int which)
+                    public void onPositive(final DialogInterface dialog, final int which)
                     {
+                        super.onPositive(dialog, which);
                         startLogin(context, loginHandler);
                     }
-                })).show();
+                }).show();
             }
         }
     }

@@ -26,6 +26,10 @@ public class Menu implements Parcelable {
         return new Menu(0, name, null);
     }
 
+    public static Menu board(int menuId, String name) {
+        return new Menu(menuId, name, null);
+    }
+
     public static Menu allImages(String name) {
         return new Menu(0, name, Type.IMAGES);
     }

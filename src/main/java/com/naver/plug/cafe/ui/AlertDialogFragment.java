@@ -162,8 +162,7 @@ public class AlertDialogFragment extends PlugDialog {
 
     /**
      * Chainable listener: every callback is passed to next before this listener handles it, so the
-     * innermost listener acts first. The dismissed flag stops notifyDismissed from being reached
-     * again once it is set.
+     * innermost listener acts first. The dismissed flag lets notifyDismissed run once.
      */
     public abstract static class DialogListener implements DialogInterface.OnCancelListener,
             DialogInterface.OnClickListener {
@@ -186,8 +185,8 @@ public class AlertDialogFragment extends PlugDialog {
             }
 
             if (!dismissed) {
-                dismissed = true;
                 notifyDismissed(dialog);
+                dismissed = true;
             }
         }
 
@@ -237,8 +236,8 @@ public class AlertDialogFragment extends PlugDialog {
                 onNegative(dialog, which);
             }
             if (!dismissed) {
-                dismissed = true;
                 notifyDismissed(dialog);
+                dismissed = true;
             }
         }
     }

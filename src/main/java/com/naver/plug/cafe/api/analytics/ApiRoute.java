@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.plug.cafe.login.LoginManager;
-import com.naver.plug.cafe.login.ServerHosts;
+import com.naver.plug.cafe.login.LoginPreferences;
 import com.naver.plug.cafe.util.CafePrefs;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.Request;
@@ -33,7 +33,7 @@ public enum ApiRoute {
         private String getCafeApiPrefix() {
             // The path prefix switches on Naver login, so the same call reaches a different
             // endpoint before and after login.
-            return LoginManager.ServiceType.NAVER.isLoggedIn(GlinkSdk.getContext()) ? "/glink/glink" : "/glink/glink_open";
+            return LoginManager.LoginType.NAVER.isLoggedIn(GlinkSdk.getContext()) ? "/glink/glink" : "/glink/glink_open";
         }
 
         private Map<String, String> buildCafeParams(Map<String, String> params) {
@@ -61,7 +61,7 @@ public enum ApiRoute {
             headers.put("X-Naver-Client-Id", GlinkSdk.getConfig().naverConfig.clientId);
             headers.put("X-Naver-Client-Secret", GlinkSdk.getConfig().naverConfig.clientSecret);
 
-            String accessToken = LoginManager.ServiceType.NAVER.getAccessToken();
+            String accessToken = LoginManager.LoginType.NAVER.getAccessToken();
             // Authorization is omitted when there is no Naver token, so the request goes out
             // unauthenticated.
             if (!TextUtils.isEmpty(accessToken)) {
@@ -88,7 +88,7 @@ public enum ApiRoute {
             headers.put("X-NEOID-service-id", LoginManager.getServiceId());
             headers.put("X-NEOID-service-key", LoginManager.getServiceKey());
 
-            String accessToken = LoginManager.ServiceType.MOOT_ID.getAccessToken();
+            String accessToken = LoginManager.LoginType.MOOT_ID.getAccessToken();
             if (!TextUtils.isEmpty(accessToken)) {
                 headers.put("X-NEOID-access-token", accessToken);
             }
@@ -128,7 +128,7 @@ public enum ApiRoute {
 
             // The token is attached only in the OK login state. A stored token is ignored in any
             // other state.
-            if (MootLoginManager.LoginState.OK == MootLoginManager.getState()) {
+            if (MootLoginManager.MootLoginState.OK == MootLoginManager.getState()) {
                 String accessToken = MootLoginManager.getAccessToken();
                 if (!TextUtils.isEmpty(accessToken)) {
                     headers.put("Authorization", "Bearer " + accessToken);
@@ -167,7 +167,7 @@ public enum ApiRoute {
             headers.put("X-Naver-Client-Id", GlinkSdk.getConfig().naverConfig.clientId);
             headers.put("X-Naver-Client-Secret", GlinkSdk.getConfig().naverConfig.clientSecret);
 
-            String accessToken = LoginManager.ServiceType.NAVER.getAccessToken();
+            String accessToken = LoginManager.LoginType.NAVER.getAccessToken();
             if (!TextUtils.isEmpty(accessToken)) {
                 headers.put("Authorization", "bearer " + accessToken);
             }
@@ -188,7 +188,7 @@ public enum ApiRoute {
 
         @Override
         public <T extends Response> RequestBuilder<T> buildRequest(String path, Map<String, String> params, Class<T> responseClass) {
-            String mootHost = TextUtils.isEmpty(ServerHosts.getMootHost(GlinkSdk.getContext())) ? GlinkSdk.getConfig().hosts.mootHost : "https://" + ServerHosts.getMootHost(GlinkSdk.getContext());
+            String mootHost = TextUtils.isEmpty(LoginPreferences.getApiHostProxy(GlinkSdk.getContext())) ? GlinkSdk.getConfig().hosts.mootHost : "https://" + LoginPreferences.getApiHostProxy(GlinkSdk.getContext());
 
             // The caller's map is written to directly. communityNo always overwrites any caller
             // value, and an unmodifiable map would throw UnsupportedOperationException.

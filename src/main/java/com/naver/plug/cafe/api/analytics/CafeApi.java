@@ -37,8 +37,8 @@ public class CafeApi {
         return ApiRoute.CAFE.get("/cafe", Responses.ArticleMenuInfo.class);
     }
 
-    public static Request<Responses.StreamControlResponse> getArticle(int articleId) {
-        return ApiRoute.COMMON.delete("/articles/" + articleId, Responses.StreamControlResponse.class);
+    public static Request<Responses.ResultResponse> getArticle(int articleId) {
+        return ApiRoute.COMMON.delete("/articles/" + articleId, Responses.ResultResponse.class);
     }
 
     public static Request<Responses.CommentsResponse> getComments(int articleId, int page) {
@@ -219,9 +219,9 @@ public class CafeApi {
         return ApiRoute.CAFE.newBuilder(cls).method(1).host(GlinkSdk.getInstance().hostConfig.uploadHost).path("/glink" + path).parameters(null).parts(list).timeoutMs(60000).toRequest();
     }
 
-    public static Request<Responses.StreamControlResponse> sendStatistics(Map<String, String> map) {
+    public static Request<Responses.ResultResponse> sendStatistics(Map<String, String> map) {
         // Sent to statisticsHost. The path prefix depends on the service type; see getApiPrefix.
-        return ApiRoute.CAFE.newBuilderWithParams(map, Responses.StreamControlResponse.class).method(1).host(GlinkSdk.getInstance().hostConfig.statisticsHost).path(getApiPrefix() + "/plug_proxy/v1/statistics/game").toRequest();
+        return ApiRoute.CAFE.newBuilderWithParams(map, Responses.ResultResponse.class).method(1).host(GlinkSdk.getInstance().hostConfig.statisticsHost).path(getApiPrefix() + "/plug_proxy/v1/statistics/game").toRequest();
     }
 
     public static Request<Responses.MenusResponse> getMenus(boolean search) {
@@ -374,25 +374,25 @@ public class CafeApi {
     /**
      * Used by logout. It is the only request in this class built with setRetryLoginError(false).
      */
-    private static Request<Responses.StreamControlResponse> getGlinkUser(String gameUserId) {
+    private static Request<Responses.ResultResponse> getGlinkUser(String gameUserId) {
         Map hashMap = new HashMap();
         hashMap.put("gameUserId", gameUserId);
-        Request deleteRequest = ApiRoute.COMMON.deleteRequest("/glinkUsers", hashMap, Responses.StreamControlResponse.class);
+        Request deleteRequest = ApiRoute.COMMON.deleteRequest("/glinkUsers", hashMap, Responses.ResultResponse.class);
         deleteRequest.setRetryLoginError(false);
         return deleteRequest;
     }
 
-    private static Request<Responses.StreamControlResponse> getStatistics(String type) {
+    private static Request<Responses.ResultResponse> getStatistics(String type) {
         Map hashMap = new HashMap();
         hashMap.put("type", type);
-        return ApiRoute.COMMON.deleteRequest("/statistics", hashMap, Responses.StreamControlResponse.class);
+        return ApiRoute.COMMON.deleteRequest("/statistics", hashMap, Responses.ResultResponse.class);
     }
 
     /**
      * NAVER services use "/glink"; every other service type uses "/glink_open".
      */
     private static String getApiPrefix() {
-        if (LoginManager.Service.NAVER.isNaverService(GlinkSdk.getServiceType())) {
+        if (LoginManager.getLoginType() == LoginManager.LoginType.NAVER) {
             return "/glink";
         }
         return "/glink_open";

@@ -13,7 +13,7 @@ import com.naver.plug.core.api.request.RequestHelper;
 import com.naver.plug.moot.common.RequestHeaders;
 import com.naver.plug.moot.api.response.MootResponses;
 import com.naver.plug.moot.login.MootLoginManager;
-import com.naver.plug.moot.login.MootSession;
+import com.naver.plug.moot.login.LoginSession;
 import com.navercorp.volleyextensions.volleyer.http.ContentType;
 import com.navercorp.volleyextensions.volleyer.multipart.AbstractPart;
 import com.navercorp.volleyextensions.volleyer.multipart.StringPart;
@@ -48,7 +48,7 @@ public class CafeRequests {
         headers.put("consumerKey", GlinkSdk.getConfig().cafe.consumerKey);
         // A bearer token is added only when login state is OK and the token is non-empty;
         // otherwise the upload goes without Authorization.
-        if (MootLoginManager.LoginState.OK == MootLoginManager.getLoginState()) {
+        if (MootLoginManager.MootLoginState.OK == MootLoginManager.getState()) {
             String token = MootLoginManager.getAccessToken();
             if (!TextUtils.isEmpty(token)) {
                 headers.put("Authorization", "Bearer " + token);
@@ -80,14 +80,14 @@ public class CafeRequests {
         headers.put("User-Agent", RequestHeaders.getUserAgent());
         // The Authorization header is built from the current time, so it must be created per
         // request and not reused.
-        if (MootSession.isLoggedIn()) {
+        if (LoginSession.isLoggedIn()) {
             headers.put("Authorization", RequestHeaders.createAuthorization(System.currentTimeMillis()));
         }
 
         List<AbstractPart> multiParts = new ArrayList<>();
         multiParts.add(new StringPart("serviceName", "moot"));
         multiParts.add(new RenameFilePart("image", file, ContentType.createContentType(FileUtils.getMimeType(file))));
-        multiParts.add(new StringPart("userId", MootSession.getUserId() + ""));
+        multiParts.add(new StringPart("userId", LoginSession.getUserId() + ""));
 
         return new RequestBuilder<ConnectionModels.UploadResponse>()
                 .method(1)
@@ -121,8 +121,8 @@ public class CafeRequests {
         return ApiRoute.PLUG.get("/uploader/photo/key", Responses.PhotoUploadKeyResponse.class);
     }
 
-    public static Request<Responses.StreamControlResponse> getReportArticleRequest(int articleNo) {
-        return ApiRoute.PLUG.post("/report/articles/" + articleNo, Responses.StreamControlResponse.class);
+    public static Request<Responses.ReportResponse> getReportArticleRequest(int articleNo) {
+        return ApiRoute.PLUG.post("/report/articles/" + articleNo, Responses.ReportResponse.class);
     }
 
     public static Request<Responses.TranslationResponse> getTranslateRequest(String content) {

@@ -150,7 +150,7 @@ public class LikeApi {
         private Map<String, String> buildParams(ConnectionModels.LikeStatusResponse statusResponse) {
             Map<String, String> params = new HashMap<>();
             params.put("consumerKey", GlinkSdk.getConfig().likeConfig.consumerKey);
-            String neoIdToken = MootLoginManager.getToken();
+            String neoIdToken = MootLoginManager.getAccessToken();
             if (!TextUtils.isEmpty(neoIdToken)) {
                 params.put("token", neoIdToken);
             }

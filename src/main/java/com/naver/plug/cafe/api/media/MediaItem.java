@@ -3,13 +3,13 @@ package com.naver.plug.cafe.api.media;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
-import com.naver.glink.android.sdk.SdkConfig;
 import com.naver.plug.cafe.ui.write.model.Attachment;
 import com.naver.plug.cafe.ui.write.model.ImageAttachment;
 import com.naver.plug.cafe.ui.write.model.VideoAttachment;
-import com.naver.plug.cafe.util.DateFormatUtils;
-import com.naver.plug.cafe.util.UriUtils;
+import com.naver.plug.cafe.util.DateFormatter;
+import com.naver.plug.cafe.util.ImageUrlUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,7 +122,7 @@ public class MediaItem {
      */
     public String getStatusMessage(boolean gridMode) {
         if (!hasAuthority && gridMode) {
-            return SdkConfig.getString(R.string.all_media_no_permissions);
+            return GlinkSdk.getString(R.string.all_media_no_permissions);
         }
 
         if (scraped) {
@@ -141,7 +141,7 @@ public class MediaItem {
      */
     public String getFormattedWriteDate() {
         if (formattedWriteDate == null) {
-            formattedWriteDate = DateFormatUtils.format(writeDateTime);
+            formattedWriteDate = DateFormatter.format(writeDateTime);
         }
         return formattedWriteDate;
     }
@@ -151,8 +151,8 @@ public class MediaItem {
      */
     public Uri getLogoUri() {
         return isPhoto() ?
-                UriUtils.parse(url).buildUpon().appendQueryParameter("type", "wa1280").build() :
-                UriUtils.parse(logoImage);
+                ImageUrlUtil.toUri(url).buildUpon().appendQueryParameter("type", "wa1280").build() :
+                ImageUrlUtil.toUri(logoImage);
     }
 
     /**
@@ -160,8 +160,8 @@ public class MediaItem {
      */
     public Uri getThumbnailUri() {
         return isPhoto() ?
-                UriUtils.parse(url).buildUpon().appendQueryParameter("type", "ff159_159").build() :
-                UriUtils.parse(thumbnailImage);
+                ImageUrlUtil.toUri(url).buildUpon().appendQueryParameter("type", "ff159_159").build() :
+                ImageUrlUtil.toUri(thumbnailImage);
     }
 
 }

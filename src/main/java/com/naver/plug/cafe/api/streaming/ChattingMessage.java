@@ -53,6 +53,16 @@ public class ChattingMessage extends Response implements Parcelable {
     }
 
     /**
+     * A new text message; the sender's fields are filled in by the caller.
+     */
+    public static ChattingMessage text(String contents) {
+        ChattingMessage message = new ChattingMessage();
+        message.streamingMessageType = MessageType.TEXT.code;
+        message.contents = contents;
+        return message;
+    }
+
+    /**
      * deleted is not copied, so a copy always starts as not deleted.
      */
     public ChattingMessage copy() {

@@ -267,7 +267,7 @@ public class ArticleFragment extends ListViewFragment {
     void like() {
         if (!LoginManager.getInstance().isLoggedIn(getContext())) {
             LoginManager.getInstance().login(getContext(), LoginCallback.forLike(ArticleFragment.this))
-                    .setMessage(resolveString(R.string.need_login), null).show();
+                    .setAlert(resolveString(R.string.need_login), null).execute();
         } else if (!canLike()) {
             // Uses the server-supplied description when there is one, else a generic no-permission
             // text. Needs article to be loaded.
@@ -283,7 +283,7 @@ public class ArticleFragment extends ListViewFragment {
         if (!isArticleView() || article != null) {
             if (!LoginManager.getInstance().isLoggedIn(getContext())) {
                 LoginManager.getInstance().login(getContext(), LoginCallback.forComment(this, comment))
-                        .setMessage(getResources().getString(R.string.need_login), null).show();
+                        .setAlert(getResources().getString(R.string.need_login), null).execute();
             } else if (canWriteComment()) {
                 // Article view takes the loaded article's text. Reply view takes the one passed in
                 // the arguments.
@@ -306,7 +306,7 @@ public class ArticleFragment extends ListViewFragment {
     private void showProfile(String nickId, boolean showWriteButton) {
         if (!LoginManager.getInstance().isLoggedIn(getContext())) {
             LoginManager.getInstance().login(getContext(), LoginCallback.forProfile(ArticleFragment.this, nickId, showWriteButton))
-                    .setMessage(resolveString(R.string.need_login), null).show();
+                    .setAlert(resolveString(R.string.need_login), null).execute();
         } else {
             SdkNavigator.openProfile(nickId, showWriteButton);
         }
@@ -433,7 +433,7 @@ public class ArticleFragment extends ListViewFragment {
     void reportArticle(final boolean isConfirmed) {
         if (!LoginManager.getInstance().isLoggedIn(getContext())) {
             LoginManager.getInstance().login(getContext(), LoginCallback.forReport(this))
-                    .setMessage(resolveString(R.string.need_login), null).show();
+                    .setAlert(resolveString(R.string.need_login), null).execute();
         } else if (isConfirmed) {
             CafeRequests.getReportArticleRequest(articleId).checkNetworkConnected(true).execute(getContext(), new RequestListener() {
                 public void onReported(Responses.ReportResponse result) {

@@ -2,8 +2,8 @@ package com.naver.plug.cafe.ui.article;
 
 import android.util.Log;
 
-import com.naver.plug.cafe.api.article.ArticleDetail;
-import com.naver.plug.cafe.api.article.ArticleDraft;
+import com.naver.plug.cafe.api.ConnectionModels.Article2;
+import com.naver.plug.cafe.api.ConnectionModels.ArticleDraft;
 import com.naver.plug.cafe.ui.article.CommentListAdapter.ListItem;
 import com.naver.plug.cafe.ui.write.model.Attachment;
 import com.naver.plug.cafe.ui.write.model.AttachmentConverter;
@@ -23,7 +23,7 @@ import java.util.List;
 public class ArticleViewData {
     private boolean showDraft;
 
-    private final ArticleDetail info;
+    private final Article2 info;
     private final List<ListItem> items;
     private ArticleDraft detail;
     private List<ListItem> draftItems;
@@ -33,7 +33,7 @@ public class ArticleViewData {
     /**
      * Items are built once here, so later changes to info's contents are not reflected in items.
      */
-    ArticleViewData(ArticleDetail info) {
+    ArticleViewData(Article2 info) {
         this.info = info;
         this.items = toItems(info.getContents());
     }

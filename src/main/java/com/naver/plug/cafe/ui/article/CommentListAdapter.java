@@ -13,7 +13,7 @@ import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.ConnectionModels;
 import com.naver.plug.cafe.api.Responses;
-import com.naver.plug.cafe.api.analytics.CafeApi;
+import com.naver.plug.cafe.api.analytics.CafeRequests;
 import com.naver.plug.cafe.api.analytics.CommentRequests;
 import com.naver.plug.cafe.api.analytics.CommentRequests.CommentList;
 import com.naver.plug.cafe.ui.article.holder.ArticleImageHolder;
@@ -205,7 +205,7 @@ public class CommentListAdapter extends BaseAdapter {
         // expanded and reuse state.text. If the request fails, nothing changes.
         if (TextUtils.isEmpty(state.text)
                 && !TextUtils.isEmpty(comment.getPlainContents())) {
-            CafeApi.getTranslateRequest(comment.getPlainContents())
+            CafeRequests.getTranslateRequest(comment.getPlainContents())
                     .execute(context, new RequestListener<Responses.TranslationResponse>() {
                         @Override
                         public void onSuccess(Responses.TranslationResponse response) {
@@ -331,7 +331,7 @@ public class CommentListAdapter extends BaseAdapter {
             listLoader.switchView(items, !listLoader.isDraft());
             notifyDataSetChanged();
         } else {
-            pendingRequest = CafeApi.getTranslateArticleRequest(articleNo);
+            pendingRequest = CafeRequests.getTranslateArticleRequest(articleNo);
             pendingRequest.execute(context, new RequestListener<ConnectionModels.ArticleDraft>() {
                 @Override
                 public void onSuccess(ConnectionModels.ArticleDraft response) {
@@ -559,16 +559,16 @@ public class CommentListAdapter extends BaseAdapter {
                                     ? R.color.white1 : R.color.white2));
 
                     if (type == 7) {
-                        DisplayUtil.setViewSize(convertView.findViewById(R.id.writer_profile_image),
+                        DisplayUtil.setSize(convertView.findViewById(R.id.writer_profile_image),
                                 DisplayUtil.dpToPx(30),
                                 DisplayUtil.dpToPx(30));
-                        DisplayUtil.setViewSize(convertView.findViewById(R
+                        DisplayUtil.setSize(convertView.findViewById(R
                                         .id.writer_profile_image_stroke),
                                 DisplayUtil.dpToPx(30),
                                 DisplayUtil.dpToPx(30));
 
                         if (flat) {
-                            DisplayUtil.setViewLayout(convertView.findViewById(R.id.comment_divider),
+                            DisplayUtil.setMargins(convertView.findViewById(R.id.comment_divider),
                                     DisplayUtil.dpToPx(48),
                                     DisplayUtil.dpToPx(12),
                                     -1,

@@ -22,8 +22,9 @@ import com.naver.plug.cafe.ui.board.item.ArticleItemHolder;
 import com.naver.plug.cafe.ui.board.item.NoticeItemHolder;
 import com.naver.plug.cafe.util.CafePrefs;
 import com.naver.plug.cafe.util.DisplayUtil;
-import com.naver.plug.cafe.util.event.EventDispatcher;
+import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.core.api.PlugError;
+import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.Request;
 import com.naver.plug.core.api.request.RequestListener;
 
@@ -140,7 +141,7 @@ public class ArticleAdapter extends ArrayAdapter<ArticleAdapter.ArticleItem> {
                     // Runs after both success and failure. The listener therefore sees every
                     // attempt, and currentRequest is cleared even after an error so that scrolling
                     // can retry.
-                    EventDispatcher.post(new ArticleListFragment.Placeholder());
+                    EventBus.post(new ArticleListFragment.Placeholder());
                     if (listener != null) {
                         listener.onLoaded(nextPage, responseObject, error);
                     }
@@ -223,10 +224,10 @@ public class ArticleAdapter extends ArrayAdapter<ArticleAdapter.ArticleItem> {
 
         // cafeType is fetched once before the first load because article rows are bound with it.
         if (cafeType == null) {
-            ApiCache.loadCurrentChannel(getContext(), new RequestListener<Responses.ArticleMenuInfo>() {
+            ApiCache.loadCurrentChannel(getContext(), new RequestListener<Response>() {
                 @Override
-                public void onSuccess(final Responses.ArticleMenuInfo channelInfo) {
-                    cafeType = channelInfo.cafeType;
+                public void onSuccess(final Response channelInfo) {
+                    cafeType = ((Responses.ArticleMenuInfo) channelInfo).cafeType;
                     requestArticles(showProgress);
                 }
             });

@@ -20,6 +20,6 @@ final /* synthetic */ class ArticleClickForwarder implements View.OnClickListene
     
     @Override
     public void onClick(final View view) {
-        SearchFragments.access$5000(this.fragment, view);
+        SearchFragments.onSearchClick(this.fragment, view);
     }
 }

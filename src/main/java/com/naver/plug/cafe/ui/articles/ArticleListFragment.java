@@ -17,8 +17,9 @@ import com.naver.plug.cafe.ui.navigation.SdkNavigator;
 import com.naver.plug.cafe.ui.parent.ListViewFragment;
 import com.naver.plug.cafe.util.DisplayUtil;
 import com.naver.plug.cafe.util.SafeClickListener;
-import com.naver.plug.cafe.util.event.EventDispatcher;
+import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.core.api.PlugError;
+import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.RequestListener;
 
 /**
@@ -60,8 +61,7 @@ public class ArticleListFragment extends ListViewFragment {
         final View writeButton = containerView.findViewById(R.id.article_write);
         writeButton.setVisibility(View.VISIBLE);
         // nothing to do on the write button callback
-        ArticleViews.setupWriteButton(writeButton, menuId, () -> {
-        });
+        ArticleViews.setupWriteButton(writeButton, menuId, ArticleRefreshCallbackHolder.getInstance());
     }
 
     private void bindMenuHeader(final View headerView, final Responses.ArticleListResponse responseObject) {
@@ -71,8 +71,7 @@ public class ArticleListFragment extends ListViewFragment {
         headerView.findViewById(R.id.menu_list_button).setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(final View v) {
-                MenuHelper.loadMenus(getContext(), menuId,
-                        menu -> SdkNavigator.openMenu(menu.getMenuId(), true, false));
+                MenuHelper.loadMenus(getContext(), menuId, MenuSelectListener.getInstance());
             }
         });
 
@@ -84,7 +83,7 @@ public class ArticleListFragment extends ListViewFragment {
             nameTextView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(final View v) {
-                    MenuHelper.loadMenus(getContext(), menuId, menu -> setMenuId(menu.getMenuId()));
+                    MenuHelper.loadMenus(getContext(), menuId, MenuSelectedForwarder.create(ArticleListFragment.this));
                 }
             });
         }
@@ -100,9 +99,10 @@ public class ArticleListFragment extends ListViewFragment {
     public void retry() {
         // Does nothing while the fragment is not attached to a window.
         if (isAttachedToWindow()) {
-            ApiCache.loadCurrentChannel(getContext(), new RequestListener<Responses.ArticleMenuInfo>() {
+            ApiCache.loadCurrentChannel(getContext(), new RequestListener<Response>() {
                 @Override
-                public void onSuccess(final Responses.ArticleMenuInfo channelInfo) {
+                public void onSuccess(final Response response) {
+                    final Responses.ArticleMenuInfo channelInfo = (Responses.ArticleMenuInfo) response;
                     // -1 means no menu is configured, so an error is shown instead of loading.
                     if (menuId == -1) {
                         showErrorResId(R.string.no_menu_setting_message);
@@ -158,35 +158,47 @@ public class ArticleListFragment extends ListViewFragment {
 
         articleAdapter = new ArticleAdapter(getContext());
 
-        // step is the page number just loaded; the header is bound only for page 1.
-        articleAdapter.setLoadListener((step, response, error) -> {
-            if (error != null) {
-                showError(error);
-            } else {
-                hideError();
-                if (step == 1) {
-                    bindMenuHeader(headerView, response);
-                    headerView.setVisibility(View.VISIBLE);
-                }
-
-                getListView().setVisibility(View.VISIBLE);
-
-                // The refresh spinner is stopped only on success.
-                swipeRefresh.setRefreshing(false);
-            }
-        });
+        articleAdapter.setLoadListener(ArticleLoadedForwarder.create(this));
 
         articleAdapter.attachToListView(getListView());
 
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setColorSchemeColors(GlinkSdk.getTheme().themeColor);
-        swipeRefresh.setOnRefreshListener(() -> {
-            getListView().clearChoices();
-            // Pull-to-refresh reloads from page 1 without a progress indicator.
-            articleAdapter.loadMenu(menuId, false);
-        });
+        swipeRefresh.setOnRefreshListener(RefreshForwarder.create(this));
 
         setupButtons(view);
+    }
+
+    /**
+     * step is the page number just loaded; the header is bound only for page 1.
+     */
+    static void handleLoaded(final ArticleListFragment fragment, final int step, final Responses.ArticleListResponse response, final PlugError error) {
+        if (error != null) {
+            fragment.showError(error);
+        } else {
+            fragment.hideErrorView();
+            if (step == 1) {
+                fragment.bindMenuHeader(fragment.headerView, response);
+                fragment.headerView.setVisibility(View.VISIBLE);
+            }
+
+            fragment.getListView().setVisibility(View.VISIBLE);
+
+            // The refresh spinner is stopped only on success.
+            fragment.swipeRefresh.setRefreshing(false);
+        }
+    }
+
+    static void handleRefresh(final ArticleListFragment fragment) {
+        fragment.getListView().clearChoices();
+        // Pull-to-refresh reloads from page 1 without a progress indicator.
+        fragment.articleAdapter.loadMenu(fragment.menuId, false);
+    }
+
+    /**
+     * The write button's callback: the list reloads itself on resume, so nothing is left to do.
+     */
+    static void reloadMenu() {
     }
 
     @Override
@@ -201,13 +213,13 @@ public class ArticleListFragment extends ListViewFragment {
     public void resume() {
         super.resume();
         // The adapter receives events only while the fragment is resumed.
-        EventDispatcher.register(articleAdapter);
+        EventBus.register(articleAdapter);
         setMenuId(menuId);
     }
 
     @Override
     public void pause() {
         super.pause();
-        EventDispatcher.unregister(articleAdapter);
+        EventBus.unregister(articleAdapter);
     }
 }

@@ -18,7 +18,6 @@ import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.statistics.jackpot.JackpotEvent;
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.analytics.ApiCache;
-import com.naver.plug.cafe.model.Menu;
 import com.naver.plug.cafe.ui.navigation.SdkNavigator;
 import com.naver.plug.cafe.ui.parent.ListViewFragment;
 import com.naver.plug.cafe.ui.widget.HorizontalListView;
@@ -156,24 +155,24 @@ public class ArticleListFragment2 extends ListViewFragment {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Move the menu selector back into the header near the top, pin it once the header scrolls away
-                if (firstVisibleItem <= 1 && scrollLayout.isPinned()) {
+                if (firstVisibleItem <= 1 && scrollLayout.isFloating()) {
                     // firstVisibleItem <= 1 means the header area is still on screen. The isPinned
                     // checks make each branch run once per transition, not on every scroll
                     // callback.
-                    scrollLayout.unpin(menuSelectorView);
+                    scrollLayout.removeFloatingView(menuSelectorView);
                     // A View has only one parent, and addView on a view that already has one
                     // throws.
                     if (menuSelectorView != null && menuSelectorView.getParent() == null) {
                         headerView.addView(menuSelectorView);
                     }
                     scrollLayout.setEnable(false);
-                    scrollLayout.reset();
-                } else if (firstVisibleItem > 1 && !scrollLayout.isPinned()) {
+                    scrollLayout.resetScroll();
+                } else if (firstVisibleItem > 1 && !scrollLayout.isFloating()) {
                     // The selector must leave the header before it can be pinned, so pinning
                     // happens only once it is parentless.
                     headerView.removeView(menuSelectorView);
                     if (menuSelectorView != null && menuSelectorView.getParent() == null) {
-                        scrollLayout.pin(menuSelectorView);
+                        scrollLayout.addFloatingView(menuSelectorView);
                     }
                     scrollLayout.setEnable(true);
                 }
@@ -243,12 +242,7 @@ public class ArticleListFragment2 extends ListViewFragment {
         menuSelectorView.findViewById(R.id.menu_list_button).setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                MenuHelper.loadMenus(getContext(), selectedMenuId, new MenuHelper.MenuSelectCallback() {
-                    @Override
-                    public void onMenuSelected(Menu menu) {
-                        SdkNavigator.openArticles(menu.getMenuId(), true, false);
-                    }
-                });
+                MenuHelper.loadMenus(getContext(), selectedMenuId, MenuSelectListener.getInstance());
             }
         });
 
@@ -321,7 +315,7 @@ public class ArticleListFragment2 extends ListViewFragment {
         SdkNavigator.onTabHidden();
         if (response != null && response.getError() != null) {
             fragment.articleAdapter.clear();
-            fragment.articleAdapter.showErrorMessage(response.getError().errorMessage);
+            fragment.articleAdapter.addMessage(response.getError().errorMessage);
         } else if (error != null) {
             fragment.getListView().setVisibility(View.GONE);
             fragment.showError(error);
@@ -373,7 +367,7 @@ public class ArticleListFragment2 extends ListViewFragment {
             }
         } else {
             fragment.articleAdapter.clear();
-            fragment.scrollLayout.unpin(fragment.menuSelectorView);
+            fragment.scrollLayout.removeFloatingView(fragment.menuSelectorView);
             if (fragment.menuSelectorView.getParent() == null) {
                 fragment.headerView.addView(fragment.menuSelectorView);
             }

@@ -20,6 +20,6 @@ final /* synthetic */ class ArticleSecondClickForwarder implements View.OnClickL
     
     @Override
     public void onClick(final View view) {
-        SearchFragments.access$4900(this.fragment, view);
+        SearchFragments.onMenuClick(this.fragment, view);
     }
 }

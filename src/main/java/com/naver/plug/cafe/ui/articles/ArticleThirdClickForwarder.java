@@ -20,6 +20,6 @@ final /* synthetic */ class ArticleThirdClickForwarder implements View.OnClickLi
     
     @Override
     public void onClick(final View view) {
-        SearchFragments.access$4000(this.fragment, view);
+        SearchFragments.onClearClick(this.fragment, view);
     }
 }

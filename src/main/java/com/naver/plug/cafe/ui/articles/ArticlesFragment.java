@@ -12,7 +12,6 @@ import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.analytics.ApiCache;
-import com.naver.plug.cafe.model.Menu;
 import com.naver.plug.cafe.ui.navigation.SdkNavigator;
 import com.naver.plug.cafe.ui.parent.ListViewFragment;
 import com.naver.plug.cafe.util.SafeClickListener;
@@ -162,12 +161,7 @@ public class ArticlesFragment extends ListViewFragment {
         view.findViewById(R.id.menu_list_button).setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                MenuHelper.loadMenus(getContext(), -1, new MenuHelper.MenuSelectCallback() {
-                    @Override
-                    public void onMenuSelected(Menu menu) {
-                        SdkNavigator.openArticles(menu.getMenuId(), true, false);
-                    }
-                });
+                MenuHelper.loadMenus(getContext(), -1, MenuSelectListener.getInstance());
             }
         });
     }

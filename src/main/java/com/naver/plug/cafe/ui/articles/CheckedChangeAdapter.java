@@ -26,6 +26,6 @@ final class CheckedChangeAdapter implements RadioGroup.OnCheckedChangeListener {
      */
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        ArticleListFragment2.handleCheckedChanged(owner, response, group, checkedId);
+        ArticleListFragment2.handleMenuChecked(owner, response, group, checkedId);
     }
 }

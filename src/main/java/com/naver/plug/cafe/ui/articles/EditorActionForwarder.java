@@ -21,6 +21,6 @@ final /* synthetic */ class EditorActionForwarder implements TextView.OnEditorAc
     
     @Override
     public boolean onEditorAction(final TextView textView, final int actionId, final KeyEvent keyEvent) {
-        return SearchFragments.access$4600(this.fragment, textView, actionId, keyEvent);
+        return SearchFragments.onEditorAction(this.fragment, textView, actionId, keyEvent);
     }
 }

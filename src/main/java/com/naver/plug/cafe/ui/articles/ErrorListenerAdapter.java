@@ -23,6 +23,6 @@ final class ErrorListenerAdapter implements BoardListAdapter.ErrorCallback {
      */
     @Override
     public void onError(Responses.ArticleListResponse response, PlugError error) {
-        ArticleListFragment2.handleError(owner, response, error);
+        ArticleListFragment2.handlePopularLoaded(owner, response, error);
     }
 }

@@ -41,8 +41,8 @@ public class MenuHelper {
      * request.
      */
     public static void loadMenus(final Context context, final int selectedMenuId, final MenuSelectCallback menuSelectCallback) {
-        ApiCache.menusRequest.execute(context, new RequestListener<Responses.MenuListResponse>() {
-            public void handleMenus(Responses.MenuListResponse body) {
+        ApiCache.menusRequest.execute(context, new RequestListener<Responses.MenusResponse>() {
+            public void handleMenus(Responses.MenusResponse body) {
                 List<Menu> menus = new ArrayList<>();
                 // A synthetic "all articles" entry, built from metadata.allPosts, always comes
                 // first, ahead of the server menus.
@@ -55,7 +55,7 @@ public class MenuHelper {
             }
 
             @Override
-            public void onSuccess(Responses.MenuListResponse response) {
+            public void onSuccess(Responses.MenusResponse response) {
                 handleMenus(response);
             }
         });

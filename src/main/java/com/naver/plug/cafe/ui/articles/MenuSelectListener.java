@@ -1,10 +1,10 @@
 package com.naver.plug.cafe.ui.articles;
 
 import com.naver.plug.cafe.model.Menu;
+import com.naver.plug.cafe.ui.navigation.SdkNavigator;
 
 /**
- * Holds no state, so one shared instance serves every caller and simply forwards to the static
- * selectMenu.
+ * Holds no state, so one shared instance serves every caller: it opens the chosen menu's board.
  */
 final class MenuSelectListener implements MenuHelper.MenuSelectCallback {
     private static final MenuSelectListener INSTANCE = new MenuSelectListener();
@@ -18,6 +18,6 @@ final class MenuSelectListener implements MenuHelper.MenuSelectCallback {
 
     @Override
     public void onMenuSelected(Menu menu) {
-        ArticleListFragment2.MenuButtonClickListener.selectMenu(menu);
+        SdkNavigator.openArticles(menu.getMenuId(), true, false);
     }
 }

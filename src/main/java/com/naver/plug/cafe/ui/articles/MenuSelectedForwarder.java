@@ -3,21 +3,21 @@ package com.naver.plug.cafe.ui.articles;
 import com.naver.plug.cafe.model.Menu;
 
 /**
- * Passes the selected menu, together with the held target, to the static MenuOpener.openMenu.
+ * Switches the held board list to the selected menu in place.
  */
 final class MenuSelectedForwarder implements MenuHelper.MenuSelectCallback {
-    private final MenuOpener target;
+    private final ArticleListFragment target;
 
-    private MenuSelectedForwarder(MenuOpener target) {
+    private MenuSelectedForwarder(ArticleListFragment target) {
         this.target = target;
     }
 
-    public static MenuHelper.MenuSelectCallback create(MenuOpener target) {
+    public static MenuHelper.MenuSelectCallback create(ArticleListFragment target) {
         return new MenuSelectedForwarder(target);
     }
 
     @Override
     public void onMenuSelected(Menu menu) {
-        MenuOpener.openMenu(target, menu);
+        target.setMenuId(menu.getMenuId());
     }
 }

@@ -3,7 +3,7 @@ package com.naver.plug.cafe.ui.articles;
 import com.naver.plug.cafe.model.Menu;
 
 /**
- * Despite its name, this acts on the selection: it opens the chosen menu through MenuListOpener.
+ * Despite its name, this acts on the selection: it opens the chosen menu like MenuSelectListener.
  * It is a single shared instance.
  */
 final class MenuSelectedIgnorer implements MenuHelper.MenuSelectCallback {
@@ -19,6 +19,6 @@ final class MenuSelectedIgnorer implements MenuHelper.MenuSelectCallback {
 
     @Override
     public void onMenuSelected(Menu menu) {
-        MenuListOpener.openMenu(menu);
+        MenuSelectListener.getInstance().onMenuSelected(menu);
     }
 }

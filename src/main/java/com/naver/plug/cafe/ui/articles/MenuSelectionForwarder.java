@@ -20,6 +20,6 @@ final /* synthetic */ class MenuSelectionForwarder implements MenuHelper.MenuSel
     
     @Override
     public void onMenuSelected(final Menu menu) {
-        SearchFragments.access$4200(this.fragment, menu);
+        SearchFragments.onMenuSelected(this.fragment, menu);
     }
 }

@@ -19,7 +19,7 @@ final class ResultListenerAdapter implements ArticleAdapter.LoadListener {
     }
 
     @Override
-    public void onResult(int i, Responses.ArticleListResponse response, PlugError error) {
+    public void onLoaded(int i, Responses.ArticleListResponse response, PlugError error) {
         SearchFragments.handleResult(owner, i, response, error);
     }
 }

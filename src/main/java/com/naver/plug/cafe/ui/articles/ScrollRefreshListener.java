@@ -3,8 +3,7 @@ package com.naver.plug.cafe.ui.articles;
 import com.naver.plug.cafe.ui.widget.HorizontalListView;
 
 /**
- * Turns a HorizontalListView refresh into a call to ArticleListFragment2.handleRefresh for the
- * owning fragment.
+ * Turns a HorizontalListView refresh into a reload (retry) of the owning fragment.
  */
 final class ScrollRefreshListener implements HorizontalListView.OnRefreshListener {
     private final ArticleListFragment2 owner;
@@ -19,6 +18,6 @@ final class ScrollRefreshListener implements HorizontalListView.OnRefreshListene
 
     @Override
     public void onRefresh() {
-        ArticleListFragment2.handleRefresh(owner);
+        owner.retry();
     }
 }

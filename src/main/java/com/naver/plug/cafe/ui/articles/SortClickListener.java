@@ -28,13 +28,13 @@ class SortClickListener extends SafeClickListener {
      */
     static void selectAccuracySort(SortClickListener listener, TextView label) {
         label.setText(listener.searchFragments.getString(R.string.search_correct));
-        listener.searchFragments.sortOrder = ArticleAdapter.SortOrder.ACC;
+        listener.searchFragments.sortOrder = ArticleAdapter.SortType.ACC;
         SearchFragments.reloadSearch(listener.searchFragments, listener.searchFragments.query, listener.searchFragments.sortOrder);
     }
 
     static void selectNewestSort(SortClickListener listener, TextView label) {
         label.setText(listener.searchFragments.getString(R.string.search_recent));
-        listener.searchFragments.sortOrder = ArticleAdapter.SortOrder.NEWEST;
+        listener.searchFragments.sortOrder = ArticleAdapter.SortType.NEWEST;
         SearchFragments.reloadSearch(listener.searchFragments, listener.searchFragments.query, listener.searchFragments.sortOrder);
     }
 

@@ -21,6 +21,6 @@ final /* synthetic */ class TextViewClearRunnable implements Runnable
     
     @Override
     public void run() {
-        SortClickListener.access$3700(this.sortClickListener, this.textView);
+        SortClickListener.selectAccuracySort(this.sortClickListener, this.textView);
     }
 }

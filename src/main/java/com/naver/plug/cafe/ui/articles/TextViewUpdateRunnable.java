@@ -21,6 +21,6 @@ final /* synthetic */ class TextViewUpdateRunnable implements Runnable
     
     @Override
     public void run() {
-        SortClickListener.access$3800(this.sortClickListener, this.textView);
+        SortClickListener.selectNewestSort(this.sortClickListener, this.textView);
     }
 }

@@ -11,8 +11,8 @@ import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.SdkState;
 import com.naver.plug.cafe.api.Responses.BannersResponse.HomeBanner;
 import com.naver.plug.cafe.ui.widget.SmallTouchView;
-import com.naver.plug.cafe.util.event.Events;
-import com.naver.plug.cafe.util.LayoutUtils;
+import com.naver.plug.cafe.util.event.EventBus;
+import com.naver.plug.cafe.util.DisplayUtil;
 import com.naver.plug.cafe.util.ImageUrls;
 import com.naver.plug.moot.common.ImageType;
 import com.naver.plug.moot.common.UrlBuilder;
@@ -63,7 +63,7 @@ public class BannerFullView extends AbsBanner {
         bannerImage = (ImageView) rootView.findViewById(R.id.image_view);
 
         movieIcon = rootView.findViewById(R.id.movie_icon);
-        LayoutUtils.setMargins(movieIcon, 0, 0, LayoutUtils.toPixels(16.0F, 18.0F), LayoutUtils.toPixels(16.0F, 44.0F));
+        DisplayUtil.setMargins(movieIcon, 0, 0, DisplayUtil.dpToPx(16.0F, 18.0F), DisplayUtil.dpToPx(16.0F, 44.0F));
         movieGradient = (ImageView) rootView.findViewById(R.id.movie_gradient);
 
         return rootView;
@@ -86,7 +86,7 @@ public class BannerFullView extends AbsBanner {
         setSmallClickListener(new SmallTouchView.OnSmallClickListener() {
             @Override
             public void onSmallClick() {
-                Events.post(new BannerClick(banner, 0));
+                EventBus.post(new BannerClick(banner, 0));
             }
         });
     }

@@ -11,8 +11,8 @@ import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.SdkState;
 import com.naver.plug.cafe.api.Responses.BannersResponse.HomeBanner;
 import com.naver.plug.cafe.ui.widget.SmallTouchView;
-import com.naver.plug.cafe.util.event.Events;
-import com.naver.plug.cafe.util.LayoutUtils;
+import com.naver.plug.cafe.util.event.EventBus;
+import com.naver.plug.cafe.util.DisplayUtil;
 import com.naver.plug.moot.common.ImageType;
 import com.naver.plug.moot.common.UrlBuilder;
 
@@ -72,7 +72,7 @@ public class BannerMainView extends AbsBanner {
         movieIcon.setVisibility(banner.isMovie() ? VISIBLE : GONE);
         // Margins are set on every bind here, but only once at creation in BannerFullView. The
         // values are fixed, so repeating them on a recycled row gives the same result.
-        LayoutUtils.setMargins(movieIcon, 0, 0, LayoutUtils.toPixels(6.0F, 18.0F), LayoutUtils.toPixels(6.0F, 18.0F));
+        DisplayUtil.setMargins(movieIcon, 0, 0, DisplayUtil.dpToPx(6.0F, 18.0F), DisplayUtil.dpToPx(6.0F, 18.0F));
         movieGradient.setVisibility(banner.isMovie() ? VISIBLE : GONE);
         SdkState.getLayoutSizes().resize(movieIcon, 62, 62);
 
@@ -85,7 +85,7 @@ public class BannerMainView extends AbsBanner {
         setSmallClickListener(new SmallTouchView.OnSmallClickListener() {
             @Override
             public void onSmallClick() {
-                Events.post(new BannerClick(banner, 0));
+                EventBus.post(new BannerClick(banner, 0));
             }
         });
     }

@@ -11,7 +11,7 @@ import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.SdkState;
 import com.naver.plug.cafe.api.Responses.BannersResponse.HomeBanner;
 import com.naver.plug.cafe.ui.widget.SmallTouchView;
-import com.naver.plug.cafe.util.event.Events;
+import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.moot.common.ImageType;
 import com.naver.plug.moot.common.UrlBuilder;
 
@@ -74,7 +74,7 @@ public class BannerSmallView extends AbsBanner {
         setSmallClickListener(new SmallTouchView.OnSmallClickListener() {
             @Override
             public void onSmallClick() {
-                Events.post(new BannerClick(banner, 1));
+                EventBus.post(new BannerClick(banner, 1));
             }
         });
     }

@@ -21,7 +21,7 @@ import com.naver.plug.cafe.ui.parent.ErrorViewFragment;
 import com.naver.plug.cafe.ui.widget.viewpagerindicator.CirclePageIndicator;
 import com.naver.plug.cafe.util.Logger;
 import com.naver.plug.cafe.util.StatsUtils;
-import com.naver.plug.cafe.util.LayoutUtils;
+import com.naver.plug.cafe.util.DisplayUtil;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.RequestListener;
@@ -66,7 +66,7 @@ public class BannersFragment extends ErrorViewFragment {
         // it is left untouched.
         if (pager.getAdapter().getCount() > 1) {
             CirclePageIndicator indicator = (CirclePageIndicator) pagerLayout.findViewById(R.id.indicator);
-            LayoutUtils.setMargins(indicator, 0, 0, 0, LayoutUtils.toPixels(8.0F, 18.0F));
+            DisplayUtil.setMargins(indicator, 0, 0, 0, DisplayUtil.dpToPx(8.0F, 18.0F));
             indicator.setFillColor(SdkState.getTheme().color);
             indicator.setViewPager(pager);
         }

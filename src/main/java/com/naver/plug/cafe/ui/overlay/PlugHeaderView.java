@@ -80,7 +80,7 @@ class PlugHeaderView {
             copyrightIcon.setOnClickListener(new SafeClickListener() {
 
                 @Override
-                public void onSingleClick(final View v) {
+                public void onSafeClick(final View v) {
                     // NO OP
                 }
             });
@@ -100,7 +100,7 @@ class PlugHeaderView {
         closeButton.setOnClickListener(new SafeClickListener() {
 
             @Override
-            public void onSingleClick(final View v) {
+            public void onSafeClick(final View v) {
 
                 GlinkSdk.close(context);
             }
@@ -113,7 +113,7 @@ class PlugHeaderView {
         collapseButton.setOnClickListener(new SafeClickListener() {
 
             @Override
-            public void onSingleClick(final View v) {
+            public void onSafeClick(final View v) {
 
                 SdkBridge.collapse();
             }
@@ -132,7 +132,7 @@ class PlugHeaderView {
             channelNameText.setOnClickListener(new SafeClickListener() {
 
                 @Override
-                public void onSingleClick(final View v) {
+                public void onSafeClick(final View v) {
 
                     logger.debug("onSingleClick");
                     SdkBridge.showChannelsDialog(context);
@@ -148,7 +148,7 @@ class PlugHeaderView {
         cafeInfoText.setOnClickListener(new SafeClickListener() {
 
             @Override
-            public void onSingleClick(final View v) {
+            public void onSafeClick(final View v) {
 
                 SdkNavigator.openCafeInfo();
             }

@@ -17,7 +17,7 @@ class LoginClickListener extends SafeClickListener {
     public void onSafeClick(View v) {
         // Login starts only when no user is logged in; otherwise the click does nothing.
         if (!LoginManager.getInstance().isLoggedIn(fragment.getContext())) {
-            LoginManager.getInstance().login(fragment.getContext(), LoginCallbackWrapper.wrap(this)).start();
+            LoginManager.getInstance().login(fragment.getContext(), LoginCallbackWrapper.wrap(this)).execute();
         }
     }
 }

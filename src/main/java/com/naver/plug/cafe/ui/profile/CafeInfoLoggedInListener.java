@@ -3,21 +3,21 @@ package com.naver.plug.cafe.ui.profile;
 import com.naver.glink.android.sdk.Glink;
 
 /**
- * Forwards each login result to the CafeInfoView$1 it was created with, through access$3700.
+ * Forwards each login result to the CafeInfoView it was created with, through onLoggedIn.
  */
 final class CafeInfoLoggedInListener implements Glink.OnLoggedInListener {
-    private final CafeInfoView$1 owner;
+    private final CafeInfoView owner;
 
-    private CafeInfoLoggedInListener(CafeInfoView$1 owner) {
+    private CafeInfoLoggedInListener(CafeInfoView owner) {
         this.owner = owner;
     }
 
-    public static Glink.OnLoggedInListener create(CafeInfoView$1 owner) {
+    public static Glink.OnLoggedInListener create(CafeInfoView owner) {
         return new CafeInfoLoggedInListener(owner);
     }
 
     @Override
     public void onLoggedIn(boolean loggedIn) {
-        CafeInfoView$1.access$3700(this.owner, loggedIn);
+        this.owner.onLoggedIn(loggedIn);
     }
 }

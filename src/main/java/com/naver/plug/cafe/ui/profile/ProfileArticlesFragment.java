@@ -237,7 +237,7 @@ public class ProfileArticlesFragment extends ListViewFragment {
 
                 @Override
                 public void onFailure(PlugError plugError) {
-                    showErrorView(plugError);
+                    showError(plugError);
                 }
 
                 @Override

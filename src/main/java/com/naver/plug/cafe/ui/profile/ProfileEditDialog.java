@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.Gravity;
@@ -28,6 +29,7 @@ import com.naver.plug.cafe.login.LoginManager;
 import com.naver.plug.cafe.ui.AlertDialogFragment;
 import com.naver.plug.cafe.ui.navigation.SdkNavigator;
 import com.naver.plug.cafe.ui.navigation.TabItem;
+import com.naver.plug.cafe.ui.parent.plugfragment.ItemsDialog;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugDialog;
 import com.naver.plug.cafe.ui.write.ImagePicker;
 import com.naver.plug.cafe.util.ColoredTextBuilder;
@@ -185,7 +187,7 @@ public class ProfileEditDialog extends PlugDialog {
     final void logout() {
         ((AlertDialogFragment.ConfirmDialogBuilder) AlertDialogFragment.newConfirmBuilder(getContext(),
                 getContext().getString(R.string.logout_confirm_message))
-                .setPositiveListener(new AlertDialogFragment.DialogListener() {
+                .setListener(new AlertDialogFragment.DialogListener() {
             @Override
             public void onPositive(DialogInterface dialog, int which) {
                 LoginManager.getInstance().logout(getContext());
@@ -201,6 +203,31 @@ public class ProfileEditDialog extends PlugDialog {
         ArrayList<String> labels = new ArrayList<>();
         Collections.addAll(labels, imageMenuLabels);
         showSimpleItemsDialog("PROFILE_DIALOG_TAG", getContext().getString(R.string.profile_string), labels);
+    }
+
+    /**
+     * The image menu's answer (ItemsDialog posts it with the tag given in showImagePicker): the
+     * album entry picks a new image, the delete entry drops the current one. Either enables
+     * confirm.
+     */
+    public void onEvent(ItemsDialog.ItemClickEvent event) {
+        if (!"PROFILE_DIALOG_TAG".equals(event.tag) || profileImageView == null) {
+            return;
+        }
+        if (event.position == 0) {
+            ImagePicker.pick(GlinkSdk.getActivity(), "image/*", new ImagePicker.UriCallback() {
+                @Override
+                public void onUriReceived(Uri uri) {
+                    setImageAction(uri.toString(), ImageAction.CHANGE_IMAGE.getCode());
+                    Glide.with(getContext()).load(uri).centerCrop().into(profileImageView);
+                    confirmButton.setEnabled(true);
+                }
+            });
+        } else if (event.position == 1) {
+            setImageAction(null, ImageAction.DELETE_IMAGE.getCode());
+            profileImageView.setImageResource(R.drawable.cf_img_pfdefault);
+            confirmButton.setEnabled(true);
+        }
     }
 
     /**

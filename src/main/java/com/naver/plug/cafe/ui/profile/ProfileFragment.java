@@ -103,7 +103,7 @@ public class ProfileFragment extends ErrorViewFragment {
 
             @Override
             public void onFinally(MemberProfile response, PlugError error) {
-                SdkNavigator.hideLoading();
+                SdkNavigator.onTabHidden();
             }
 
             @Override
@@ -113,15 +113,15 @@ public class ProfileFragment extends ErrorViewFragment {
                 // hide the list behind the join overlay. A login error logs out first and then
                 // shows the info overlay.
                 if (error.isPendingJoinError()) {
-                    SdkNavigator.hideLoading();
+                    SdkNavigator.onTabHidden();
                     showRetryError(resolveString(R.string.waiting_join_apply_message));
                 } else if (error.isNeedJoinError() || error.isAgreeTermsError()) {
-                    SdkNavigator.hideLoading();
+                    SdkNavigator.onTabHidden();
                     refreshLayout.setVisibility(View.GONE);
                     showJoinView(error);
                 } else if (error.isLoginError()) {
                     LoginManager.getInstance().logout(getContext());
-                    SdkNavigator.hideLoading();
+                    SdkNavigator.onTabHidden();
                     refreshLayout.setVisibility(View.GONE);
                     showInfoView();
                 } else {
@@ -368,8 +368,8 @@ public class ProfileFragment extends ErrorViewFragment {
                         // overlay replaces the list.
                         LoginManager.getInstance().login(getContext(),
                                 ProfileLoggedInListener.create(ProfileFragment.this))
-                                .setShowLoading(false)
-                                .start();
+                                .setAlertEnabled(false)
+                                .execute();
                     } else {
                         // Already logged in: an offline state shows the network error instead of a
                         // request that would fail.

@@ -20,6 +20,6 @@ final class ViewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        SdkNavigator.goBack();
+        SdkNavigator.closeLastChildTab();
     }
 }

@@ -1,6 +1,7 @@
 package com.naver.plug.cafe.ui.record;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
@@ -30,6 +31,25 @@ public class RecordSettingsDialog extends DialogFragment {
         RecordSettingsDialog fragment = new RecordSettingsDialog();
         fragment.setArguments(args);
         return fragment;
+    }
+
+    /**
+     * The host's record entry: asks for the settings, then floats the record widget, whose tap
+     * starts and stops the recording. Does nothing where the SDK does not support recording.
+     */
+    public static void showWithWidget(final Activity activity) {
+        if (activity == null || !GlinkSdk.isRecordSupported()) {
+            return;
+        }
+        RecordSettingsDialog dialog = newInstance();
+        dialog.setRecorder(new SettingsListener() {
+            @Override
+            public void onSettingsSelected(RecordSettings settings) {
+                RecordWidgetFragment.newInstance(settings)
+                        .show(activity.getFragmentManager(), RecordWidgetFragment.class.getName());
+            }
+        });
+        dialog.show(activity.getFragmentManager(), RecordSettingsDialog.class.getName());
     }
 
     /**

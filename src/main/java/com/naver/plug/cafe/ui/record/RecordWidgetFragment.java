@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.RecordNotifier;
+import com.naver.plug.cafe.ui.floating.FloatingView;
 import com.naver.plug.cafe.ui.floating.touch.FloatingTouchListener;
 import com.naver.plug.cafe.ui.overlay.SdkBridge;
 import com.naver.plug.cafe.util.DisplayUtil;
@@ -361,6 +362,7 @@ public class RecordWidgetFragment extends DialogFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		FloatingView.setAttached(false);
 		decorView = null;
 		ScreenRecorder.reset();
 	}
@@ -385,6 +387,7 @@ public class RecordWidgetFragment extends DialogFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
+		FloatingView.setAttached(true);
 		if (getDialog() == null) {
 		}
 	}

@@ -99,8 +99,8 @@ public class StreamingFragments {
         }
 
         if (!LoginManager.getInstance().isLoggedIn(context)) {
-            LoginManager.getInstance().requestLogin(context, LoggedInListener.create(context, restartOnDismiss))
-            .setMessage(context.getResources().getString(R.string.require_login_message), new AlertDialogFragment.DialogListener() {
+            LoginManager.getInstance().login(context, LoggedInListener.create(context, restartOnDismiss))
+            .setAlert(context.getResources().getString(R.string.require_login_message), new AlertDialogFragment.DialogListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Only the negative button restores the session here; a successful login
@@ -114,7 +114,7 @@ public class StreamingFragments {
                 public void handleDismiss(DialogInterface dialog) {
                     refreshGlinkSession(restartOnDismiss);
                 }
-            }).show();
+            }).execute();
         } else {
             StreamingApi.authorize().showProgress(true).execute(context, new RequestListener() {
                 @Override

@@ -3,7 +3,7 @@ package com.naver.plug.cafe.ui.write;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.google.gson.e;
+import com.google.gson.GsonBuilder;
 import com.naver.plug.cafe.api.ConnectionModels;
 import com.naver.plug.cafe.api.analytics.ApiCache;
 import com.naver.plug.cafe.api.analytics.UploadApi;
@@ -87,7 +87,7 @@ public class ChunkedUploader {
                         // chunkIndex counts finished chunks, so progress is reported as (finished,
                         // total).
                         chunkIndex += 1;
-                        if (chunkRequests != null || chunkRequests.size() > chunkIndex) {
+                        if (chunkRequests != null && chunkRequests.size() > chunkIndex) {
                             uploadChunk(context, uploadKey, chunkIndex);
                         }
                         if (listener != null) {
@@ -207,8 +207,8 @@ public class ChunkedUploader {
             item.put("chunkSize", String.valueOf(i == chunkCount - 1 ? tail : CHUNK_SIZE));
             chunkInfo.add(item);
         }
-        Gson gson = new e().b();
-        String chunkArr = gson.a(chunkInfo);
+        Gson gson = new GsonBuilder().create();
+        String chunkArr = gson.toJson(chunkInfo);
         return chunkArr;
     }
 

@@ -29,6 +29,7 @@ import com.naver.plug.cafe.ui.AlertDialogFragment;
 import com.naver.plug.cafe.ui.articles.MenuHelper;
 import com.naver.plug.cafe.ui.parent.ErrorViewFragment;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
+import com.naver.plug.cafe.ui.parent.plugfragment.activityresult.ActivityResultEvents;
 import com.naver.plug.cafe.ui.write.model.Attachment;
 import com.naver.plug.cafe.ui.write.model.AttachmentConverter;
 import com.naver.plug.cafe.ui.write.model.Content;
@@ -501,6 +502,13 @@ public class WriteActivity extends ErrorViewFragment {
                         close();
                     }
                 }).show();
+    }
+
+    /**
+     * The host activity's result, handed on by the SDK's lifecycle fragment: a picked file.
+     */
+    public void onEvent(ActivityResultEvents.ActivityResultEvent event) {
+        ImagePicker.onActivityResult(event.requestCode, event.resultCode, event.data);
     }
 
     private void close() {

@@ -291,22 +291,12 @@ public class Post {
         }
 
         public static class Poll {
-            private long pollNo;
             private String title;
-            private boolean multipleChoice;
             private List<Subject> subjects;
             private List<Long> myVotes;
 
-            public long getPollNo() {
-                return pollNo;
-            }
-
             public String getTitle() {
                 return title;
-            }
-
-            public boolean isMultipleChoice() {
-                return multipleChoice;
             }
 
             public List<Subject> getSubjects() {

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.naver.plug.cafe.util.DateFormatUtils;
-import com.naver.plug.moot.login.LoginManager;
+import com.naver.plug.moot.login.LoginSession;
 import com.naver.plug.moot.model.User.LoungeUserProfile;
 
 /**
@@ -155,7 +155,7 @@ public class Comment implements Parcelable {
     }
 
     public boolean isMine() {
-        return author != null && LoginManager.getUserNo() == author.getUserNo();
+        return author != null && LoginSession.getUserNo() == author.getUserNo();
     }
 
     public boolean isReply() {

@@ -65,15 +65,15 @@ public class PhotoWorker extends PostingWorker {
                 continue;
             }
 
-            Request<ConnectionModels.PhotoUploadResponse> request = CafeRequests.uploadMootPhoto(this.uploadKey, file);
+            Request<ConnectionModels.UploadResponse> request = CafeRequests.uploadMootPhoto(this.uploadKey, file);
 
             request.execute(GlinkSdk.getContext(), new RequestListener() {
                 @Override
                 public void onSuccess(Response response) {
-                    this.handleUpload((ConnectionModels.PhotoUploadResponse) response);
+                    this.handleUpload((ConnectionModels.UploadResponse) response);
                 }
 
-                public void handleUpload(final ConnectionModels.PhotoUploadResponse result) {
+                public void handleUpload(final ConnectionModels.UploadResponse result) {
                     // The count rises before progress is computed, so the first of 4 uploads
                     // reports 25 percent.
                     ++uploadedCount;

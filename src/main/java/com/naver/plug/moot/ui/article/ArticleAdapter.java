@@ -19,9 +19,9 @@ import com.naver.plug.moot.api.request.MootRequest;
 import com.naver.plug.moot.api.response.MootResponses;
 import com.naver.plug.moot.model.Post.Post;
 import com.naver.plug.moot.model.comment.Comment;
-import com.naver.plug.moot.ui.article.view.CommentHolder;
-import com.naver.plug.moot.ui.article.view.DeletedCommentHolder;
-import com.naver.plug.moot.ui.article.view.PollHolder;
+import com.naver.plug.moot.ui.article.holder.CommentViewHolder;
+import com.naver.plug.moot.ui.article.holder.DeletedCommentViewHolder;
+import com.naver.plug.moot.ui.article.view.poll.PollHolder;
 import com.naver.plug.moot.ui.post.view.PostHeaderHolder;
 import com.naver.plug.moot.ui.post.view.PostMenuHolder;
 import com.naver.plug.moot.ui.post.view.PostPhotoHolder;
@@ -79,7 +79,7 @@ public class ArticleAdapter extends BaseAdapter {
     private boolean liked;
     private int likeCount = -1;
 
-    ArticleModel model;
+    ArticleViewData model;
 
 
     /**
@@ -135,8 +135,8 @@ public class ArticleAdapter extends BaseAdapter {
      */
     static void onTranslatePost(ArticleAdapter adapter, MootResponses.MootTranslatePost post) {
         adapter.pendingRequest = null;
-        adapter.model.setTranslation(post);
-        adapter.model.showTranslation(adapter.items, true);
+        adapter.model.applyTranslation(post);
+        adapter.model.switchContent(adapter.items, true);
         adapter.notifyDataSetChanged();
     }
 
@@ -290,7 +290,7 @@ public class ArticleAdapter extends BaseAdapter {
         return loadedCount == 0 && totalCount != -1 && indexOfHeader() != -1;
     }
 
-    ArticleModel getModel() {
+    ArticleViewData getModel() {
         return model;
     }
 
@@ -301,7 +301,7 @@ public class ArticleAdapter extends BaseAdapter {
     void loadComments(int page) {
         if (pendingRequest != null) return;
         if (model.hasTranslation()) {
-            model.showTranslation(items, !model.isTranslationShown());
+            model.switchContent(items, !model.isTranslated());
             this.notifyDataSetChanged();
             return;
         }
@@ -327,8 +327,8 @@ public class ArticleAdapter extends BaseAdapter {
      * untouched when data is null.
      */
     void setPost(MootResponses.MootBoardPostResponse response) {
-        model = new ArticleModel(response);
-        items = model.getItems();
+        model = new ArticleViewData(response);
+        items = model.getDisplayContents();
         loadedCount = 0;
         if (response.data != null) {
             if (response.data.getViewer() != null) {
@@ -574,9 +574,9 @@ public class ArticleAdapter extends BaseAdapter {
                     }
                 }
 
-                CommentHolder holder = (CommentHolder) convertView.getTag();
+                CommentViewHolder holder = (CommentViewHolder) convertView.getTag();
                 if (holder == null) {
-                    holder = new CommentHolder(convertView);
+                    holder = new CommentViewHolder(convertView);
                     convertView.setTag(holder);
                 }
                 Comment comment = (Comment) getItem(position);
@@ -592,9 +592,9 @@ public class ArticleAdapter extends BaseAdapter {
                     convertView.setBackgroundColor(ContextCompat.getColor(context, R.color.white1));
                 }
 
-                DeletedCommentHolder deletedHolder = (DeletedCommentHolder) convertView.getTag();
+                DeletedCommentViewHolder deletedHolder = (DeletedCommentViewHolder) convertView.getTag();
                 if (deletedHolder == null) {
-                    deletedHolder = new DeletedCommentHolder(convertView);
+                    deletedHolder = new DeletedCommentViewHolder(convertView);
                     convertView.setTag(deletedHolder);
                 }
                 Comment comment2 = (Comment) getItem(position);

@@ -4,23 +4,23 @@ import com.naver.plug.core.api.PlugError;
 import com.naver.plug.moot.api.request.MootRequestListener;
 
 /**
- * Forwards request errors to ArticleCommentView.handleError for the owning view.
+ * Forwards request errors to ArticleFragment.handleError for the owning view.
  */
 final class ArticleErrorListener implements MootRequestListener {
 
-    private final ArticleCommentView owner;
+    private final ArticleFragment owner;
 
-    private ArticleErrorListener(ArticleCommentView owner) {
+    private ArticleErrorListener(ArticleFragment owner) {
         this.owner = owner;
     }
 
-    public static MootRequestListener create(ArticleCommentView owner) {
+    public static MootRequestListener create(ArticleFragment owner) {
         return new ArticleErrorListener(owner);
     }
 
     @Override
     public void onError(PlugError error) {
-        ArticleCommentView.handleError(owner, error);
+        ArticleFragment.handleError(owner, error);
     }
 
 }

@@ -40,11 +40,12 @@ import com.naver.plug.moot.api.request.MootApi;
 import com.naver.plug.moot.api.request.MootRequest;
 import com.naver.plug.moot.api.response.MootResponses;
 import com.naver.plug.moot.common.CommentPresenter;
-import com.naver.plug.moot.login.MootLogin;
+import com.naver.plug.moot.login.LoginSession;
 import com.naver.plug.moot.model.Paging;
 import com.naver.plug.moot.model.Post.Post;
 import com.naver.plug.moot.model.comment.Comment;
 import com.naver.plug.moot.model.lounge.Permissions;
+import com.naver.plug.moot.ui.launch.MootLauncher;
 import com.naver.plug.moot.ui.post.view.SnippetHolder;
 import com.naver.plug.moot.ui.article.view.poll.PollHolder;
 import com.naver.plug.moot.ui.article.view.poll.PollListener;
@@ -133,7 +134,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
     private boolean isAuthor() {
         // Dereferences article without a null check, so it may be called only after the post has
         // loaded.
-        return article.data.getAuthor().getUserNo() == MootLogin.getUserNo();
+        return article.data.getAuthor().getUserNo() == LoginSession.getUserNo();
     }
 
     private boolean isAdapterEmpty() {
@@ -158,26 +159,38 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
      */
     final void toggleLike() {
         if (!isLoggedIn()) {
-            showLoginRequired();
+            showLoginRequired(PendingAction.likeAction(this));
         } else if (!hasPermission()) {
-            AlertDialogFragment.newMessageBuilder(getContext(), getString(R.string.no_permissions)).show();
+            AlertDialogFragment.newMessageBuilder(getContext(), resolveString(R.string.no_permissions)).show();
         } else {
             // Target state: the opposite of the adapter's current liked flag. The same value goes
             // to the server and, on success, to the adapter. A failed request leaves the adapter
             // unchanged.
             boolean originLike = !isAdapterEmpty();
             MootApi.likePost(originLike, GlinkSdk.getLoungeInfo().getLoungeNo(), menuId, articleId,
-                response -> adapter.setLiked(originLike), error -> {
-                });
+                response -> adapter.setLiked(originLike), GlobalErrorListener.get());
         }
     }
 
-    private void showLoginRequired() {
-        // The pending like action holds only a weak reference, so a fragment closed during login
-        // is not replayed.
-        LoginManager.getInstance().requestLogin(getContext(), PendingAction.likeAction(this))
-            .setMessage(getString(R.string.need_login), null)
-            .show();
+    static void setLiked(ArticleFragment fragment, boolean liked) {
+        fragment.adapter.setLiked(liked);
+    }
+
+    /**
+     * Errors of calls whose failure changes nothing on screen.
+     */
+    static void onGlobalError(PlugError error) {
+    }
+
+    static void onNullResponse(MootResponses.NullResponse response) {
+    }
+
+    private void showLoginRequired(PendingAction action) {
+        // The pending action holds only a weak reference, so a fragment closed during login is
+        // not replayed.
+        LoginManager.getLoginType().createBuilder(getContext(), action)
+            .setAlert(resolveString(R.string.need_login), null)
+            .execute();
     }
 
     public static ArticleFragment newInstance(Context context, int articleId) {
@@ -222,7 +235,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
     private void loadCommentsFrom(int userNo, int menuId, int articleId, int replyId) {
         if (commentsRequest == null) {
             commentsRequest = MootApi.getReplies(userNo, menuId, articleId, replyId, null,
-                response -> onCommentsLoaded(true, response), error -> resetLoading());
+                response -> onCommentsLoaded(true, response), ArticleCommentErrorListener.create(this));
         }
     }
 
@@ -233,7 +246,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
     private void loadCommentPage(int userNo, int menuId, int articleId, Map<String, String> paramMap, final boolean refresh) {
         if (commentsRequest == null) {
             commentsRequest = MootApi.getComments(userNo, menuId, articleId, paramMap,
-                response -> onCommentsLoaded(refresh, response), error -> resetLoading());
+                response -> onCommentsLoaded(refresh, response), ArticleCommentErrorListener.create(this));
         }
     }
 
@@ -255,6 +268,10 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
                 imageView.setVisibility(View.GONE);
                 break;
         }
+    }
+
+    static void showCommentError(ArticleFragment fragment, PlugError error) {
+        fragment.resetLoading();
     }
 
     private void loadArticle(boolean refresh) {
@@ -281,7 +298,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
                 adapter.onCommentsLoaded(resp, article.data.getCommentCount());
             }
             // Keeps the response paging only while older pages remain. Otherwise it resets, so
-            // loadPreviousPage starts again from the first page.
+            // loadMoreComments starts again from the first page.
             if (resp.paging.hasPreviousPage()) {
                 paging = resp.paging;
             } else {
@@ -310,16 +327,23 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
             }
             swipeRefresh.setRefreshing(false);
         } else {
-            MootApi.getPost(GlinkSdk.getLoungeInfo().getLoungeNo(), menuId, articleId, response -> {
-                article = response;
-                // Called again with article now set, so the runnable runs here, before the adapter
-                // receives the post.
-                refreshArticle(false, runnable);
-                adapter.setArticle(response);
-                loadArticle(false);
-                swipeRefresh.setRefreshing(false);
-            }, error -> swipeRefresh.setRefreshing(false));
+            MootApi.getPost(GlinkSdk.getLoungeInfo().getLoungeNo(), menuId, articleId, PostRefreshListener.create(this, runnable),
+                    PostErrorListener.create(this));
         }
+    }
+
+    static void onPostRefresh(ArticleFragment fragment, Runnable runnable, MootResponses.MootBoardPostResponse response) {
+        fragment.article = response;
+        fragment.adapter.setPost(response);
+        // Called again with article now set, so the runnable runs here, after the adapter has
+        // received the post.
+        fragment.refreshArticle(false, runnable);
+        fragment.loadArticle(false);
+        fragment.swipeRefresh.setRefreshing(false);
+    }
+
+    static void onPostError(ArticleFragment fragment, PlugError error) {
+        fragment.swipeRefresh.setRefreshing(false);
     }
 
     /**
@@ -330,14 +354,14 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
         // always allowed.
         if (!isArticleMode() || article != null) {
             if (!isLoggedIn()) {
-                showLoginRequired();
+                showLoginRequired(PendingAction.commentAction(this, comment));
             } else {
                 // The permission check answers asynchronously; the input opens only when
                 // COMMENT_WRITE is granted.
                 PermissionChecker.check(GlinkSdk.getActivity(), GlinkSdk.getLoungeInfo().getLoungeNo(), menuId,
                         Permissions.Permission.COMMENT_WRITE, granted -> {
                             if (granted) {
-                                commentSource.showInput(comment);
+                                commentSource.setComment(comment);
                             } else {
                                 showCommentWritePermissionError();
                             }
@@ -355,12 +379,10 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
      */
     private void reportArticle(boolean confirmed) {
         if (!isLoggedIn()) {
-            LoginManager.getInstance().requestLogin(getContext(), PendingAction.reportArticleAction(this))
-                .setMessage(getString(R.string.need_login), null)
-                .show();
+            showLoginRequired(PendingAction.reportArticleAction(this));
         } else if (!confirmed) {
             ((AlertDialogFragment.ConfirmDialogBuilder) AlertDialogFragment.newConfirmBuilder(getContext(),
-                getString(R.string.article_report_alert_message)).setListener(new AlertDialogFragment.DialogListener() {
+                resolveString(R.string.article_report_alert_message)).setListener(new AlertDialogFragment.DialogListener() {
                 @Override
                 public void onPositive(final DialogInterface dialogInterface, int i) {
                     reportArticle(true);
@@ -373,7 +395,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
             MootApi.reportPost((long) GlinkSdk.getLoungeInfo().getLoungeNo(), (long) menuId, (long) articleId,
                 response -> {
                     hideLoading();
-                    Toast.makeText(getContext(), getString(R.string.article_report_completed), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), resolveString(R.string.article_report_completed), Toast.LENGTH_LONG).show();
                 }, error -> {
                     hideLoading();
                     Toast.makeText(getContext(), error.errorMessage, Toast.LENGTH_LONG).show();
@@ -396,21 +418,13 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
     private void confirmDeleteComment(final Comment comment) {
         // Closes the input before the dialog so both are not shown at once.
         hideCommentInput();
-        ((AlertDialogFragment.ConfirmDialogBuilder) AlertDialogFragment.newConfirmBuilder(getContext(), getString(R.string.delete_confirm_message))
+        ((AlertDialogFragment.ConfirmDialogBuilder) AlertDialogFragment.newConfirmBuilder(getContext(), resolveString(R.string.delete_confirm_message))
             .setListener(new AlertDialogFragment.DialogListener() {
                 @Override
                 public void onPositive(DialogInterface dialogInterface, int i) {
+                    DeleteHandler handler = new DeleteHandler(ArticleFragment.this, comment);
                     MootApi.deleteComment(GlinkSdk.getLoungeInfo().getLoungeNo(), menuId, articleId, comment.getCommentNo().longValue(),
-                            response -> {
-                                if (article != null && article.data != null) {
-                                    // Keeps the local comment count in step with the removal;
-                                    // skipped when the post is not loaded.
-                                    int commentCount = article.data.getCommentCount() - 1;
-                                    article.data.setCommentCount(commentCount);
-                                }
-                                adapter.removeComment(comment);
-                            },
-                            error -> Toast.makeText(getContext(), "Failed to delete a comment", Toast.LENGTH_LONG).show());
+                            NullCommentResponseListener.create(handler), NullCommentErrorListener.create(handler));
                 }
             }))
             .show();
@@ -420,7 +434,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
      * The positive button shares the article instead of performing the unsupported action.
      */
     private void showUnsupportedDialog(int messageId) {
-        ((AlertDialogFragment.ConfirmDialogBuilder) AlertDialogFragment.newConfirmBuilder(getContext(), getString(messageId))
+        ((AlertDialogFragment.ConfirmDialogBuilder) AlertDialogFragment.newConfirmBuilder(getContext(), resolveString(messageId))
             .setListener(new AlertDialogFragment.DialogListener() {
                 @Override
                 public void onPositive(DialogInterface dialogInterface, int i) {
@@ -435,15 +449,13 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
      */
     private void reportComment(Comment comment) {
         if (!isLoggedIn()) {
-            LoginManager.getInstance().requestLogin(getContext(), PendingAction.reportCommentAction(this, comment))
-                .setMessage(getString(R.string.need_login), null)
-                .show();
+            showLoginRequired(PendingAction.reportCommentAction(this, comment));
         } else {
             showLoading();
             MootApi.reportComment(GlinkSdk.getLoungeInfo().getLoungeNo(), menuId, articleId,
                 comment.getCommentNo().longValue(), response -> {
                     hideLoading();
-                    Toast.makeText(getContext(), getString(R.string.article_report_completed), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), resolveString(R.string.article_report_completed), Toast.LENGTH_LONG).show();
                 }, error -> {
                     hideLoading();
                     Toast.makeText(getContext(), error.errorMessage, Toast.LENGTH_LONG).show();
@@ -457,30 +469,34 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
      */
     private void fetchArticle() {
         showLoading();
-        MootApi.getPostDetail(articleId, response -> {
-            hideLoading();
-            swipeRefresh.setRefreshing(false);
-            if (response.data != null) {
-                adapter.setArticle(response);
-                article = response;
-                menuId = (int) response.data.getBoardNo();
-                loadArticle(false);
-                refreshComments();
-            } else {
-                // A response with no data is shown the same way as a failed request.
-                showErrorView("");
-            }
-        }, error -> {
-            hideLoading();
-            swipeRefresh.setRefreshing(false);
-            showErrorView("");
-        });
+        MootApi.getPostDetail(articleId, PostResponseListener.create(this), ArticleErrorListener.create(this));
+    }
+
+    static void onPostResponse(ArticleFragment fragment, MootResponses.MootBoardPostResponse response) {
+        fragment.hideLoading();
+        fragment.swipeRefresh.setRefreshing(false);
+        if (response.data != null) {
+            fragment.adapter.setPost(response);
+            fragment.article = response;
+            fragment.menuId = (int) response.data.getBoardNo();
+            fragment.loadArticle(false);
+            fragment.refreshComments();
+        } else {
+            // A response with no data is shown the same way as a failed request.
+            fragment.showRetryError("");
+        }
+    }
+
+    static void handleError(ArticleFragment fragment, PlugError error) {
+        fragment.hideLoading();
+        fragment.swipeRefresh.setRefreshing(false);
+        fragment.showRetryError("");
     }
 
     /**
      * Asks for the page before the current paging cursor. The result is appended, not a refresh.
      */
-    private void loadPreviousPage() {
+    void loadMoreComments() {
         loadCommentPage(GlinkSdk.getLoungeInfo().getLoungeNo(), menuId, articleId, paging.getPreviousPageParams(), false);
     }
 
@@ -524,9 +540,16 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
         return true;
     }
 
-    public void showMessage(int senderNo) {
+    public void openMenu(int boardNo) {
         SdkNavigator.closeLastChildTab();
-        SdkNavigator.openArticles(senderNo, true, false);
+        SdkNavigator.openArticles(boardNo, true, false);
+    }
+
+    /**
+     * A content block this version cannot show: offers to open the post in the lounge app.
+     */
+    void onNotSupportedItemClick() {
+        showUnsupportedDialog(R.string.moot_not_support_content);
     }
 
     @Override
@@ -609,7 +632,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
                     downY = event.getY();
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (commentInput != null && commentInput.isAttachedToWindow() &&
-                        (Math.abs(downX - event.getX()) < 5.0f || Math.abs(downY - event.getY()) < 5.0f)) {
+                        (Math.abs(downX - event.getX()) < 5.0f && Math.abs(downY - event.getY()) < 5.0f)) {
                         hideCommentInput();
                     }
                 }
@@ -639,17 +662,13 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setColorSchemeColors(GlinkSdk.getTheme().primaryColor);
         // A pull to refresh closes the input and reloads through the same path as the first load.
-        swipeRefresh.setOnRefreshListener(() -> {
-            hideCommentInput();
-            retry();
-        });
+        swipeRefresh.setOnRefreshListener(ArticleRefreshListener.create(this));
 
         backButton = view.findViewById(R.id.back);
-        backButton.setOnClickListener(v -> SdkNavigator.closeLastChildTab());
+        backButton.setOnClickListener(ArticleViewClickListener.create(this));
         commentWriteButton = view.findViewById(R.id.comment_write);
         GlinkSdk.getTheme().applyTint(commentWriteButton, R.drawable.cf_btn_flcomment);
-        commentWriteButton.setOnClickListener(
-            v -> writeComment(new Comment(GlinkSdk.getLoungeInfo().getLoungeNo(), menuId, articleId)));
+        commentWriteButton.setOnClickListener(ArticleActionClickListener.create(this));
 
         commentInput = CommentInputFragment.newInstance(getContext());
         commentSource = new CommentPresenter(commentInput, isArticleMode() ?
@@ -658,6 +677,34 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
         // Runs last, because the load callbacks use swipeRefresh, adapter and commentSource, which
         // must exist first.
         retry();
+    }
+
+    static void handleRefresh(ArticleFragment fragment) {
+        fragment.hideCommentInput();
+        fragment.retry();
+    }
+
+    static void handleViewClick(ArticleFragment fragment, View view) {
+        SdkNavigator.closeLastChildTab();
+    }
+
+    static void handleActionClick(ArticleFragment fragment, View view) {
+        fragment.writeComment(new Comment(GlinkSdk.getLoungeInfo().getLoungeNo(), fragment.menuId, fragment.articleId));
+    }
+
+    static void onTranslateClick(ArticleFragment fragment, View view) {
+        fragment.updateArticleId();
+    }
+
+    /**
+     * A comment written through a request of this screen: shows it.
+     */
+    static void onPosted(ArticleFragment fragment, Comment comment, MootResponses.MootCommentPostResponse response) {
+        fragment.onEvent(new CommentPresenter.CommentPostEvent(CommentPresenter.Source.ARTICLE, comment, response));
+    }
+
+    static void onCommentError(ArticleFragment fragment, PlugError error) {
+        Toast.makeText(fragment.getContext(), "Failed to upload a comment.", Toast.LENGTH_LONG).show();
     }
 
     public void showCommentMenu(View view, final Comment item) {
@@ -693,7 +740,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
     }
 
     public boolean isLoggedIn() {
-        return MootLogin.isLoggedIn();
+        return LoginSession.isLoggedIn();
     }
 
     public void updateComment(Comment comment) {
@@ -713,7 +760,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
             // The error shows only when restrictPermission is set, permission is missing and the
             // user is logged in; otherwise the replies screen opens.
             if (restrictPermission && !hasPermission && isLoggedIn()) {
-                String message = getString(R.string.comment_write_permission_error);
+                String message = resolveString(R.string.comment_write_permission_error);
                 AlertDialogFragment.newMessageBuilder(getContext(), message)
                         .show();
             } else {
@@ -727,15 +774,15 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
     public void submitPoll(final PollHolder pollHolder, final boolean newSelection, final long pollNo, final Post.Content.Poll content,
                            final Post.Content.Poll.Subject subject) {
         if (!isLoggedIn()) {
-            showLoginRequired();
+            showLoginRequired(new PendingAction(PendingAction.ActionType.POLL, this, null, null, false));
         } else {
             showLoading();
-            ArticleModel data = this.adapter.getModel();
+            ArticleViewData data = this.adapter.getModel();
             // Board and post numbers come from the adapter's model, not from menuId and articleId.
             MootApi.votePoll(newSelection, GlinkSdk.getLoungeInfo().getLoungeNo(), data.getBoardNo(), data.getPostNo(), pollNo, subject.getSubjectNo(),
                 response -> {
                     hideLoading();
-                    adapter.onPollSubmitted(pollHolder, newSelection, pollNo, content, subject);
+                    adapter.applyVote(pollHolder.callback, newSelection, data.getPostNo(), content, subject);
                 }, error -> {
                     hideLoading();
                     Toast.makeText(getContext(), error.errorMessage, Toast.LENGTH_LONG).show();
@@ -756,11 +803,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
         PlugFragmentManager plugFragmentManager = PlugFragmentManager.getInstance();
         // Hides the back and write buttons while the comment input is open. The write button stays
         // hidden in the replies view.
-        loginStateListener = () -> {
-            boolean inputOpen = CommentInputFragment.isInBackStack(plugFragmentManager);
-            backButton.setVisibility(inputOpen ? View.GONE : View.VISIBLE);
-            commentWriteButton.setVisibility(hasParentComment() || inputOpen ? View.GONE : View.VISIBLE);
-        };
+        loginStateListener = FragmentManagerCallback.create(this, plugFragmentManager);
         plugFragmentManager.addListener(loginStateListener);
         if (showCommentEdit) {
             showCommentEdit = false;
@@ -773,6 +816,12 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
         JackpotLogger.sendSceneEnter(JackpotEvent.SCENE_ENTER.ARTICLE_DETAIL, articleId);
     }
 
+    static void onPluginAttached(ArticleFragment fragment, PlugFragmentManager plugFragmentManager) {
+        boolean inputOpen = CommentInputFragment.isInBackStack(plugFragmentManager);
+        fragment.backButton.setVisibility(inputOpen ? View.GONE : View.VISIBLE);
+        fragment.commentWriteButton.setVisibility(fragment.hasParentComment() || inputOpen ? View.GONE : View.VISIBLE);
+    }
+
     @Override
     public void pause() {
         super.pause();
@@ -782,9 +831,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
 
     public void refreshComments() {
         // Sends readPost and ignores both the result and any error.
-        MootApi.readPost(GlinkSdk.getLoungeInfo().getLoungeNo(), menuId, articleId, response -> {
-        }, error -> {
-        });
+        MootApi.readPost(GlinkSdk.getLoungeInfo().getLoungeNo(), menuId, articleId, NullResponseListener.get(), GlobalErrorListener.get());
     }
 
     /**
@@ -805,12 +852,12 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
     }
 
     final void showCommentWritePermissionError() {
-        String message = getString(R.string.comment_write_permission_error);
+        String message = resolveString(R.string.comment_write_permission_error);
         AlertDialogFragment.newMessageBuilder(getContext(), message).show();
     }
 
     final void showWritePermissionError() {
-        String message = getString(R.string.write_permission_error);
+        String message = resolveString(R.string.write_permission_error);
         AlertDialogFragment.newMessageBuilder(getContext(), message).show();
     }
 
@@ -820,7 +867,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
     public void hideCommentInput() {
         // Dismisses only when visible, so callers may call this freely.
         if (commentInput.getVisibility() == View.VISIBLE) {
-            commentInput.dismiss2();
+            commentInput.closeInput();
         }
     }
 
@@ -832,7 +879,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
 
         // Older pages are loaded only in the article view.
         if (isArticleMode()) {
-            loadPreviousPage();
+            loadMoreComments();
         }
     }
 
@@ -863,38 +910,42 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
                         public void onSuccess(final Response response) {
                             // Refetches the post and resets comments first, so the replayed action
                             // sees data loaded for the signed-in user.
-                            article.refreshArticle(true, () -> {
-                                // Read again because the fragment may have gone away while the
-                                // post was loading.
-                                ArticleFragment fragment = articleRef.get();
-                                if (fragment != null) {
-                                    switch (action) {
-                                        case COMMENT:
-                                            fragment.writeComment(comment);
-                                            break;
-                                        case LIKE:
-                                            fragment.toggleLike();
-                                            break;
-                                        case PROFILE:
-                                            fragment.showMessage2(extra, flag);
-                                            break;
-                                        case REPORT_ARTICLE:
-                                            fragment.reportArticle(false);
-                                            break;
-                                        case REPORT_COMMENT:
-                                            fragment.reportComment(comment);
-                                            break;
-                                        default:
-                                            break;
-                                    }
-                                }
-                            });
+                            article.refreshArticle(true, ReloadRunnable.create(PendingAction.this));
                         }
 
                         @Override
                         public void onFailure(PlugError error) {
                         }
                     });
+                }
+            }
+        }
+
+        /**
+         * Replays the action once the post is loaded again.
+         */
+        static void reload(PendingAction pending) {
+            // Read again because the fragment may have gone away while the post was loading.
+            ArticleFragment fragment = pending.articleRef.get();
+            if (fragment != null) {
+                switch (pending.action) {
+                    case COMMENT:
+                        fragment.writeComment(pending.comment);
+                        break;
+                    case LIKE:
+                        fragment.toggleLike();
+                        break;
+                    case PROFILE:
+                        fragment.showMessage2(pending.extra, pending.flag);
+                        break;
+                    case REPORT_ARTICLE:
+                        fragment.reportArticle(false);
+                        break;
+                    case REPORT_COMMENT:
+                        fragment.reportComment(pending.comment);
+                        break;
+                    default:
+                        break;
                 }
             }
         }
@@ -923,6 +974,10 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
             return new PendingAction(ActionType.REPORT_COMMENT, article, item, null, false);
         }
 
+        private static PendingAction commentAction(ArticleFragment article, Comment item) {
+            return new PendingAction(ActionType.COMMENT, article, item, null, false);
+        }
+
         private static PendingAction likeAction(ArticleFragment article) {
             return new PendingAction(ActionType.LIKE, article, null, null, false);
         }
@@ -932,13 +987,54 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
         }
     }
 
+    /**
+     * Deletion of one comment of this screen.
+     */
+    static final class DeleteHandler {
+        final ArticleFragment fragment;
+        final Comment comment;
+
+        DeleteHandler(ArticleFragment fragment, Comment comment) {
+            this.fragment = fragment;
+            this.comment = comment;
+        }
+
+        static void onDeleted(DeleteHandler handler, MootResponses.NullResponse response) {
+            ArticleFragment fragment = handler.fragment;
+            if (fragment.article != null && fragment.article.data != null) {
+                // Keeps the local comment count in step with the removal; skipped when the post is
+                // not loaded.
+                int commentCount = fragment.article.data.getCommentCount() - 1;
+                fragment.article.data.setCommentCount(commentCount);
+            }
+            fragment.adapter.markDeleted(handler.comment);
+        }
+
+        static void onDeleteError(DeleteHandler handler, PlugError error) {
+            Toast.makeText(handler.fragment.getContext(), "Failed to delete a comment", Toast.LENGTH_LONG).show();
+        }
+    }
+
     public void shareArticle() {
-        ArticleShare.share(GlinkSdk.getActivity(), GlinkSdk.getLoungeInfo().getLoungeNo(), menuId, articleId, false);
+        MootLauncher.launch(GlinkSdk.getActivity(), GlinkSdk.getLoungeInfo().getLoungeNo(), menuId, articleId, false);
     }
 
     public void updateArticleId() {
         // Reloads comments for the current articleId.
         adapter.loadComments(articleId);
+    }
+
+    /**
+     * A comment written or edited on this post: reloads the post and its comments so it shows.
+     */
+    public void onEvent(CommentPresenter.CommentPostEvent event) {
+        if (event.comment != null && event.comment.getPostNo() == articleId) {
+            if (isArticleMode()) {
+                refreshArticle(true, null);
+            } else {
+                retry();
+            }
+        }
     }
 
     public void onLikeButtonClicked() {

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.naver.plug.cafe.util.DateFormatUtils;
 import com.naver.plug.moot.api.response.MootResponses;
-import com.naver.plug.moot.login.LoginManager;
+import com.naver.plug.moot.login.LoginSession;
 import com.naver.plug.moot.model.Post.Post;
 import com.naver.plug.moot.model.User.LoungeUserProfile;
 import com.naver.plug.moot.ui.write.model.MootGiphy;
@@ -28,8 +28,8 @@ public class ArticleViewData {
     private final MootResponses.MootBoardPostResponse response;
     private MootResponses.MootTranslatePost translatePost;
 
-    private List<ArticleFragment.ArticleItem> contents;
-    private List<ArticleFragment.ArticleItem> translatedContents;
+    private List<ArticleAdapter.ListItem> contents;
+    private List<ArticleAdapter.ListItem> translatedContents;
     private String formattedDate;
 
     private boolean translated;
@@ -74,14 +74,14 @@ public class ArticleViewData {
         return translated ? translatePost.data.getTitle() : response.data.getTitle();
     }
 
-    List<ArticleFragment.ArticleItem> getDisplayContents() {
+    List<ArticleAdapter.ListItem> getDisplayContents() {
         // wrap the contents with a leading (0) and a trailing (4) item
-        List<ArticleFragment.ArticleItem> items = new ArrayList<>();
-        items.add(new ArticleFragment.ArticleItem(0, null));
+        List<ArticleAdapter.ListItem> items = new ArrayList<>();
+        items.add(new ArticleAdapter.ListItem(0, null));
         // A fresh list always starts with the original contents, whatever the translated flag
         // says.
         items.addAll(contents);
-        items.add(new ArticleFragment.ArticleItem(4, null));
+        items.add(new ArticleAdapter.ListItem(4, null));
         return items;
     }
 
@@ -90,10 +90,10 @@ public class ArticleViewData {
      * element equal to an entry of the other set. If no type 0 item is found, the list and the
      * translated flag stay unchanged.
      */
-    void switchContent(List<ArticleFragment.ArticleItem> items, boolean translated) {
+    void switchContent(List<ArticleAdapter.ListItem> items, boolean translated) {
         int i = -1;
-        for (ArticleFragment.ArticleItem item : items) {
-            if (item.viewType == 0) {
+        for (ArticleAdapter.ListItem item : items) {
+            if (item.type == 0) {
                 i = items.indexOf(item);
                 break;
             }
@@ -116,43 +116,43 @@ public class ArticleViewData {
      * Maps each server content to one item, in the same order. View types are 1 text, 2 photo,
      * giphy or meme, 3 video, 11 poll, 12 snippet and 13 unsupported.
      */
-    private List<ArticleFragment.ArticleItem> convertContents(List<Post.Content> origins) {
-        List<ArticleFragment.ArticleItem> items = new ArrayList<>();
+    private List<ArticleAdapter.ListItem> convertContents(List<Post.Content> origins) {
+        List<ArticleAdapter.ListItem> items = new ArrayList<>();
         for (Post.Content content : origins) {
             if (content.getContentType() == Post.Content.TYPE.TEXT) {
                 Post.Content.Text textContent = (Post.Content.Text) content.getContent();
                 MootText mootText = new MootText(textContent.getText());
-                items.add(new ArticleFragment.ArticleItem(1, mootText));
+                items.add(new ArticleAdapter.ListItem(1, mootText));
             } else if (content.getContentType() == Post.Content.TYPE.PHOTO) {
                 Uri profileUrl = Uri.parse(((Post.Content.Photo) content.getContent()).getImageUrl());
                 MootPhoto mootPhoto = new MootPhoto(profileUrl, (Post.PhotoContent) content);
-                items.add(new ArticleFragment.ArticleItem(2, mootPhoto));
+                items.add(new ArticleAdapter.ListItem(2, mootPhoto));
             } else if (content.getContentType() == Post.Content.TYPE.GIPHY) {
                 // Giphy and meme contents carry a Photo payload and are read the same way as
                 // photos.
                 Uri profileUrl = Uri.parse(((Post.Content.Photo) content.getContent()).getImageUrl());
                 MootGiphy mootGiphy = new MootGiphy(profileUrl, (Post.GiphyContent) content);
-                items.add(new ArticleFragment.ArticleItem(2, mootGiphy));
+                items.add(new ArticleAdapter.ListItem(2, mootGiphy));
             } else if (content.getContentType() == Post.Content.TYPE.MEME) {
                 Uri profileUrl = Uri.parse(((Post.Content.Photo) content.getContent()).getImageUrl());
                 MootMeme mootMeme = new MootMeme(profileUrl, (Post.MemeContent) content);
-                items.add(new ArticleFragment.ArticleItem(2, mootMeme));
+                items.add(new ArticleAdapter.ListItem(2, mootMeme));
             } else if (content.getContentType() == Post.Content.TYPE.VIDEO) {
                 Uri profileUrl = Uri.parse(((Post.Content.Video) content.getContent()).getImageUrl());
                 MootVideo mootVideo = new MootVideo(profileUrl);
-                items.add(new ArticleFragment.ArticleItem(3, mootVideo));
+                items.add(new ArticleAdapter.ListItem(3, mootVideo));
             } else if (content.getContentType() == Post.Content.TYPE.POLL) {
                 Post.Content.Poll pollContent = (Post.Content.Poll) content.getContent();
                 MootPoll mootVote = new MootPoll(content.getContentNo(), pollContent);
-                items.add(new ArticleFragment.ArticleItem(11, mootVote));
+                items.add(new ArticleAdapter.ListItem(11, mootVote));
             } else if (content.getContentType() == Post.Content.TYPE.SNIPPET) {
                 Post.Content.Snippet snippetContent = (Post.Content.Snippet) content.getContent();
                 MootSnippet mootBlockQuote = new MootSnippet(snippetContent);
-                items.add(new ArticleFragment.ArticleItem(12, mootBlockQuote));
+                items.add(new ArticleAdapter.ListItem(12, mootBlockQuote));
             } else {
                 // Unsupported types still get a type 13 item, so the output has one item per input
                 // entry; they are also logged.
-                items.add(new ArticleFragment.ArticleItem(13, null));
+                items.add(new ArticleAdapter.ListItem(13, null));
                 Log.d("MootViewArticle", "지원하지 않는 content 입니다.\n" + content);
             }
         }
@@ -190,7 +190,7 @@ public class ArticleViewData {
         LoungeUserProfile author = response.data.getAuthor();
         // Compares the logged-in user number with the author's number, so the author must be
         // non-null here.
-        return LoginManager.getUserNo() == author.getUserNo();
+        return LoginSession.getUserNo() == author.getUserNo();
     }
 
     public int getAuthorLevel() {

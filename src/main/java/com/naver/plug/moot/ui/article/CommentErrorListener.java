@@ -7,18 +7,18 @@ import com.naver.plug.moot.api.request.MootRequestListener;
  * Sends comment request errors to CommentHandler.onCommentError for the captured handler.
  */
 final class CommentErrorListener implements MootRequestListener {
-    private final ArticleFragment.CommentHandler handler;
+    private final ArticleFragment handler;
 
-    private CommentErrorListener(ArticleFragment.CommentHandler handler) {
+    private CommentErrorListener(ArticleFragment handler) {
         this.handler = handler;
     }
 
-    public static MootRequestListener create(ArticleFragment.CommentHandler handler) {
+    public static MootRequestListener create(ArticleFragment handler) {
         return new CommentErrorListener(handler);
     }
 
     @Override
     public void onError(PlugError error) {
-        ArticleFragment.CommentHandler.onCommentError(this.handler, error);
+        ArticleFragment.onCommentError(this.handler, error);
     }
 }

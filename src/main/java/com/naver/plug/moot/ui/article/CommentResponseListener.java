@@ -9,20 +9,20 @@ import com.naver.plug.moot.model.comment.Comment;
  * comment it belongs to. The response must be a MootCommentPostResponse.
  */
 final class CommentResponseListener implements Response.Listener {
-    private final ArticleFragment.CommentHandler handler;
+    private final ArticleFragment handler;
     private final Comment comment;
 
-    private CommentResponseListener(ArticleFragment.CommentHandler handler, Comment comment) {
+    private CommentResponseListener(ArticleFragment handler, Comment comment) {
         this.handler = handler;
         this.comment = comment;
     }
 
-    public static Response.Listener create(ArticleFragment.CommentHandler handler, Comment comment) {
+    public static Response.Listener create(ArticleFragment handler, Comment comment) {
         return new CommentResponseListener(handler, comment);
     }
 
     @Override
     public void onResponse(Object response) {
-        ArticleFragment.CommentHandler.onPosted(this.handler, this.comment, (MootResponses.MootCommentPostResponse) response);
+        ArticleFragment.onPosted(this.handler, this.comment, (MootResponses.MootCommentPostResponse) response);
     }
 }

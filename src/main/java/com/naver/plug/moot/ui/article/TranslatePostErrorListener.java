@@ -9,19 +9,19 @@ import com.naver.plug.moot.api.request.MootRequestListener;
  */
 final class TranslatePostErrorListener implements MootRequestListener {
 
-    private final ArticleFragment owner;
+    private final ArticleAdapter owner;
 
-    private TranslatePostErrorListener(ArticleFragment owner) {
+    private TranslatePostErrorListener(ArticleAdapter owner) {
         this.owner = owner;
     }
 
-    public static MootRequestListener create(ArticleFragment owner) {
+    public static MootRequestListener create(ArticleAdapter owner) {
         return new TranslatePostErrorListener(owner);
     }
 
     @Override
     public void onError(PlugError error) {
-        ArticleFragment.handleTranslatePostError(owner, error);
+        ArticleAdapter.onTranslatePostError(owner, error);
     }
 
 }

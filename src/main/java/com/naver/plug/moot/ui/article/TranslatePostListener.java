@@ -5,23 +5,23 @@ import com.naver.plug.moot.api.response.MootResponses;
 
 /**
  * Volley success listener for the post translation request. It hands the response to
- * ArticleFragment cast to MootTranslatePost, along with the owning fragment.
+ * ArticleAdapter cast to MootTranslatePost, along with the owning adapter.
  */
 final class TranslatePostListener implements Response.Listener {
 
-    private final ArticleFragment owner;
+    private final ArticleAdapter owner;
 
-    private TranslatePostListener(ArticleFragment owner) {
+    private TranslatePostListener(ArticleAdapter owner) {
         this.owner = owner;
     }
 
-    public static Response.Listener create(ArticleFragment owner) {
+    public static Response.Listener create(ArticleAdapter owner) {
         return new TranslatePostListener(owner);
     }
 
     @Override
     public void onResponse(Object response) {
-        ArticleFragment.handleTranslatePostResponse(owner, (MootResponses.MootTranslatePost) response);
+        ArticleAdapter.onTranslatePost(owner, (MootResponses.MootTranslatePost) response);
     }
 
 }

@@ -4,24 +4,24 @@ import com.naver.plug.core.api.PlugError;
 import com.naver.plug.moot.api.request.MootRequestListener;
 
 /**
- * Error listener for a text translation. Unlike the success listener, it carries only the fragment
+ * Error listener for a text translation. Unlike the success listener, it carries only the adapter
  * and no TranslationState.
  */
 final class TranslateTextErrorListener implements MootRequestListener {
 
-    private final ArticleFragment owner;
+    private final ArticleAdapter owner;
 
-    private TranslateTextErrorListener(ArticleFragment owner) {
+    private TranslateTextErrorListener(ArticleAdapter owner) {
         this.owner = owner;
     }
 
-    public static MootRequestListener create(ArticleFragment owner) {
+    public static MootRequestListener create(ArticleAdapter owner) {
         return new TranslateTextErrorListener(owner);
     }
 
     @Override
     public void onError(PlugError error) {
-        ArticleFragment.handleTranslateTextError(owner, error);
+        ArticleAdapter.onTranslateTextError(owner, error);
     }
 
 }

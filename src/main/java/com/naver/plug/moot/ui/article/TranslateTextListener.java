@@ -9,21 +9,21 @@ import com.naver.plug.moot.api.response.MootResponses;
  */
 final class TranslateTextListener implements Response.Listener {
 
-    private final ArticleFragment owner;
-    private final ArticleFragment.TranslationState callback;
+    private final ArticleAdapter owner;
+    private final ArticleAdapter.TranslationState callback;
 
-    private TranslateTextListener(ArticleFragment owner, ArticleFragment.TranslationState callback) {
+    private TranslateTextListener(ArticleAdapter owner, ArticleAdapter.TranslationState callback) {
         this.owner = owner;
         this.callback = callback;
     }
 
-    public static Response.Listener create(ArticleFragment owner, ArticleFragment.TranslationState callback) {
+    public static Response.Listener create(ArticleAdapter owner, ArticleAdapter.TranslationState callback) {
         return new TranslateTextListener(owner, callback);
     }
 
     @Override
     public void onResponse(Object response) {
-        ArticleFragment.handleTranslateTextResponse(owner, callback, (MootResponses.MootTranslateText) response);
+        ArticleAdapter.onTranslateText(owner, callback, (MootResponses.MootTranslateText) response);
     }
 
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.analytics.ApiCache;
+import com.naver.plug.cafe.model.Menu;
 import com.naver.plug.cafe.ui.articles.ArticleViews;
 import com.naver.plug.cafe.ui.navigation.SdkNavigator;
 import com.naver.plug.cafe.ui.parent.ListViewFragment;
@@ -20,6 +21,8 @@ import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.RequestListener;
+import com.naver.plug.moot.api.response.MootResponses;
+import com.naver.plug.moot.model.lounge.Board;
 
 /**
  * Post list for the single board given by menuId. The header, with the board name and menu picker,
@@ -57,30 +60,45 @@ public class ArticleBoardFragment extends ListViewFragment {
         View writeButton = containerView.findViewById(R.id.article_write);
         writeButton.setVisibility(View.VISIBLE);
         // The write button is always shown for this board, and its callback does nothing here.
-        ArticleViews.setupWriteButton(writeButton, menuId, () -> {
-        });
+        ArticleViews.setupWriteButton(writeButton, menuId, SimpleActionListener.getInstance());
+    }
+
+    static void handleAction() {
     }
 
     private void setupMenuButton(View containerView) {
         Context context = getContext();
         // The board is loaded asynchronously, so the name appears later. The arrow and the
         // click-to-pick menu are added only when the menu list is enabled.
-        BoardMenus.loadBoardMenu(context, menuId, board -> {
-            TextView menuName = (TextView) containerView.findViewById(R.id.menu_name);
-            menuName.setText(board.getBoardName());
-            if (GlinkSdk.isMenuListEnabled()) {
-                menuName.setCompoundDrawablePadding(DisplayUtil.dpToPx(6.0F));
-                menuName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cf_blt_arrow_down, 0);
-                menuName.setOnClickListener(new BoardMenuClickListener(this));
-            }
-        });
-        containerView.findViewById(R.id.menu_list_button).setOnClickListener(v -> showMenuDialog());
+        BoardMenus.findBoardByNo(context, menuId, BoardClickListener.create(this, containerView));
+        containerView.findViewById(R.id.menu_list_button).setOnClickListener(ViewClickListener.create(this));
+    }
+
+    static void handleBoardChosen(ArticleBoardFragment owner, View containerView, Board board) {
+        TextView menuName = (TextView) containerView.findViewById(R.id.menu_name);
+        menuName.setText(board.getBoardName());
+        if (GlinkSdk.isMenuListEnabled()) {
+            menuName.setCompoundDrawablePadding(DisplayUtil.dpToPx(6.0F));
+            menuName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cf_blt_arrow_down, 0);
+            menuName.setOnClickListener(new BoardMenuClickListener(owner));
+        }
+    }
+
+    static void handleClick(ArticleBoardFragment owner, View view) {
+        owner.showMenuDialog();
+    }
+
+    static void handleMenuSelect(ArticleBoardFragment owner, Menu menu) {
+        owner.setMenuId(menu.getMenuId());
     }
 
     final void showMenuDialog() {
         Context context = getContext();
-        BoardMenus.loadBoardMenu(context, menuId,
-                board -> SdkNavigator.openBoard((int) board.getBoardNo(), true, false));
+        BoardMenus.loadBoardMenu(context, menuId, BoardSingletonListener.getInstance());
+    }
+
+    static void selectBoard(Board board) {
+        SdkNavigator.openArticles((int) board.getBoardNo(), true, false);
     }
 
     @Override
@@ -145,30 +163,34 @@ public class ArticleBoardFragment extends ListViewFragment {
         headerView = inflater.inflate(R.layout.item_articles_header, getListView(), false);
         getListView().addHeaderView(headerView);
         postAdapter = new BoardPostAdapter(getContext());
-        postAdapter.setListener((response, error) -> {
-            if (error != null) {
-                showError(error);
-            } else {
-                hideLoading();
-                // the header is set up once, after the first successful load
-                if (!headerShown) {
-                    setupMenuButton(headerView);
-                    headerView.setVisibility(View.VISIBLE);
-                    headerShown = true;
-                }
-                getListView().setVisibility(View.VISIBLE);
-                refreshLayout.setRefreshing(false);
-            }
-        });
+        postAdapter.setListener(BoardPostsCallback.create(this));
         postAdapter.attachToListView(getListView());
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setColorSchemeColors(GlinkSdk.getTheme().mainColor);
         // Pull-to-refresh reloads the current board from the start.
-        refreshLayout.setOnRefreshListener(() -> {
-            getListView().clearChoices();
-            postAdapter.setBoardNo(menuId);
-        });
+        refreshLayout.setOnRefreshListener(BoardRefreshListener.create(this));
         bindViews(view);
+    }
+
+    static void reloadPosts(ArticleBoardFragment owner) {
+        owner.getListView().clearChoices();
+        owner.postAdapter.setBoardNo(owner.menuId);
+    }
+
+    static void handleResult(ArticleBoardFragment owner, MootResponses.MootBoardPostsResponse response, PlugError error) {
+        if (error != null) {
+            owner.showError(error);
+        } else {
+            owner.hideLoading();
+            // the header is set up once, after the first successful load
+            if (!owner.headerShown) {
+                owner.setupMenuButton(owner.headerView);
+                owner.headerView.setVisibility(View.VISIBLE);
+                owner.headerShown = true;
+            }
+            owner.getListView().setVisibility(View.VISIBLE);
+            owner.refreshLayout.setRefreshing(false);
+        }
     }
 
     @Override

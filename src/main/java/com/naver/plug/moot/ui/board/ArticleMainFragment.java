@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -15,6 +16,7 @@ import android.widget.RadioGroup;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.statistics.jackpot.JackpotEvent;
+import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.analytics.ApiCache;
 import com.naver.plug.cafe.ui.articles.ArticleViews;
 import com.naver.plug.cafe.ui.articles.BoardListAdapter;
@@ -30,6 +32,7 @@ import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.RequestListener;
 import com.naver.plug.moot.api.response.MootResponses;
+import com.naver.plug.moot.model.lounge.Board;
 
 /**
  * Main article list with a popular strip and tabs for all, notice, event and tip. The tab selector
@@ -84,27 +87,10 @@ public class ArticleMainFragment extends ListViewFragment {
         popularList.setVisibility(View.GONE);
         popularList.requestLayout();
         popularList.setDividerWidth(DisplayUtil.dpToPx(2.0F));
-        popularList.setOnItemClickListener((parent, itemView, position, id) -> {
-            if (popularList.getItemAtPosition(position) instanceof BoardListAdapter.Item) {
-                BoardListAdapter.Item item = (BoardListAdapter.Item) popularList.getItemAtPosition(position);
-                // An item without an article opens the full popular list.
-                if (item.article != null) {
-                    SdkNavigator.openArticle(item.article.articleId);
-                } else {
-                    SdkNavigator.openPopularList(false);
-                }
-            }
-        });
+        popularList.setOnItemClickListener(ItemClickForwarder.create(this));
         BoardListAdapter listAdapter = new BoardListAdapter(getContext());
         popularList.setAdapter(listAdapter);
-        listAdapter.setErrorCallback((response, error) -> {
-            // A null or empty response, including an error, keeps the strip hidden.
-            if (response != null && !response.articles.isEmpty()) {
-                popularList.setVisibility(View.VISIBLE);
-            } else {
-                popularList.setVisibility(View.GONE);
-            }
-        });
+        listAdapter.setErrorCallback(ResponseForwarder.create(this));
         // pull-to-refresh is only allowed while the popular list is not scrolling
         popularList.setOnScrollStateChangedListener(scrollState -> {
             if (scrollState == HorizontalListView.OnScrollStateChangedListener.ScrollState.SCROLL_STATE_IDLE) {
@@ -114,8 +100,36 @@ public class ArticleMainFragment extends ListViewFragment {
             }
         });
         // Stops parents from intercepting touches so horizontal drags stay with the popular strip.
-        popularList.setOnCustomTouchEvent(() -> popularList.requestDisallowInterceptTouchEvent(true));
+        popularList.setOnCustomTouchEvent((v, event) -> {
+            popularList.requestDisallowInterceptTouchEvent(true);
+            return false;
+        });
         GlinkSdk.getTheme().applyListTheme(popularList);
+    }
+
+    static void onItemClick(ArticleMainFragment owner, AdapterView parent, View view, int position, long id) {
+        if (owner.popularList.getItemAtPosition(position) instanceof BoardListAdapter.ListEntry) {
+            BoardListAdapter.ListEntry item = (BoardListAdapter.ListEntry) owner.popularList.getItemAtPosition(position);
+            // An item without an article opens the full popular list.
+            if (item.article != null) {
+                SdkNavigator.openArticle(item.article.articleId);
+            } else {
+                SdkNavigator.openArticleList(false);
+            }
+        }
+    }
+
+    static void onError(ArticleMainFragment owner, Responses.ArticleListResponse response, PlugError error) {
+        // A null or empty response, including an error, keeps the strip hidden.
+        if (response != null && !response.articles.isEmpty()) {
+            owner.popularList.setVisibility(View.VISIBLE);
+        } else {
+            owner.popularList.setVisibility(View.GONE);
+        }
+    }
+
+    static void onClick(ArticleMainFragment owner, View view) {
+        owner.showMenuDialog();
     }
 
     @SuppressLint("InflateParams")
@@ -134,7 +148,7 @@ public class ArticleMainFragment extends ListViewFragment {
         GlinkSdk.getTheme().applyButtonTheme(notice, false);
         GlinkSdk.getTheme().applyButtonTheme(event, false);
         GlinkSdk.getTheme().applyButtonTheme(tip, false);
-        menuSelectorView.findViewById(R.id.menu_list_button).setOnClickListener(v -> showMenuDialog());
+        menuSelectorView.findViewById(R.id.menu_list_button).setOnClickListener(ClickForwarder.create(this));
         // Checked before any listener is attached, so this does not trigger a load. The first
         // channel response reads this tab.
         menuRadioGroup.check(R.id.articles_menu_notice);
@@ -161,41 +175,46 @@ public class ArticleMainFragment extends ListViewFragment {
         // Created once, so the lambda keeps the channel from the first call. Later tab changes use
         // that channel's board numbers.
         if (checkedChangeListener == null) {
-            checkedChangeListener = (group, checkedId) -> {
-                restoreScroll = false;
-                savedScrollTop = 0;
-                // With posts loaded and the header still the first child, the position is kept for
-                // restoring after the load. Otherwise the list is cleared and the selector goes
-                // back into the header.
-                if (postAdapter.getCount() > 0 && getListView().getChildAt(0) == headerView) {
-                    restoreScroll = GlinkSdk.isScrollRestoreEnabled();
-                    // A header top of 0 leaves savedScrollTop at 0, which selects the
-                    // smooth-scroll path after loading.
-                    if (headerView.getTop() != 0) {
-                        savedScrollTop = headerView.getTop();
-                    }
-                } else {
-                    postAdapter.clear();
-                    scrollLayout.removeFloatingView(menuSelectorView);
-                    // A view can have only one parent, so it is added only when detached.
-                    if (menuSelectorView.getParent() == null) {
-                        headerView.addView(menuSelectorView);
-                    }
-                }
-                selectBoardForMenu(checkedId, channel);
-                SdkNavigator.onTabShown();
-                postAdapter.setBoardNo(selectedBoardNo);
-                ArticleViews.setupWriteButton(writeButton, selectedBoardNo, BoardWriteListener.create(this));
-                logMenuSceneEnter();
-            };
+            checkedChangeListener = CommunityCheckedListener.create(this, channel);
         }
         g.setOnCheckedChangeListener(checkedChangeListener);
     }
 
+    static void handleCommunityChecked(ArticleMainFragment owner, MootResponses.MootCommunityInfo channel, RadioGroup group, int checkedId) {
+        owner.restoreScroll = false;
+        owner.savedScrollTop = 0;
+        // With posts loaded and the header still the first child, the position is kept for
+        // restoring after the load. Otherwise the list is cleared and the selector goes back into
+        // the header.
+        if (owner.postAdapter.getCount() > 0 && owner.getListView().getChildAt(0) == owner.headerView) {
+            owner.restoreScroll = GlinkSdk.isScrollRestoreEnabled();
+            // A header top of 0 leaves savedScrollTop at 0, which selects the smooth-scroll path
+            // after loading.
+            if (owner.headerView.getTop() != 0) {
+                owner.savedScrollTop = owner.headerView.getTop();
+            }
+        } else {
+            owner.postAdapter.clear();
+            owner.scrollLayout.removeFloatingView(owner.menuSelectorView);
+            // A view can have only one parent, so it is added only when detached.
+            if (owner.menuSelectorView.getParent() == null) {
+                owner.headerView.addView(owner.menuSelectorView);
+            }
+        }
+        owner.selectBoardForMenu(checkedId, channel);
+        SdkNavigator.resetTab();
+        owner.postAdapter.setBoardNo(owner.selectedBoardNo);
+        ArticleViews.setupWriteButton(owner.writeButton, owner.selectedBoardNo, BoardWriteListener.create(owner));
+        owner.logMenuSceneEnter();
+    }
+
     final void showMenuDialog() {
         Context context = getContext();
-        BoardMenus.loadBoardMenu(context, selectedBoardNo,
-                board -> SdkNavigator.openBoard((int) board.getBoardNo(), true, false));
+        BoardMenus.loadBoardMenu(context, selectedBoardNo, BoardSelectSingleton.getInstance());
+    }
+
+    static void onBoardSelect(Board board) {
+        SdkNavigator.openArticles((int) board.getBoardNo(), true, false);
     }
 
     private boolean isListAtTop() {
@@ -285,24 +304,7 @@ public class ArticleMainFragment extends ListViewFragment {
         refreshLayout.setColorSchemeColors(GlinkSdk.getTheme().mainColor);
         refreshLayout.setOnRefreshListener(RefreshForwarder.create(this));
         postAdapter = new BoardPostAdapter(getContext());
-        postAdapter.setListener((response, error) -> {
-            SdkNavigator.onTabHidden();
-            hideLoading();
-            getListView().setVisibility(View.VISIBLE);
-            refreshLayout.setRefreshing(false);
-            // A nonzero savedScrollTop puts the header back at that offset. Zero smooth-scrolls to
-            // the first post, position 1 after the header, 48dp from the top over 70 ms.
-            if (restoreScroll) {
-                if (savedScrollTop != 0) {
-                    getListView().setSelectionFromTop(0, savedScrollTop);
-                } else {
-                    getListView().smoothScrollToPositionFromTop(1, DisplayUtil.dpToPx(48.0F), 70);
-                }
-            }
-            // The restore state is cleared after every load, including failed ones.
-            restoreScroll = false;
-            savedScrollTop = 0;
-        });
+        postAdapter.setListener(PostsResultForwarder.create(this));
         postAdapter.attachToListView(getListView());
         postAdapter.setScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -340,6 +342,25 @@ public class ArticleMainFragment extends ListViewFragment {
         // the board.
         setupMenuSelector(headerView);
         retry();
+    }
+
+    static void onResult(ArticleMainFragment owner, MootResponses.MootBoardPostsResponse response, PlugError error) {
+        SdkNavigator.onTabHidden();
+        owner.hideLoading();
+        owner.getListView().setVisibility(View.VISIBLE);
+        owner.refreshLayout.setRefreshing(false);
+        // A nonzero savedScrollTop puts the header back at that offset. Zero smooth-scrolls to the
+        // first post, position 1 after the header, 48dp from the top over 70 ms.
+        if (owner.restoreScroll) {
+            if (owner.savedScrollTop != 0) {
+                owner.getListView().setSelectionFromTop(0, owner.savedScrollTop);
+            } else {
+                owner.getListView().smoothScrollToPositionFromTop(1, DisplayUtil.dpToPx(48.0F), 70);
+            }
+        }
+        // The restore state is cleared after every load, including failed ones.
+        owner.restoreScroll = false;
+        owner.savedScrollTop = 0;
     }
 
     @Override

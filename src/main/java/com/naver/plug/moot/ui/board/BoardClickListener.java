@@ -8,7 +8,7 @@ import com.naver.plug.moot.model.lounge.Board;
  * Captures the view that opened the picker, so the chosen board is handled together with that same
  * view.
  */
-final class BoardClickListener implements BoardPicker.BoardCallback {
+final class BoardClickListener implements BoardMenus.BoardCallback {
   private final ArticleBoardFragment owner;
   private final View view;
 
@@ -17,7 +17,7 @@ final class BoardClickListener implements BoardPicker.BoardCallback {
     this.view = view;
   }
 
-  public static BoardPicker.BoardCallback create(ArticleBoardFragment owner, View view) {
+  public static BoardMenus.BoardCallback create(ArticleBoardFragment owner, View view) {
     return new BoardClickListener(owner, view);
   }
 

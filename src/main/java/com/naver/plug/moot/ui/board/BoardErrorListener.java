@@ -20,6 +20,6 @@ final class BoardErrorListener implements MootRequestListener {
 
   @Override
   public void onError(PlugError error) {
-    BoardPostAdapter.handleError(owner, error);
+    BoardPostAdapter.onPostsError(owner, error);
   }
 }

@@ -19,6 +19,6 @@ class BoardMenuClickListener extends SafeClickListener {
 
     @Override
     public void onSafeClick(View v) {
-        MenuHelper.loadMenus(fragment.getContext(), fragment.menuId, menu -> fragment.setMenuId(menu.getMenuId()));
+        MenuHelper.loadMenus(fragment.getContext(), fragment.menuId, MenuCallback.create(fragment));
     }
 }

@@ -48,7 +48,7 @@ public class BoardPostAdapter extends ArrayAdapter<BoardPostAdapter.ListItem> {
 
     public static class MessageItem extends ListItem {
         protected MessageItem() {
-            super(0, null);
+            super(3, null);
         }
         /**
          * Text shown by the view type 3 branch; any other item there shows an empty string.
@@ -70,7 +70,7 @@ public class BoardPostAdapter extends ArrayAdapter<BoardPostAdapter.ListItem> {
     boolean replaceOnLoad = true;
     boolean noMorePages = false;
 
-    Paging paging = Paging.FIRST_PAGE;
+    Paging paging = Paging.FIRST_PAGE.copy();
     private int lastScrollEnd;
     private int lastVisibleIndex = 0;
 
@@ -281,8 +281,8 @@ public class BoardPostAdapter extends ArrayAdapter<BoardPostAdapter.ListItem> {
     }
 
     private void requestPosts() {
-        // With no board set and the SDK not initialized, nothing loads and request stays null.
-        if (boardNo == -1 && !GlinkSdk.isInitialized()) {
+        // With no board set, or the SDK not initialized, nothing loads and request stays null.
+        if (boardNo == -1 || !GlinkSdk.isInitialized()) {
             return;
         }
         if(paging.getNextPageParams() == null){
@@ -299,7 +299,7 @@ public class BoardPostAdapter extends ArrayAdapter<BoardPostAdapter.ListItem> {
         } else {
             final String boardPath = "/lounges/" + GlinkSdk.getConfig().getLoungeId() + "/searchByKeywords";
 
-            request = MootApi.searchPosts(boardPath, searchKeyword, paging.getNextPageParams(), SearchPostsListener.create(this), BoardPostsErrorListener.create(this));
+            request = MootApi.searchPosts(boardPath, searchKeyword, paging.getNextPageParams(), BoardPostsListener2.create(this), BoardPostsErrorListener.create(this));
         }
     }
 

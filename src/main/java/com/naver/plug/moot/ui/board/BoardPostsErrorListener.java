@@ -20,6 +20,6 @@ final class BoardPostsErrorListener implements MootRequestListener {
 
   @Override
   public void onError(PlugError error) {
-    BoardPostAdapter.handleRequestFailure(owner, error);
+    BoardPostAdapter.onSearchError(owner, error);
   }
 }

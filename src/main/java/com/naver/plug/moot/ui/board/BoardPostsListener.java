@@ -21,6 +21,6 @@ final class BoardPostsListener implements Response.Listener {
 
     @Override
     public void onResponse(Object response) {
-        BoardPostAdapter.onPostsResponse(adapter, (MootResponses.MootBoardPostsResponse) response);
+        BoardPostAdapter.onPostsLoaded(adapter, (MootResponses.MootBoardPostsResponse) response);
     }
 }

@@ -20,6 +20,6 @@ final class BoardPostsListener2 implements Response.Listener<MootResponses.MootB
 
   @Override
   public void onResponse(MootResponses.MootBoardPostsResponse response) {
-    BoardPostAdapter.handleResponse(owner, response);
+    BoardPostAdapter.onSearchLoaded(owner, response);
   }
 }

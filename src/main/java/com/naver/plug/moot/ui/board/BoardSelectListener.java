@@ -6,7 +6,7 @@ import com.naver.plug.moot.model.lounge.Board;
  * Board selection callback that forwards the chosen board to MootSearchFragments.onBoardSelect
  * with the fragment.
  */
-final class BoardSelectListener implements BoardMenus.OnBoardSelectListener {
+final class BoardSelectListener implements BoardMenus.BoardSelectListener {
 
     private final MootSearchFragments fragment;
 
@@ -14,7 +14,7 @@ final class BoardSelectListener implements BoardMenus.OnBoardSelectListener {
         this.fragment = fragment;
     }
 
-    public static BoardMenus.OnBoardSelectListener create(MootSearchFragments fragment) {
+    public static BoardMenus.BoardSelectListener create(MootSearchFragments fragment) {
         return new BoardSelectListener(fragment);
     }
 

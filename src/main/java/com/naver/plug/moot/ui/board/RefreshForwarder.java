@@ -18,6 +18,6 @@ final class RefreshForwarder implements SwipeRefreshLayout.OnRefreshListener {
 
   @Override
   public void onRefresh() {
-    owner.refresh();
+    owner.retry();
   }
 }

@@ -23,7 +23,7 @@ final class RefreshListener implements ArticleViews.ActionCallback {
 
     @Override
     public void call() {
-        owner.refresh();
+        owner.retry();
     }
 
 }

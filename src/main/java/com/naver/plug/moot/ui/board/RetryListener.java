@@ -20,7 +20,7 @@ final class RetryListener implements ArticleViews.ActionCallback {
 
     @Override
     public void call() {
-        owner.refresh();
+        owner.retry();
     }
 
 }

@@ -3,7 +3,7 @@ package com.naver.plug.moot.ui.media;
 import android.content.Context;
 
 import com.naver.glink.android.sdk.GlinkSdk;
-import com.naver.plug.cafe.api.requests.CafeApiRequest;
+import com.naver.plug.cafe.api.media.CafeApiRequest;
 import com.naver.plug.cafe.model.Menu;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.request.Request;

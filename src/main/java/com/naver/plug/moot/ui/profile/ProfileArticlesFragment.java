@@ -119,7 +119,7 @@ public class ProfileArticlesFragment extends ListViewFragment {
         // Cleared so the next scroll or retry can start a new load. Stops both the progress view
         // and the refresh spinner.
         request = null;
-        SdkNavigator.hideProgress();
+        SdkNavigator.onTabHidden();
         swipeRefreshLayout.setRefreshing(false);
     }
 
@@ -150,8 +150,8 @@ public class ProfileArticlesFragment extends ListViewFragment {
             adapter.addLoadingMarker();
         }
         updateArticleCount();
-        showContent();
-        SdkNavigator.hideProgress();
+        hideErrorView();
+        SdkNavigator.onTabHidden();
         swipeRefreshLayout.setRefreshing(false);
     }
 
@@ -420,7 +420,7 @@ public class ProfileArticlesFragment extends ListViewFragment {
                 }
             });
 
-            view.findViewById(R.id.back).setOnClickListener(v -> SdkNavigator.goBack());
+            view.findViewById(R.id.back).setOnClickListener(v -> SdkNavigator.closeLastChildTab());
 
             ApiCache.loadCurrentChannel(getContext(), new RequestListener<Response>() {
                 @Override

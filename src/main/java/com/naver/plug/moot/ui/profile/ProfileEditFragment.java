@@ -28,7 +28,7 @@ import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.login.LoginManager;
 import com.naver.plug.cafe.ui.AlertDialogFragment;
 import com.naver.plug.cafe.ui.navigation.SdkNavigator;
-import com.naver.plug.cafe.ui.navigation.TabInfo;
+import com.naver.plug.cafe.ui.navigation.TabItem;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugDialog;
 import com.naver.plug.cafe.ui.profile.NicknameChecker;
 import com.naver.plug.cafe.ui.write.ImagePicker;
@@ -84,7 +84,7 @@ public class ProfileEditFragment extends PlugDialog {
 
     final void showModifyUnsupported() {
         AlertDialogFragment.newConfirmBuilder(getContext(), GlinkSdk.getString(R.string.moot_not_support_modify))
-                .setOnConfirmListener(new AlertDialogFragment.DialogListener() {
+                .setListener(new AlertDialogFragment.DialogListener() {
                     @Override
                     public void onPositive(DialogInterface dialog, int which) {
                         MootLauncher.launch(GlinkSdk.getContext(),
@@ -99,7 +99,7 @@ public class ProfileEditFragment extends PlugDialog {
 
     final void showLogoutConfirm() {
         AlertDialogFragment.newConfirmBuilder(getContext(), getContext().getString(R.string.logout_confirm_message))
-                .setOnConfirmListener(new LogoutConfirmListener(this))
+                .setListener(new LogoutConfirmListener(this))
                 .show();
     }
 
@@ -110,7 +110,7 @@ public class ProfileEditFragment extends PlugDialog {
     final void performLogout() {
         LoginManager.getInstance().logout(getContext());
         hideKeyboard();
-        SdkNavigator.selectTab(TabInfo.TabType.BANNERS);
+        SdkNavigator.selectTab(TabItem.TabType.BANNERS);
         Toast.makeText(getContext(), getContext().getString(R.string.logout_complete_message), Toast.LENGTH_SHORT).show();
         dismiss();
     }

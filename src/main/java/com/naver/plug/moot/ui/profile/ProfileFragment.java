@@ -24,12 +24,12 @@ import com.naver.plug.cafe.login.LoginManager;
 import com.naver.plug.cafe.login.LoginPreferences;
 import com.naver.plug.cafe.ui.AlertDialogFragment;
 import com.naver.plug.cafe.ui.navigation.SdkNavigator;
-import com.naver.plug.cafe.ui.navigation.TabInfo;
+import com.naver.plug.cafe.ui.navigation.TabItem;
 import com.naver.plug.cafe.ui.parent.ErrorViewFragment;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.ui.profile.CafeInfoView;
 import com.naver.plug.cafe.ui.profile.CafeJoinView;
-import com.naver.plug.cafe.ui.profile.article.ProfileArticles;
+import com.naver.plug.cafe.ui.profile.articles.ProfileTab;
 import com.naver.plug.cafe.util.CafeCache;
 import com.naver.plug.cafe.util.ProfileStats;
 import com.naver.plug.cafe.util.SafeClickListener;
@@ -41,7 +41,7 @@ import com.naver.plug.moot.api.request.MootApi;
 import com.naver.plug.moot.api.response.MootResponses;
 import com.naver.plug.moot.common.ImageType;
 import com.naver.plug.moot.common.UrlBuilder;
-import com.naver.plug.moot.login.MootLoginInfo;
+import com.naver.plug.moot.login.LoginSession;
 import com.naver.plug.moot.ui.viewer.ImagePreview;
 
 /**
@@ -145,14 +145,14 @@ public class ProfileFragment extends ErrorViewFragment {
                 @Override
                 public void onLogoutClick() {
                     AlertDialogFragment.newConfirmBuilder(getContext(), resolveString(R.string.logout_confirm_message))
-                            .setOnConfirmListener(new AlertDialogFragment.DialogListener() {
+                            .setListener(new AlertDialogFragment.DialogListener() {
                                 @Override
                                 public void onPositive(DialogInterface dialog, int which) {
                                     LoginManager.getInstance().logout(getContext());
                                     // The empty token is what isLoggedOut tests, so later
                                     // refreshes take the logged-out path.
                                     LoginPreferences.setToken(getContext(), "");
-                                    SdkNavigator.selectTab(TabInfo.TabType.BANNERS);
+                                    SdkNavigator.selectTab(TabItem.TabType.BANNERS);
                                     Toast.makeText(getContext(), resolveString(R.string.logout_complete_message), Toast.LENGTH_SHORT).show();
                                     removeCafeViews();
                                     CafeCache.clear();
@@ -162,13 +162,13 @@ public class ProfileFragment extends ErrorViewFragment {
                 }
 
                 @Override
-                public void onJoinFailure(PlugError error) {
+                public void onFailure(PlugError error) {
                     AlertDialogFragment.newMessageBuilder(getContext(), error.errorMessage)
                             .show();
                 }
 
                 @Override
-                public void onJoinSuccess(Response response) {
+                public void onSuccess(Response response) {
                     // The swipe layout is shown again before reloading, since the join branch of
                     // requestProfile hid it.
                     refreshLayout.setVisibility(View.VISIBLE);
@@ -239,12 +239,12 @@ public class ProfileFragment extends ErrorViewFragment {
     }
 
     /**
-     * For the own profile, userNo is refreshed from MootLoginInfo on every request. The cast keeps
+     * For the own profile, userNo is refreshed from LoginSession on every request. The cast keeps
      * only the low 32 bits of the long.
      */
     private void requestProfile() {
         if (!isOtherProfile) {
-            userNo = (int) MootLoginInfo.getUserNo();
+            userNo = (int) LoginSession.getUserNo();
         }
 
         MootApi.requestLoungeUser(
@@ -259,7 +259,7 @@ public class ProfileFragment extends ErrorViewFragment {
                     // and anything else shows the server message.
                     if (error.isPendingJoinError()) {
                         SdkNavigator.onTabHidden();
-                        showErrorMessage(resolveString(R.string.waiting_join_apply_message));
+                        showRetryError(resolveString(R.string.waiting_join_apply_message));
                     } else if (!error.isNeedJoinError() && !error.isAgreeTermsError()) {
                         if (error.isLoginError()) {
                             LoginManager.getInstance().logout(getContext());
@@ -267,7 +267,7 @@ public class ProfileFragment extends ErrorViewFragment {
                             refreshLayout.setVisibility(View.GONE);
                             showCafeInfoView();
                         } else {
-                            showErrorMessage(error.errorMessage);
+                            showRetryError(error.errorMessage);
                         }
                     } else {
                         SdkNavigator.onTabHidden();
@@ -390,7 +390,7 @@ public class ProfileFragment extends ErrorViewFragment {
         // header - back button
         View backBtn = view.findViewById(R.id.back);
         backBtn.setVisibility(isOtherProfile ? View.VISIBLE : View.GONE);
-        backBtn.setOnClickListener(view1 -> SdkNavigator.goBack());
+        backBtn.setOnClickListener(view1 -> SdkNavigator.closeLastChildTab());
 
         // header - member name layout
         view.findViewById(R.id.header_nickname_setting).setVisibility(isOtherProfile ? View.GONE : View.VISIBLE);
@@ -457,22 +457,22 @@ public class ProfileFragment extends ErrorViewFragment {
             @Override
             public void onSafeClick(View v) {
                 // !isOtherProfile is read at click time, so it reflects the switch made above.
-                SdkNavigator.startProfileArticleActivity(String.valueOf(MootLoginInfo.getUserNo()),
-                        !isOtherProfile, ProfileArticles.ArticleType.WRITE);
+                SdkNavigator.openProfileArticles(String.valueOf(LoginSession.getUserNo()),
+                        !isOtherProfile, ProfileTab.TabType.WRITE);
             }
         });
         commentArticlesView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                SdkNavigator.startProfileArticleActivity(String.valueOf(MootLoginInfo.getUserNo()),
-                        !isOtherProfile, ProfileArticles.ArticleType.COMMENT);
+                SdkNavigator.openProfileArticles(String.valueOf(LoginSession.getUserNo()),
+                        !isOtherProfile, ProfileTab.TabType.COMMENT);
             }
         });
         likeArticlesView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                SdkNavigator.startProfileArticleActivity(String.valueOf(MootLoginInfo.getUserNo()),
-                        !isOtherProfile, ProfileArticles.ArticleType.LIKE);
+                SdkNavigator.openProfileArticles(String.valueOf(LoginSession.getUserNo()),
+                        !isOtherProfile, ProfileTab.TabType.LIKE);
             }
         });
 

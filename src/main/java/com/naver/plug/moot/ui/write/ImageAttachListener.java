@@ -2,7 +2,7 @@ package com.naver.plug.moot.ui.write;
 
 import android.net.Uri;
 
-import com.naver.plug.cafe.ui.write.ImageUriHelper;
+import com.naver.plug.cafe.ui.write.ImagePicker;
 import com.naver.plug.cafe.ui.write.model.ImageAttachment;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Captures the attachment and image list at creation, so the later URI callback can hand both,
  * with the activity and the URI, to WriteActivity._attachImage.
  */
-final class ImageAttachListener implements ImageUriHelper.ImageUriListener {
+final class ImageAttachListener implements ImagePicker.UriCallback {
 
 	private final WriteActivity activity;
 	private final ImageAttachment attachment;
@@ -26,12 +26,12 @@ final class ImageAttachListener implements ImageUriHelper.ImageUriListener {
 		this.images = images;
 	}
 	
-	public static ImageUriHelper.ImageUriListener create(WriteActivity activity, ImageAttachment attachment, List images) {
+	public static ImagePicker.UriCallback create(WriteActivity activity, ImageAttachment attachment, List images) {
 		return new ImageAttachListener(activity, attachment, images);
 	}
 
 	@Override
-	public void onImageUri(Uri uri) {
+	public void onUriReceived(Uri uri) {
 		WriteActivity._attachImage(activity, attachment, images, uri);
 	}
 }

@@ -1,8 +1,8 @@
 package com.naver.plug.cafe.ui.article.holder;
 
 import android.graphics.Bitmap;
-import android.support.v4.b.a.n;
-import android.support.v4.b.a.p;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.naver.glink.android.sdk.R;
-import com.naver.plug.cafe.api.analytics.CommentList;
+import com.naver.plug.cafe.api.analytics.CommentRequests.CommentList;
 import com.naver.plug.cafe.ui.article.ArticleFragment;
 import com.naver.plug.cafe.ui.article.ArticleViewData;
 import com.naver.plug.cafe.util.SafeClickListener;
@@ -57,8 +57,8 @@ public class ArticleInfoHolder {
                 .into(new BitmapImageViewTarget(profileImage) {
                     @Override
                     protected void setResource(Bitmap resource) {
-                        n drawable = p.a(fragment.getResources(), resource);
-                        drawable.a(true);
+                        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(fragment.getResources(), resource);
+                        drawable.setCircular(true);
                         setDrawable(drawable);
                     }
                 });

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.annotation.ColorInt;
 import android.support.annotation.ColorRes;
-import android.support.v4.b.a.n;
-import android.support.v4.b.a.p;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v4.content.ContextCompat;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
-import com.naver.plug.cafe.api.analytics.CommentList;
+import com.naver.plug.cafe.api.analytics.CommentRequests.CommentList;
 import com.naver.plug.cafe.ui.article.ArticleFragment;
 import com.naver.plug.cafe.ui.article.CommentListAdapter;
 import com.naver.plug.cafe.util.SafeClickListener;
@@ -128,8 +128,8 @@ public class CommentViewHolder {
                 .into(new BitmapImageViewTarget(profileImage) {
                     @Override
                     protected void setResource(Bitmap resource) {
-                        n drawable = p.a(fragment.getResources(), resource);
-                        drawable.a(true);
+                        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(fragment.getResources(), resource);
+                        drawable.setCircular(true);
                         setDrawable(drawable);
                     }
                 });

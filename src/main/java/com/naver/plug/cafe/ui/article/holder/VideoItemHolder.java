@@ -49,9 +49,9 @@ public class VideoItemHolder {
         }
 
         int videoHeight = videoHeight(fragment.getContext());
-        DisplayUtil.setViewSize(container, -1, videoHeight);
+        DisplayUtil.setSize(container, -1, videoHeight);
         // The gradient covers half of the video height.
-        DisplayUtil.setViewSize(gradientView, -1, videoHeight / 2);
+        DisplayUtil.setSize(gradientView, -1, videoHeight / 2);
 
         String videologoUrl = video.getArticlelogoImage();
 

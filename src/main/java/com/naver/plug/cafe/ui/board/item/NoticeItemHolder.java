@@ -40,7 +40,7 @@ public class NoticeItemHolder {
         // CafePrefs.
         closeButton.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onSafeClick(View v) {
                 EventBus.post(new ArticleActions.ArticleDeletedEvent(article.articleId));
                 CafePrefs.hideNotice(context, article.articleId);
             }
@@ -48,7 +48,7 @@ public class NoticeItemHolder {
         // Tapping anywhere else on the row opens the article by id.
         this.root.setOnClickListener(new SafeClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onSafeClick(View v) {
                 SdkNavigator.openArticle(article.articleId);
             }
         });

@@ -63,8 +63,8 @@ public class ImagePage implements ViewerPage {
 
     private void loadImage(final Context context, final ImageItem source) {
         // An unavailable item shows its own message without retry and is never handed to Glide.
-        if (source.isUnavailable(true)) {
-            showError(source.getErrorMessage(true), false);
+        if (source.shouldHide(true)) {
+            showError(source.getStatusMessage(true), false);
             return;
         } else {
             errorView.setVisibility(View.GONE);
@@ -72,7 +72,7 @@ public class ImagePage implements ViewerPage {
         // SOURCE caching stores the original data on disk, and dontTransform loads it without
         // Glide transformations.
         Glide.with(context)
-                .load(source.getUri())
+                .load(source.getLogoUri())
                 .dontAnimate()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .dontTransform()

@@ -65,8 +65,8 @@ public class VideoAdView implements ViewerPage {
     @Override
     public void show(final Context context, final ImageViewerIntent.AdType adType, ImageItem item, boolean isMainPage) {
         if (isMainPage) {
-            if (item.isError(true)) {
-                videoPanel.showError(item.getErrorMessage(true));
+            if (item.shouldHide(true)) {
+                videoPanel.showError(item.getStatusMessage(true));
             } else {
                 // setup must come first: it installs the network-checking listener that is wrapped
                 // below. A fresh setup keeps wrappers from stacking on repeated shows.

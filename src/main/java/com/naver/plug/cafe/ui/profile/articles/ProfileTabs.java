@@ -6,7 +6,6 @@ import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.ui.streaming.list.StreamingListFragment;
-import com.naver.plug.moot.ui.profile.MootProfileArticlesFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,21 +95,21 @@ class ProfileTabs {
             switch (tabType) {
                 case WRITE:
                     if (GlinkSdk.getSettings().isMoot()) {
-                        profileTab = new ProfileTab(tabType, R.id.profile_write_tab, MootProfileArticlesFragment.newInstance(GlinkSdk.getContext(), profileId, tabType));
+                        profileTab = new ProfileTab(tabType, R.id.profile_write_tab, com.naver.plug.moot.ui.profile.ProfileArticlesFragment.newInstance(GlinkSdk.getContext(), profileId, tabType));
                     } else {
                         profileTab = new ProfileTab(tabType, R.id.profile_write_tab, com.naver.plug.cafe.ui.profile.ProfileArticlesFragment.newInstance(GlinkSdk.getContext(), profileId, tabType));
                     }
                     break;
                 case COMMENT:
                     if (GlinkSdk.getSettings().isMoot()) {
-                        profileTab = new ProfileTab(tabType, R.id.profile_comment_tab, MootProfileArticlesFragment.newInstance(GlinkSdk.getContext(), profileId, tabType));
+                        profileTab = new ProfileTab(tabType, R.id.profile_comment_tab, com.naver.plug.moot.ui.profile.ProfileArticlesFragment.newInstance(GlinkSdk.getContext(), profileId, tabType));
                     } else {
                         profileTab = new ProfileTab(tabType, R.id.profile_comment_tab, com.naver.plug.cafe.ui.profile.ProfileArticlesFragment.newInstance(GlinkSdk.getContext(), profileId, tabType));
                     }
                     break;
                 case LIKE:
                     if (GlinkSdk.getSettings().isMoot()) {
-                        profileTab = new ProfileTab(tabType, R.id.profile_like_tab, MootProfileArticlesFragment.newInstance(GlinkSdk.getContext(), profileId, tabType));
+                        profileTab = new ProfileTab(tabType, R.id.profile_like_tab, com.naver.plug.moot.ui.profile.ProfileArticlesFragment.newInstance(GlinkSdk.getContext(), profileId, tabType));
                     } else {
                         profileTab = new ProfileTab(tabType, R.id.profile_like_tab, com.naver.plug.cafe.ui.profile.ProfileArticlesFragment.newInstance(GlinkSdk.getContext(), profileId, tabType));
                     }

@@ -1,9 +1,13 @@
 package com.naver.plug.cafe.ui.streaming.animation;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+
+import com.naver.glink.android.sdk.R;
 
 import java.util.Random;
 
@@ -37,6 +41,26 @@ public class LikeParticle {
 	private static int fadeStep = 4;
 
 	private long startTime;
+
+	/**
+	 * Starts at a random x on the bottom edge, size by size pixels, fully opaque, drifting up.
+	 */
+	LikeParticle(Resources resources, int size) {
+		if (image == null) {
+			image = BitmapFactory.decodeResource(resources, R.drawable.cf_icon_chatlike_s);
+		}
+		random = new Random();
+		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		baseWidth = baseHeight = size;
+		width = height = size;
+		x = random.nextInt(Math.max(1, LikeSurfaceView.surfaceWidth - size));
+		y = Math.max(0, LikeSurfaceView.surfaceHeight - size);
+		dx = random.nextInt(3) - 1;
+		dy = -1 - random.nextInt(2);
+		bounds = new RectF(x, y, x + width, y + height);
+		startTime = System.currentTimeMillis();
+		alive = true;
+	}
 	
 	/**
 	 * Stops horizontal motion at the left edge and may stop or drift left at the right edge. It

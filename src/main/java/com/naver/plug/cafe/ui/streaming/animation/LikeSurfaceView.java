@@ -9,6 +9,8 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.naver.plug.cafe.util.DisplayUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,6 +76,22 @@ public class LikeSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
     public void show() {
         setVisibility(VISIBLE);
+    }
+
+    /**
+     * Adds one floating like and wakes the animation thread if it waits for particles.
+     */
+    public void addParticle() {
+        synchronized (particles) {
+            particles.add(new LikeParticle(getResources(), DisplayUtil.dpToPx(24)));
+            activeCount++;
+        }
+        LikeAnimationThread thread = animationThread;
+        if (thread != null) {
+            synchronized (thread) {
+                thread.notify();
+            }
+        }
     }
 
     public void setRunning(boolean running) {

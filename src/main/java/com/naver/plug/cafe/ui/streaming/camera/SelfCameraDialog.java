@@ -17,7 +17,7 @@ import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.ui.parent.dialog.DragTouchListener;
 import com.naver.plug.cafe.ui.parent.dialog.FullScreenDialogFragment;
-import com.naver.plug.cafe.ui.write.PermissionUtils;
+import com.naver.plug.cafe.ui.write.PermissionChecker;
 
 /**
  * A floating, draggable dialog that shows the front camera preview. The preview exists only
@@ -88,7 +88,7 @@ public class SelfCameraDialog extends FullScreenDialogFragment {
     super.onResume();
     // Permission may have been revoked while paused. In that case the dialog closes instead of
     // starting a preview.
-    if (!PermissionUtils.hasPermissions(getActivity(), new String[]{Manifest.permission.CAMERA})) {
+    if (!PermissionChecker.hasPermissions(getActivity(), new String[]{Manifest.permission.CAMERA})) {
       dismiss();
       return;
     }

@@ -11,6 +11,8 @@ import com.naver.plug.cafe.api.streaming.ChattingMessage;
 import com.naver.plug.cafe.util.DisplayUtil;
 import com.naver.plug.cafe.util.ViewClickListener;
 
+import java.util.List;
+
 /**
  * The compact flag is fixed at construction. It sets both the row padding and whether profile
  * images are shown.
@@ -26,6 +28,36 @@ public class ChattingAdapter extends ArrayAdapter<ChattingAdapter.ChattingItem> 
 
     void setListener(ItemClickListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Older messages (previous) go above the shown ones, new ones below. Both come oldest first.
+     */
+    public void addMessages(List<ChattingMessage> messages, boolean previous) {
+        setNotifyOnChange(false);
+        for (int i = 0; i < messages.size(); i++) {
+            ChattingItem item = new ChattingItem();
+            item.message = messages.get(i);
+            if (previous) {
+                insert(item, i);
+            } else {
+                add(item);
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Shows the message with the same id as deleted.
+     */
+    public void markDeleted(ChattingMessage message) {
+        for (int i = 0; i < getCount(); i++) {
+            ChattingMessage shown = getItem(i).message;
+            if (shown.streamingMessageId != null && shown.streamingMessageId.equals(message.streamingMessageId)) {
+                shown.deleted = true;
+            }
+        }
+        notifyDataSetChanged();
     }
 
     @Override

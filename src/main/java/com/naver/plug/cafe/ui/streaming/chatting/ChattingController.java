@@ -11,7 +11,7 @@ import com.naver.plug.cafe.api.streaming.ChattingMessage;
 import com.naver.plug.cafe.api.streaming.StreamingMessageApi;
 import com.naver.plug.cafe.api.streaming.StreamingMessageApi.ChattingMessagesResponse;
 import com.naver.plug.cafe.api.streaming.StreamingMessageApi.ChattingMessagesResponse.MessagesMetaData;
-import com.naver.plug.cafe.util.event.EventPublisher;
+import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.cafe.util.kaleido.CounterHandler;
 import com.naver.plug.cafe.util.kaleido.KaleidoHelper;
 import com.naver.plug.cafe.util.kaleido.VariableHandler;
@@ -62,7 +62,7 @@ public class ChattingController {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                EventPublisher.post(event);
+                EventBus.post(event);
             }
         });
     }

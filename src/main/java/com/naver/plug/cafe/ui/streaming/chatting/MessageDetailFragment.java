@@ -18,7 +18,7 @@ import com.naver.plug.cafe.ui.parent.dialog.FullScreenDialogFragment;
 import com.naver.plug.cafe.ui.streaming.StreamingReportFragment;
 import com.naver.plug.cafe.ui.streaming.viewer.WatchingStreaming;
 import com.naver.plug.cafe.util.SafeClickListener;
-import com.naver.plug.cafe.util.event.EventPublisher;
+import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.core.api.request.RequestListener;
 
 /**
@@ -54,7 +54,7 @@ public class MessageDetailFragment extends FullScreenDialogFragment {
             }
 
             void handleDeleted(Responses.EmptyResponse response) {
-                EventPublisher.post(new MessageHolder(message));
+                EventBus.post(new MessageHolder(message));
                 dismiss();
             }
         });

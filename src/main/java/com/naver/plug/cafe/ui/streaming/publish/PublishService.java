@@ -62,11 +62,14 @@ public class PublishService {
         stop();
         PublishService service = new PublishService(configure, projection);
         current = service;
+        boolean started = false;
         try {
             service.begin(context.getResources().getDisplayMetrics().densityDpi);
-        } catch (IOException | RuntimeException e) {
-            stop();
-            throw e;
+            started = true;
+        } finally {
+            if (!started) {
+                stop();
+            }
         }
     }
 

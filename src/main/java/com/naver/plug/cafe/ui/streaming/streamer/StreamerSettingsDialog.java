@@ -437,11 +437,11 @@ public class StreamerSettingsDialog extends FullScreenDialogFragment {
                             // Publish is called with false, and finishStream runs from onFinally
                             // rather than onSuccess.
                             StreamingApi.uploadVideo(settings.streamingId, false, settings.title).execute(
-                                    getActivity(), new RequestListener<Response>() {
+                                    getActivity(), new RequestListener<StreamingApi.StreamResult>() {
 
                                         @Override
-                                        public void onFinally(Response result, PlugError error) {
-                                            onStreamFinished((StreamingApi.StreamResult) result, error);
+                                        public void onFinally(StreamingApi.StreamResult result, PlugError error) {
+                                            onStreamFinished(result, error);
                                         }
 
                                         public void onStreamFinished(StreamingApi.StreamResult streamResult, PlugError error) {

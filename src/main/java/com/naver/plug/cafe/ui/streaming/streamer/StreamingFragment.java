@@ -189,6 +189,9 @@ public class StreamingFragment extends EventFragment {
         log.log("stopStreaming");
 
         publisherFragment.stopStreaming();
+        if (streamerSettings != null) {
+            streamerSettings.setStreaming(false);
+        }
 
         // streamingSession is nulled after disconnecting, so a second call skips it and late poll
         // results skip the viewer count.

@@ -4,11 +4,11 @@ import android.graphics.Color;
 import android.text.TextPaint;
 import android.text.style.ForegroundColorSpan;
 
-import com.naver.plug.cafe.util.UiUtils;
+import com.naver.plug.cafe.util.DisplayUtil;
 
 public class HashTagEditTextSpan extends ForegroundColorSpan {
 
-    private static final float TEXT_SIZE = UiUtils.getInstance().dpToPx(2.5f);
+    private static final float TEXT_SIZE = DisplayUtil.dpToPx(2.5f);
     private static final int BG_COLOR = Color.parseColor("#00ffffff");
 
 

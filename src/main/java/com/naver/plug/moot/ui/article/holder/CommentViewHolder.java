@@ -13,15 +13,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.naver.glink.android.sdk.R;
-import com.naver.glink.android.sdk.SdkConfig;
-import com.naver.plug.cafe.util.DisplayUtils;
+import com.naver.glink.android.sdk.GlinkSdk;
+import com.naver.plug.cafe.util.DisplayUtil;
 import com.naver.plug.cafe.util.SafeClickListener;
 import com.naver.plug.cafe.util.StringUtils;
 import com.naver.plug.cafe.util.image.GlideImageLoader;
 import com.naver.plug.moot.common.ImageType;
 import com.naver.plug.moot.common.UrlBuilder;
 import com.naver.plug.moot.model.comment.Comment;
-import com.naver.plug.moot.ui.article.ArticleCommentView;
+import com.naver.plug.moot.ui.article.ArticleAdapter;
 import com.naver.plug.moot.ui.article.ArticleFragment;
 
 /**
@@ -78,8 +78,8 @@ public class CommentViewHolder {
         gifIcon = (ImageView) view.findViewById(R.id.ico_gif);
     }
 
-    public void bind(final ArticleCommentView articleView, final Comment comment,
-            boolean isLastComment, boolean inThread, final ArticleFragment.TranslationState translation) {
+    public void bind(final ArticleFragment articleView, final Comment comment,
+            boolean isLastComment, boolean inThread, final ArticleAdapter.TranslationState translation) {
         // Without an article view nothing is bound, and the row keeps whatever it showed before.
         if (articleView == null) {
             return;
@@ -101,15 +101,15 @@ public class CommentViewHolder {
             replyBar.setVisibility(View.VISIBLE);
             ViewGroup.MarginLayoutParams params =
                     (ViewGroup.MarginLayoutParams) replyBar.getLayoutParams();
-            params.leftMargin = DisplayUtils.dpToPx(8 + (depth - 1) * 13f);
+            params.leftMargin = DisplayUtil.dpToPx(8 + (depth - 1) * 13f);
             replyBar.setLayoutParams(params);
         } else {
             replyBar.setVisibility(View.GONE);
         }
     }
 
-    private void bindContent(ArticleCommentView articleView, Comment comment,
-            ArticleFragment.TranslationState translation) {
+    private void bindContent(ArticleFragment articleView, Comment comment,
+            ArticleAdapter.TranslationState translation) {
         // Deleted comments use the lighter gray4 text color.
         int color = ContextCompat.getColor(articleView.getContext(),
                 comment.isDeleted() ? R.color.gray4 : R.color.gray7);
@@ -135,7 +135,7 @@ public class CommentViewHolder {
         }
     }
 
-    private void bindProfile(final ArticleCommentView articleView, final Comment comment) {
+    private void bindProfile(final ArticleFragment articleView, final Comment comment) {
         String url = UrlBuilder.build(
                 comment.getAuthorProfileImage(), ImageType.USER_PROFILE);
         if (GlideImageLoader.isGif(url)) {
@@ -152,7 +152,7 @@ public class CommentViewHolder {
                 // The listener stays attached even for deleted comments, so the deletion check
                 // happens at click time.
                 if (!comment.isDeleted()) {
-                    articleView.showUserProfile(comment.getUserIdNo(), comment.isMine());
+                    articleView.showMessage(comment.getUserIdNo(), comment.isMine());
                 }
             }
 
@@ -162,7 +162,7 @@ public class CommentViewHolder {
         if (comment.isDeleted()) {
             staffImage.setVisibility(View.GONE);
         } else {
-            ArticleCommentView.bindStaffBadge(staffImage, comment.getCafeMemberLevel());
+            ArticleFragment.showLevelIcon(staffImage, comment.getCafeMemberLevel());
         }
 
         nicknameView.setVisibility(comment.isDeleted() ? View.GONE : View.VISIBLE);
@@ -172,7 +172,7 @@ public class CommentViewHolder {
             @Override
             public void onSafeClick(View v) {
                 if (!comment.isDeleted()) {
-                    articleView.showUserProfile(comment.getUserIdNo(), comment.isMine());
+                    articleView.showMessage(comment.getUserIdNo(), comment.isMine());
                 }
             }
 
@@ -190,8 +190,8 @@ public class CommentViewHolder {
         dateView.setText(comment.getFormattedDate());
     }
 
-    private void bindActions(final ArticleCommentView articleView, final Comment comment,
-            boolean inThread, ArticleFragment.TranslationState translation) {
+    private void bindActions(final ArticleFragment articleView, final Comment comment,
+            boolean inThread, ArticleAdapter.TranslationState translation) {
         // Replies shown inside a thread get neither the more-actions nor the reply button.
         boolean hideActions = inThread && comment.isReply();
 
@@ -201,7 +201,7 @@ public class CommentViewHolder {
 
             @Override
             public void onSafeClick(View v) {
-                articleView.showMoreActions(v, comment);
+                articleView.showCommentMenu(v, comment);
             }
 
         });
@@ -211,30 +211,30 @@ public class CommentViewHolder {
 
             @Override
             public void onSafeClick(View v) {
-                articleView.openReplies(comment, true);
+                articleView.replyToComment(comment, true);
             }
 
         });
 
         // 삭제되지 않은 댓글이고 번역이 가능할 때만 번역 버튼 표시
-        boolean translationAvailable = !comment.isDeleted() && SdkConfig.isTranslationEnabled();
+        boolean translationAvailable = !comment.isDeleted() && GlinkSdk.isTranslationEnabled();
         // The reply label gets its trailing dot drawable only when the translate button is
         // visible.
         replyView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                 translationAvailable ? R.drawable.oval_gray_2dp : 0, 0);
-        replyView.setTextColor(SdkConfig.getTheme().mainColor);
+        replyView.setTextColor(GlinkSdk.getTheme().mainColor);
         // for translation
-        translateView.setTextColor(SdkConfig.getTheme().mainColor);
+        translateView.setTextColor(GlinkSdk.getTheme().mainColor);
         translateView.setVisibility(translationAvailable ? View.VISIBLE : View.GONE);
         // The label follows the state: view_original while translated, translation otherwise.
         // translation must be non-null.
         translateView.setText(
-                translation.translated ? SdkConfig.getString(R.string.view_original)
-                        : SdkConfig.getString(R.string.translation));
+                translation.translated ? GlinkSdk.getString(R.string.view_original)
+                        : GlinkSdk.getString(R.string.translation));
         translateView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                articleView.toggleTranslation(comment);
+                articleView.updateComment(comment);
             }
         });
 
@@ -266,7 +266,7 @@ public class CommentViewHolder {
 
             @Override
             public void onSafeClick(View v) {
-                articleView.openReplies(comment, false);
+                articleView.replyToComment(comment, false);
             }
 
         });
@@ -286,9 +286,9 @@ public class CommentViewHolder {
         return (int) comment.getDepth();
     }
 
-    private CharSequence buildCommentText(Comment comment, ArticleFragment.TranslationState translation) {
+    private CharSequence buildCommentText(Comment comment, ArticleAdapter.TranslationState translation) {
         if (comment.isDeleted()) {
-            return SdkConfig.getString(R.string.deleted_comment);
+            return GlinkSdk.getString(R.string.deleted_comment);
         }
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -317,7 +317,7 @@ public class CommentViewHolder {
      * text plain if they do not appear. Example: count 2 colors the first "2".
      */
     private CharSequence buildRepliesMoreText(int count) {
-        String text = SdkConfig.getString(R.string.replies_more_view, count);
+        String text = GlinkSdk.getString(R.string.replies_more_view, count);
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
         String numberText = String.valueOf(count);
         int idx = text.indexOf(numberText);

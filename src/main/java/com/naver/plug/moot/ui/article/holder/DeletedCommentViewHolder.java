@@ -5,10 +5,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.naver.glink.android.sdk.R;
-import com.naver.glink.android.sdk.SdkConfig;
-import com.naver.plug.cafe.util.DisplayUtils;
+import com.naver.glink.android.sdk.GlinkSdk;
+import com.naver.plug.cafe.util.DisplayUtil;
 import com.naver.plug.moot.model.comment.Comment;
-import com.naver.plug.moot.ui.article.ArticleCommentView;
+import com.naver.plug.moot.ui.article.ArticleFragment;
 
 /**
  * Binds the placeholder row for a removed comment, keeping only the indent, the deletion message
@@ -29,7 +29,7 @@ public class DeletedCommentViewHolder {
         replyBar = view.findViewById(R.id.reply_bar);
     }
 
-    public void bind(ArticleCommentView articleView, Comment comment, boolean isLastComment) {
+    public void bind(ArticleFragment articleView, Comment comment, boolean isLastComment) {
         if (articleView == null) {
             return;
         }
@@ -47,7 +47,7 @@ public class DeletedCommentViewHolder {
                     (ViewGroup.MarginLayoutParams) replyBar.getLayoutParams();
             // Same indent rule as CommentViewHolder: 8 dp plus 13 dp for each level beyond the
             // first.
-            params.leftMargin = DisplayUtils.dpToPx(8 + (depth - 1) * 13f);
+            params.leftMargin = DisplayUtil.dpToPx(8 + (depth - 1) * 13f);
             replyBar.setLayoutParams(params);
         } else {
             replyBar.setVisibility(View.GONE);
@@ -60,15 +60,15 @@ public class DeletedCommentViewHolder {
      */
     private String getDeletionText(Comment comment) {
         if (comment.isDeleted()) {
-            return SdkConfig.getString(R.string.comment_deletion_by_admin);
+            return GlinkSdk.getString(R.string.comment_deletion_by_admin);
         }
 
         if (comment.isForcedDeletion()) {
-            return SdkConfig.getString(R.string.comment_deletion_by_admin);
+            return GlinkSdk.getString(R.string.comment_deletion_by_admin);
         }
 
         if (comment.isUserDeletion()) {
-            return SdkConfig.getString(R.string.comment_deletion_by_user);
+            return GlinkSdk.getString(R.string.comment_deletion_by_user);
         }
 
         return "";

@@ -2,27 +2,27 @@ package com.naver.plug.moot.ui.article.holder;
 
 import android.view.View;
 
-import com.naver.plug.moot.ui.article.ArticleCommentView;
+import com.naver.plug.moot.ui.article.ArticleFragment;
 import com.naver.plug.moot.ui.article.ArticleViewData;
-import com.naver.plug.moot.ui.viewer.ImageViewerLauncher;
+import com.naver.plug.moot.ui.viewer.MediaViewer;
 
 /**
  * Opens the image viewer for a post photo, carrying the article and the clicked image URL.
  */
 final class PostPhotoClickListener implements View.OnClickListener {
 
-    private final ArticleCommentView activity;
+    private final ArticleFragment activity;
     private final ArticleViewData article;
     private final String imageUrl;
 
-    private PostPhotoClickListener(ArticleCommentView activity, ArticleViewData article,
+    private PostPhotoClickListener(ArticleFragment activity, ArticleViewData article,
             String imageUrl) {
         this.activity = activity;
         this.article = article;
         this.imageUrl = imageUrl;
     }
 
-    public static View.OnClickListener create(ArticleCommentView activity, ArticleViewData article,
+    public static View.OnClickListener create(ArticleFragment activity, ArticleViewData article,
             String imageUrl) {
         return new PostPhotoClickListener(activity, article, imageUrl);
     }
@@ -31,8 +31,8 @@ final class PostPhotoClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The article view is notified first; then the viewer is launched with this post and the
         // clicked image URL.
-        activity.onOpenImageViewer();
-        ImageViewerLauncher.show(article, imageUrl);
+        activity.hideCommentInput();
+        MediaViewer.open(article, imageUrl);
     }
 
 }

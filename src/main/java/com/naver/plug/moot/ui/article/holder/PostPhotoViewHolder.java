@@ -8,7 +8,7 @@ import com.naver.plug.cafe.util.image.GlideImageLoader;
 import com.naver.plug.moot.common.ImageType;
 import com.naver.plug.moot.common.UrlBuilder;
 import com.naver.plug.moot.model.Post.Post;
-import com.naver.plug.moot.ui.article.ArticleCommentView;
+import com.naver.plug.moot.ui.article.ArticleFragment;
 import com.naver.plug.moot.ui.article.ArticleViewData;
 
 /**
@@ -25,7 +25,7 @@ public class PostPhotoViewHolder {
         gifIcon = (ImageView) view.findViewById(R.id.post_gif_icon);
     }
 
-    public void bind(ArticleCommentView activity, Post.Content.Photo content,
+    public void bind(ArticleFragment activity, Post.Content.Photo content,
             final ArticleViewData article, boolean isMeme) {
         if (activity == null) {
             return;

@@ -7,13 +7,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.naver.glink.android.sdk.R;
-import com.naver.plug.cafe.ui.common.LevelBadge;
 import com.naver.plug.cafe.util.SafeClickListener;
 import com.naver.plug.cafe.util.TextFormatter;
 import com.naver.plug.cafe.util.image.GlideImageLoader;
 import com.naver.plug.moot.common.UrlBuilder;
 import com.naver.plug.moot.ui.article.ArticleFragment;
-import com.naver.plug.moot.ui.article.ArticleModel;
+import com.naver.plug.moot.ui.article.ArticleViewData;
 
 /**
  * Binds the writer header of a post: profile image, staff badge, nickname, level and rank, date,
@@ -56,16 +55,16 @@ public class PostHeaderHolder {
      * be non-null. A likeCounts of -1 leaves the like text and icon as they were, but the like
      * click listener is still attached.
      */
-    public void bind(final ArticleFragment fragment, final ArticleModel article, boolean isLike, int likeCounts, String type) {
+    public void bind(final ArticleFragment fragment, final ArticleViewData article, boolean isLike, int likeCounts, String type) {
         if (fragment == null) {
             return;
         }
 
-        String profileSrc = UrlBuilder.build(article.getProfileImageUrl());
+        String profileSrc = UrlBuilder.build(article.getAuthorProfileImageUrl());
         // The GIF check runs on the built URL. A GIF loads as a circle from the unbuilt URL plus
         // the suffix. Anything else loads rounded from the built URL.
         if (GlideImageLoader.isGif(profileSrc)) {
-            GlideImageLoader.loadCircleImage(profileImage, article.getProfileImageUrl() + "?type=sa150");
+            GlideImageLoader.loadCircleImage(profileImage, article.getAuthorProfileImageUrl() + "?type=sa150");
         } else {
             GlideImageLoader.loadRoundedImage(profileImage, profileSrc);
         }
@@ -73,26 +72,26 @@ public class PostHeaderHolder {
         profileImage.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                fragment.showMessage(article.getWriterId(), article.getWriterKey());
+                fragment.showMessage(article.getAuthorUserNo(), article.isMyPost());
             }
         });
 
-        LevelBadge.bind(staffImage, article.getWriterLevel());
+        ArticleFragment.showLevelIcon(staffImage, article.getAuthorLevel());
 
-        nickname.setText(article.getWriterNickname());
+        nickname.setText(article.getAuthorUserName());
         nickname.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                fragment.showMessage(article.getWriterId(), article.getWriterKey());
+                fragment.showMessage(article.getAuthorUserNo(), article.isMyPost());
             }
         });
 
         // For example, level 3 with rank "Member" gives " | Lv3 Member". With the level hidden it
         // gives " | Member".
-        String levelString = article.isLevelVisible() ? " | Lv" + article.getWriterLevel() + " " + article.getWriterRank() : " | " + article.getWriterRank();
+        String levelString = article.isAuthorDisplayLevel() ? " | Lv" + article.getAuthorLevel() + " " + article.getAuthorUserTitle() : " | " + article.getAuthorUserTitle();
         level.setText(levelString);
 
-        date.setText(article.getWriteDate());
+        date.setText(article.getFormattedCreatedAt());
 
         // The "R" check is an exact, case-sensitive match. A null type takes the else branch.
         if ("R".equals(type)) {

@@ -10,7 +10,7 @@ import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.util.SafeClickListener;
 import com.naver.plug.moot.ui.article.ArticleFragment;
-import com.naver.plug.moot.ui.article.ArticleModel;
+import com.naver.plug.moot.ui.article.ArticleViewData;
 
 /**
  * Binds the post's menu name, subject and action buttons: more actions, translate and share.
@@ -34,23 +34,23 @@ public class PostMenuHolder {
         GlinkSdk.getTheme().applyTint(translate);
     }
 
-    public void bind(final ArticleFragment fragment, final ArticleModel article) {
+    public void bind(final ArticleFragment fragment, final ArticleViewData article) {
         if (fragment == null) {
             return;
         }
 
-        menuName.setText(article.getMenuName());
+        menuName.setText(article.getBoardName());
         // This runs after the theme text color set in the constructor, so menuName ends up in the
         // theme's primary color.
         menuName.setTextColor(GlinkSdk.getTheme().primaryColor);
         menuName.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                fragment.openMenu(article.getMenuId());
+                fragment.openMenu(article.getBoardNo());
             }
         });
 
-        subject.setText(article.getSubject());
+        subject.setText(article.getTitle());
 
         moreActions.setOnClickListener(new SafeClickListener() {
             @Override

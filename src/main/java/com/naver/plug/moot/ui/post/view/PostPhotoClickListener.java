@@ -3,7 +3,7 @@ package com.naver.plug.moot.ui.post.view;
 import android.view.View;
 
 import com.naver.plug.moot.ui.article.ArticleFragment;
-import com.naver.plug.moot.ui.article.ArticleModel;
+import com.naver.plug.moot.ui.article.ArticleViewData;
 import com.naver.plug.moot.ui.viewer.MediaViewer;
 
 /**
@@ -13,16 +13,16 @@ import com.naver.plug.moot.ui.viewer.MediaViewer;
 final class PostPhotoClickListener implements View.OnClickListener {
 
     private final ArticleFragment handler;
-    private final ArticleModel post;
+    private final ArticleViewData post;
     private final String type;
 
-    private PostPhotoClickListener(ArticleFragment handler, ArticleModel post, String type) {
+    private PostPhotoClickListener(ArticleFragment handler, ArticleViewData post, String type) {
         this.handler = handler;
         this.post = post;
         this.type = type;
     }
 
-    public static View.OnClickListener create(ArticleFragment fragment, ArticleModel post, String type) {
+    public static View.OnClickListener create(ArticleFragment fragment, ArticleViewData post, String type) {
         return new PostPhotoClickListener(fragment, post, type);
     }
 

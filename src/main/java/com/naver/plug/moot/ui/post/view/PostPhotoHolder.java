@@ -9,7 +9,7 @@ import com.naver.plug.moot.common.ImageType;
 import com.naver.plug.moot.common.UrlBuilder;
 import com.naver.plug.moot.model.Post.Post;
 import com.naver.plug.moot.ui.article.ArticleFragment;
-import com.naver.plug.moot.ui.article.ArticleModel;
+import com.naver.plug.moot.ui.article.ArticleViewData;
 
 public class PostPhotoHolder {
     private ImageView photo;
@@ -26,7 +26,7 @@ public class PostPhotoHolder {
      * Returns early when fragment is null, so the click listener never receives a null fragment.
      * data and article must be non-null.
      */
-    public void bind(final ArticleFragment fragment, Post.Content.Photo data, final ArticleModel article, boolean meme) {
+    public void bind(final ArticleFragment fragment, Post.Content.Photo data, final ArticleViewData article, boolean meme) {
         if (fragment == null) {
             return;
         }

@@ -3,7 +3,7 @@ package com.naver.plug.moot.ui.post.view;
 import android.view.View;
 
 import com.naver.plug.moot.ui.article.ArticleFragment;
-import com.naver.plug.moot.ui.article.ArticleModel;
+import com.naver.plug.moot.ui.article.ArticleViewData;
 import com.naver.plug.moot.ui.viewer.MediaViewer;
 
 /**
@@ -13,16 +13,16 @@ import com.naver.plug.moot.ui.viewer.MediaViewer;
 final class VideoClickListener implements View.OnClickListener {
 
     private final ArticleFragment handler;
-    private final ArticleModel video;
+    private final ArticleViewData video;
     private final String type;
 
-    private VideoClickListener(ArticleFragment handler, ArticleModel video, String type) {
+    private VideoClickListener(ArticleFragment handler, ArticleViewData video, String type) {
         this.handler = handler;
         this.video = video;
         this.type = type;
     }
 
-    public static View.OnClickListener create(ArticleFragment fragment, ArticleModel video, String type) {
+    public static View.OnClickListener create(ArticleFragment fragment, ArticleViewData video, String type) {
         return new VideoClickListener(fragment, video, type);
     }
 

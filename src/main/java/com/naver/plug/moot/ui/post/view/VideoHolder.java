@@ -16,7 +16,7 @@ import com.naver.plug.cafe.ui.write.model.VideoAttachment;
 import com.naver.plug.cafe.util.DisplayUtil;
 import com.naver.plug.moot.common.UrlBuilder;
 import com.naver.plug.moot.ui.article.ArticleFragment;
-import com.naver.plug.moot.ui.article.ArticleModel;
+import com.naver.plug.moot.ui.article.ArticleViewData;
 
 /**
  * Binds a video item at a height derived from the display width. The thumbnail is loaded with
@@ -40,7 +40,7 @@ public class VideoHolder {
         return (int) ((GlinkSdk.getDisplayInfo().getWidth() - margin) * 0.56);
     }
 
-    public void bind(final ArticleFragment fragment, VideoAttachment data, final ArticleModel article) {
+    public void bind(final ArticleFragment fragment, VideoAttachment data, final ArticleViewData article) {
 
         if (fragment == null) {
             return;
@@ -49,8 +49,8 @@ public class VideoHolder {
         // The value from getVideoWidth is applied as the item's height. The gradient takes half of
         // it.
         int height = getVideoWidth(fragment.getContext());
-        DisplayUtil.setLayoutSize(itemView, ViewGroup.LayoutParams.MATCH_PARENT, height);
-        DisplayUtil.setLayoutSize(gradient, ViewGroup.LayoutParams.MATCH_PARENT, height / 2);
+        DisplayUtil.setSize(itemView, ViewGroup.LayoutParams.MATCH_PARENT, height);
+        DisplayUtil.setSize(gradient, ViewGroup.LayoutParams.MATCH_PARENT, height / 2);
 
         String url = data.videoUri.toString();
         if (!TextUtils.isEmpty(url)) {

@@ -3,8 +3,13 @@ package com.naver.plug.cafe.ui.streaming.list.holder;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.streaming.StreamingHomeResponse;
 
@@ -34,6 +39,27 @@ public class PopularStreamersHolder {
         public void setStreamers(List<StreamingHomeResponse.Streamer> streamers) {
             this.streamers.clear();
             this.streamers.addAll(streamers);
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new RecyclerView.ViewHolder(LayoutInflater.from(context)
+                    .inflate(R.layout.item_streamings_popular_streamer, parent, false)) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            StreamingHomeResponse.Streamer streamer = streamers.get(position);
+            ((TextView) holder.itemView.findViewById(R.id.streamer_nickname)).setText(streamer.nickName);
+            Glide.with(context).load(streamer.profileImageUrl)
+                    .placeholder(R.drawable.cf_img_pfdefault)
+                    .into((ImageView) holder.itemView.findViewById(R.id.streamer_profile));
+        }
+
+        @Override
+        public int getItemCount() {
+            return streamers.size();
         }
 
     }
