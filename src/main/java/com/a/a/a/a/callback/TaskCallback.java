@@ -1,6 +1,6 @@
 package com.a.a.a.a.callback;
 
-import com.upload.android.client.sdk.constant.RequestType;
+import com.upload.sdk.android.core.common.RequestType;
 import com.a.a.a.a.model.ResourceEntry;
 import com.a.a.a.a.model.TransferStats;
 import com.media.upload.android.sdk.task.UploadTask;

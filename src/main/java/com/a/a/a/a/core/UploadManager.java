@@ -6,22 +6,22 @@ import android.util.Log;
 
 import com.a.a.a.a.callback.RequestSigner;
 import com.a.a.a.a.callback.TaskCallback;
-import com.upload.android.client.sdk.constant.Defaults;
-import com.upload.android.client.sdk.constant.ErrorCode;
-import com.upload.android.client.sdk.constant.ExecutionMode;
-import com.upload.android.client.sdk.constant.LogLevel;
-import com.upload.android.client.sdk.constant.SosVersion;
-import com.upload.android.client.sdk.constant.UploadType;
+import com.media.upload.android.sdk.config.Defaults;
+import com.media.upload.android.sdk.constants.ErrorCode;
+import com.upload.sdk.android.core.common.ExecutionMode;
+import com.media.upload.android.sdk.constants.LogLevel;
+import com.upload.sdk.android.core.common.SosVersion;
+import com.upload.sdk.android.core.common.UploadType;
 import com.a.a.a.a.model.ClientInfo;
-import com.upload.android.client.sdk.model.Environment;
+import com.media.upload.android.sdk.model.Environment;
 import com.a.a.a.a.model.ServerConfig;
 import com.a.a.a.a.e.upload.UploadConfigRequest;
 import com.upload.android.client.sdk.model.upload.log.LogData;
 import com.a.a.a.a.network.CacheDataManager;
 import com.a.a.a.a.network.CacheFileHelper;
-import com.upload.android.client.sdk.network.DeviceInfo;
+import com.a.a.a.a.network.DeviceInfo;
 import com.a.a.a.a.network.FileUtil;
-import com.upload.android.client.sdk.network.NetworkUtils;
+import com.obderia.sdk.client.core.network.NetworkUtils;
 import com.media.upload.android.sdk.task.UploadTask;
 import com.media.upload.android.sdk.task.support.Cancellable;
 import com.upload.android.client.sdk.task.upgrade.Upgrader;
@@ -434,8 +434,8 @@ public class UploadManager {
                             subtitlePath,
                             videoTitle,
                             videoSourcePath,
-                            chunkSize,
-                            3,
+                            new File(videoSourcePath).length(),
+                            (int) chunkSize,
                             null,
                             callback,
                             cancellable));

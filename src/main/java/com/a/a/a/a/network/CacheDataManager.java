@@ -3,11 +3,11 @@ package com.a.a.a.a.network;
 import android.util.Log;
 
 import com.app.sos.sdk.core.common.CacheType;
-import com.app.sos.sdk.core.common.SosVersion;
+import com.upload.sdk.android.core.common.SosVersion;
 import com.a.a.a.a.model.ResourceEntry;
 import com.a.a.a.a.model.ServerConfig;
 import com.a.a.a.a.e.upload.UploadInfo;
-import com.app.sos.sdk.core.model.upload.unit.CacheRequest2;
+import com.upload.sdk.android.core.model.upload.param.CacheRequest;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -137,7 +137,7 @@ public final class CacheDataManager
      * unit's flag. The cache file lock covers only a single read or write, not this
      * read-modify-write pair.
      */
-    public static synchronized void updateMetaData(File paramFile, CacheRequest2 paramCacheRequest2, ResourceEntry paramResourceEntry)
+    public static synchronized void updateMetaData(File paramFile, CacheRequest paramCacheRequest2, ResourceEntry paramResourceEntry)
     {
         try
         {
@@ -153,7 +153,7 @@ public final class CacheDataManager
             {
                 // Flags this unit's entry with 1 before the completion check below.
                 localUploadInfo.getUnitUploadInfo().set(j, 1);
-                localUploadInfo.setFileType(paramResourceEntry);
+                localUploadInfo.setResult(paramResourceEntry);
                 Log.i(logTag, "Updated Cached Meta Data = " + localUploadInfo.toString());
                 if (localUploadInfo.isAllUnitsUploaded())
                 {
@@ -185,7 +185,7 @@ public final class CacheDataManager
         {
             byte[] arrayOfByte = JsonConverter.uploadInfoToJson(paramUploadInfo).toString().getBytes();
             CacheType localCacheType = CacheType.META_DATA;
-            String str = paramUploadInfo.getUploadService().getName();
+            String str = paramUploadInfo.getUploadService().getCode();
             String strUrl = URLEncoder.encode(paramUploadInfo.getUploadId(), "UTF-8");
             CacheFileHelper.writeCacheData(paramFile, localCacheType, str, strUrl, arrayOfByte);
         }

@@ -130,18 +130,18 @@ public final class FileUtil
                 readChunkSize = Math.min(totalBytes, chunkSize);
             }
             reader.seek(startIndex);
-            // advances by the requested chunk size, shrinking the last chunk to what remains
+            // advances by the bytes actually read, shrinking the last chunk to what remains
             int readLen = reader.read(bytes, offset, readChunkSize);
             // If the file ends first, read returns -1 and the unfilled tail of the array stays
             // zero.
             while (readLen != -1)
             {
-                remaining -= readChunkSize;
+                remaining -= readLen;
                 if (remaining <= 0)
                 {
                     break;
                 }
-                offset += readChunkSize;
+                offset += readLen;
                 readChunkSize = Math.min(remaining, readChunkSize);
                 readLen = reader.read(bytes, offset, readChunkSize);
             }

@@ -1,17 +1,17 @@
 package com.a.a.a.a.network;
 
-import com.uploader.sdk.client.core.constants.ExecutionMode;
-import com.uploader.sdk.client.core.constants.FileType;
-import com.uploader.sdk.client.core.constants.SosVersion;
-import com.uploader.sdk.client.core.constants.UploadType;
+import com.upload.sdk.android.core.common.ExecutionMode;
+import com.upload.sdk.android.core.common.FileType;
+import com.upload.sdk.android.core.common.SosVersion;
+import com.upload.sdk.android.core.common.UploadType;
 import com.a.a.a.a.model.ClientInfo;
 import com.a.a.a.a.model.ResourceEntry;
 import com.a.a.a.a.model.ServerConfig;
-import com.uploader.sdk.client.core.model.response.ApiResponse;
-import com.uploader.sdk.client.core.model.response.ChunkResult;
-import com.uploader.sdk.client.core.model.response.DetailInfo;
-import com.uploader.sdk.client.core.model.response.MessageInfo;
-import com.uploader.sdk.client.core.model.response.UnitInfo;
+import com.upload.sdk.android.core.model.response.ApiResponse;
+import com.upload.sdk.android.core.model.response.ChunkResult;
+import com.upload.sdk.android.core.model.response.DetailInfo;
+import com.upload.sdk.android.core.model.response.MessageInfo;
+import com.upload.sdk.android.core.model.response.UnitInfo;
 import com.a.a.a.a.e.upload.UploadInfo;
 
 import java.io.File;
@@ -149,18 +149,18 @@ public final class JsonConverter {
 
 			final ClientInfo clientInfo = new ClientInfo();
 			if (uploadInfoJson.has("serviceCode")) {
-				clientInfo.setServiceCode(uploadInfoJson.getString("serviceCode"));
+				clientInfo.setCode(uploadInfoJson.getString("serviceCode"));
 			}
 
 			if (uploadInfoJson.has("serviceVersion")) {
-				clientInfo.setServiceVersion(uploadInfoJson.getString("serviceVersion"));
+				clientInfo.setVersion(uploadInfoJson.getString("serviceVersion"));
 			}
 
 			if (uploadInfoJson.has("serviceUserId")) {
-				clientInfo.setServiceUserId(uploadInfoJson.getString("serviceUserId"));
+				clientInfo.setUserId(uploadInfoJson.getString("serviceUserId"));
 			}
 
-			uploadInfo.setClientInfo(clientInfo);
+			uploadInfo.setUploadService(clientInfo);
 
 			if (uploadInfoJson.has("udServer")) {
 				uploadInfo.setUdServer(uploadInfoJson.getString("udServer"));
@@ -191,7 +191,7 @@ public final class JsonConverter {
 			}
 
 			if (uploadInfoJson.has("id")) {
-				uploadInfo.setId(uploadInfoJson.getString("id"));
+				uploadInfo.setUploadId(uploadInfoJson.getString("id"));
 			}
 
 			if (uploadInfoJson.has("unitSize")) {
@@ -220,7 +220,7 @@ public final class JsonConverter {
 			}
 
 			if (uploadInfoJson.has("preparedTime")) {
-				uploadInfo.setPreparedTime(uploadInfoJson.getLong("preparedTime"));
+				uploadInfo.setUploadTime(uploadInfoJson.getLong("preparedTime"));
 			}
 
 		} catch (final Throwable e) {
@@ -273,9 +273,9 @@ public final class JsonConverter {
 		try {
 			uploadInfoJson = new JSONObject();
 			uploadInfoJson.put("sosVersionCode", uploadInfo.getSosVersion().getCode());
-			uploadInfoJson.put("serviceCode", uploadInfo.getClientInfo().getServiceCode());
-			uploadInfoJson.put("serviceVersion", uploadInfo.getClientInfo().getServiceVersion());
-			uploadInfoJson.put("serviceUserId", uploadInfo.getClientInfo().getServiceUserId());
+			uploadInfoJson.put("serviceCode", uploadInfo.getUploadService().getCode());
+			uploadInfoJson.put("serviceVersion", uploadInfo.getUploadService().getVersion());
+			uploadInfoJson.put("serviceUserId", uploadInfo.getUploadService().getUserId());
 			uploadInfoJson.put("udServer", uploadInfo.getUdServer());
 			uploadInfoJson.put("uploadType", uploadInfo.getUploadType().getCode());
 			uploadInfoJson.put("uploadWay", uploadInfo.getUploadWay().getCode());
@@ -283,7 +283,7 @@ public final class JsonConverter {
 			uploadInfoJson.put("fileLength", uploadInfo.getFileLength());
 			uploadInfoJson.put("fileLastModifiedTime", uploadInfo.getFileLastModifiedTime());
 			uploadInfoJson.put("fileType", uploadInfo.getFileType().getCode());
-			uploadInfoJson.put("id", uploadInfo.getId());
+			uploadInfoJson.put("id", uploadInfo.getUploadId());
 			uploadInfoJson.put("unitSize", uploadInfo.getUnitSize());
 			uploadInfoJson.put("unitCount", uploadInfo.getUnitCount());
 			// org.json stores the array as its toString text, for example "[1, 0, 1]", which
@@ -291,7 +291,7 @@ public final class JsonConverter {
 			uploadInfoJson.put("unitUploadInfo", uploadInfo.getUnitUploadInfo());
 			// A null result removes the key, so parseUploadInfo leaves result unset.
 			uploadInfoJson.put("result", fileTicketToJson(uploadInfo.getResult()));
-			uploadInfoJson.put("preparedTime", uploadInfo.getPreparedTime());
+			uploadInfoJson.put("preparedTime", uploadInfo.getUploadTime());
 
 		} catch (final Throwable e) {
 			throw sneakyThrow(e);

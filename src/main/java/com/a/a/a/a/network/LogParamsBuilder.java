@@ -1,9 +1,9 @@
 package com.a.a.a.a.network;
 
-import com.uploader.sdk.client.core.constants.RequestType;
+import com.upload.sdk.android.core.common.RequestType;
 import com.a.a.a.a.core.UploadManager;
 import com.a.a.a.a.e.upload.UploadRequest;
-import com.uploader.sdk.client.core.model.upload.content.CacheRequest2;
+import com.upload.sdk.android.core.model.upload.param.CacheRequest;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -31,27 +31,27 @@ public final class LogParamsBuilder {
 		final Map<String, Object> paramMap = getDefaultLogParams();
 
 		if (request != null) {
-			paramMap.put("requestId", request.getRequestId());
-			paramMap.put("requestType", request.getRequestType());
-			paramMap.put("udServer", request.getUdServer());
-			paramMap.put("uri", request.getUri());
-			paramMap.put("maxRetryCount", request.getMaxRetryCount());
-			paramMap.put("retryCount", request.getRetryCount());
-			paramMap.put("connectTimeoutMillis", request.getConnectTimeoutMillis());
-			paramMap.put("readTimeoutMillis", request.getReadTimeoutMillis());
+			paramMap.put("requestId", request.getUploadWay());
+			paramMap.put("requestType", request.getFile());
+			paramMap.put("udServer", request.getFileLastModifiedTime());
+			paramMap.put("uri", request.getUploadService());
+			paramMap.put("maxRetryCount", request.getFileType());
+			paramMap.put("retryCount", request.getUploadId());
+			paramMap.put("connectTimeoutMillis", request.getUnitSize());
+			paramMap.put("readTimeoutMillis", request.getUnitCount());
 
-			if (request.getRequestContent() != null) {
-				paramMap.put("contentType", request.getRequestContent().getContentType());
+			if (request.getFileLength() != null) {
+				paramMap.put("contentType", request.getFileLength().getContentType());
 
-				if (request.getRequestType() == RequestType.CHUNK_UPLOAD) {
-					// CHUNK_UPLOAD content must be a CacheRequest2, otherwise this throws
+				if (request.getFile() == RequestType.CHUNK_UPLOAD) {
+					// CHUNK_UPLOAD content must be a CacheRequest, otherwise this throws
 					// ClassCastException.
-					paramMap.put("objectId", ((CacheRequest2) request.getRequestContent()).getObjectId());
+					paramMap.put("objectId", ((CacheRequest) request.getFileLength()).getObjectId());
 				}
 
-				if (request.getRequestContent().getFile() != null) {
-					paramMap.put("fileName", request.getRequestContent().getFile().getName());
-					paramMap.put("fileSize", request.getRequestContent().getFile().length());
+				if (request.getFileLength().getFile() != null) {
+					paramMap.put("fileName", request.getFileLength().getFile().getName());
+					paramMap.put("fileSize", request.getFileLength().getFile().length());
 				}
 			}
 		}
@@ -68,7 +68,7 @@ public final class LogParamsBuilder {
 
 		if (e != null) {
 			paramMap.put("message", e.getMessage());
-			paramMap.put("stackTrace", DeviceUtils.getStackTrace(e));
+			paramMap.put("stackTrace", DeviceInfo.getStackTrace(e));
 		}
 
 		return paramMap;

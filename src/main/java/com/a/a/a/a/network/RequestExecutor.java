@@ -6,9 +6,9 @@ import android.util.Log;
 import com.a.a.a.a.callback.RequestSigner;
 import com.a.a.a.a.callback.ResponseListener;
 import com.a.a.a.a.callback.TaskCallback;
-import com.uploader.sdk.client.core.constants.ContentType2;
-import com.uploader.sdk.client.core.constants.HttpHeader;
-import com.uploader.sdk.client.core.constants.RequestType;
+import com.obderia.sdk.client.core.http.ContentType2;
+import com.obderia.sdk.client.core.http.HeaderName;
+import com.upload.sdk.android.core.common.RequestType;
 import com.a.a.a.a.core.UploadManager;
 import com.a.a.a.a.model.TransferStats;
 import com.a.a.a.a.model.body.FormBody;
@@ -18,7 +18,8 @@ import com.a.a.a.a.model.body.HttpBodyFactory;
 import com.a.a.a.a.model.body.JsonBody;
 import com.a.a.a.a.model.body.MultipartBody;
 import com.a.a.a.a.model.body.MultipartBody.FilePart2;
-import com.uploader.sdk.client.core.model.response.HttpResponse;
+import com.obderia.sdk.client.core.network.NetworkUtils;
+import com.upload.sdk.android.core.model.response.HttpResponse;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -318,12 +319,12 @@ public final class RequestExecutor {
     private static void setRequestHeaders(final HttpURLConnection conn, final String requestId,
             final RequestSigner requestSigner) {
         // Set the request headers.
-        conn.setRequestProperty(HttpHeader.CONNECTION.getHeaderName(), "Close");
-        conn.addRequestProperty("X-SOS-OS", DeviceUtils.getAndroidVersion());
-        conn.addRequestProperty("X-SOS-Device", DeviceUtils.getDeviceName());
+        conn.setRequestProperty(HeaderName.CONNECTION.getValue(), "Close");
+        conn.addRequestProperty("X-SOS-OS", DeviceInfo.getAndroidVersion());
+        conn.addRequestProperty("X-SOS-Device", DeviceInfo.getDeviceName());
         conn.addRequestProperty("X-SOS-Network", NetworkUtils.getNetworkDescription(UploadManager.getContext()));
         conn.addRequestProperty("X-SOS-Service", UploadManager.getServiceCode());
-        conn.addRequestProperty("X-SOS-Version", UploadManager.sdkVersion.getVersionName());
+        conn.addRequestProperty("X-SOS-Version", UploadManager.VERSION.getVersionName());
         conn.addRequestProperty("X-SOS-Request-Id", requestId);
 
         // Only a signer that also implements ResponseListener supplies extra headers, by filling

@@ -12,7 +12,7 @@ import com.a.a.a.a.model.TransferStats;
 import com.upload.sdk.android.core.model.response.HttpResponse;
 import com.upload.sdk.android.core.model.response.ResponseBody;
 import com.a.a.a.a.network.CacheDataManager;
-import com.upload.sdk.android.core.network.DeviceInfo;
+import com.a.a.a.a.network.DeviceInfo;
 import com.a.a.a.a.network.RequestExecutor;
 
 import java.io.File;
@@ -124,7 +124,7 @@ public abstract class UploadRequest<T extends UploadResponse<K>, K extends Respo
                         // For NORMAL_UPLOAD and CHUNK_UPLOAD, parameter must be a CacheRequest.
                         // Any other type throws ClassCastException, which the generic handler
                         // below retries.
-                        CacheDataManager.saveGeoIpLocation(this.cacheRootDir, (CacheRequest) this.parameter, responseBody.getResult());
+                        CacheDataManager.updateMetaData(this.cacheRootDir, (CacheRequest) this.parameter, responseBody.getResult());
                     }
 
                     response = this.wrapResponse(requestType, responseBody, result.getFileDataTransferInfo());

@@ -82,9 +82,13 @@ public class UploadStatusRequest extends UploadRequest {
     @Override
     public String getUploadService() {
         try {
-            // The type's port is never used here; the URL always takes the protocol's default
-            // port.
-            URL url = new URL(this.requestType.getProtocol(), this.udServer2, this.getSosVersion());
+            URL url;
+            // A port of 0 or below is left out of the URL, so the protocol's default port applies.
+            if (this.requestType.getPort() > 0) {
+                url = new URL(this.requestType.getProtocol(), this.udServer2, this.requestType.getPort(), this.getSosVersion());
+            } else {
+                url = new URL(this.requestType.getProtocol(), this.udServer2, this.getSosVersion());
+            }
             return this.httpRequestInterceptor != null ? this.httpRequestInterceptor.sign(url.toString()) : url.toString();
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);

@@ -58,6 +58,7 @@ public class MultipartBody extends HttpBody {
         int total = 0;
         int remaining = 0;
         int chunkLength = 0;
+        int readLength = 0;
         long startTimeMillis = 0;
         long stopTimeMillis = 0;
         long writeTimeMillis = 0L;
@@ -80,19 +81,19 @@ public class MultipartBody extends HttpBody {
             rfile.seek(startOffset);
             remaining = total;
 
-            while (rfile.read(buffer, 0, chunkLength) != -1) {
+            while ((readLength = rfile.read(buffer, 0, chunkLength)) != -1) {
                 startTimeMillis = System.currentTimeMillis();
-                stream.write(buffer, 0, chunkLength);
+                stream.write(buffer, 0, readLength);
                 stopTimeMillis = System.currentTimeMillis();
                 writeTimeMillis += (stopTimeMillis - startTimeMillis);
 
                 // Progress is reported only in background mode, once per piece, with the piece
                 // size and the range total.
                 if (callback != null && !foregroundMode) {
-                    callback.updateProgress(chunkLength, total, chunkIndex, chunkCount);
+                    callback.updateProgress(readLength, total, chunkIndex, chunkCount);
                 }
 
-                remaining -= chunkLength;
+                remaining -= readLength;
 
                 if (remaining <= 0) {
                     break;

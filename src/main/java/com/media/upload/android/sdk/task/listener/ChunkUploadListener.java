@@ -8,7 +8,7 @@ import com.a.a.a.a.core.UploadManager;
 import com.a.a.a.a.e.upload.UploadResponse;
 import com.media.upload.android.sdk.task.UploadTask;
 import com.a.a.a.a.model.TransferStats;
-import com.media.upload.android.sdk.util.DeviceInfo;
+import com.a.a.a.a.network.DeviceInfo;
 import com.a.a.a.a.network.LogParamsBuilder;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class ChunkUploadListener extends TaskListener {
             succeeded.set(true);
             if (callback != null) {
                 // With 5 chunks, the third success makes remaining 2 and reports 3 of 5.
-                callback.onProgress(expectedCount - remaining.decrementAndGet(), expectedCount, summary);
+                callback.onUnitUploaded(expectedCount - remaining.decrementAndGet(), expectedCount, summary);
             }
         	Log.i(tag, String.format("========== [ CHUNK UPLOAD UPLOADING (%d/%d) ] ==========", expectedCount - remaining.get(), expectedCount));
             // Uses <= 0 as a guard; the value only reaches zero after every chunk has succeeded.
@@ -126,7 +126,7 @@ public class ChunkUploadListener extends TaskListener {
                         callback.onTaskError(task.getTask().getUploadWay(), e);
                     }
                 }
-                UploadManager.log(LogLevel.ERROR, LogParamsBuilder.buildLogParams(task.getTask(), e));
+                UploadManager.dispatchLog(LogLevel.ERROR, LogParamsBuilder.buildLogParams(task.getTask(), e));
             } else {
                 // if complete has already notified, just log the error message.
                 Log.w(tag, DeviceInfo.getStackTrace(e));

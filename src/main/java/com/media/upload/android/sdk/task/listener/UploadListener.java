@@ -11,7 +11,7 @@ import com.a.a.a.a.e.upload.UploadResponse;
 import com.media.upload.android.sdk.task.UploadTask;
 import com.media.upload.android.sdk.task.recheck.RecheckThread;
 import com.a.a.a.a.model.TransferStats;
-import com.media.upload.android.sdk.util.DeviceInfo;
+import com.a.a.a.a.network.DeviceInfo;
 import com.a.a.a.a.network.LogParamsBuilder;
 
 import java.util.List;
@@ -117,14 +117,14 @@ public class UploadListener extends TaskListener {
                     if (callback != null) {
                         // Progress counts tasks done. With expectedCount 4, the first finished
                         // task makes remaining 3 and reports 1 of 4.
-                        callback.onProgress(expectedCount - remaining.decrementAndGet(), expectedCount, summary);
+                        callback.onUnitUploaded(expectedCount - remaining.decrementAndGet(), expectedCount, summary);
                         // Only the last task to finish reaches this. onComplete is sent only if
                         // the recheck confirms completion; otherwise onTaskError is sent.
                         if (remaining.get() == 0) {
                             // onComplete通知を送る前までに正しくアップロードが行われたかどうかをチェックするために、APIを一度呼び出す。
                             UploadResponse recheckResponse = recheckUpload(task.getTask());
                             if(recheckResponse != null && recheckResponse.isCompleted()) {
-                                callback.onComplete(recheckResponse.getResult(), this.summary);
+                                callback.onResourceUploaded(recheckResponse.getResult(), this.summary);
                             } else {
                                 Log.e(tag, ErrorCode.NO_SUCCESS_RESPONSE.getLogMessage());
                                 callback.onTaskError(task.getTask().getUploadWay(), new IllegalStateException(ErrorCode.NO_SUCCESS_RESPONSE.getMessage()));
@@ -143,11 +143,11 @@ public class UploadListener extends TaskListener {
                     // expectedCount. With expectedCount 3 and remaining 3, it reports 1, 2 and 3.
                     for (int i = remaining.decrementAndGet() ; i >= 0; i--) {
                         if (callback != null) {
-                            callback.onProgress(expectedCount - i, expectedCount, summary);
+                            callback.onUnitUploaded(expectedCount - i, expectedCount, summary);
                         }
                     }
                     if(callback != null) {
-                        callback.onComplete(result.getResult(), this.summary);
+                        callback.onResourceUploaded(result.getResult(), this.summary);
                     }
                 }
             }
@@ -165,7 +165,7 @@ public class UploadListener extends TaskListener {
                         callback.onTaskError(task.getTask().getUploadWay(), e);
                     }
                 }
-                UploadManager.log(LogLevel.ERROR, LogParamsBuilder.buildLogParams(task.getTask(), e));
+                UploadManager.dispatchLog(LogLevel.ERROR, LogParamsBuilder.buildLogParams(task.getTask(), e));
             } else {
                 // if complete has already notified, just log the error message.
                 Log.w(tag, DeviceInfo.getStackTrace(e));

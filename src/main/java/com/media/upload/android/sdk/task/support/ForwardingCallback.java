@@ -22,16 +22,16 @@ public class ForwardingCallback extends TaskCallback {
     }
 
     @Override
-    public void onProgress(int finishChunks, int remain, TransferStats result) {
+    public void onUnitUploaded(int finishChunks, int remain, TransferStats result) {
         // The TaskCallback default runs first, then the delegate receives the same values.
-        super.onProgress(finishChunks, remain, result);
-        delegate.onProgress(totalChunks, finishChunks, remain, result);
+        super.onUnitUploaded(finishChunks, remain, result);
+        delegate.onUnitUploaded(totalChunks, finishChunks, remain, result);
     }
 
     @Override
-    public void onComplete(ResourceEntry result, TransferStats summary) {
-        super.onComplete(result, summary);
-        delegate.onComplete(totalChunks, result, summary);
+    public void onResourceUploaded(ResourceEntry result, TransferStats summary) {
+        super.onResourceUploaded(result, summary);
+        delegate.onResourceUploaded(totalChunks, result, summary);
     }
 
     @Override

@@ -4,20 +4,20 @@ import android.graphics.Point;
 import android.util.Log;
 
 import com.media.upload.android.sdk.constants.ErrorCode;
-import com.media.upload.android.sdk.constants.ExecutionMode;
+import com.upload.sdk.android.core.common.ExecutionMode;
 import com.media.upload.android.sdk.constants.LogLevel;
-import com.media.upload.android.sdk.constants.RequestType;
-import com.media.upload.android.sdk.constants.UploadType;
+import com.upload.sdk.android.core.common.RequestType;
+import com.upload.sdk.android.core.common.UploadType;
 import com.a.a.a.a.callback.RequestSigner;
 import com.a.a.a.a.callback.TaskCallback;
 import com.a.a.a.a.core.UploadManager;
 import com.media.upload.android.sdk.model.request.params.SessionParams;
 import com.media.upload.android.sdk.model.request.params.UnitParams;
 import com.media.upload.android.sdk.model.request.params.ValidateParams;
-import com.media.upload.android.sdk.model.response.DetailInfo;
-import com.media.upload.android.sdk.model.response.DetailResponseBody;
-import com.media.upload.android.sdk.model.response.UnitInfo;
-import com.media.upload.android.sdk.model.response.UnitResponseBody;
+import com.upload.sdk.android.core.model.response.DetailInfo;
+import com.upload.sdk.android.core.model.response.DetailResponseBody;
+import com.upload.sdk.android.core.model.response.UnitInfo;
+import com.upload.sdk.android.core.model.response.UnitResponseBody;
 import com.a.a.a.a.e.upload.UploadRequest;
 import com.a.a.a.a.e.upload.UploadResponse;
 import com.a.a.a.a.e.upload.UploadResultRequest;
@@ -28,7 +28,7 @@ import com.media.upload.android.sdk.task.listener.ChunkUploadListener;
 import com.media.upload.android.sdk.task.support.Cancellable;
 import com.media.upload.android.sdk.model.Environment;
 import com.a.a.a.a.model.TransferStats;
-import com.media.upload.android.sdk.util.DeviceInfo;
+import com.a.a.a.a.network.DeviceInfo;
 import com.a.a.a.a.network.FileUtil;
 import com.a.a.a.a.network.LogParamsBuilder;
 
@@ -76,11 +76,11 @@ public class VideoUploader implements Runnable {
         UploadRequest<UploadResponse<DetailResponseBody>, DetailResponseBody> request = null;
         try {
             SessionParams p = new SessionParams(userId, uploadTitle, outputFile, size);
-            request = new UploadResultRequest<UploadResponse<DetailResponseBody>, DetailResponseBody>(movieFile, RequestType.VIDEO_SESSION, p, source.getServerUrl(), 1, null, null);
+            request = new UploadResultRequest(movieFile, RequestType.VIDEO_SESSION, p, source.getServerUrl(), 1, null, null);
             return request.execute();
         } catch (Exception e) {
             Log.e("ContentValues", ErrorCode.PREPARATION_FAILURE.getLogMessage() + " Exception = " + DeviceInfo.getStackTrace(e));
-            UploadManager.log(LogLevel.ERROR, LogParamsBuilder.buildLogParams(request, e));
+            UploadManager.dispatchLog(LogLevel.ERROR, LogParamsBuilder.buildLogParams(request, e));
             // Rethrown after logging so run() turns the failure into onError. request is still
             // null in the log when building it failed.
             throw e;
@@ -100,7 +100,7 @@ public class VideoUploader implements Runnable {
         // piece's y value.
         ArrayList<Point> sizes = FileUtil.splitFileUnits(outputFile, chunkSize);
         for(int i = 0; i < sizes.size(); ++i) {
-            tasks.add(new UploadStatusRequest<UploadResponse<UnitResponseBody>, UnitResponseBody>(movieFile, RequestType.VIDEO_UPLOAD, new UnitParams(uploadId, outputFile, uploadServerCode, i, sizes.size(), chunkSize, sizes.get(i).y), userId, retryCount, listener, callback));
+            tasks.add(new UploadStatusRequest(movieFile, RequestType.VIDEO_UPLOAD, new UnitParams(uploadId, outputFile, uploadServerCode, i, sizes.size(), chunkSize, sizes.get(i).y), userId, retryCount, listener, callback));
         }
 
         return tasks;
@@ -119,18 +119,20 @@ public class VideoUploader implements Runnable {
 
     // 検証が完了するかキャンセルされるまで1秒ごとに状態を確認する
     private void waitForValidation(final String uploadId, final TransferStats summary, final TaskCallback callback, final Cancellable condition) throws Exception {
-        // There is no attempt limit. This loops until the status is DONE or the condition reports
-        // cancelled, and request failures propagate to the caller.
+        // There is no attempt limit. This loops until the status is DONE or FAILED or the condition
+        // reports cancelled; a FAILED status and request failures propagate to the caller.
         while (!condition.isCancelled()) {
             ValidateParams p = new ValidateParams(uploadId);
-            UploadResponse<UnitResponseBody> movieData = new UploadUnitRequest<UploadResponse<UnitResponseBody>, UnitResponseBody>(file, RequestType.VIDEO_VALIDATE, p, source.getUploadServer(), 1, null, null).execute();
+            UploadResponse<UnitResponseBody> movieData = new UploadUnitRequest(file, RequestType.VIDEO_VALIDATE, p, source.getUploadServer(), 1, null, null).execute();
             UnitResponseBody resp = movieData.getResponseBody();
 
-            if(resp.getResult().getStatus() == UnitInfo.VideoStatus.DONE) {
+            if(resp.getUnitInfo().getStatus() == UnitInfo.VideoStatus.DONE) {
                 if(callback != null) {
-                    callback.onComplete(resp.getEntry(), summary);
+                    callback.onResourceUploaded(resp.getEntry(), summary);
                 }
                 return;
+            } else if (resp.getUnitInfo().getStatus() == UnitInfo.VideoStatus.FAILED) {
+                throw new IllegalStateException(ErrorCode.NO_SUCCESS_RESPONSE.getMessage());
             } else {
                 Thread.sleep(1000);
             }
@@ -145,13 +147,12 @@ public class VideoUploader implements Runnable {
     // すべてのチャンクを並列でアップロードし、全チャンクが完了した場合のみtrueを返す
     private boolean uploadChunks(File outputFile, final String uploadId, final String userId, int chunkSize, final TaskCallback callback) {
         try {
-            final UploadManager manager = UploadManager.getInstance();
             // Each chunk request gets a retryCount of 3.
-            List<UploadTask> tasks = createUploadTasks(createChunkTasks(manager.getServiceCode(), userId, uploadId, file, outputFile, 3, chunkSize, null, callback), callback);
+            List<UploadTask> tasks = createUploadTasks(createChunkTasks(source.getUploadServer(), userId, uploadId, file, outputFile, 3, chunkSize, null, callback), callback);
             callback.onSubmitted(tasks);
 
             // Starts the chunks in parallel, then waits on each future in list order.
-            UploadManager.startUpload(UploadType.CHUNK, ExecutionMode.PARALLEL, tasks);
+            UploadManager.submitTasks(UploadType.CHUNK, ExecutionMode.PARALLEL, tasks);
 
             int count = tasks.size();
             for(int i=0; i < count; ++i) {
@@ -175,7 +176,7 @@ public class VideoUploader implements Runnable {
             DetailResponseBody resp = res.getResponseBody();
 
             File  outputFile = new File(outputPath);
-            DetailInfo detail = res.getResponseBody().getResult();
+            DetailInfo detail = res.getResponseBody().getDetailInfo();
             //　キャンセルチェック
             if(cancelCheck == null || cancelCheck.isCancelled()) {
                 if (callback != null) {
@@ -186,7 +187,7 @@ public class VideoUploader implements Runnable {
 
             // Cancellation is checked again after the upload. A cancel here is reported through
             // onError, not onFinish.
-            if (uploadChunks(outputFile, detail.getUploadId(), sessionToken, (int)videoLength, callback) && !cancelCheck.isCancelled()) {
+            if (uploadChunks(outputFile, detail.getUploadId(), sessionToken, chunkSize, callback) && !cancelCheck.isCancelled()) {
                 waitForValidation(detail.getUploadId(), null, callback, cancelCheck);
             } else {
                 if (callback != null) {
