@@ -46,8 +46,8 @@ public class BannersFragment extends ErrorViewFragment {
     }
 
     /**
-     * Each call appends a new BannerMainView to rootView, which must be a ViewGroup. Calling it
-     * twice on the same slot stacks two banners.
+     * Puts a new BannerMainView in rootView, which must be a ViewGroup, in place of any earlier
+     * one.
      */
     private void addMainBanner(View rootView, Responses.BannersResponse.HomeBanner mainBanner) {
         BannerMainView bannerMainView = new BannerMainView(getContext());
@@ -55,6 +55,7 @@ public class BannersFragment extends ErrorViewFragment {
         bannerMainView.setBanner(mainBanner, getContext());
 
         ViewGroup mainBannerLayout = (ViewGroup) rootView;
+        mainBannerLayout.removeAllViews();
         mainBannerLayout.addView(bannerMainView);
     }
 
@@ -139,6 +140,7 @@ public class BannersFragment extends ErrorViewFragment {
             ApiCache.bannersRequest.execute(this.getContext(), true, new RequestListener<Responses.BannersResponse>() {
                 @Override
                 public void onFailure(PlugError error) {
+                    showError(error);
                 }
 
                 @Override
@@ -154,7 +156,7 @@ public class BannersFragment extends ErrorViewFragment {
     }
 
     private void prepareMootSession() {
-        ApiCache.loadCurrentChannel(SdkState.getChannelId(), new RequestListener<Response>() {
+        ApiCache.loadCurrentChannel(getContext(), new RequestListener<Response>() {
             @Override
             public void onFailure(PlugError error) {
                 showError(error);

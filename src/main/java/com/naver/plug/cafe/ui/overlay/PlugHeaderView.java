@@ -134,7 +134,7 @@ class PlugHeaderView {
                 @Override
                 public void onSafeClick(final View v) {
 
-                    logger.debug("onSingleClick");
+                    logger.debug("onSafeClick");
                     SdkBridge.showChannelsDialog(context);
                 }
             });

@@ -564,7 +564,7 @@ public class ProfileFragment extends ErrorViewFragment {
         ImageView copyright = (ImageView) view.findViewById(R.id.copyright);
         Glide.with(getContext())
                 .load(GlinkSdk.isGlink() ?
-                        PlugResources.cafeLogoRes :
+                        PlugResources.cafeLogo :
                         "https://cdn.example/static/m/plug/default/cafelogo_gray.png")
                 .asBitmap()
                 .fitCenter()

@@ -7,7 +7,6 @@ import com.naver.plug.moot.api.request.MootRequest;
 import com.naver.plug.moot.api.response.MootResponses;
 import com.naver.plug.moot.model.Post.Post;
 import com.naver.plug.moot.sos.MootStepwiseTaskService;
-import com.naver.plug.moot.sos.entity.PhotoStepData;
 import com.naver.plug.moot.sos.entity.PostStepData;
 import com.naver.plug.moot.sos.entity.PostingPhase;
 import com.naver.plug.moot.sos.entity.PostingStepData;
@@ -98,7 +97,7 @@ public class ApiCallWorker extends PostingWorker {
         if (this.stepData != null
                 && this.stepData.phase != PostingPhase.CANCEL
                 && this.stepData.phase != PostingPhase.DONE
-                && this.stepData instanceof PhotoStepData)
+                && this.stepData instanceof PostStepData)
         {
             this.postingData = (PostStepData) this.stepData;
             isValid = true;

@@ -20,6 +20,7 @@ import com.naver.plug.moot.sos.entity.StepBaseData;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -144,17 +145,17 @@ public class PhotoWorker extends PostingWorker {
 
             if (photos != null && photos.size() >= 1) {
                 if (this.stepData.phase != PostingPhase.CANCEL) {
-                    for (String key : photos.keySet()) {
-                        Post.Content.Photo photo = photos.get(key);
+                    for (Iterator<String> keys = photos.keySet().iterator(); keys.hasNext(); ) {
+                        Post.Content.Photo photo = photos.get(keys.next());
                         if (photo != null && photo.isNew()) {
                             File file = new File(photo.getImageUrl());
                             if (!file.exists()) { //로컬에서 존재하지 않는 파일에 대해서는 검출에서 제외한다
-                                photos.remove(photo);
+                                keys.remove();
                             } else {
                                 if (file.length() <= 0) {
                                     String message = String.format("PhotoWorker::FileSize = 0, %s", photo.getImageUrl());
                                     LOG3.error(message, new Throwable(message));
-                                    photos.remove(photo);
+                                    keys.remove();
                                 } else {
                                     ++photoCount;
                                 }

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 
 import com.a.a.a.a.callback.TaskCallback;
 import com.media.upload.android.sdk.config.Defaults;
-import com.media.upload.android.sdk.config.ExecutionMode;
+import com.upload.sdk.android.core.common.ExecutionMode;
 import com.a.a.a.a.core.UploadManager;
 import com.media.upload.android.sdk.model.Environment;
 import com.media.upload.android.sdk.task.support.Cancellable;
@@ -60,13 +60,15 @@ public class UploadHelper {
 
     private static void uploadVideo(String bucket, String key, String uploadToken, String filePath, TaskCallback callback, Cancellable cancellable) {
         if (prepareUpload(bucket)) {
-            UploadManager.upload(key, uploadToken, filePath, ExecutionMode.PARALLEL, callback, cancellable);
+            UploadManager.uploadVideo(key, uploadToken, filePath, ExecutionMode.PARALLEL, callback, cancellable);
+        } else {
+            callback.onFailure(new IllegalStateException("upload library not initialized"));
         }
     }
 
     /**
      * Each callback carries its path's index, so results can be matched to videoPaths order. When
-     * preparation fails, that path is not uploaded.
+     * preparation fails, that path's callback is told of the failure.
      */
     static void uploadVideos(String bucket, String key, String uploadToken, ArrayList<String> videoPaths, UploadListener uploadTask, Cancellable cancelTask) {
         for (int i = 0; i < videoPaths.size(); ++i) {
@@ -90,7 +92,7 @@ public class UploadHelper {
                 }
                 Environment environment = getUploadConfig();
                 StorageFactory instance = StorageFactory.getInstance();
-                UploadManager.initialize(context, environment, instance.getDirectory((FileType) null), "bang",
+                UploadManager.initialize(context, environment, instance.getFile((FileType) null), "bang",
                         context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
             } catch (Exception e) {
                 return success;

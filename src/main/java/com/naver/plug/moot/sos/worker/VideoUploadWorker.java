@@ -54,7 +54,7 @@ public class VideoUploadWorker extends PostingWorker {
     // Called with the upload token: starts the uploads unless the work was cancelled meanwhile.
     void onVideoToken(MootResponses.MootVideoToken token) {
         if (uploadListener.isCancelled()) {
-            onCancelled();
+            service.onStepCancelled(this.stepData);
         } else {
             UploadHelper.uploadVideos(videoData.getServiceUserId(), token.data.getVersion(), token.data.getToken(),
                     paths, uploader, uploadListener);
@@ -82,6 +82,10 @@ public class VideoUploadWorker extends PostingWorker {
         int count = 0;
         for (String key : videos.keySet()) {
             Post.Content.Video video = videos.get(key);
+            // Videos already on the server keep their id; only new ones are uploaded.
+            if (!video.isNew()) {
+                continue;
+            }
             paths.add(video.getImageUrl());
             videoIndex.put(video, count);
             indexVideoMap.put(Integer.valueOf(count), video);
@@ -131,9 +135,9 @@ public class VideoUploadWorker extends PostingWorker {
                 if (cancelled.get()) {
                     service.onStepCancelled(VideoUploadWorker.this.stepData);
                 } else if (sosFileResultMessages != null && sosFileResultMessages.size() != 0) {
-                    for (String key : videos.keySet()) {
-                        Post.Content.Video video = videos.get(key);
-                        int index = videoIndex.get(video);
+                    for (Map.Entry<Integer, Post.Content.Video> entry : indexVideoMap.entrySet()) {
+                        Post.Content.Video video = entry.getValue();
+                        int index = entry.getKey();
                         video.setVideoId(sosFileResultMessages.get(index).getId());
                         video.setImageUrl(sosFileResultMessages.get(index).getUrl());
                         video.setMetadata(new PhotoMetadata(sosFileResultMessages.get(index).getWidth(), sosFileResultMessages.get(index).getHeight()));

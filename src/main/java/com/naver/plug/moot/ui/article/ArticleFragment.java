@@ -700,7 +700,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
      * A comment written through a request of this screen: shows it.
      */
     static void onPosted(ArticleFragment fragment, Comment comment, MootResponses.MootCommentPostResponse response) {
-        fragment.onEvent(new CommentPresenter.CommentPostEvent(CommentPresenter.Source.ARTICLE, comment, response));
+        fragment.showPostedComment(comment);
     }
 
     static void onCommentError(ArticleFragment fragment, PlugError error) {
@@ -1028,7 +1028,11 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
      * A comment written or edited on this post: reloads the post and its comments so it shows.
      */
     public void onEvent(CommentPresenter.CommentPostEvent event) {
-        if (event.comment != null && event.comment.getPostNo() == articleId) {
+        showPostedComment(event.comment);
+    }
+
+    private void showPostedComment(Comment comment) {
+        if (comment != null && comment.getPostNo() == articleId) {
             if (isArticleMode()) {
                 refreshArticle(true, null);
             } else {

@@ -75,7 +75,7 @@ public class CafeInfoFragment extends ErrorViewFragment {
         GlinkSdk.getScaler().setSize(iconImg, 96, 96);
         GlinkSdk.getScaler().setSize(copyrightView, 56, 14);
 
-        Glide.with(getContext()).load(PlugResources.copyrightImage).into(copyrightView);
+        Glide.with(getContext()).load(PlugResources.cafeLogo).into(copyrightView);
 
         BitmapImageViewTarget bitmapTarget = new BitmapImageViewTarget(iconImg) {
             @Override

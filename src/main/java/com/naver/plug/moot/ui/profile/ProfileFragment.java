@@ -424,7 +424,7 @@ public class ProfileFragment extends ErrorViewFragment {
         ImageView copyrighImageView = view.findViewById(R.id.copyright);
         Glide
                 .with(getContext())
-                .load(PlugResources.copyrightDrawable)
+                .load(PlugResources.cafeLogo)
                 .asBitmap()
                 .fitCenter()
                 .into(copyrighImageView);

@@ -19,7 +19,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.naver.glink.android.sdk.GlinkSdk;
-import com.naver.plug.cafe.util.KeyEventUtils;
+import com.naver.plug.cafe.util.KeyEventUtil;
 import com.naver.plug.cafe.util.Logger;
 
 /**
@@ -158,7 +158,7 @@ public class PlugDialog extends PlugFragment implements DialogInterface {
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Always consumes the back key. With back stack entries it pops one; otherwise it closes
         // this dialog and hands the back press to GlinkSdk.
-        if (KeyEventUtils.isBackKey(event)) {
+        if (KeyEventUtil.isBackKey(event)) {
             if (PlugFragmentManager.getInstance().getBackStackCount() > 0) {
                 PlugFragmentManager.getInstance().popBackStack();
             } else {
@@ -344,7 +344,7 @@ public class PlugDialog extends PlugFragment implements DialogInterface {
         public boolean dispatchKeyEvent(KeyEvent event) {
             // Back key presses are routed to the outer dispatchKeyEvent so both windows follow the
             // same rules.
-            if (KeyEventUtils.isBackKey(event)) {
+            if (KeyEventUtil.isBackKey(event)) {
                 PlugDialog.this.dispatchKeyEvent(event);
                 return true;
             } else {
