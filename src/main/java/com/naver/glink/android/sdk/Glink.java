@@ -2,8 +2,13 @@ package com.naver.glink.android.sdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.naver.plug.cafe.ui.overlay.SdkBridge;
+import com.naver.plug.cafe.ui.record.CustomRecordController;
+import com.naver.plug.cafe.ui.record.RecordController;
+import com.naver.plug.cafe.ui.record.RecordSettingsDialog;
+import com.naver.plug.cafe.ui.record.ScreenRecorder;
 
 /**
  * The calls the host game makes: open the SDK (at home or at one screen), show it as a widget,
@@ -66,6 +71,24 @@ public class Glink {
             startHome(activity);
         }
         SdkBridge.postCollapse(false);
+    }
+
+    /** Screen recording: asks for the settings, then floats a widget whose tap starts and stops it. */
+    public static void startRecord(Activity activity) {
+        RecordSettingsDialog.showWithWidget(activity);
+    }
+
+    /** Screen recording driven by the host's own controls (start, stop, listener). */
+    public static RecordController getRecordController() {
+        return CustomRecordController.create();
+    }
+
+    /**
+     * The host's onActivityResult hands the screen-capture consent on here (request code 88641)
+     * when it started a recording through getRecordController; true when the recording started.
+     */
+    public static boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        return ScreenRecorder.onActivityResult(requestCode, resultCode, data);
     }
 
     public static void setOnSdkEventListener(OnSdkEventListener listener) {

@@ -19,6 +19,9 @@ import com.naver.plug.cafe.config.ScreenLayout;
 import com.naver.plug.cafe.config.ThemeStyler;
 import com.naver.plug.cafe.ui.overlay.SdkBridge;
 import com.naver.plug.cafe.util.CafePrefs;
+import com.naver.plug.cafe.util.storage.StorageFactory;
+import com.naver.plug.core.PlugAccount;
+import com.naver.plug.core.SdkAccountDelegate;
 
 import java.lang.ref.WeakReference;
 
@@ -30,6 +33,7 @@ public class GlinkSdk {
     private static Context applicationContext;
     private static WeakReference<Activity> activityRef = new WeakReference<>(null);
     private static CafeSettings config;
+    private static CafeSettings defaultConfig;
     private static HostConfig hostsOverride;
     private static ThemeStyler theme;
     private static ScreenLayout screenLayout;
@@ -82,6 +86,8 @@ public class GlinkSdk {
             theme = new ThemeStyler();
         }
         screenLayout = null;
+        StorageFactory.init(applicationContext);
+        PlugAccount.setDelegate(new SdkAccountDelegate());
     }
 
     /**
@@ -186,10 +192,10 @@ public class GlinkSdk {
         return !(context instanceof Activity);
     }
 
+    /** The game user stored at login (CafePrefs); the host gives no name. */
     public static UserInfo getUserInfo() {
         Context context = getContext();
-        String userId = context == null ? null : CafePrefs.getUser(context).gameUserId;
-        return new UserInfo(userId, userId);
+        return new UserInfo(context == null ? null : CafePrefs.getUser(context).gameUserId, null);
     }
 
     // ---- context
@@ -205,16 +211,20 @@ public class GlinkSdk {
     }
 
     public static String getString(int resId, Object... formatArgs) {
-        return getContext().getString(resId, formatArgs);
+        return formatArgs.length == 0 ? getContext().getString(resId) : getContext().getString(resId, formatArgs);
     }
 
     // ---- settings, screen, theme
 
+    /** The settings read at init; empty defaults (no hosts) before it. */
     public static CafeSettings getConfig() {
-        if (config == null) {
-            config = CafeSettings.createDefault();
+        if (config != null) {
+            return config;
         }
-        return config;
+        if (defaultConfig == null) {
+            defaultConfig = CafeSettings.createDefault();
+        }
+        return defaultConfig;
     }
 
     /** The panel's sizes for the current orientation. */

@@ -37,6 +37,9 @@ public class CafeSettings extends BaseModel {
     /** The Neoid app and client ids (plug identity), the realtime client types. */
     public String appId = "";
     public String clientId = "";
+    /** The Neoid service id and key sent with plug requests. */
+    public String serviceId = "";
+    public String serviceKey = "";
     public final String glinkClientType = "glink-android";
     public final String plugClientType = "plug-android";
     public NaverConfig naverConfig = new NaverConfig(0, "", "");
@@ -154,6 +157,8 @@ public class CafeSettings extends BaseModel {
         settings.version = res.getString(R.string.plug_sdk_version);
         settings.appId = phase.plugAppId;
         settings.clientId = phase.plugAppKey;
+        settings.serviceId = phase.mootAppId;
+        settings.serviceKey = phase.mootAppKey;
         settings.naverConfig = new NaverConfig(res.getInteger(R.integer.sdk_naver_cafe_id), phase.glinkAppId, phase.glinkAppKey);
         settings.plugConfig = new PlugConfig(res.getInteger(R.integer.sdk_plug_cafe_id), phase.plugAppKey);
         settings.likeConfig = new LikeConfig(res.getString(R.string.sdk_like_service_key), phase.plugAppKey);

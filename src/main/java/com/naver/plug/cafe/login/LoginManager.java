@@ -1,5 +1,6 @@
 package com.naver.plug.cafe.login;
 
+import com.naver.plug.cafe.login.LoginManager;
 import android.content.Context;
 import android.os.Build;
 import android.webkit.CookieManager;
@@ -7,7 +8,6 @@ import android.webkit.CookieSyncManager;
 
 import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.GlinkSdk;
-import com.naver.glink.android.sdk.SdkConfig;
 import com.naver.plug.cafe.api.analytics.ApiCache;
 import com.naver.plug.cafe.ui.AlertDialogFragment;
 import com.naver.plug.cafe.util.SessionUtils;
@@ -46,12 +46,12 @@ public class LoginManager
      */
     public static String getServiceId()
     {
-        return GlinkSdk.getSettings().service.id;
+        return GlinkSdk.getConfig().serviceId;
     }
 
     public static String getServiceKey()
     {
-        return GlinkSdk.getSettings().service.key;
+        return GlinkSdk.getConfig().serviceKey;
     }
 
     /**
@@ -82,7 +82,7 @@ public class LoginManager
      */
     public static LoginType getLoginType()
     {
-        return toLoginType(SdkConfig.isNaverLogin());
+        return toLoginType(GlinkSdk.isGlinkMode());
     }
 
     public static LoginType toLoginType(final boolean naverLoginEnabled)
@@ -95,7 +95,7 @@ public class LoginManager
      */
     public static String getUserId()
     {
-        return SdkConfig.getUserInfo().userId;
+        return GlinkSdk.getUserInfo().userId;
     }
 
     /**
@@ -103,7 +103,7 @@ public class LoginManager
      */
     public static String getUserName()
     {
-        return SdkConfig.getUserInfo().userName;
+        return GlinkSdk.getUserInfo().userName;
     }
 
     private static void clearCookies(final Context context)
@@ -153,8 +153,8 @@ public class LoginManager
                 // Init runs only while the SDK reports NEED_INIT, so repeated calls keep the first
                 // client id and secret.
                 if (OAuthLoginState.NEED_INIT.equals(OAuthLogin.getInstance().getState(context))) {
-                    final String oauthClientId = SdkConfig.getConfig().naverLogin.clientId;
-                    final String oauthClientSecret = SdkConfig.getConfig().naverLogin.clientSecret;
+                    final String oauthClientId = GlinkSdk.getConfig().naverConfig.clientId;
+                    final String oauthClientSecret = GlinkSdk.getConfig().naverConfig.clientSecret;
                     OAuthLogin.getInstance().init(context, oauthClientId, oauthClientSecret, "glink");
                 }
             }
@@ -214,7 +214,7 @@ public class LoginManager
             {
                 // Uses the SDK-wide context rather than a caller's one; a null context means no
                 // token.
-                Context context = SdkConfig.getContext();
+                Context context = GlinkSdk.getContext();
                 if (context == null) {
                     return null;
                 }
@@ -284,13 +284,13 @@ public class LoginManager
             {
                 // Logged in means a non-empty stored token. The context parameter is not read; the
                 // SDK-wide context is used, and a null one yields "" and so false.
-                return !(LoginPreferences.getToken(SdkConfig.getContext()).equals(""));
+                return !(LoginPreferences.getToken(GlinkSdk.getContext()).equals(""));
             }
 
             @Override
             public String getAccessToken()
             {
-                return LoginPreferences.getToken(SdkConfig.getContext());
+                return LoginPreferences.getToken(GlinkSdk.getContext());
             }
 
             @Override

@@ -3,7 +3,7 @@ package com.naver.plug.cafe.login;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.naver.glink.android.sdk.SdkConfig;
+import com.naver.glink.android.sdk.GlinkSdk;
 
 /**
  * Wrapper over the private "UserPreferenceData" preferences file. When the context is null, every
@@ -172,7 +172,7 @@ public class LoginPreferences
     public static int getChannelId()
     {
         // Uses the SDK-wide context. -1 means no channel id is stored or there is no context.
-        SharedPreferences prefs = getPreferences(SdkConfig.getContext());
+        SharedPreferences prefs = getPreferences(GlinkSdk.getContext());
         return (prefs != null) ? prefs.getInt("channel_id", -1) : -1;
     }
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.naver.glink.android.sdk.Glink;
-import com.naver.glink.android.sdk.SdkConfig;
+import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.plug.cafe.api.analytics.ApiCache;
 import com.naver.plug.cafe.api.analytics.CafeApi;
 import com.naver.plug.cafe.ui.AlertDialogFragment;
@@ -41,7 +41,7 @@ public class NaverLoginBuilder extends LoginBuilders.BaseLoginBuilder
             public void run(boolean success)
             {
                 // Without an SDK context nothing is reported, not even to the listener.
-                Context context = SdkConfig.getContext();
+                Context context = GlinkSdk.getContext();
                 if (context == null) {
                     return;
                 }
@@ -70,7 +70,7 @@ public class NaverLoginBuilder extends LoginBuilders.BaseLoginBuilder
             Log.d("NaverLoginBuilder", "handler: " + loginHandler);
         }
 
-        final Context context = SdkConfig.getContext();
+        final Context context = GlinkSdk.getContext();
         if (context == null) {
             return;
         }
@@ -178,7 +178,7 @@ public class NaverLoginBuilder extends LoginBuilders.BaseLoginBuilder
 
         // When the host needs a new task, the login activity opens in its own task and is kept out
         // of recents. UI state is told that an external activity is opening.
-        if (SdkConfig.requiresNewTask(context)) {
+        if (GlinkSdk.requiresNewTask(context)) {
             UiStateHelper.onExternalActivityStart();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);

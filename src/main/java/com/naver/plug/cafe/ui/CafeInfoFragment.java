@@ -76,10 +76,10 @@ public class CafeInfoFragment extends ErrorViewFragment {
         GlinkSdk.getScreenLayout().setMargins(cafeGradation, -1, 96);
         GlinkSdk.getScreenLayout().setMargins(cafeDimmed, -1, 144);
         GlinkSdk.getScreenLayout().setMargins(cafeIcon, 96, 96);
-        GlinkSdk.getScreenLayout().setMargins(copyright, GlinkSdk.isPlug() ? 56 : 86, GlinkSdk.isPlug() ? 14 : 18);
+        GlinkSdk.getScreenLayout().setMargins(copyright, GlinkSdk.isPlugMode() ? 56 : 86, GlinkSdk.isPlugMode() ? 14 : 18);
 
         Glide.with(getContext())
-                .load(GlinkSdk.isPlug() ? PlugResources.cafeLogo : "https://static.example/static/m/plug/default/cafelogo_white.png")
+                .load(GlinkSdk.isPlugMode() ? PlugResources.cafeLogo : "https://static.example/static/m/plug/default/cafelogo_white.png")
                 .into(copyright);
 
         final CafeInfoFragment cafeInfoFragment = this;
@@ -100,7 +100,7 @@ public class CafeInfoFragment extends ErrorViewFragment {
             }
         };
 
-        int placeHolderResId = GlinkSdk.isPlug()
+        int placeHolderResId = GlinkSdk.isPlugMode()
                 ? com.naver.glink.android.sdk.R.drawable.pl_img_thumb_none
                 : com.naver.glink.android.sdk.R.drawable.cf_img_thumb_none;
 
@@ -138,7 +138,7 @@ public class CafeInfoFragment extends ErrorViewFragment {
         cafeMemberCount.setText(formatString(R.string.count_format, cafeInfo.memberCount));
 
         // todayVisited
-        if (!GlinkSdk.isPlug()) {
+        if (!GlinkSdk.isPlugMode()) {
             todayVisitCount.setText(formatString(R.string.count_format, cafeInfo.todayVisitCount));
         }
 
@@ -164,7 +164,7 @@ public class CafeInfoFragment extends ErrorViewFragment {
         View todayVisitDivider = rootView.findViewById(R.id.today_visit_divider);
 
         // hide today's visit count in plug
-        if (GlinkSdk.isPlug()) {
+        if (GlinkSdk.isPlugMode()) {
             todayVisitLayout.setVisibility(View.GONE);
             todayVisitDivider.setVisibility(View.GONE);
         } else {

@@ -67,14 +67,6 @@ public class CafePrefs {
         return prefs(context).getString("member_id", "");
     }
 
-    public static String getDeviceId(Context context) {
-        return prefs(context).getString("device_id", "");
-    }
-
-    public static void setDeviceId(Context context, String deviceId) {
-        prefs(context).edit().putString("device_id", deviceId).apply();
-    }
-
     /** A random id of this installation, made on first use. */
     public static String getPuuid(Context context) {
         String puuid = prefs(context).getString("puuid", null);

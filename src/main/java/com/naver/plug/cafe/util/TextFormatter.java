@@ -12,6 +12,10 @@ import java.text.NumberFormat;
  * Text helpers: counts for display, null-safe text, HTML entities.
  */
 public class TextFormatter {
+    public static String formatCount(Context context, int count) {
+        return formatCount(context, count, Integer.MAX_VALUE);
+    }
+
     /** "1,234", or the maximum with "+" above it, e.g. "999+". */
     public static String formatCount(Context context, int count, int max) {
         String number = count > max

@@ -46,7 +46,7 @@ public class CommentPresenter implements CommentInputContract.Presenter {
     }
 
     @Override
-    public void loadInput() {
+    public void start() {
         view.setInputText(comment.getText());
     }
 

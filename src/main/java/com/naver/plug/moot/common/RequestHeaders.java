@@ -90,7 +90,7 @@ public class RequestHeaders {
 
     // signature : Base64(timestamp + "#" + md5(timestamp + "#" + clientId + "#" + clientSecret))
     private static String createSignature(long timeStamp) {
-        String semiSignature = timeStamp + "#" + md5(timeStamp + "#" + GlinkSdk.getInstance().auth.clientId + "#" + GlinkSdk.getInstance().auth.clientSecret);
+        String semiSignature = timeStamp + "#" + md5(timeStamp + "#" + GlinkSdk.getConfig().naverConfig.clientId + "#" + GlinkSdk.getConfig().naverConfig.clientSecret);
         return Base64.encodeToString(semiSignature.getBytes(), Base64.NO_WRAP);
     }
 
@@ -108,7 +108,7 @@ public class RequestHeaders {
     }
 
     public static String getAppVersion() {
-        String version = GlinkSdk.getInstance().appVersion;
+        String version = GlinkSdk.getConfig().version;
         String[] split = version.split("\\.");
         if (split.length > 3) {
             version = split[0] + "." + split[1] + "." + split[2];

@@ -16,7 +16,7 @@ public class UrlBuilder {
         if (!TextFormatter.isEmpty(imageUrl)) {
             // 1. url build
             if (!imageUrl.contains("http://") && !imageUrl.contains("https://")) {
-                imageUrl = GlinkSdk.getInstance().config.baseUrl + imageUrl;
+                imageUrl = GlinkSdk.getConfig().hosts.phinfHost + imageUrl;
             }
             // 2. type build
             if (imageType != ImageType.NONE) {

@@ -170,7 +170,7 @@ public class ApiCache {
                         // The SDK config now points at the resolved lounge, so later requests
                         // built from getConfig().getChannelId() target it.
                         GlinkSdk.getConfig().setChannelId((int) selectedLounge.loungeNo);
-                        GlinkSdk.getConfig().setSelectedLounge(selectedLounge);
+                        GlinkSdk.getConfig().setLounge(selectedLounge);
                         // The requested channel differs from the lounge that was resolved
                         if (channelId != selectedLounge.loungeNo) {
                             String id = selectedLounge.loungeNo + "";
@@ -206,7 +206,7 @@ public class ApiCache {
         public Request<MootResponses.MootCommunityInfo> createRequest() {
             // The lounge number is sent only when one was requested; without it, handleSuccess
             // falls back to the default lounge.
-            String path = "/community/" + GlinkSdk.getConfig().cafe.cafeId;
+            String path = "/community/" + GlinkSdk.getConfig().plugConfig.cafeId;
             Map<String, String> params = new HashMap<>();
             if (channelId != -1) {
                 params.put("loungeNo", String.valueOf(channelId));
@@ -348,7 +348,7 @@ public class ApiCache {
     public static final CacheRequest<MootResponses.MootLoungesResponse> forMootChannelsRequest = new CacheRequest<MootResponses.MootLoungesResponse>() {
         @Override
         public Request<MootResponses.MootLoungesResponse> createRequest() {
-            return ApiRoute.MOOT.get("/community/" + GlinkSdk.getConfig().cafe.cafeId + "/lounges", MootResponses.MootLoungesResponse.class);
+            return ApiRoute.MOOT.get("/community/" + GlinkSdk.getConfig().plugConfig.cafeId + "/lounges", MootResponses.MootLoungesResponse.class);
         }
     };
 

@@ -85,7 +85,7 @@ public class CafeApi {
         Map hashMap = new HashMap();
         hashMap.put("portrait", String.valueOf(portrait));
         // Goes to hostConfig.webHost instead of the route's default host.
-        return ApiRoute.CAFE.buildRequest(path, hashMap, Response.class).method(0).host(GlinkSdk.getInstance().hostConfig.webHost).toRequest();
+        return ApiRoute.CAFE.buildRequest(path, hashMap, Response.class).method(0).host(GlinkSdk.getConfig().hosts.articleHost).toRequest();
     }
 
     /**
@@ -94,7 +94,7 @@ public class CafeApi {
      */
     public static Request<Responses.AttachImageResponse> uploadImage(Responses.AttachAuthResponse auth, File file) {
         List arrayList = new ArrayList();
-        arrayList.add(new StringPart("cafeId", String.valueOf(GlinkSdk.getInstance().cafeInfo.cafeId)));
+        arrayList.add(new StringPart("cafeId", String.valueOf(GlinkSdk.getConfig().naverConfig.cafeId)));
         arrayList.add(new StringPart("width", String.valueOf(1280)));
         arrayList.add(new StringPart("key", auth.key));
         arrayList.add(new RenameFilePart("file", file, ContentType.createContentType(FileUtils.getMimeType(file))));
@@ -134,7 +134,7 @@ public class CafeApi {
     public static Request<Responses.SaveArticleResponse> saveArticle(WritingArticle writingArticle) {
         // The cafe article API takes an encoded subject and the resolved article JSON. The PLUG
         // route takes the raw subject and contents.
-        if (GlinkSdk.usesCafeArticleApi()) {
+        if (GlinkSdk.isGlinkMode()) {
             String path;
             if (writingArticle.isNew()) {
                 path = "/articles";
@@ -216,12 +216,12 @@ public class CafeApi {
      * field travels as a multipart part. The timeout is 60000 ms (60 s).
      */
     private static <T extends Response> Request<T> postGlink(String path, List<AbstractPart> list, Class<T> cls) {
-        return ApiRoute.CAFE.newBuilder(cls).method(1).host(GlinkSdk.getInstance().hostConfig.uploadHost).path("/glink" + path).parameters(null).parts(list).timeoutMs(60000).toRequest();
+        return ApiRoute.CAFE.newBuilder(cls).method(1).host(GlinkSdk.getConfig().hosts.attachHost).path("/glink" + path).parameters(null).parts(list).timeoutMs(60000).toRequest();
     }
 
     public static Request<Responses.ResultResponse> sendStatistics(Map<String, String> map) {
         // Sent to statisticsHost. The path prefix depends on the service type; see getApiPrefix.
-        return ApiRoute.CAFE.newBuilderWithParams(map, Responses.ResultResponse.class).method(1).host(GlinkSdk.getInstance().hostConfig.statisticsHost).path(getApiPrefix() + "/plug_proxy/v1/statistics/game").toRequest();
+        return ApiRoute.CAFE.newBuilderWithParams(map, Responses.ResultResponse.class).method(1).host(GlinkSdk.getConfig().hosts.glinkHost).path(getApiPrefix() + "/plug_proxy/v1/statistics/game").toRequest();
     }
 
     public static Request<Responses.MenusResponse> getMenus(boolean search) {
@@ -284,7 +284,7 @@ public class CafeApi {
 
     public static Request<Responses.AttachMovieResponse> uploadMovie(Responses.AttachAuthResponse auth, File file) {
         List arrayList = new ArrayList();
-        arrayList.add(new StringPart("cafeId", String.valueOf(GlinkSdk.getInstance().cafeInfo.cafeId)));
+        arrayList.add(new StringPart("cafeId", String.valueOf(GlinkSdk.getConfig().naverConfig.cafeId)));
         arrayList.add(new StringPart("key", auth.key));
         arrayList.add(new FilePart("file", file, ContentType.createContentType(FileUtils.getMimeType(file))));
         return postGlink("/AttachMovie.nhn", arrayList, Responses.AttachMovieResponse.class);
@@ -354,7 +354,7 @@ public class CafeApi {
 
     public static Request<Response> getUrlResponse(String path) {
         // Fetches an arbitrary path from webHost with no parameters.
-        return ApiRoute.COMMON.buildRequest(path, null, Response.class).method(0).host(GlinkSdk.getInstance().hostConfig.webHost).toRequest();
+        return ApiRoute.COMMON.buildRequest(path, null, Response.class).method(0).host(GlinkSdk.getConfig().hosts.articleHost).toRequest();
     }
 
     public static Request<Responses.AttachAuthResponse> getAttachAuth() {

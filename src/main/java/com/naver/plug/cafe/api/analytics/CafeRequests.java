@@ -45,7 +45,7 @@ public class CafeRequests {
 
         Map<String, String> headers = new HashMap<>();
         headers.put("User-Agent", RequestHelper.getUserAgent());
-        headers.put("consumerKey", GlinkSdk.getConfig().cafe.consumerKey);
+        headers.put("consumerKey", GlinkSdk.getConfig().plugConfig.consumerKey);
         // A bearer token is added only when login state is OK and the token is non-empty;
         // otherwise the upload goes without Authorization.
         if (MootLoginManager.MootLoginState.OK == MootLoginManager.getState()) {
@@ -91,7 +91,7 @@ public class CafeRequests {
 
         return new RequestBuilder<ConnectionModels.UploadResponse>()
                 .method(1)
-                .host(GlinkSdk.getConfig().server.host)
+                .host(GlinkSdk.getConfig().hosts.mootPhotoInfraHost)
                 .path(baseUrl)
                 .headers(headers)
                 .parts(multiParts)

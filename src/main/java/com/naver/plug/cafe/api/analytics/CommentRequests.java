@@ -123,7 +123,7 @@ public class CommentRequests {
         params.put("pool", "cbox2");
         params.put("clientType", "app-android");
         params.put("ticket", "glink");
-        int cafeId = GlinkSdk.getConfig().cafe.cafeId;
+        int cafeId = GlinkSdk.getConfig().plugConfig.cafeId;
         int channelId = ApiCache.getCurrentChannelId();
         params.put("groupId", String.valueOf(cafeId));
         // The objectId joins cafe and channel, e.g. cafe 100 and channel 5 give "100_5", or

@@ -23,8 +23,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Parses an XML body into an UploadResponse. Any other class token still gives a success response, but
- * with a null result.
+ * Parses an XML body into an UploadResponse. Any other class token still gives a success
+ * response, but with a null result.
  */
 public class ImageInfoParser implements NetworkResponseParser {
     private static final String TAG = ImageInfoParser.class.getSimpleName();

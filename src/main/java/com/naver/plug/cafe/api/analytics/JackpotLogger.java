@@ -13,6 +13,7 @@ import com.google.gson.JsonSyntaxException;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.login.LoginManager;
+import com.naver.plug.cafe.login.LoginPreferences;
 import com.naver.plug.cafe.util.CafePrefs;
 import com.naver.plug.cafe.util.DeviceInfo;
 import com.naver.plug.cafe.util.Logger;
@@ -52,7 +53,7 @@ public class JackpotLogger {
     private static HashMap<String, Object> buildCommonParams(Context c){
         HashMap<String, Object> clientMap = new HashMap<>();
 
-        if(GlinkSdk.isGlobal()) {
+        if(GlinkSdk.isPlugMode()) {
             clientMap.put("service_id", "plugglobal");
         } else {
             clientMap.put("service_id", "plugkr");
@@ -116,7 +117,7 @@ public class JackpotLogger {
      */
     public static void logEvent(Map<String, Object> eventParams){
         Context c = GlinkSdk.getContext();
-        String host = GlinkSdk.getConfig().serverConfig.logHost;
+        String host = GlinkSdk.getConfig().hosts.baHost;
         if(c == null || TextUtils.isEmpty(host))
             return;
 
@@ -153,11 +154,11 @@ public class JackpotLogger {
      * Generates the id on first use and stores it, so later events reuse the same value.
      */
     private static String getDeviceId(Context context) {
-        String deviceId = CafePrefs.getDeviceId(context);
+        String deviceId = LoginPreferences.getDeviceId(context);
 
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = DeviceInfo.generateDeviceId(context);
-            CafePrefs.setDeviceId(context, deviceId);
+            LoginPreferences.setDeviceId(context, deviceId);
         }
 
         return deviceId;

@@ -24,7 +24,7 @@ public class PlayCountApi {
      * Returns the same values as UploadApi.getSid; change both together.
      */
     private static int getSid() {
-        return GlinkSdk.isGlobal() ? 22027 : 2027;
+        return GlinkSdk.isPlugMode() ? 22027 : 2027;
     }
 
     /**
@@ -32,7 +32,7 @@ public class PlayCountApi {
      * executing.
      */
     public static Request<PlayCountResponse> requestPlayCount(String videoId) {
-        String playCountHost = GlinkSdk.getInstance().hostConfig.playCountHost;
+        String playCountHost = GlinkSdk.getConfig().hosts.playlogHost;
         if (TextUtils.isEmpty(playCountHost)) {
             return null;
         }

@@ -185,7 +185,7 @@ public class UploadApi {
      * Returns the same values as PlayCountApi.getSid; change both together.
      */
     private static int getSid() {
-        return GlinkSdk.isGlobal() ? 22027 : 2027;
+        return GlinkSdk.isPlugMode() ? 22027 : 2027;
     }
 
     /**

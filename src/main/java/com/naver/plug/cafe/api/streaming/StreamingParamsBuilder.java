@@ -39,7 +39,7 @@ public class StreamingParamsBuilder {
         oliveStat.put("osType", "ANDROID");
         oliveStat.put("osVer", Build.VERSION.RELEASE);
         oliveStat.put("playerType", "PLUG_SDK_A");
-        oliveStat.put("playerVer", GlinkSdk.getSdkInfo().version);
+        oliveStat.put("playerVer", GlinkSdk.getConfig().version);
 
         data.put("oliveStat", oliveStat);
 

@@ -512,7 +512,7 @@ public class ArticleFragment extends ListViewFragment {
             }
         });
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        swipeRefreshLayout.setColorSchemeColors(GlinkSdk.getTheme().colors);
+        swipeRefreshLayout.setColorSchemeColors(GlinkSdk.getTheme().primaryColor);
         swipeRefreshLayout.setOnRefreshListener(() -> {
             hideCommentEditor();
             fetchArticle(false);
@@ -520,7 +520,7 @@ public class ArticleFragment extends ListViewFragment {
         backButton = view.findViewById(R.id.back);
         backButton.setOnClickListener(ViewClickListener.instance());
         commentWriteButton = view.findViewById(R.id.comment_write);
-        GlinkSdk.getTheme().applyDrawable(commentWriteButton, R.drawable.cf_btn_flcomment);
+        GlinkSdk.getTheme().applyFloatingButton(commentWriteButton, R.drawable.cf_btn_flcomment);
         commentWriteButton.setOnClickListener(v -> writeComment(Comment.newComment(-1, articleId, getParentCommentNo(), null)));
         commentPopup = CommentInputFragment.newInstance(getContext());
         // Must follow commentPopup's creation above. The target follows the view mode.

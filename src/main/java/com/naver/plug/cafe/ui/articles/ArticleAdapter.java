@@ -111,7 +111,7 @@ public class ArticleAdapter extends ArrayAdapter<ArticleAdapter.ArticleItem> {
      * never called.
      */
     private void requestArticles(final boolean showProgress) {
-        if (menuId != -1 || GlinkSdk.isMenuSelectable()) {
+        if (menuId != -1 || GlinkSdk.isMenuListEnabled()) {
             final int nextPage = page + 1;
             currentRequest = createRequest(nextPage);
             currentRequest.showProgress(showProgress)
@@ -356,7 +356,7 @@ public class ArticleAdapter extends ArrayAdapter<ArticleAdapter.ArticleItem> {
                                                           .inflate(R.layout.item_profile_articles_empty, parent, false);
             // Padding is set only on a fresh inflation; recycled views keep it.
             if (view == null) {
-                final int verticalMargin = GlinkSdk.isLargeScreen() ? DisplayUtil.dpToPx(80.0f) : DisplayUtil.dpToPx(40.0f);
+                final int verticalMargin = GlinkSdk.isTablet() ? DisplayUtil.dpToPx(80.0f) : DisplayUtil.dpToPx(40.0f);
                 result.setPadding(0, verticalMargin, 0, verticalMargin);
             }
             final TextView textView = (TextView) result.findViewById(R.id.tv_no_article_error);
@@ -366,7 +366,7 @@ public class ArticleAdapter extends ArrayAdapter<ArticleAdapter.ArticleItem> {
             result = view != null ? view : LayoutInflater.from(getContext())
                                                           .inflate(R.layout.item_profile_articles_empty, parent, false);
             if (view == null) {
-                final int verticalMargin = GlinkSdk.isLargeScreen() ? DisplayUtil.dpToPx(80.0f) : DisplayUtil.dpToPx(40.0f);
+                final int verticalMargin = GlinkSdk.isTablet() ? DisplayUtil.dpToPx(80.0f) : DisplayUtil.dpToPx(40.0f);
                 result.setPadding(0, verticalMargin, 0, verticalMargin);
             }
             final ArticleAdapter.ArticleItem articleItem = getItem(position);

@@ -77,7 +77,7 @@ public class ArticleListFragment extends ListViewFragment {
 
         // Tapping the name switches menus in this fragment, while the menu list button opens the
         // chosen menu through SdkNavigator.
-        if (GlinkSdk.isMenuSelectable()) {
+        if (GlinkSdk.isMenuListEnabled()) {
             nameTextView.setCompoundDrawablePadding(DisplayUtil.dpToPx(6.0f));
             nameTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.cf_blt_arrow_down, 0);
             nameTextView.setOnClickListener(new SafeClickListener() {
@@ -163,7 +163,7 @@ public class ArticleListFragment extends ListViewFragment {
         articleAdapter.attachToListView(getListView());
 
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        swipeRefresh.setColorSchemeColors(GlinkSdk.getTheme().themeColor);
+        swipeRefresh.setColorSchemeColors(GlinkSdk.getTheme().primaryColor);
         swipeRefresh.setOnRefreshListener(RefreshForwarder.create(this));
 
         setupButtons(view);
@@ -183,10 +183,9 @@ public class ArticleListFragment extends ListViewFragment {
             }
 
             fragment.getListView().setVisibility(View.VISIBLE);
-
-            // The refresh spinner is stopped only on success.
-            fragment.swipeRefresh.setRefreshing(false);
         }
+        // The refresh spinner stops on success and on failure.
+        fragment.swipeRefresh.setRefreshing(false);
     }
 
     static void handleRefresh(final ArticleListFragment fragment) {

@@ -140,7 +140,7 @@ public class ArticleListFragment2 extends ListViewFragment {
         scrollLayout.setEnable(true);
 
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        refreshLayout.setColorSchemeColors(GlinkSdk.getTheme().themeColor);
+        refreshLayout.setColorSchemeColors(GlinkSdk.getTheme().primaryColor);
         // Pull-to-refresh reruns retry, which reloads channel info and then the current menu.
         refreshLayout.setOnRefreshListener(MainRefreshForwarder.create(this));
 
@@ -220,7 +220,7 @@ public class ArticleListFragment2 extends ListViewFragment {
         popularList.setOnScrollStateChangedListener(ItemSelectListener.create(this));
         popularList.setOnCustomTouchEvent(PopularTouchListener.create(this));
 
-        GlinkSdk.getTheme().applyTheme(popularList);
+        GlinkSdk.getTheme().applyGradientBackground(popularList);
     }
 
     @SuppressLint("InflateParams")
@@ -233,10 +233,10 @@ public class ArticleListFragment2 extends ListViewFragment {
         MenuRadioButton noticeButton = (MenuRadioButton) menuSelectorView.findViewById(R.id.articles_menu_notice);
         MenuRadioButton eventButton = (MenuRadioButton) menuSelectorView.findViewById(R.id.articles_menu_event);
         MenuRadioButton tipButton = (MenuRadioButton) menuSelectorView.findViewById(R.id.articles_menu_tip);
-        GlinkSdk.getTheme().applyButtonTheme(allButton, false);
-        GlinkSdk.getTheme().applyButtonTheme(noticeButton, false);
-        GlinkSdk.getTheme().applyButtonTheme(eventButton, false);
-        GlinkSdk.getTheme().applyButtonTheme(tipButton, false);
+        GlinkSdk.getTheme().applyCheckedStyle(allButton, false);
+        GlinkSdk.getTheme().applyCheckedStyle(noticeButton, false);
+        GlinkSdk.getTheme().applyCheckedStyle(eventButton, false);
+        GlinkSdk.getTheme().applyCheckedStyle(tipButton, false);
 
         // 메뉴 목록 선택
         menuSelectorView.findViewById(R.id.menu_list_button).setOnClickListener(new SafeClickListener() {

@@ -52,7 +52,7 @@ public class ArticleViews {
      * The callback may be null. It runs after the write screen is opened.
      */
     public static void setupWriteButton(View button, final int menuId, final ActionCallback callback) {
-        GlinkSdk.getTheme().applyDrawableTheme(button, R.drawable.cf_btn_flwrite);
+        GlinkSdk.getTheme().applyFloatingButton(button, R.drawable.cf_btn_flwrite);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -103,14 +103,14 @@ public class ArticlesFragment extends ListViewFragment {
                     }
 
                     getListView().setVisibility(View.VISIBLE);
-                    refreshLayout.setRefreshing(false);
                 }
+                refreshLayout.setRefreshing(false);
             }
         });
         articleAdapter.attachToListView(getListView());
 
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        refreshLayout.setColorSchemeColors(GlinkSdk.getTheme().themeColor);
+        refreshLayout.setColorSchemeColors(GlinkSdk.getTheme().primaryColor);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

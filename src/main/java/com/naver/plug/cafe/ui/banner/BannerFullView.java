@@ -8,14 +8,13 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.naver.glink.android.sdk.R;
-import com.naver.glink.android.sdk.SdkState;
+import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.plug.cafe.api.Responses.BannersResponse.HomeBanner;
 import com.naver.plug.cafe.ui.widget.SmallTouchView;
 import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.cafe.util.DisplayUtil;
-import com.naver.plug.cafe.util.ImageUrls;
-import com.naver.plug.moot.common.ImageType;
 import com.naver.plug.moot.common.UrlBuilder;
+import com.naver.plug.moot.common.ImageType;
 
 /**
  * A page of the full-banner pager. A tap always posts position 0.
@@ -43,8 +42,8 @@ public class BannerFullView extends AbsBanner {
         // In moot mode the raw URL is rewritten for the full-banner size of the current
         // orientation. Otherwise it is used as is. Orientation is read at bind time, so a rotation
         // needs a rebind to get the other size.
-        if (SdkState.isMoot()) {
-            if (SdkState.isLandscape()) {
+        if (GlinkSdk.isMoot()) {
+            if (GlinkSdk.isLandscape()) {
                 return UrlBuilder.build(url, ImageType.MEIDA_BANNER_LANDSCAPE_FULL);
             } else {
                 return UrlBuilder.build(url, ImageType.MEIDA_BANNER_PORTRAIT_FULL);
@@ -71,17 +70,17 @@ public class BannerFullView extends AbsBanner {
 
     @Override
     protected void bindBanner(final HomeBanner banner, final Context context) {
-        // Only this banner passes the URL through ImageUrls.wrap before Glide loads it. The main
+        // Only this banner passes the URL through UrlBuilder.build before Glide loads it. The main
         // and small banners load it directly.
         String imageUrl = resolveImageUrl(banner.imageUrl);
 
-        Glide.with(context).load(ImageUrls.wrap(imageUrl)).centerCrop().into(bannerImage);
+        Glide.with(context).load(UrlBuilder.build(imageUrl)).centerCrop().into(bannerImage);
         // The icon and the gradient follow isMovie together. GONE also removes them from layout,
         // so non-movie banners leave no empty space.
         movieIcon.setVisibility(banner.isMovie() ? VISIBLE : GONE);
         movieGradient.setVisibility(banner.isMovie() ? VISIBLE : GONE);
 
-        SdkState.getLayoutSizes().resize(movieIcon, 62, 62);
+        GlinkSdk.getScreenLayout().setSize(movieIcon, 62, 62);
 
         setSmallClickListener(new SmallTouchView.OnSmallClickListener() {
             @Override

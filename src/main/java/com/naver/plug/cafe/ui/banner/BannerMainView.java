@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.naver.glink.android.sdk.R;
-import com.naver.glink.android.sdk.SdkState;
+import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.plug.cafe.api.Responses.BannersResponse.HomeBanner;
 import com.naver.plug.cafe.ui.widget.SmallTouchView;
 import com.naver.plug.cafe.util.event.EventBus;
@@ -41,8 +41,8 @@ public class BannerMainView extends AbsBanner {
     @Override
     protected String resolveImageUrl(String url) {
         // Same orientation rule as the other banners, but it picks the main-banner media sizes.
-        if (SdkState.isMoot()) {
-            if (SdkState.isLandscape()) {
+        if (GlinkSdk.isMoot()) {
+            if (GlinkSdk.isLandscape()) {
                 return UrlBuilder.build(url, ImageType.MEIDA_BANNER_LANDSCAPE_MAIN);
             } else {
                 return UrlBuilder.build(url, ImageType.MEIDA_BANNER_PORTRAIT_MAIN);
@@ -58,7 +58,7 @@ public class BannerMainView extends AbsBanner {
         // The height is forced to the shared bannerHeight, which the small banner height is also
         // derived from. The layout params are non-null because inflate was given this as the
         // parent.
-        rootView.getLayoutParams().height = SdkState.getLayoutSizes().bannerHeight;
+        rootView.getLayoutParams().height = GlinkSdk.getScreenLayout().bannerHeight;
 
         movieIcon = rootView.findViewById(R.id.movie_icon);
         movieGradient = rootView.findViewById(R.id.movie_gradient);
@@ -74,7 +74,7 @@ public class BannerMainView extends AbsBanner {
         // values are fixed, so repeating them on a recycled row gives the same result.
         DisplayUtil.setMargins(movieIcon, 0, 0, DisplayUtil.dpToPx(6.0F, 18.0F), DisplayUtil.dpToPx(6.0F, 18.0F));
         movieGradient.setVisibility(banner.isMovie() ? VISIBLE : GONE);
-        SdkState.getLayoutSizes().resize(movieIcon, 62, 62);
+        GlinkSdk.getScreenLayout().setSize(movieIcon, 62, 62);
 
         String imageUrl = resolveImageUrl(banner.imageUrl);
         Glide.with(context)

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.naver.glink.android.sdk.R;
-import com.naver.glink.android.sdk.SdkState;
+import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.plug.cafe.api.Responses.BannersResponse.HomeBanner;
 import com.naver.plug.cafe.ui.widget.SmallTouchView;
 import com.naver.plug.cafe.util.event.EventBus;
@@ -36,8 +36,8 @@ public class BannerSmallView extends AbsBanner {
 
     @Override
     protected String resolveImageUrl(String url) {
-        if (SdkState.isMoot()) {
-            if (SdkState.isLandscape()) {
+        if (GlinkSdk.isMoot()) {
+            if (GlinkSdk.isLandscape()) {
                 return UrlBuilder.build(url, ImageType.MEIDA_BANNER_LANDSCAPE_SMALL);
             } else {
                 return UrlBuilder.build(url, ImageType.MEIDA_BANNER_PORTRAIT_SMALL);
@@ -53,7 +53,7 @@ public class BannerSmallView extends AbsBanner {
         // height. Example: bannerHeight 500 × 0.2662 = 133.1, which the cast truncates to 133 px.
         rootView = inflater.inflate(R.layout.item_home_banner, this, false);
         // Small banners take a fixed fraction of the main banner height.
-        rootView.getLayoutParams().height = (int) (SdkState.getLayoutSizes().bannerHeight * 0.2662);
+        rootView.getLayoutParams().height = (int) (GlinkSdk.getScreenLayout().bannerHeight * 0.2662);
 
         bannerImage = (ImageView) rootView.findViewById(R.id.image);
 

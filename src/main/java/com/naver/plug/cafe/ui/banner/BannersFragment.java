@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.naver.glink.android.sdk.R;
-import com.naver.glink.android.sdk.SdkState;
+import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.statistics.jackpot.JackpotEvent;
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.Responses.BannersResponse.HomeBanner;
@@ -20,7 +20,7 @@ import com.naver.plug.cafe.api.analytics.ApiCache;
 import com.naver.plug.cafe.ui.parent.ErrorViewFragment;
 import com.naver.plug.cafe.ui.widget.viewpagerindicator.CirclePageIndicator;
 import com.naver.plug.cafe.util.Logger;
-import com.naver.plug.cafe.util.StatsUtils;
+import com.naver.plug.cafe.util.JackpotLogger;
 import com.naver.plug.cafe.util.DisplayUtil;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
@@ -68,7 +68,7 @@ public class BannersFragment extends ErrorViewFragment {
         if (pager.getAdapter().getCount() > 1) {
             CirclePageIndicator indicator = (CirclePageIndicator) pagerLayout.findViewById(R.id.indicator);
             DisplayUtil.setMargins(indicator, 0, 0, 0, DisplayUtil.dpToPx(8.0F, 18.0F));
-            indicator.setFillColor(SdkState.getTheme().color);
+            indicator.setFillColor(GlinkSdk.getTheme().primaryColor);
             indicator.setViewPager(pager);
         }
     }
@@ -114,7 +114,7 @@ public class BannersFragment extends ErrorViewFragment {
         // In landscape the first main banner goes in the separate slot and the list gets only the
         // small banners. In portrait the mains lead the list. Example: 2 mains and 3 smalls give 5
         // rows in portrait, or 1 slot plus 3 rows in landscape.
-        if (SdkState.isLandscape()) {
+        if (GlinkSdk.isLandscape()) {
             mainBanner.setVisibility(View.VISIBLE);
 
             // A null or empty mains list leaves the slot visible but empty.
@@ -134,7 +134,7 @@ public class BannersFragment extends ErrorViewFragment {
         logger.debug("loadHomeResponse", new Object[0]);
         // In moot mode the current channel loads first, and the banner request runs only after
         // that succeeds. A failure at either step shows the error view.
-        if (SdkState.isMoot()) {
+        if (GlinkSdk.isMoot()) {
             prepareMootSession();
         } else {
             ApiCache.bannersRequest.execute(this.getContext(), true, new RequestListener<Responses.BannersResponse>() {
@@ -193,15 +193,15 @@ public class BannersFragment extends ErrorViewFragment {
     private void sendLayoutStatistics() {
         if (bannersResponse != null) {
             if (bannersResponse.layout == 1) {
-                StatsUtils.send(JackpotEvent.SCENE_ENTER.HOME_LAND_TYPE1);
+                JackpotLogger.log(JackpotEvent.SCENE_ENTER.HOME_LAND_TYPE1);
             } else if (bannersResponse.layout == 2) {
-                StatsUtils.send(JackpotEvent.SCENE_ENTER.HOME_LAND_TYPE2);
+                JackpotLogger.log(JackpotEvent.SCENE_ENTER.HOME_LAND_TYPE2);
             } else if (bannersResponse.layout == 101) {
-                StatsUtils.send(JackpotEvent.SCENE_ENTER.HOME_PORTRAIT_TYPE1);
+                JackpotLogger.log(JackpotEvent.SCENE_ENTER.HOME_PORTRAIT_TYPE1);
             } else if (bannersResponse.layout == 102) {
-                StatsUtils.send(JackpotEvent.SCENE_ENTER.HOME_PORTRAIT_TYPE2);
+                JackpotLogger.log(JackpotEvent.SCENE_ENTER.HOME_PORTRAIT_TYPE2);
             } else if (bannersResponse.layout == 103) {
-                StatsUtils.send(JackpotEvent.SCENE_ENTER.HOME_PORTRAIT_TYPE3);
+                JackpotLogger.log(JackpotEvent.SCENE_ENTER.HOME_PORTRAIT_TYPE3);
             }
         }
     }

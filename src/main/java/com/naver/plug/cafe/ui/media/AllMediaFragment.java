@@ -137,7 +137,7 @@ public class AllMediaFragment extends ListViewFragment {
         getListView().getEmptyView().setVisibility(View.INVISIBLE);
 
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        swipeRefresh.setColorSchemeColors(GlinkSdk.getTheme().themeColor);
+        swipeRefresh.setColorSchemeColors(GlinkSdk.getTheme().primaryColor);
         swipeRefresh.setOnRefreshListener(RefreshListener.create(this));
         // The spinner starts at 48dp and ends at 112dp from the top.
         swipeRefresh.setProgressViewOffset(false, DisplayUtil.dpToPx(48.0F), DisplayUtil.dpToPx(112.0F));
@@ -182,9 +182,9 @@ public class AllMediaFragment extends ListViewFragment {
     private void logSceneEnter() {
         if (menu != null) {
             if (menu.getType() == Menu.Type.IMAGES) {
-                JackpotLogger.logScene(JackpotEvent.SCENE_ENTER.MEDIA_IMAGE_LIST);
+                JackpotLogger.log(JackpotEvent.SCENE_ENTER.MEDIA_IMAGE_LIST);
             } else if (menu.getType() == Menu.Type.VIDEOS) {
-                JackpotLogger.logScene(JackpotEvent.SCENE_ENTER.MEDIA_VIDEO_LIST);
+                JackpotLogger.log(JackpotEvent.SCENE_ENTER.MEDIA_VIDEO_LIST);
             }
         }
     }
@@ -195,9 +195,9 @@ public class AllMediaFragment extends ListViewFragment {
     final void logClickPost() {
         if (menu != null) {
             if (menu.getType() == Menu.Type.IMAGES) {
-                JackpotLogger.logClick(JackpotEvent.CLICK.MEDIA_IMAGE_LIST_POST);
+                JackpotLogger.log(JackpotEvent.CLICK.MEDIA_IMAGE_LIST_POST);
             } else if (menu.getType() == Menu.Type.VIDEOS) {
-                JackpotLogger.logClick(JackpotEvent.CLICK.MEDIA_VIDEO_LIST_POST);
+                JackpotLogger.log(JackpotEvent.CLICK.MEDIA_VIDEO_LIST_POST);
             }
         }
     }

@@ -99,7 +99,7 @@ public class MediaListAdapter extends BaseAdapter {
         TextView playTime = (TextView) cell.findViewById(R.id.play_time);
 
         cell.setBackgroundColor(item.equals(selectedItem)
-                ? GlinkSdk.getTheme().themeColor : ContextCompat.getColor(context, R.color.gray7));
+                ? GlinkSdk.getTheme().primaryColor : ContextCompat.getColor(context, R.color.gray7));
 
         if (item.shouldHide(video)) {
             Glide.clear(thumbnail);

@@ -42,10 +42,10 @@ import java.util.List;
 public class SdkNavigator {
 
     /**
-     * Tab factory installed by setManager. findTabs, getTabTypes and currentTabs dereference it,
-     * so it must be set before any of them is called.
+     * Tab factory that findTabs, getTabTypes and currentTabs use; the default one until setManager
+     * replaces it.
      */
-    private static TabFactory manager;
+    private static TabFactory manager = new TabFactory.DefaultTabFactory();
 
     /**
      * Every child page tag starts with "plug.sdk.child.", and isChildTag depends on that prefix.
@@ -79,14 +79,14 @@ public class SdkNavigator {
     }
 
     public static void openArticle(final int articleId) {
-        showFragment(!GlinkSdk.isCafe()
+        showFragment(!GlinkSdk.isCafeMode()
                 ? com.naver.plug.moot.ui.article.ArticleFragment.newInstance(GlinkSdk.getContext(), articleId)
                 : ArticleFragment.newInstance(GlinkSdk.getContext(), articleId),
                 childTag("article"), true);
     }
 
     public static void openArticleAt(final int menuId, final int boardId, final int articleId) {
-        showFragment(!GlinkSdk.isCafe()
+        showFragment(!GlinkSdk.isCafeMode()
                 ? com.naver.plug.moot.ui.article.ArticleFragment.newInstance(GlinkSdk.getContext(), articleId)
                 : ArticleFragment.newInstance(GlinkSdk.getContext(), articleId),
                 childTag("article"), true);
@@ -106,7 +106,7 @@ public class SdkNavigator {
     }
 
     public static void openArticles(final int menuId, final boolean isHeaderAvailable, final boolean newPage) {
-        showFragment(GlinkSdk.getConfig().isMoot() ? com.naver.plug.moot.ui.board.ArticleBoardFragment.newInstance(GlinkSdk.getContext(), menuId, isHeaderAvailable)
+        showFragment(GlinkSdk.isMoot() ? com.naver.plug.moot.ui.board.ArticleBoardFragment.newInstance(GlinkSdk.getContext(), menuId, isHeaderAvailable)
                 : ArticleListFragment.newInstance(GlinkSdk.getContext(), menuId, isHeaderAvailable), childTag("articles"), newPage);
     }
 
@@ -120,7 +120,7 @@ public class SdkNavigator {
     }
 
     public static void openAllMedia(final Menu menu) {
-        showFragment(GlinkSdk.isCafe() ? AllMediaFragment.newInstance(GlinkSdk.getContext(), menu) : MediaListFragment.newInstance(GlinkSdk.getContext(), menu),
+        showFragment(GlinkSdk.isCafeMode() ? AllMediaFragment.newInstance(GlinkSdk.getContext(), menu) : MediaListFragment.newInstance(GlinkSdk.getContext(), menu),
                 childTag("allMedia"), false);
     }
 
@@ -165,7 +165,7 @@ public class SdkNavigator {
             return;
         }
         final String tag = childTag("write");
-        if (GlinkSdk.isCafe()) {
+        if (GlinkSdk.isCafeMode()) {
             final WriteActivity writeActivity = WriteActivity.newInstance(GlinkSdk.getContext(), source, fromDraft, edit);
             fragmentManager().beginTransaction().add(writeActivity, tag, getTabs(), R.id.glink_contents)
                     .addToBackStack(tag).commit();
@@ -211,7 +211,7 @@ public class SdkNavigator {
     }
 
     public static void openProfile(final String userId, final boolean isChannel) {
-        final PlugFragment fragment = GlinkSdk.getConfig().isMoot()
+        final PlugFragment fragment = GlinkSdk.isMoot()
                 ? com.naver.plug.moot.ui.profile.ProfileFragment.newInstance(GlinkSdk.getContext(), true, userId, false)
                 : ProfileFragment.newInstance(GlinkSdk.getContext(), true, userId, isChannel);
         showFragment(fragment, childTag("profile"), false);
@@ -288,7 +288,7 @@ public class SdkNavigator {
      */
     public static void openCafeInfo() {
         final String tag = childTag("cafeInfo");
-        final ErrorViewFragment fragment = !GlinkSdk.isCafe() ? com.naver.plug.moot.ui.profile.CafeInfoFragment.newInstance(GlinkSdk
+        final ErrorViewFragment fragment = !GlinkSdk.isCafeMode() ? com.naver.plug.moot.ui.profile.CafeInfoFragment.newInstance(GlinkSdk
                 .getContext()) : CafeInfoFragment.newInstance(GlinkSdk.getContext());
         fragmentManager().beginTransaction().add(fragment, tag, getTabs(), R.id.glink_contents).addToBackStack(tag).commit();
     }

@@ -69,7 +69,7 @@ public abstract class TabFactory {
 				case NOTICE:
 					// A moot config picks the moot fragment variant. The icon is the same either
 					// way.
-					tab = GlinkSdk.getConfig().isMoot() ?
+					tab = GlinkSdk.isMoot() ?
 							new TabItem(tabType, R.drawable.cf_btn_navi2, ArticleMainFragment.newInstance(GlinkSdk.getContext(), 0)) :
 							new TabItem(tabType, R.drawable.cf_btn_navi2, ArticleListFragment2.newInstance(GlinkSdk.getContext(), 0));
 					break;
@@ -77,12 +77,12 @@ public abstract class TabFactory {
 					tab = new TabItem(tabType, R.drawable.cf_btn_navi6, StreamingListFragment.newAllInstance(GlinkSdk.getContext()));
 					break;
 				case ALL_MEDIA:
-					tab = GlinkSdk.getConfig().isMoot() ?
+					tab = GlinkSdk.isMoot() ?
 							new TabItem(tabType, R.drawable.cf_btn_navi3, com.naver.plug.moot.ui.media.MediaTabFragment.newInstance(GlinkSdk.getContext(), MediaTab.MediaTabType.PHOTOS)) :
 							new TabItem(tabType, R.drawable.cf_btn_navi3, MediaTabFragment.newInstance(GlinkSdk.getContext(), MediaTab.MediaTabType.PHOTOS));
 					break;
 				case SEARCH:
-					tab = GlinkSdk.getConfig().isMoot() ?
+					tab = GlinkSdk.isMoot() ?
 							new TabItem(tabType, R.drawable.cf_btn_navi4, MootSearchFragments.newInstance(GlinkSdk.getContext())) :
 							new TabItem(tabType, R.drawable.cf_btn_navi4, SearchFragments.newInstance(GlinkSdk.getContext()));
 					break;
@@ -91,7 +91,7 @@ public abstract class TabFactory {
 					tab = new TabItem(tabType, 0, null);
 					break;
 				case PROFILE:
-					tab = GlinkSdk.getConfig().isMoot() ?
+					tab = GlinkSdk.isMoot() ?
 							new TabItem(tabType, R.drawable.cf_btn_navi5, com.naver.plug.moot.ui.profile.ProfileFragment.newMyInstance(GlinkSdk.getContext())) :
 							new TabItem(tabType, R.drawable.cf_btn_navi5, ProfileFragment.newMyProfile(GlinkSdk.getContext()));
 					break;

@@ -16,6 +16,7 @@ import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.StartTo;
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.analytics.ApiCache;
+import com.naver.plug.cafe.alarm.LiveAlarmMessage;
 import com.naver.plug.cafe.alarm.LiveAlarms;
 import com.naver.plug.cafe.model.Menu;
 import com.naver.plug.cafe.ui.navigation.TabItem.TabType;
@@ -73,7 +74,7 @@ public class TabsFragment extends ErrorViewFragment {
 		selectTab(startTo.tab);
 		switch (startTo.type) {
 			case ARTICLE:
-				SdkNavigator.openArticle(startTo.article);
+				SdkNavigator.openArticle(startTo.articleId);
 				break;
 			case WRITE:
 				SdkNavigator.openWritingWith(startTo.writing, true, false);
@@ -115,7 +116,7 @@ public class TabsFragment extends ErrorViewFragment {
 
 		// A restored instance resets the SDK instead of loading tabs again.
 		if (savedInstanceState != null) {
-			GlinkSdk.reset(getContext());
+			GlinkSdk.restart(getContext(), false);
 		} else {
 			loadTabs();
 		}
@@ -318,9 +319,9 @@ public class TabsFragment extends ErrorViewFragment {
 
 		ViewGroup.LayoutParams layoutParams = tabs.getLayoutParams();
 		if (GlinkSdk.isLandscape()) {
-			layoutParams.width = GlinkSdk.getDimens().tabWidth;
+			layoutParams.width = GlinkSdk.getScreenLayout().buttonWidth;
 		} else {
-			layoutParams.height = GlinkSdk.getDimens().tabHeight;
+			layoutParams.height = GlinkSdk.getScreenLayout().buttonHeight;
 		}
 		tabs.setLayoutParams(layoutParams);
 
@@ -329,7 +330,7 @@ public class TabsFragment extends ErrorViewFragment {
 			View icon = view.findViewById(R.id.image_view);
 			view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.black2));
 
-			GlinkSdk.getTheme().apply(icon);
+			GlinkSdk.getTheme().tintImageIcon(icon);
 
 			TabViewHolder holder = new TabViewHolder(tab.type, view);
 			holder.bind(tab);
@@ -337,8 +338,8 @@ public class TabsFragment extends ErrorViewFragment {
 
 			int width;
 			int height;
-			width = GlinkSdk.getDimens().tabWidth;
-			height = GlinkSdk.getDimens().tabHeight;
+			width = GlinkSdk.getScreenLayout().buttonWidth;
+			height = GlinkSdk.getScreenLayout().buttonHeight;
 			// Every item gets the fixed tabWidth x tabHeight in both orientations.
 			tabs.addView(view, new LinearLayout.LayoutParams(width, height));
 		}
@@ -377,6 +378,13 @@ public class TabsFragment extends ErrorViewFragment {
 		});
 	}
 
+	/**
+	 * A live alarm that arrives updates the streaming badge.
+	 */
+	public void onEvent(LiveAlarmMessage message) {
+		refreshBadges();
+	}
+
 	public TabType getSelectedTabType() {
 		return selectedTab;
 	}
@@ -411,9 +419,9 @@ public class TabsFragment extends ErrorViewFragment {
 			this.itemView = itemView;
 
 			this.iconView = (ImageView) itemView.findViewById(R.id.image_view);
-			GlinkSdk.getDimens().resize(this.iconView, 19, 19);
-			int w = GlinkSdk.getDimens().tabWidth;
-			int h = GlinkSdk.getDimens().tabHeight;
+			GlinkSdk.getScreenLayout().setSize(this.iconView, 19, 19);
+			int w = GlinkSdk.getScreenLayout().buttonWidth;
+			int h = GlinkSdk.getScreenLayout().buttonHeight;
 			// The icon is made square with the shorter side, e.g. a 60x48 tab gives a 48x48 icon.
 			iconView.getLayoutParams().width = Math.min(w, h);
 			iconView.getLayoutParams().height = Math.min(w, h);
@@ -423,7 +431,7 @@ public class TabsFragment extends ErrorViewFragment {
 			// Streaming uses the wider live tag (24x14), the other tabs the 14x14 new tag.
 			if (TabType.STREAMING.equals(tabType)) {
 				newIconView.setImageResource(R.drawable.cf_blt_tag_live);
-				GlinkSdk.getDimens().resize(this.newIconView, 24, 14);
+				GlinkSdk.getScreenLayout().setSize(this.newIconView, 24, 14);
 
 				if (GlinkSdk.isLandscape()) {
 					DisplayUtil.setRules(this.newIconView, Arrays.asList(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.ALIGN_PARENT_RIGHT));
@@ -435,7 +443,7 @@ public class TabsFragment extends ErrorViewFragment {
 
 			} else {
 				newIconView.setImageResource(R.drawable.cf_blt_tag_new);
-				GlinkSdk.getDimens().resize(this.newIconView, 14, 14);
+				GlinkSdk.getScreenLayout().setSize(this.newIconView, 14, 14);
 
 				if (GlinkSdk.isLandscape()) {
 					DisplayUtil.setRules(this.newIconView, Arrays.asList(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.ALIGN_PARENT_RIGHT));

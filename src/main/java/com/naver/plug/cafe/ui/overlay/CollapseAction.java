@@ -28,7 +28,7 @@ final class CollapseAction implements Runnable {
             fragment.collapse();
             // Only a true flag reapplies the current state after collapsing.
             if (collapsed) {
-                GlinkSdk.applyState(GlinkSdk.getCurrentState());
+                GlinkSdk.restore(GlinkSdk.getSavedState());
             }
             Statistics.sendRequest("GSP");
             RecordNotifier.notifyCollapsed();

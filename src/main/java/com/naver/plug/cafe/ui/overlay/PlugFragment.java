@@ -20,6 +20,7 @@ import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.StartTo;
 import com.naver.plug.cafe.ui.navigation.SdkNavigator;
+import com.naver.plug.cafe.ui.parent.plugfragment.ItemsDialog;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugDialog;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.ui.widget.video.PlugVideoView;
@@ -212,7 +213,7 @@ public class PlugFragment extends PlugDialog {
             // -1 is MATCH_PARENT.
             windowParam.width = -1;
             // Same height that openTarget and portrait resizeWindow use. Keep the three matched.
-            windowParam.height = GlinkSdk.getScreenLayout().getScreenSize().y - 1;
+            windowParam.height = GlinkSdk.getScreenLayout().getDeviceSize().y - 1;
             // 17 is Gravity.CENTER.
             windowParam.gravity = 17;
 
@@ -237,7 +238,7 @@ public class PlugFragment extends PlugDialog {
                     SdkNavigator.openArticle(target.articleId);
                     break;
                 case WRITE:
-                    SdkNavigator.openWritingWith(target.writingTarget, false, false);
+                    SdkNavigator.openWritingWith(target.writing, false, false);
                     break;
                 case MENU:
                     SdkNavigator.openArticles(target.menu, false, false);
@@ -252,7 +253,7 @@ public class PlugFragment extends PlugDialog {
             plugDialog.getWindow().getDecorView().setVisibility(View.VISIBLE);
             final WindowManager.LayoutParams attr = plugDialog.getWindow().getAttributes();
             attr.width = -1;
-            attr.height = GlinkSdk.getScreenLayout().getScreenSize().y - 1;
+            attr.height = GlinkSdk.getScreenLayout().getDeviceSize().y - 1;
             final WindowManager wm = plugDialog.getWindow().getWindowManager();
             if (wm != null) {
                 wm.updateViewLayout(plugDialog.getWindow().getDecorView(), attr);
@@ -267,7 +268,7 @@ public class PlugFragment extends PlugDialog {
     public void resizeWindow(final boolean landscape) {
 
         int updatedWidth = getWindowParam().width;
-        int updatedHeight = landscape ? WindowManager.LayoutParams.MATCH_PARENT : GlinkSdk.getScreenLayout().getScreenSize().y - 1;
+        int updatedHeight = landscape ? WindowManager.LayoutParams.MATCH_PARENT : GlinkSdk.getScreenLayout().getDeviceSize().y - 1;
 
         setDialogSize(updatedWidth, updatedHeight);
     }
@@ -383,6 +384,16 @@ public class PlugFragment extends PlugDialog {
 
         super.onDetachedFromWindow();
         Log.d("plug", "plug plug onDetachedFromWindow");
+    }
+
+    /**
+     * A row picked in the channels dialog switches the channel.
+     */
+    public void onEvent(final ItemsDialog.ItemClickEvent event) {
+
+        if ("CHANNELS_DIALOG_TAG".equals(event.tag)) {
+            SdkBridge.selectChannel(getContext(), event.position);
+        }
     }
 
     public void setFullscreenVideoView(final PlugVideoView plugVideoView) {

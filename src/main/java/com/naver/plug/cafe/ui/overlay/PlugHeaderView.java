@@ -51,7 +51,7 @@ class PlugHeaderView {
      */
     private boolean shouldShowChannel(final Context context) {
 
-        return GlinkSdk.getConfig().isChannelEnabled() && CafePrefs.isChannelVisible(context);
+        return GlinkSdk.getConfig().hasUserChannel() && CafePrefs.isChannelVisible(context);
     }
 
     /**
@@ -61,7 +61,7 @@ class PlugHeaderView {
     private String buildVersionText() {
 
         String versionText = String.format("V%s", GlinkSdk.getConfig().version);
-        if (!GlinkSdk.isReleasePhase()) {
+        if (!GlinkSdk.isReleaseBuild()) {
             versionText = versionText + "-" + GlinkSdk.getConfig().phase.name().charAt(0);
         }
 
@@ -143,7 +143,7 @@ class PlugHeaderView {
         }
 
         // The text comes from the plug info or cafe info string, depending on usesPlugInfo.
-        cafeInfoText.setText(new StringBuilder().append("").append(context.getResources().getString(GlinkSdk.usesPlugInfo() ? R.string.plug_info : R.string.cafe_info))
+        cafeInfoText.setText(new StringBuilder().append("").append(context.getResources().getString(GlinkSdk.isPlugMode() ? R.string.plug_info : R.string.cafe_info))
             .toString());
         cafeInfoText.setOnClickListener(new SafeClickListener() {
 

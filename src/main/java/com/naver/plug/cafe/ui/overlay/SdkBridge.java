@@ -1,5 +1,7 @@
 package com.naver.plug.cafe.ui.overlay;
 
+import android.app.Activity;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -10,6 +12,7 @@ import com.naver.glink.android.sdk.StartTo;
 import com.naver.plug.cafe.api.analytics.ApiCache;
 import com.naver.plug.cafe.ui.parent.plugfragment.ItemsDialog;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
+import com.naver.plug.cafe.ui.parent.plugfragment.lifecycle.LifecycleHostFragment;
 import com.naver.plug.cafe.ui.widget.video.PlugVideoView;
 import com.naver.plug.cafe.util.ImageLoader;
 import com.naver.plug.cafe.util.Logger;
@@ -56,11 +59,11 @@ public class SdkBridge {
                     names.add(lounge.regionName);
                     loungeIndex = lounge.loungeNo == GlinkSdk.getConfig().getLoungeNo() ? loungesData.data.indexOf(lounge) : loungeIndex;
                 }
-                if (GlinkSdk.getConfig().isCafeSupported()) {
+                if (GlinkSdk.getConfig().hasLanguageChannel()) {
                     names.add("한국어 - cafe");
                 }
                 // The cafe entry is appended last, so it is selected when no lounge is set
-                if (GlinkSdk.getConfig().isCafeSupported() && GlinkSdk.getConfig().getLoungeNo() == -1) {
+                if (GlinkSdk.getConfig().hasLanguageChannel() && GlinkSdk.getConfig().getLoungeNo() == -1) {
                     loungeIndex = loungesData.data.size();
                 }
                 ItemsDialog.showItemsWithIcon(context, "CHANNELS_DIALOG_TAG",
@@ -71,16 +74,47 @@ public class SdkBridge {
     }
 
     /**
+     * Switches to the channel picked in the channels dialog: the lounge of that row, or the cafe
+     * for the row after the lounges, then starts the SDK again on it.
+     */
+    static void selectChannel(final Context context, final int position) {
+        ApiCache.forMootChannelsRequest.execute(context, new RequestListener() {
+
+            @Override
+            public void onSuccess(Response response) {
+                final List<Lounge> lounges = ((MootResponses.MootLoungesResponse) response).data;
+                GlinkSdk.getConfig().setLounge(position < lounges.size() ? lounges.get(position) : null);
+                GlinkSdk.restart(context, true);
+            }
+        });
+    }
+
+    /**
      * When the overlay is already showing, the target is posted to the existing fragment instead
      * of adding a second one.
      */
     public static void startSdk(final Context context, final StartTo startTo) {
+        attachLifecycle(context);
         if (GlinkSdk.isShowing()) {
             postStart(startTo);
         } else {
             // This tag must match the one getSdkFragment looks up, or every other call here finds
             // nothing.
             PlugFragmentManager.getInstance().beginTransaction().add(PlugFragment.newInstance(context, startTo), "plug.sdk.main").addToBackStack("plug.sdk.main").commit();
+        }
+    }
+
+    /**
+     * Lets the host activity's lifecycle, results and permission answers reach the SDK, through
+     * one LifecycleHostFragment per activity.
+     */
+    private static void attachLifecycle(final Context context) {
+        if (context instanceof Activity) {
+            final FragmentManager fragmentManager = ((Activity) context).getFragmentManager();
+            if (fragmentManager.findFragmentByTag("plug.sdk.lifecycle") == null) {
+                fragmentManager.beginTransaction().add(LifecycleHostFragment.newInstance(), "plug.sdk.lifecycle")
+                        .commitAllowingStateLoss();
+            }
         }
     }
 
@@ -151,7 +185,7 @@ public class SdkBridge {
      * Applies only with a Korean channel configured and the cafe active.
      */
     public static void showLanguageLabel() {
-        if (GlinkSdk.getConfig().hasKoreanChannel() && GlinkSdk.isCafeActive()) {
+        if (GlinkSdk.getConfig().hasLanguageChannel() && GlinkSdk.isCafeMode()) {
             final PlugHeaderView header = getSdkHeader();
             if (header != null) {
                 header.channelNameText.setText("한국어");

@@ -129,7 +129,7 @@ class TransparencyController {
             touchLayout.setClickable(false);
             touchLayout.setLongClickable(false);
             opacitySeekBar.setVisibility(View.VISIBLE);
-            GlinkSdk.getTheme().apply(opacitySeekBar);
+            GlinkSdk.getTheme().applyProgressTint(opacitySeekBar);
             screenLayout.setMargins(opacitySeekBar, -1, 37);
             final Drawable thumb = createThumbDrawable(context, screenLayout);
             if (thumb != null) {

@@ -72,7 +72,7 @@ public abstract class ErrorViewFragment extends PlugFragment {
             // Once the panel exists, it must contain the retry, login and logout buttons, or
             // setting their listeners throws.
             View retryButton = errorView.findViewById(R.id.retry);
-            GlinkSdk.getThemeManager().applyTheme(retryButton);
+            GlinkSdk.getTheme().applyDisabledBackground(retryButton);
             retryButton.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
@@ -81,11 +81,11 @@ public abstract class ErrorViewFragment extends PlugFragment {
             });
 
             View loginButton = errorView.findViewById(R.id.btn_login);
-            GlinkSdk.getThemeManager().applyTheme(loginButton);
+            GlinkSdk.getTheme().applyDisabledBackground(loginButton);
             loginButton.setOnClickListener(new LoginClickListener(this));
 
             View btnLogout = errorView.findViewById(R.id.btn_logout);
-            GlinkSdk.getThemeManager().applyTheme(btnLogout);
+            GlinkSdk.getTheme().applyDisabledBackground(btnLogout);
             btnLogout.setOnClickListener(new LogoutClickListener(this));
         }
     }

@@ -17,6 +17,6 @@ final class LogoutRunnable implements Runnable {
     @Override
     public void run() {
         // Reads the fragment's context when run, not when the logout click was handled.
-        GlinkSdk.reload(owner.fragment.getContext());
+        GlinkSdk.restart(owner.fragment.getContext(), true);
     }
 }

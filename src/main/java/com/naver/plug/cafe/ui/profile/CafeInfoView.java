@@ -28,7 +28,7 @@ public class CafeInfoView extends FrameLayout {
         // The overlay takes every touch, so the list below it cannot be used.
         setClickable(true);
         View loginButton = findViewById(R.id.btn_login);
-        GlinkSdk.getThemeManager().applyButtonStyle(loginButton);
+        GlinkSdk.getTheme().applyDisabledBackground(loginButton);
         loginButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {

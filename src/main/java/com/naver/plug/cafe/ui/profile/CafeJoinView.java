@@ -53,7 +53,7 @@ public class CafeJoinView extends FrameLayout {
         validCheckText = (TextView) findViewById(R.id.valid_check_text);
         agreeCheck = (CheckBox) findViewById(R.id.agree);
         confirmButton = findViewById(R.id.btn_confirm);
-        GlinkSdk.getThemeManager().applyButtonStyle(confirmButton);
+        GlinkSdk.getTheme().applyDisabledBackground(confirmButton);
 
         nicknameChecker = new NicknameChecker(new NicknameChecker.NicknameCheckListener() {
             @Override

@@ -54,13 +54,13 @@ public class NicknameChecker {
     }
 
     public static String getNicknameRuleMessage(Context context) {
-        return context.getString(GlinkSdk.isKoreanMode() ? R.string.nickname_rule_message : R.string.nickname_rule_global_message);
+        return context.getString(GlinkSdk.isGlinkMode() ? R.string.nickname_rule_message : R.string.nickname_rule_global_message);
     }
 
     public static InputFilter[] createNicknameFilters() {
         // The limit is 20 either way. Korean mode uses NicknameLengthFilter, and other modes use a
         // plain LengthFilter.
-        return GlinkSdk.isKoreanMode() ?
+        return GlinkSdk.isGlinkMode() ?
                 new InputFilter[] { new NicknameLengthFilter(20) } :
                 new InputFilter[] { new InputFilter.LengthFilter(20) };
     }

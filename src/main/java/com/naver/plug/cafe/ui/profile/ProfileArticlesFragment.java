@@ -83,7 +83,7 @@ public class ProfileArticlesFragment extends ListViewFragment {
                 result = String.valueOf(page);
                 break;
             case LIKE:
-                if (GlinkSdk.useOffsetPaging()) {
+                if (GlinkSdk.isPlugMode()) {
                     // Falls back to the liked date-time until a first response has arrived.
                     if (lastResponse != null) {
                         result = String.valueOf(lastResponse.metadata.nextOffset);
@@ -120,7 +120,7 @@ public class ProfileArticlesFragment extends ListViewFragment {
                 }
                 break;
             case LIKE:
-                if (GlinkSdk.useOffsetPaging()) {
+                if (GlinkSdk.isPlugMode()) {
                     if (response.metadata.lastPage
                             || response.metadata.nextOffset == -1) {
                         result = true;
@@ -157,7 +157,7 @@ public class ProfileArticlesFragment extends ListViewFragment {
                 result = "page";
                 break;
             case LIKE:
-                if (GlinkSdk.useOffsetPaging()) {
+                if (GlinkSdk.isPlugMode()) {
                     result = "offset";
                 } else {
                     result = "lastLikedItDateTime";
@@ -194,7 +194,7 @@ public class ProfileArticlesFragment extends ListViewFragment {
                 // arrive.
                 adapter.removePlaceholders();
             }
-            if (GlinkSdk.useCafeApi()) {
+            if (GlinkSdk.isGlinkMode()) {
                 request = CafeApi.getMemberArticles(adapter.getListType().getCode(), cursor, pageString, otherProfileId);
             } else {
                 request = CafeRequests.getMemberArticlesRequest(adapter.getListType().getCode(), cursor, pageString, otherProfileId);
@@ -290,7 +290,7 @@ public class ProfileArticlesFragment extends ListViewFragment {
         // block is skipped.
         if (savedInstanceState == null) {
             swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-            swipeRefreshLayout.setColorSchemeColors(GlinkSdk.getTheme().color);
+            swipeRefreshLayout.setColorSchemeColors(GlinkSdk.getTheme().primaryColor);
 
             swipeRefreshLayout.setOnRefreshListener(ProfileRefreshListener.create(this));
             swipeRefreshLayout.setProgressViewOffset(false, DisplayUtil.dpToPx(48.0F), DisplayUtil.dpToPx(112.0F));

@@ -9,6 +9,9 @@ import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -144,7 +147,7 @@ public class ProfileEditDialog extends PlugDialog {
             @Override
             public void onCheckResult(Responses.NicknameCheck result, String message, boolean available, int color) {
                 ColoredTextBuilder validCheckMessage = new ColoredTextBuilder();
-                validCheckMessage.append(message, android.support.v4.a.b.b(getContext(), color));
+                validCheckMessage.append(message, ContextCompat.getColor(getContext(), color));
                 validCheckText.setText(validCheckMessage.build());
 
                 // Local answers for an empty or unchanged nickname pass a null result and leave
@@ -323,7 +326,7 @@ public class ProfileEditDialog extends PlugDialog {
                     // This is set as soon as the request is sent, before any answer arrives.
                     profileChanged = true;
                 }));
-                GlinkSdk.getThemeManager().applyButtonStyle(confirmButton);
+                GlinkSdk.getTheme().applyDisabledBackground(confirmButton);
 
                 rootView.findViewById(R.id.btn_logout).setOnClickListener((view1 -> {
                     logout();
@@ -341,9 +344,9 @@ public class ProfileEditDialog extends PlugDialog {
                                 // The image can arrive after the view has been detached, so it is
                                 // applied only while attached.
                                 if (isAttachedToWindow()) {
-                                    android.support.v4.b.a.n circularBitmapDrawable =
-                                            android.support.v4.b.a.p.a(getContext().getResources(), resource);
-                                    circularBitmapDrawable.a(true);
+                                    RoundedBitmapDrawable circularBitmapDrawable =
+                                            RoundedBitmapDrawableFactory.create(getContext().getResources(), resource);
+                                    circularBitmapDrawable.setCircular(true);
                                     setDrawable(circularBitmapDrawable);
                                 }
                             }
@@ -360,9 +363,9 @@ public class ProfileEditDialog extends PlugDialog {
                 View phtoFrameStroke = rootView.findViewById(R.id.profile_image_stroke);
                 // All three views get the same 70x70 base size, so the image, frame and stroke
                 // line up after scaling.
-                GlinkSdk.getScreenScaler().scaleSize(profileImageView, 70, 70);
-                GlinkSdk.getScreenScaler().scaleSize(layoutPhotoFrame, 70, 70);
-                GlinkSdk.getScreenScaler().scaleSize(phtoFrameStroke, 70, 70);
+                GlinkSdk.getScreenLayout().setSize(profileImageView, 70, 70);
+                GlinkSdk.getScreenLayout().setSize(layoutPhotoFrame, 70, 70);
+                GlinkSdk.getScreenLayout().setSize(phtoFrameStroke, 70, 70);
 
 
                 imageMenuLabels[0] = getContext().getString(R.string.photo_album);
@@ -388,7 +391,7 @@ public class ProfileEditDialog extends PlugDialog {
 
             // Wide screens get 60% of the display width, e.g. 1920 px becomes 1152 px. Other
             // screens use the scaler's dialog width.
-            params.width = (int) (GlinkSdk.isWideScreen() ? (double)size.x * 0.6 : GlinkSdk.getScreenScaler().dialogWidth);
+            params.width = (int) (GlinkSdk.isLandscape() ? (double)size.x * 0.6 : GlinkSdk.getScreenLayout().width);
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.CENTER;
             params.dimAmount = 0.6f;
@@ -434,7 +437,7 @@ public class ProfileEditDialog extends PlugDialog {
     @Override
     protected void onConfigurationChanged(Configuration configuration) {
         // Only reacts when rotation is supported; PlugDialog decides whether the orientation differs
-        if (GlinkSdk.isRotationSupported()) {
+        if (GlinkSdk.isFixedOrientation()) {
             super.onConfigurationChanged(configuration);
         }
     }

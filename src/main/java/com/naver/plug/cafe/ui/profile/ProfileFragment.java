@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -133,18 +135,18 @@ public class ProfileFragment extends ErrorViewFragment {
         // If the SDK is neither in cafe nor glink mode, no request is sent and the listener is
         // never called, so loading stays visible.
         if (isOtherProfile) {
-            if (GlinkSdk.isCafe()) {
+            if (GlinkSdk.isGlinkMode()) {
                 CafeApi.getMember(ProfileTab.TabType.WRITE.getCode(), otherProfileId)
                         .execute(getContext(), listener);
-            } else if (GlinkSdk.isGlink()) {
+            } else if (GlinkSdk.isPlugMode()) {
                 CafeRequests.getMemberRequest(otherProfileId)
                         .execute(getContext(), listener);
             }
         } else {
-            if (GlinkSdk.isCafe()) {
+            if (GlinkSdk.isGlinkMode()) {
                 CafeApi.getMemberInfo(ProfileTab.TabType.WRITE.getCode())
                         .execute(getContext(), listener);
-            } else if (GlinkSdk.isGlink()) {
+            } else if (GlinkSdk.isPlugMode()) {
                 CafeRequests.getSelfRequest().execute(getContext(), listener);
             }
         }
@@ -228,10 +230,10 @@ public class ProfileFragment extends ErrorViewFragment {
                         // Skip setting the drawable when the fragment is detached, since
                         // getResources needs a context.
                         if (ProfileFragment.this.getContext() != null) {
-                            android.support.v4.b.a.n circularBitmapDrawable =
-                                    android.support.v4.b.a.p.a(ProfileFragment.this.getResources(),
+                            RoundedBitmapDrawable circularBitmapDrawable =
+                                    RoundedBitmapDrawableFactory.create(ProfileFragment.this.getResources(),
                                             resource);
-                            circularBitmapDrawable.a(true);
+                            circularBitmapDrawable.setCircular(true);
                             setDrawable(circularBitmapDrawable);
                         }
                     }
@@ -350,9 +352,9 @@ public class ProfileFragment extends ErrorViewFragment {
 
     private void logEnterScene() {
         if (LoginManager.getInstance().isLoggedIn(getContext())) {
-            JackpotLogger.logEnter(JackpotEvent.SCENE_ENTER.PROFILE_USER);
+            JackpotLogger.log(JackpotEvent.SCENE_ENTER.PROFILE_USER);
         } else {
-            JackpotLogger.logEnter(JackpotEvent.SCENE_ENTER.PROFILE_LOGIN);
+            JackpotLogger.log(JackpotEvent.SCENE_ENTER.PROFILE_LOGIN);
         }
     }
 
@@ -440,11 +442,11 @@ public class ProfileFragment extends ErrorViewFragment {
         View profileImageStroke = rootView.findViewById(R.id.profile_image_stroke);
         View copyright = rootView.findViewById(R.id.copyright);
 
-        GlinkSdk.getScaler().scale(profileImageView, 70, 70);
-        GlinkSdk.getScaler().scale(profileLayout, 70, 70);
-        GlinkSdk.getScaler().scale(profileImageStroke, 70, 70);
-        GlinkSdk.getScaler().scale(copyright, GlinkSdk.isGlink() ? 56 : 86,
-                GlinkSdk.isGlink() ? 14 : 18);
+        GlinkSdk.getScreenLayout().setSize(profileImageView, 70, 70);
+        GlinkSdk.getScreenLayout().setSize(profileLayout, 70, 70);
+        GlinkSdk.getScreenLayout().setSize(profileImageStroke, 70, 70);
+        GlinkSdk.getScreenLayout().setSize(copyright, GlinkSdk.isPlugMode() ? 56 : 86,
+                GlinkSdk.isPlugMode() ? 14 : 18);
     }
 
     @SuppressLint("InflateParams")
@@ -493,7 +495,7 @@ public class ProfileFragment extends ErrorViewFragment {
         articlesLayout = view.findViewById(R.id.profile_articles_layout);
         articlesLayout.setVisibility(View.GONE);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        refreshLayout.setColorSchemeColors(GlinkSdk.getTheme().accentColor);
+        refreshLayout.setColorSchemeColors(GlinkSdk.getTheme().primaryColor);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -563,7 +565,7 @@ public class ProfileFragment extends ErrorViewFragment {
 
         ImageView copyright = (ImageView) view.findViewById(R.id.copyright);
         Glide.with(getContext())
-                .load(GlinkSdk.isGlink() ?
+                .load(GlinkSdk.isPlugMode() ?
                         PlugResources.cafeLogo :
                         "https://cdn.example/static/m/plug/default/cafelogo_gray.png")
                 .asBitmap()
@@ -601,10 +603,10 @@ public class ProfileFragment extends ErrorViewFragment {
                 SdkNavigator.openProfileArticles(isOtherProfile ? otherProfileId : memberProfile.memberId, isMyProfile, ProfileTab.TabType.STREAMING);
             }
         });
-        GlinkSdk.getTheme().applyIconColor(view.findViewById(R.id.icon_post_go));
-        GlinkSdk.getTheme().applyIconColor(view.findViewById(R.id.icon_comment_go));
-        GlinkSdk.getTheme().applyIconColor(view.findViewById(R.id.icon_like_go));
-        GlinkSdk.getTheme().applyIconColor(view.findViewById(R.id.icon_live_go));
+        GlinkSdk.getTheme().applyArrowIcon(view.findViewById(R.id.icon_post_go));
+        GlinkSdk.getTheme().applyArrowIcon(view.findViewById(R.id.icon_comment_go));
+        GlinkSdk.getTheme().applyArrowIcon(view.findViewById(R.id.icon_like_go));
+        GlinkSdk.getTheme().applyArrowIcon(view.findViewById(R.id.icon_live_go));
 
         articleCountView = (TextView) view.findViewById(R.id.article_count);
         commentCountView = (TextView) view.findViewById(R.id.written_comment_count);

@@ -96,7 +96,7 @@ public class RecordSettings {
         Point size = new Point();
 
         boolean isLandscape = GlinkSdk.isLandscape();
-        Point maximum = GlinkSdk.getDisplayInfo().getScreenSize();
+        Point maximum = GlinkSdk.getScreenLayout().getDeviceSize();
 
         if (maximum == null) {
             size = null;

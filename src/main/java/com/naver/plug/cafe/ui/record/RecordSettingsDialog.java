@@ -103,7 +103,7 @@ public class RecordSettingsDialog extends DialogFragment {
      */
     @Override
     public void onCancel(DialogInterface dialog) {
-        GlinkSdk.restoreState(GlinkSdk.getLastState());
+        GlinkSdk.restore(GlinkSdk.getSavedState());
     }
 
     @Override
@@ -176,13 +176,13 @@ public class RecordSettingsDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 dismiss();
-                GlinkSdk.restoreState(GlinkSdk.getLastState());
+                GlinkSdk.restore(GlinkSdk.getSavedState());
             }
         });
 
-        GlinkSdk.getThemeHelper().themeRadioButton(micOn);
-        GlinkSdk.getThemeHelper().themeRadioButton(micOff);
-        GlinkSdk.getThemeHelper().themeView(ok, true, 2);
+        GlinkSdk.getTheme().applyRadioButton(micOn);
+        GlinkSdk.getTheme().applyRadioButton(micOff);
+        GlinkSdk.getTheme().applyRoundedStyle(ok, true, 2);
     }
 
     @Override

@@ -381,7 +381,7 @@ public class RecordWidgetFragment extends DialogFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		screenSize = GlinkSdk.getInstance().getScreenSize();
+		screenSize = GlinkSdk.getScreenLayout().getDeviceSize();
 	}
 
 	@Override

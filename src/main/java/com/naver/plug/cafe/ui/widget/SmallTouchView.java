@@ -28,6 +28,10 @@ public class SmallTouchView extends FrameLayout {
         super(context, attrs);
     }
 
+    public SmallTouchView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
     public void setSmallClickListener(OnSmallClickListener listener) {
         this.smallClickListener = listener;
     }

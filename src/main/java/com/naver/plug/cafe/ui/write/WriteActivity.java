@@ -138,7 +138,7 @@ public class WriteActivity extends ErrorViewFragment {
         view.findViewById(R.id.write_attach_video).setOnClickListener(clickListener);
         menuName.setOnClickListener(clickListener);
         view.findViewById(R.id.write_save).setOnClickListener(WriteActionClickListener.create(this));
-        if (!GlinkSdk.usesCafeArticleApi()) {
+        if (!GlinkSdk.isGlinkMode()) {
             // The video host is picked now, so it is known by the time a video is attached.
             ChunkedUploader.selectRandomVideoApi(getContext());
         }
@@ -164,7 +164,7 @@ public class WriteActivity extends ErrorViewFragment {
 
             @Override
             public void onFailure(PlugError error) {
-                showError(error);
+                AlertDialogFragment.newMessageBuilder(getContext(), error.errorMessage).show();
             }
         });
     }
@@ -292,7 +292,7 @@ public class WriteActivity extends ErrorViewFragment {
     }
 
     private void uploadImage(final ImageAttachment image, final File file) {
-        if (GlinkSdk.usesCafeArticleApi()) {
+        if (GlinkSdk.isGlinkMode()) {
             CafeApi.getAttachAuth().execute(getContext(), new RequestListener<Responses.AttachAuthResponse>() {
                 @Override
                 public void onSuccess(Responses.AttachAuthResponse auth) {
@@ -342,7 +342,7 @@ public class WriteActivity extends ErrorViewFragment {
     }
 
     private void uploadVideo(final VideoAttachment video, final File file) {
-        if (GlinkSdk.usesCafeArticleApi()) {
+        if (GlinkSdk.isGlinkMode()) {
             CafeApi.getAttachAuth().execute(getContext(), new RequestListener<Responses.AttachAuthResponse>() {
                 @Override
                 public void onSuccess(Responses.AttachAuthResponse auth) {

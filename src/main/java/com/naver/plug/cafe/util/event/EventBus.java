@@ -55,6 +55,8 @@ public class EventBus {
                 if (method.getName().equals("onEvent") && method.getParameterTypes().length == 1
                         && method.getParameterTypes()[0].isInstance(event)) {
                     try {
+                        // The subscriber's class may be package-private or anonymous.
+                        method.setAccessible(true);
                         method.invoke(subscriber, event);
                     } catch (IllegalAccessException e) {
                         log.error(e);

@@ -38,7 +38,7 @@ public class KaleidoHelper {
         @Override
         String buildClientKey(String userKey) {
             String serviceSuffix =
-                    GlinkSdk.getSettings().mode.name() + ":";
+                    GlinkSdk.getConfig().mode.name() + ":";
             // Example: mode named M, user "u1", package "a.b" gives "glink:M:u1:a.b". A logged-out
             // user gives "glink:M:null:a.b".
             return "glink" + ":" + serviceSuffix + userKey + ":" + GlinkSdk.getContext().getPackageName();
@@ -61,7 +61,7 @@ public class KaleidoHelper {
             } else {
                 String appId = GlinkSdk.getConfig().appId;
                 String clientId = GlinkSdk.getConfig().clientId;
-                String serviceId = GlinkSdk.getSettings().service.id;
+                String serviceId = LoginManager.getServiceId();
                 return new Neoid(appId, clientId, serviceId, accessToken, null);
             }
         }
@@ -69,7 +69,7 @@ public class KaleidoHelper {
         @Override
         String buildClientKey(String userKey) {
             String serviceSuffix =
-                    GlinkSdk.getSettings().mode.name() + ":";
+                    GlinkSdk.getConfig().mode.name() + ":";
             return "plug" + ":" + serviceSuffix + userKey + ":" + GlinkSdk.getContext().getPackageName();
         }
 
@@ -93,7 +93,7 @@ public class KaleidoHelper {
 
         // Set before any client is created, because the environment has to be chosen before
         // connecting.
-        if (!GlinkSdk.isDevelopmentMode()) {
+        if (!GlinkSdk.isTestServer()) {
             KaleidoConfig.setEnvironment("real");
         }
 

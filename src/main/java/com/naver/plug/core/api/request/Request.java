@@ -218,7 +218,7 @@ public class Request<T extends Response> extends com.android.volley.Request<T> {
         final PlugError error = toPlugError(volleyError);
         log.debug("request %s failed: %s", getUrl(), error);
         if (error.isLoginError() && retryLoginError && context != null) {
-            LoginManager.login(context, new Glink.OnLoggedInListener() {
+            LoginManager.getInstance().login(context, new Glink.OnLoggedInListener() {
                 @Override
                 public void onLoggedIn(boolean loggedIn) {
                     if (loggedIn) {
@@ -228,7 +228,7 @@ public class Request<T extends Response> extends com.android.volley.Request<T> {
                         deliverFailure(error);
                     }
                 }
-            });
+            }).execute();
             return;
         }
         deliverFailure(error);

@@ -68,7 +68,7 @@ public class MootApi {
     }
 
     private static String loungePath() {
-        return "/lounges/" + GlinkSdk.getConfig().getLoungeId();
+        return "/lounges/" + GlinkSdk.getConfig().getLoungeNo();
     }
 
     private static String postPath(long loungeNo, long boardNo, long postNo) {

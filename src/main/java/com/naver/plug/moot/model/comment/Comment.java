@@ -3,7 +3,7 @@ package com.naver.plug.moot.model.comment;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.naver.plug.cafe.util.DateFormatUtils;
+import com.naver.plug.cafe.util.DateFormatter;
 import com.naver.plug.moot.login.LoginSession;
 import com.naver.plug.moot.model.User.LoungeUserProfile;
 
@@ -211,7 +211,7 @@ public class Comment implements Parcelable {
     }
 
     public String getFormattedDate() {
-        return DateFormatUtils.format(createdAt);
+        return DateFormatter.format(createdAt);
     }
 
     public Image getImage() {

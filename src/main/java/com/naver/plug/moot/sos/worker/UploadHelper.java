@@ -48,9 +48,9 @@ public class UploadHelper {
      */
     private static Environment getUploadConfig() {
         Environment environment;
-        if (GlinkSdk.isDevelopment()) {
+        if (GlinkSdk.isTestServer()) {
             environment = Defaults.DEVELOPMENT;
-        } else if (GlinkSdk.isStaging()) {
+        } else if (GlinkSdk.isStageServer()) {
             environment = Defaults.STAGING;
         } else {
             environment = Defaults.PRODUCTION;
@@ -126,7 +126,7 @@ public class UploadHelper {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

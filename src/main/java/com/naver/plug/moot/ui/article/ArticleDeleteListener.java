@@ -21,11 +21,11 @@ class ArticleDeleteListener extends AlertDialogFragment.DialogListener {
   @Override
   public void onPositive(DialogInterface dialogInterface, int i) {
     // Reads fragment.article.data, so the post must be loaded before this dialog is confirmed.
-    MootApi.deletePost(GlinkSdk.getLoungeInfo().getLoungeNo(), fragment.menuId, fragment.article.data.getPostNo(),
+    MootApi.deletePost(GlinkSdk.getConfig().getLoungeNo(), fragment.menuId, fragment.article.data.getPostNo(),
       response -> {
         SdkNavigator.closeLastChildTab();
         // Posts a DeletedEvent carrying articleId after the tab is closed.
-        fragment.postEvent(new ArticleActions.ArticleDeletedEvent(fragment.articleId));
+        fragment.report(new ArticleActions.ArticleDeletedEvent(fragment.articleId));
       },
       error -> fragment.showWritePermissionError());
   }

@@ -32,7 +32,7 @@ import com.naver.plug.cafe.ui.parent.ListViewFragment;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.util.JackpotLogger;
 import com.naver.plug.cafe.util.PermissionChecker;
-import com.naver.plug.cafe.util.PopupMenuUtil;
+import com.naver.plug.cafe.util.PopupMenus;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.RequestListener;
@@ -167,7 +167,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
             // to the server and, on success, to the adapter. A failed request leaves the adapter
             // unchanged.
             boolean originLike = !isAdapterEmpty();
-            MootApi.likePost(originLike, GlinkSdk.getLoungeInfo().getLoungeNo(), menuId, articleId,
+            MootApi.likePost(originLike, GlinkSdk.getConfig().getLoungeNo(), menuId, articleId,
                 response -> adapter.setLiked(originLike), GlobalErrorListener.get());
         }
     }
@@ -275,7 +275,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
     }
 
     private void loadArticle(boolean refresh) {
-        loadCommentPage(GlinkSdk.getLoungeInfo().getLoungeNo(), menuId, articleId, null, refresh);
+        loadCommentPage(GlinkSdk.getConfig().getLoungeNo(), menuId, articleId, null, refresh);
     }
 
     /**
@@ -327,7 +327,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
             }
             swipeRefresh.setRefreshing(false);
         } else {
-            MootApi.getPost(GlinkSdk.getLoungeInfo().getLoungeNo(), menuId, articleId, PostRefreshListener.create(this, runnable),
+            MootApi.getPost(GlinkSdk.getConfig().getLoungeNo(), menuId, articleId, PostRefreshListener.create(this, runnable),
                     PostErrorListener.create(this));
         }
     }
@@ -358,7 +358,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
             } else {
                 // The permission check answers asynchronously; the input opens only when
                 // COMMENT_WRITE is granted.
-                PermissionChecker.check(GlinkSdk.getActivity(), GlinkSdk.getLoungeInfo().getLoungeNo(), menuId,
+                PermissionChecker.check(GlinkSdk.getActivity(), GlinkSdk.getConfig().getLoungeNo(), menuId,
                         Permissions.Permission.COMMENT_WRITE, granted -> {
                             if (granted) {
                                 commentSource.setComment(comment);
@@ -392,7 +392,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
         } else {
             showLoading();
             // Lounge, board and post numbers are widened to long for this call.
-            MootApi.reportPost((long) GlinkSdk.getLoungeInfo().getLoungeNo(), (long) menuId, (long) articleId,
+            MootApi.reportPost((long) GlinkSdk.getConfig().getLoungeNo(), (long) menuId, (long) articleId,
                 response -> {
                     hideLoading();
                     Toast.makeText(getContext(), resolveString(R.string.article_report_completed), Toast.LENGTH_LONG).show();
@@ -412,7 +412,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
     }
 
     private void loadCommentsAround(int anchorId) {
-        loadCommentsFrom(GlinkSdk.getLoungeInfo().getLoungeNo(), menuId, articleId, anchorId);
+        loadCommentsFrom(GlinkSdk.getConfig().getLoungeNo(), menuId, articleId, anchorId);
     }
 
     private void confirmDeleteComment(final Comment comment) {
@@ -423,7 +423,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
                 @Override
                 public void onPositive(DialogInterface dialogInterface, int i) {
                     DeleteHandler handler = new DeleteHandler(ArticleFragment.this, comment);
-                    MootApi.deleteComment(GlinkSdk.getLoungeInfo().getLoungeNo(), menuId, articleId, comment.getCommentNo().longValue(),
+                    MootApi.deleteComment(GlinkSdk.getConfig().getLoungeNo(), menuId, articleId, comment.getCommentNo().longValue(),
                             NullCommentResponseListener.create(handler), NullCommentErrorListener.create(handler));
                 }
             }))
@@ -452,7 +452,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
             showLoginRequired(PendingAction.reportCommentAction(this, comment));
         } else {
             showLoading();
-            MootApi.reportComment(GlinkSdk.getLoungeInfo().getLoungeNo(), menuId, articleId,
+            MootApi.reportComment(GlinkSdk.getConfig().getLoungeNo(), menuId, articleId,
                 comment.getCommentNo().longValue(), response -> {
                     hideLoading();
                     Toast.makeText(getContext(), resolveString(R.string.article_report_completed), Toast.LENGTH_LONG).show();
@@ -497,7 +497,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
      * Asks for the page before the current paging cursor. The result is appended, not a refresh.
      */
     void loadMoreComments() {
-        loadCommentPage(GlinkSdk.getLoungeInfo().getLoungeNo(), menuId, articleId, paging.getPreviousPageParams(), false);
+        loadCommentPage(GlinkSdk.getConfig().getLoungeNo(), menuId, articleId, paging.getPreviousPageParams(), false);
     }
 
     @SuppressWarnings("deprecation")
@@ -573,10 +573,10 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
     public void showMoreMenu(View view) {
         hideCommentInput();
 
-        PopupMenu popupMenu = PopupMenuUtil.show(view, R.menu.article_more_actions, menuItem -> {
+        PopupMenu popupMenu = PopupMenus.show(view, R.menu.article_more_actions, menuItem -> {
             if (menuItem.getItemId() == R.id.contents_edit) {
                 if (isModifiable()) {
-                    PermissionChecker.check(GlinkSdk.getActivity(), GlinkSdk.getLoungeInfo().getLoungeNo(), menuId,
+                    PermissionChecker.check(GlinkSdk.getActivity(), GlinkSdk.getConfig().getLoungeNo(), menuId,
                         Permissions.Permission.POST_WRITE, granted -> {
                             if (granted) {
                                 ArticleActions.editArticle(getContext(), (int) article.data.getPostNo());
@@ -667,7 +667,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
         backButton = view.findViewById(R.id.back);
         backButton.setOnClickListener(ArticleViewClickListener.create(this));
         commentWriteButton = view.findViewById(R.id.comment_write);
-        GlinkSdk.getTheme().applyTint(commentWriteButton, R.drawable.cf_btn_flcomment);
+        GlinkSdk.getTheme().applyFloatingButton(commentWriteButton, R.drawable.cf_btn_flcomment);
         commentWriteButton.setOnClickListener(ArticleActionClickListener.create(this));
 
         commentInput = CommentInputFragment.newInstance(getContext());
@@ -689,7 +689,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
     }
 
     static void handleActionClick(ArticleFragment fragment, View view) {
-        fragment.writeComment(new Comment(GlinkSdk.getLoungeInfo().getLoungeNo(), fragment.menuId, fragment.articleId));
+        fragment.writeComment(new Comment(GlinkSdk.getConfig().getLoungeNo(), fragment.menuId, fragment.articleId));
     }
 
     static void onTranslateClick(ArticleFragment fragment, View view) {
@@ -711,7 +711,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
         hideCommentInput();
         // Own comments offer edit and delete; other users' comments offer only report.
         if (item.isMine()) {
-            PopupMenuUtil.show(view, R.menu.article_more_actions, menuItem -> {
+            PopupMenus.show(view, R.menu.article_more_actions, menuItem -> {
                 if (menuItem.getItemId() == R.id.contents_edit) {
                     editComment(item);
                 } else if (menuItem.getItemId() == R.id.contents_delete) {
@@ -721,7 +721,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
             })
                 .getMenu().findItem(R.id.contents_report).setVisible(false);
         } else {
-            PopupMenu popupMenu = PopupMenuUtil.show(view, R.menu.article_more_actions, menuItem -> {
+            PopupMenu popupMenu = PopupMenus.show(view, R.menu.article_more_actions, menuItem -> {
                 if (menuItem.getItemId() == R.id.contents_report) {
                     reportComment(item);
                 }
@@ -752,7 +752,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
      */
     public void replyToComment(final Comment stem, final boolean restrictPermission) {
         if (hasParentComment()) {
-            Comment comment = new Comment(GlinkSdk.getLoungeInfo().getLoungeNo(), menuId, articleId);
+            Comment comment = new Comment(GlinkSdk.getConfig().getLoungeNo(), menuId, articleId);
             comment.setMentionCommentNo(stem.getCommentNo());
             writeComment(comment);
         } else {
@@ -779,7 +779,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
             showLoading();
             ArticleViewData data = this.adapter.getModel();
             // Board and post numbers come from the adapter's model, not from menuId and articleId.
-            MootApi.votePoll(newSelection, GlinkSdk.getLoungeInfo().getLoungeNo(), data.getBoardNo(), data.getPostNo(), pollNo, subject.getSubjectNo(),
+            MootApi.votePoll(newSelection, GlinkSdk.getConfig().getLoungeNo(), data.getBoardNo(), data.getPostNo(), pollNo, subject.getSubjectNo(),
                 response -> {
                     hideLoading();
                     adapter.applyVote(pollHolder.callback, newSelection, data.getPostNo(), content, subject);
@@ -807,13 +807,13 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
         plugFragmentManager.addListener(loginStateListener);
         if (showCommentEdit) {
             showCommentEdit = false;
-            Comment comment = new Comment(GlinkSdk.getLoungeInfo().getLoungeNo(), menuId, articleId);
+            Comment comment = new Comment(GlinkSdk.getConfig().getLoungeNo(), menuId, articleId);
             // Mentions the parent comment, or -1 in the article view.
             comment.setMentionCommentNo(getParentCommentNo());
             writeComment(comment);
         }
 
-        JackpotLogger.sendSceneEnter(JackpotEvent.SCENE_ENTER.ARTICLE_DETAIL, articleId);
+        JackpotLogger.log(JackpotEvent.SCENE_ENTER.ARTICLE_DETAIL, articleId);
     }
 
     static void onPluginAttached(ArticleFragment fragment, PlugFragmentManager plugFragmentManager) {
@@ -831,7 +831,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
 
     public void refreshComments() {
         // Sends readPost and ignores both the result and any error.
-        MootApi.readPost(GlinkSdk.getLoungeInfo().getLoungeNo(), menuId, articleId, NullResponseListener.get(), GlobalErrorListener.get());
+        MootApi.readPost(GlinkSdk.getConfig().getLoungeNo(), menuId, articleId, NullResponseListener.get(), GlobalErrorListener.get());
     }
 
     /**
@@ -1016,7 +1016,7 @@ public class ArticleFragment extends ListViewFragment implements PollListener, S
     }
 
     public void shareArticle() {
-        MootLauncher.launch(GlinkSdk.getActivity(), GlinkSdk.getLoungeInfo().getLoungeNo(), menuId, articleId, false);
+        MootLauncher.launch(GlinkSdk.getActivity(), GlinkSdk.getConfig().getLoungeNo(), menuId, articleId, false);
     }
 
     public void updateArticleId() {

@@ -3,7 +3,7 @@ package com.naver.plug.moot.ui.article;
 import android.net.Uri;
 import android.util.Log;
 
-import com.naver.plug.cafe.util.DateFormatUtils;
+import com.naver.plug.cafe.util.DateFormatter;
 import com.naver.plug.moot.api.response.MootResponses;
 import com.naver.plug.moot.login.LoginSession;
 import com.naver.plug.moot.model.Post.Post;
@@ -225,7 +225,7 @@ public class ArticleViewData {
         // Formats once and caches the result. response is final, so the cached text cannot drift
         // from it.
         if (formattedDate == null) {
-            formattedDate = DateFormatUtils.format(response.data.getCreatedAt());
+            formattedDate = DateFormatter.format(response.data.getCreatedAt());
         }
         return formattedDate;
     }

@@ -166,7 +166,7 @@ public class ArticleBoardFragment extends ListViewFragment {
         postAdapter.setListener(BoardPostsCallback.create(this));
         postAdapter.attachToListView(getListView());
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        refreshLayout.setColorSchemeColors(GlinkSdk.getTheme().mainColor);
+        refreshLayout.setColorSchemeColors(GlinkSdk.getTheme().primaryColor);
         // Pull-to-refresh reloads the current board from the start.
         refreshLayout.setOnRefreshListener(BoardRefreshListener.create(this));
         bindViews(view);
@@ -198,7 +198,7 @@ public class ArticleBoardFragment extends ListViewFragment {
         if (l.getItemAtPosition(position) instanceof BoardPostAdapter.ListItem) {
             BoardPostAdapter.ListItem item = (BoardPostAdapter.ListItem) l.getItemAtPosition(position);
             // menuId is used as the board number, and the post number is narrowed to int.
-            SdkNavigator.openArticleAt(GlinkSdk.getSession().getLoungeId(), this.menuId, (int) item.post.getPostNo());
+            SdkNavigator.openArticleAt(GlinkSdk.getConfig().getLoungeNo(), this.menuId, (int) item.post.getPostNo());
         }
     }
 

@@ -104,7 +104,7 @@ public class ArticleMainFragment extends ListViewFragment {
             popularList.requestDisallowInterceptTouchEvent(true);
             return false;
         });
-        GlinkSdk.getTheme().applyListTheme(popularList);
+        GlinkSdk.getTheme().applyGradientBackground(popularList);
     }
 
     static void onItemClick(ArticleMainFragment owner, AdapterView parent, View view, int position, long id) {
@@ -117,6 +117,16 @@ public class ArticleMainFragment extends ListViewFragment {
                 SdkNavigator.openArticleList(false);
             }
         }
+    }
+
+    static void onHorizontalItemClick(ArticleMainFragment owner, HorizontalListView.OnItemClickListener.Item item) {
+        onItemClick(owner, owner.popularList, null, item.position, item.position);
+    }
+
+    /**
+     * The popular strip shows one page only, so its end loads nothing more.
+     */
+    static void onHorizontalEnd(ArticleMainFragment owner) {
     }
 
     static void onError(ArticleMainFragment owner, Responses.ArticleListResponse response, PlugError error) {
@@ -144,10 +154,10 @@ public class ArticleMainFragment extends ListViewFragment {
         MenuRadioButton notice = (MenuRadioButton) menuSelectorView.findViewById(R.id.articles_menu_notice);
         MenuRadioButton event = (MenuRadioButton) menuSelectorView.findViewById(R.id.articles_menu_event);
         MenuRadioButton tip = (MenuRadioButton) menuSelectorView.findViewById(R.id.articles_menu_tip);
-        GlinkSdk.getTheme().applyButtonTheme(all, false);
-        GlinkSdk.getTheme().applyButtonTheme(notice, false);
-        GlinkSdk.getTheme().applyButtonTheme(event, false);
-        GlinkSdk.getTheme().applyButtonTheme(tip, false);
+        GlinkSdk.getTheme().applyCheckedStyle(all, false);
+        GlinkSdk.getTheme().applyCheckedStyle(notice, false);
+        GlinkSdk.getTheme().applyCheckedStyle(event, false);
+        GlinkSdk.getTheme().applyCheckedStyle(tip, false);
         menuSelectorView.findViewById(R.id.menu_list_button).setOnClickListener(ClickForwarder.create(this));
         // Checked before any listener is attached, so this does not trigger a load. The first
         // channel response reads this tab.
@@ -260,7 +270,7 @@ public class ArticleMainFragment extends ListViewFragment {
     public void retry() {
         // The attach check runs only on success. On failure the tab is hidden and the error shown
         // regardless.
-        ApiCache.loadCurrentChannel(GlinkSdk.getApplicationContext(), new RequestListener<Response>() {
+        ApiCache.loadCurrentChannel(GlinkSdk.getContext(), new RequestListener<Response>() {
             @Override
             public void onFailure(PlugError error) {
                 SdkNavigator.onTabHidden();
@@ -301,7 +311,7 @@ public class ArticleMainFragment extends ListViewFragment {
         scrollLayout = (ScrollListenerLayout) view.findViewById(R.id.article_list_scroll_view);
         scrollLayout.setEnable(true);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        refreshLayout.setColorSchemeColors(GlinkSdk.getTheme().mainColor);
+        refreshLayout.setColorSchemeColors(GlinkSdk.getTheme().primaryColor);
         refreshLayout.setOnRefreshListener(RefreshForwarder.create(this));
         postAdapter = new BoardPostAdapter(getContext());
         postAdapter.setListener(PostsResultForwarder.create(this));
@@ -368,7 +378,7 @@ public class ArticleMainFragment extends ListViewFragment {
         if (l.getItemAtPosition(position) instanceof BoardPostAdapter.ListItem) {
             BoardPostAdapter.ListItem item = (BoardPostAdapter.ListItem) l.getItemAtPosition(position);
             // selectedBoardNo is 0 when the all-articles tab is active.
-            SdkNavigator.openArticleAt(GlinkSdk.getSession().getLoungeId(), this.selectedBoardNo, (int) item.post.getPostNo());
+            SdkNavigator.openArticleAt(GlinkSdk.getConfig().getLoungeNo(), this.selectedBoardNo, (int) item.post.getPostNo());
         }
     }
 

@@ -32,7 +32,7 @@ public class BoardMenus {
 			public void onSuccess(Response response) {
 				MootResponses.MootCommunityInfo info = (MootResponses.MootCommunityInfo) response;
 				if (info.checkBoardsValidation()) {
-					Board allBoard = new Board(GlinkSdk.getConfig().getLoungeId(), 0L, GlinkSdk
+					Board allBoard = new Board(GlinkSdk.getConfig().getLoungeNo(), 0L, GlinkSdk
 							.getString(R.string.articles_tab_all_article));
 					List<Board> boards = new ArrayList<Board>();
 					boards.add(allBoard);
@@ -64,7 +64,7 @@ public class BoardMenus {
                 public void onSuccess(Response response) {
                     MootResponses.MootCommunityInfo info = (MootResponses.MootCommunityInfo) response;
                     if (info.checkBoardsValidation()) {
-                        Board allBoard = new Board(GlinkSdk.getConfig().getLoungeId(), 0L, GlinkSdk
+                        Board allBoard = new Board(GlinkSdk.getConfig().getLoungeNo(), 0L, GlinkSdk
                                 .getString(R.string.articles_tab_all_article));
                         List<Board> boards = new ArrayList<Board>();
                         boards.add(allBoard);

@@ -218,7 +218,7 @@ public class BoardPostAdapter extends ArrayAdapter<BoardPostAdapter.ListItem> {
                 if (view == null) {
                     view = LayoutInflater.from(this.getContext()).inflate(R.layout.item_profile_articles_empty, parent, false);
                     int emptyviewPadding;
-                    if (GlinkSdk.isLargeScreen()) {
+                    if (GlinkSdk.isTablet()) {
                         emptyviewPadding = DisplayUtil.dpToPx(80.0F);
                     } else {
                         emptyviewPadding = DisplayUtil.dpToPx(40.0F);
@@ -244,7 +244,7 @@ public class BoardPostAdapter extends ArrayAdapter<BoardPostAdapter.ListItem> {
 
             int emptyviewPadding;
             // Vertical padding is 80dp on large screens and 40dp otherwise.
-            if (GlinkSdk.isLargeScreen()) {
+            if (GlinkSdk.isTablet()) {
                 emptyviewPadding = DisplayUtil.dpToPx(80.0F);
             } else {
                 emptyviewPadding = DisplayUtil.dpToPx(40.0F);
@@ -259,12 +259,12 @@ public class BoardPostAdapter extends ArrayAdapter<BoardPostAdapter.ListItem> {
     private View getEmptySearchView(ViewGroup parent, View view) {
         // Logs only when a new view is inflated, not when a recycled one is rebound.
         if (view == null) {
-            ImageLoader.getInstance().sendLog(this.getClass().getSimpleName() + ": " + searchKeyword);
+            ImageLoader.getInstance().debug(this.getClass().getSimpleName() + ": " + searchKeyword);
 
             view = LayoutInflater.from(this.getContext()).inflate(R.layout.item_empty, parent, false);
 
             int emptyviewPadding;
-            if (GlinkSdk.isLargeScreen()) {
+            if (GlinkSdk.isTablet()) {
                 emptyviewPadding = DisplayUtil.dpToPx(80.0F);
             } else {
                 emptyviewPadding = DisplayUtil.dpToPx(40.0F);
@@ -292,12 +292,12 @@ public class BoardPostAdapter extends ArrayAdapter<BoardPostAdapter.ListItem> {
         if (TextUtils.isEmpty(searchKeyword)) {
             // Board 0 lists all lounge posts, as /lounges/{loungeId}/posts; board 5 gives
             // /lounges/{loungeId}/boards/5/posts.
-            final String boardPath = boardNo == 0 ? "/lounges/" + GlinkSdk.getConfig().getLoungeId() + "/posts"
-                    : "/lounges/" + GlinkSdk.getConfig().getLoungeId() + "/boards/" + boardNo + "/posts";
+            final String boardPath = boardNo == 0 ? "/lounges/" + GlinkSdk.getConfig().getLoungeNo() + "/posts"
+                    : "/lounges/" + GlinkSdk.getConfig().getLoungeNo() + "/boards/" + boardNo + "/posts";
 
             request = MootApi.getPosts(boardPath, paging.getNextPageParams(), BoardPostsListener.create(this), BoardErrorListener.create(this));
         } else {
-            final String boardPath = "/lounges/" + GlinkSdk.getConfig().getLoungeId() + "/searchByKeywords";
+            final String boardPath = "/lounges/" + GlinkSdk.getConfig().getLoungeNo() + "/searchByKeywords";
 
             request = MootApi.searchPosts(boardPath, searchKeyword, paging.getNextPageParams(), BoardPostsListener2.create(this), BoardPostsErrorListener.create(this));
         }

@@ -53,7 +53,7 @@ public class MootSearchFragments extends ListViewFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        board = new Board(GlinkSdk.getConfig().getLoungeId(), 0L, resolveString(R.string.articles_tab_all_article));
+        board = new Board(GlinkSdk.getConfig().getLoungeNo(), 0L, resolveString(R.string.articles_tab_all_article));
         postAdapter = new BoardPostAdapter(getContext());
         postAdapter.setListener(SearchResultForwarder.create(this));
         postAdapter.attachToListView(getListView());

@@ -66,7 +66,7 @@ public class MediaList {
             // read.
             if (latestResponse.paging.hasNextPage()) {
                 MootApi.requestNextMediaList(
-                        GlinkSdk.getInstance().getContext(),
+                        GlinkSdk.getContext(),
                         getApiPath(),
                         latestResponse.paging,
                         MediaPageListener.create(this),
@@ -116,7 +116,7 @@ public class MediaList {
 
         // A first-page failure reaches listeners. A next-page failure does not.
         MootApi.requestMediaList(
-                GlinkSdk.getInstance().getContext(),
+                GlinkSdk.getContext(),
                 getApiPath(),
                 MediaFirstPageListener.create(this),
                 MediaErrorListener.create(this)

@@ -151,7 +151,7 @@ public class MediaListFragment extends ListViewFragment {
     getListView().getEmptyView().setVisibility(View.INVISIBLE);
 
     swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-    swipeRefresh.setColorSchemeColors(GlinkSdk.getTheme().keyColor);
+    swipeRefresh.setColorSchemeColors(GlinkSdk.getTheme().primaryColor);
     swipeRefresh.setOnRefreshListener(MediaRefreshListener.create(this));
     // The spinner starts at 48dp and settles at 112dp from the top.
     swipeRefresh.setProgressViewOffset(false, DisplayUtil.dpToPx(48.0F), DisplayUtil.dpToPx(112.0F));

@@ -32,8 +32,9 @@ final class MediaPageListener implements com.android.volley.Response.Listener {
         // The last item can be read more than once, which fires the same next-page request again.
         // A page whose mediaNo cursor equals the previous one is therefore a repeat and is
         // dropped.
-        if (providedParams != null && !providedParams.get("mediaNo").equals(
-                owner.latestResponse.paging.getNextPageParams().get("mediaNo"))) {
+        // The last page has no next cursor: it is new while the previous page still had one.
+        if (owner.latestResponse.paging.hasNextPage() && (providedParams == null || !providedParams.get("mediaNo").equals(
+                owner.latestResponse.paging.getNextPageParams().get("mediaNo")))) {
 
             owner.mediaItems.addAll(mediaResponse.data);
             owner.notifyListeners(mediaResponse, null);

@@ -74,8 +74,8 @@ public class MediaTabFragment extends ErrorViewFragment {
     RadioButton radioImage = (RadioButton) root.findViewById(R.id.media_menu_image);
     MenuRadioButton radioVideo = (MenuRadioButton) root.findViewById(R.id.media_menu_video);
 
-    GlinkSdk.getTheme().applyTheme(radioImage, false);
-    GlinkSdk.getTheme().applyTheme(radioVideo, false);
+    GlinkSdk.getTheme().applyCheckedStyle(radioImage, false);
+    GlinkSdk.getTheme().applyCheckedStyle(radioVideo, false);
 
     radioGroup.setOnCheckedChangeListener(ModeSwitchListener.create(this, root));
   }
@@ -84,7 +84,7 @@ public class MediaTabFragment extends ErrorViewFragment {
    * Shows the fragment for the checked tab, then records that tab as current.
    */
   static void handleModeSwitch(MediaTabFragment fragment, ViewGroup root, RadioGroup group, int checkedId) {
-    MediaTabs.selectTab(fragment.items, root, checkedId);
+    MediaTabs.switchTab(fragment.items, root, checkedId);
     fragment.currentTab = fragment.resIdToTab(checkedId);
   }
 

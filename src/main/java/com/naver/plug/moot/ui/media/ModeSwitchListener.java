@@ -22,6 +22,6 @@ final class ModeSwitchListener implements RadioGroup.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(RadioGroup group, int typeId) {
-        owner.switchListMode(container, group, typeId);
+        MediaTabFragment.handleModeSwitch(owner, container, group, typeId);
     }
 }

@@ -60,7 +60,7 @@ public class CafeInfoFragment extends ErrorViewFragment {
         TextView menuLinkText = (TextView) view.findViewById(R.id.menu_link_text);
 
         ((RelativeLayout.LayoutParams) iconImg.getLayoutParams()).setMargins(0,
-                GlinkSdk.getScaler().scale(72),
+                GlinkSdk.getScreenLayout().scale(72),
                 GlinkSdk.isLandscape() ? DisplayUtil.dpToPx(15.0F) : DisplayUtil.dpToPx(24.0F),
                 0);
         ((RelativeLayout.LayoutParams) infoLayout.getLayoutParams()).setMargins(0,
@@ -68,12 +68,12 @@ public class CafeInfoFragment extends ErrorViewFragment {
                 0,
                 GlinkSdk.isLandscape() ? DisplayUtil.dpToPx(15.0F) : DisplayUtil.dpToPx(18.0F));
 
-        GlinkSdk.getScaler().setSize(backgroundImg, -1, 144);
-        GlinkSdk.getScaler().setSize(backgroundGradation, -1, 96);
-        GlinkSdk.getScaler().setSize(backgroundDimmed, -1, 144);
+        GlinkSdk.getScreenLayout().setSize(backgroundImg, -1, 144);
+        GlinkSdk.getScreenLayout().setSize(backgroundGradation, -1, 96);
+        GlinkSdk.getScreenLayout().setSize(backgroundDimmed, -1, 144);
         // The icon is square, and its 96-unit size matches the rounding radius set below.
-        GlinkSdk.getScaler().setSize(iconImg, 96, 96);
-        GlinkSdk.getScaler().setSize(copyrightView, 56, 14);
+        GlinkSdk.getScreenLayout().setSize(iconImg, 96, 96);
+        GlinkSdk.getScreenLayout().setSize(copyrightView, 56, 14);
 
         Glide.with(getContext()).load(PlugResources.cafeLogo).into(copyrightView);
 
@@ -89,13 +89,13 @@ public class CafeInfoFragment extends ErrorViewFragment {
                 RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), resource);
                 // The radius is scaled like the icon size, so the rounding keeps the same
                 // proportion on every screen.
-                drawable.setCornerRadius(GlinkSdk.getScaler().scale(19));
+                drawable.setCornerRadius(GlinkSdk.getScreenLayout().scale(19));
                 setDrawable(drawable);
             }
         };
 
         // Default image, used when there is no icon and as placeholder while loading.
-        int defaultImageRes = GlinkSdk.isPlug() ? R.drawable.pl_img_thumb_none : R.drawable.cf_img_thumb_none;
+        int defaultImageRes = GlinkSdk.isPlugMode() ? R.drawable.pl_img_thumb_none : R.drawable.cf_img_thumb_none;
 
         // A missing or empty icon URL loads the default resource through the same target, so it is
         // rounded too.
@@ -127,7 +127,7 @@ public class CafeInfoFragment extends ErrorViewFragment {
                     ContextCompat.getColor(getContext(), R.color.black2_opacity_20));
         } else {
             ImageType imageType;
-            ImageLoader.getInstance().preload(response.data.coverUrl);
+            ImageLoader.getInstance().prefetch(response.data.coverUrl);
 
             if (GlinkSdk.isLandscape()) {
                 imageType = ImageType.COMMUNITY_INFO_LANDSCAPE_BG;
@@ -165,7 +165,7 @@ public class CafeInfoFragment extends ErrorViewFragment {
         final View todayVisitLayout = view.findViewById(R.id.today_visit_layout);
         final View todayVisitDivider = view.findViewById(R.id.today_visit_divider);
         // The today-visit row and its divider are hidden in plug mode.
-        if (GlinkSdk.isPlug()) {
+        if (GlinkSdk.isPlugMode()) {
             todayVisitLayout.setVisibility(View.GONE);
             todayVisitDivider.setVisibility(View.GONE);
         } else {
@@ -209,7 +209,7 @@ public class CafeInfoFragment extends ErrorViewFragment {
     public void retry() {
         // Also performs the initial load from onViewCreated. A successful response binds through
         // onLoungeLoaded.
-        MootApi.requestLounge(GlinkSdk.getInstance().getContext(),
+        MootApi.requestLounge(GlinkSdk.getContext(),
                 LoungeResponseListener.create(this), LoungeErrorListener.getInstance());
     }
 

@@ -3,6 +3,7 @@ package com.naver.plug.moot.ui.profile;
 import android.content.DialogInterface;
 
 import com.naver.plug.cafe.ui.AlertDialogFragment;
+import com.naver.plug.core.api.PlugError;
 import com.naver.plug.moot.api.request.MootApi;
 
 /**
@@ -18,6 +19,10 @@ class LogoutConfirmListener extends AlertDialogFragment.DialogListener {
     @Override
     public void onPositive(DialogInterface dialog, int which) {
         // the local logout runs whether the server call succeeds or fails
-        MootApi.logout(response -> fragment.performLogout(), error -> fragment.performLogout());
+        MootApi.logout(response -> fragment.performLogout(), CafeInfoErrorListener.create(this));
+    }
+
+    void onRequestError(PlugError error) {
+        fragment.performLogout();
     }
 }

@@ -21,15 +21,16 @@ import com.naver.plug.cafe.ui.parent.ListViewFragment;
 import com.naver.plug.cafe.ui.profile.articles.ProfileTab;
 import com.naver.plug.cafe.util.DisplayUtil;
 import com.naver.plug.cafe.util.ImageLoader;
+import com.naver.plug.cafe.util.ProfileStats;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
-import com.naver.plug.core.api.request.Request;
 import com.naver.plug.core.api.request.RequestListener;
 import com.naver.plug.moot.api.request.MootApi;
+import com.naver.plug.moot.api.request.MootRequest;
 import com.naver.plug.moot.api.response.MootResponses;
 import com.naver.plug.moot.model.Paging;
 import com.naver.plug.moot.model.Post.Post;
-import com.naver.plug.moot.ui.board.BoardPostAdapter;
+import com.naver.plug.moot.ui.board.item.PostViewHolder;
 
 import java.util.ArrayList;
 
@@ -48,9 +49,9 @@ public class ProfileArticlesFragment extends ListViewFragment {
     int nextPage = 1;
     boolean firstPage = true;
     boolean lastPage = false;
-    Paging paging = Paging.FIRST_PAGE;
+    Paging paging = Paging.FIRST_PAGE.copy();
 
-    Request<MootResponses.MootBoardPostsResponse> request;
+    MootRequest<MootResponses.MootBoardPostsResponse> request;
 
     public ProfileArticlesFragment(Context context) {
         super(context);
@@ -87,29 +88,29 @@ public class ProfileArticlesFragment extends ListViewFragment {
 
             // API 경로 결정하기
             String apiPath = "";
-            String userId = String.valueOf(ImageLoader.getInstance().getUserId());
+            String userId = String.valueOf(ProfileStats.getInstance().getUserNo());
 
             // 해당 유저가 쓴 모든 글들 보여주기
             if (profileType == ProfileTab.TabType.WRITE) {
-                apiPath = "/users/" + userId + "/lounges/" + GlinkSdk.getConfig().getLoungeId() + "/posts";
+                apiPath = "/users/" + userId + "/lounges/" + GlinkSdk.getConfig().getLoungeNo() + "/posts";
                 // The header count comes from the cached profile counts, not from the loaded
                 // posts.
-                articleCount = ImageLoader.getInstance().getWriteCount();
+                articleCount = ProfileStats.getInstance().getPostCount();
 
                 // 좋아요 누른 게시물들
             } else if (profileType == ProfileTab.TabType.LIKE) {
                 // The LIKE list is filtered by emotion type through the paging parameters.
                 paging.putCustomParams(true, "emotionType", "LIKE");
-                apiPath = "/users/" + userId + "/lounges/" + GlinkSdk.getConfig().getLoungeId() + "/emotionPosts";
-                articleCount = ImageLoader.getInstance().getLikeCount();
+                apiPath = "/users/" + userId + "/lounges/" + GlinkSdk.getConfig().getLoungeNo() + "/emotionPosts";
+                articleCount = ProfileStats.getInstance().getLikeCount();
 
                 // 댓글 단 게시물들
             } else if (profileType == ProfileTab.TabType.COMMENT) {
-                apiPath = "/users/" + userId + "/lounges/" + GlinkSdk.getConfig().getLoungeId() + "/commentPosts";
-                articleCount = ImageLoader.getInstance().getCommentCount();
+                apiPath = "/users/" + userId + "/lounges/" + GlinkSdk.getConfig().getLoungeNo() + "/commentPosts";
+                articleCount = ProfileStats.getInstance().getCommentCount();
             }
 
-            MootApi.requestPosts(apiPath, paging.getNextPageParams(),
+            request = MootApi.requestPosts(apiPath, paging.getNextPageParams(),
                     this::onPostsLoaded,
                     this::onPostsFailed);
         }
@@ -124,6 +125,7 @@ public class ProfileArticlesFragment extends ListViewFragment {
     }
 
     private void onPostsLoaded(MootResponses.MootBoardPostsResponse response) {
+        request = null;
         if (response.paging.getNextPageParams() == null) {
             lastPage = true;
         }
@@ -183,9 +185,9 @@ public class ProfileArticlesFragment extends ListViewFragment {
                         .inflate(R.layout.item_articles_article_moot, parent, false);
             }
 
-            BoardPostAdapter.PostViewHolder viewHolder = (BoardPostAdapter.PostViewHolder) convertView.getTag();
+            PostViewHolder viewHolder = (PostViewHolder) convertView.getTag();
             if (viewHolder == null) {
-                viewHolder = new BoardPostAdapter.PostViewHolder(convertView);
+                viewHolder = new PostViewHolder(convertView);
                 convertView.setTag(viewHolder);
             }
 
@@ -253,7 +255,7 @@ public class ProfileArticlesFragment extends ListViewFragment {
             nextPage = 1;
             firstPage = true;
             lastPage = false;
-            paging = Paging.FIRST_PAGE;
+            paging = Paging.FIRST_PAGE.copy();
             // Cancelling and nulling the request lets the guard in loadPosts pass, so the reload
             // starts at once.
             if (request != null) {

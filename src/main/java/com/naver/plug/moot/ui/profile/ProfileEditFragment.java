@@ -88,7 +88,7 @@ public class ProfileEditFragment extends PlugDialog {
                     @Override
                     public void onPositive(DialogInterface dialog, int which) {
                         MootLauncher.launch(GlinkSdk.getContext(),
-                                GlinkSdk.getConfig().getLoungeId(), 0L, 0L, true);
+                                GlinkSdk.getConfig().getLoungeNo(), 0L, 0L, true);
                     }
                 })
                 .show();
@@ -108,7 +108,7 @@ public class ProfileEditFragment extends PlugDialog {
      * the window.
      */
     final void performLogout() {
-        LoginManager.getInstance().logout(getContext());
+        LoginManager.getLoginType().logout(getContext());
         hideKeyboard();
         SdkNavigator.selectTab(TabItem.TabType.BANNERS);
         Toast.makeText(getContext(), getContext().getString(R.string.logout_complete_message), Toast.LENGTH_SHORT).show();
@@ -177,7 +177,7 @@ public class ProfileEditFragment extends PlugDialog {
             // setText(null) leaves no text. With a nickname, the cursor goes to its end.
             if (nickname != null)
                 nicknameEdit.setSelection(nicknameEdit.getText().length());
-            nicknameEdit.setFilters(NicknameChecker.getInputFilters());
+            nicknameEdit.setFilters(NicknameChecker.createNicknameFilters());
             // Not focusable, so tapping never opens the keyboard; the click shows the notice
             // instead.
             nicknameEdit.setFocusable(false);
@@ -188,7 +188,7 @@ public class ProfileEditFragment extends PlugDialog {
 
             confirmButton = rootView.findViewById(R.id.btn_confirm);
             confirmButton.setOnClickListener(v -> showModifyUnsupported());
-            GlinkSdk.getTheme().applyButtonColor(confirmButton);
+            GlinkSdk.getTheme().applyDisabledBackground(confirmButton);
 
             View logoutButton = rootView.findViewById(R.id.btn_logout);
             logoutButton.setOnClickListener(v -> showLogoutConfirm());
@@ -218,9 +218,9 @@ public class ProfileEditFragment extends PlugDialog {
                     });
             View profileImageLayout = rootView.findViewById(R.id.profile_image_layout);
             View profileImageStroke = rootView.findViewById(R.id.profile_image_stroke);
-            GlinkSdk.getScaler().setSize(profileImageView, 70, 70);
-            GlinkSdk.getScaler().setSize(profileImageLayout, 70, 70);
-            GlinkSdk.getScaler().setSize(profileImageStroke, 70, 70);
+            GlinkSdk.getScreenLayout().setSize(profileImageView, 70, 70);
+            GlinkSdk.getScreenLayout().setSize(profileImageLayout, 70, 70);
+            GlinkSdk.getScreenLayout().setSize(profileImageStroke, 70, 70);
 
             // 메뉴 관련
             menuLabels[0] = getContext().getString(R.string.photo_album);
@@ -239,7 +239,7 @@ public class ProfileEditFragment extends PlugDialog {
                 wm.getDefaultDisplay().getSize(point);
             // On tablets the width is 60% of the display, e.g. 1600 px gives 960. Otherwise the
             // scaler's fixed dialog width is used.
-            lp.width = (int) (GlinkSdk.isTablet() ? point.x * 0.6 : GlinkSdk.getScaler().dialogWidth);
+            lp.width = (int) (GlinkSdk.isTablet() ? point.x * 0.6 : GlinkSdk.getScreenLayout().width);
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             lp.gravity = Gravity.CENTER;
             lp.dimAmount = 0.6f;

@@ -30,7 +30,6 @@ import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.ui.profile.CafeInfoView;
 import com.naver.plug.cafe.ui.profile.CafeJoinView;
 import com.naver.plug.cafe.ui.profile.articles.ProfileTab;
-import com.naver.plug.cafe.util.CafeCache;
 import com.naver.plug.cafe.util.ProfileStats;
 import com.naver.plug.cafe.util.SafeClickListener;
 import com.naver.plug.cafe.util.image.GlideImageLoader;
@@ -148,14 +147,14 @@ public class ProfileFragment extends ErrorViewFragment {
                             .setListener(new AlertDialogFragment.DialogListener() {
                                 @Override
                                 public void onPositive(DialogInterface dialog, int which) {
-                                    LoginManager.getInstance().logout(getContext());
+                                    LoginManager.getLoginType().logout(getContext());
                                     // The empty token is what isLoggedOut tests, so later
                                     // refreshes take the logged-out path.
                                     LoginPreferences.setToken(getContext(), "");
                                     SdkNavigator.selectTab(TabItem.TabType.BANNERS);
                                     Toast.makeText(getContext(), resolveString(R.string.logout_complete_message), Toast.LENGTH_SHORT).show();
                                     removeCafeViews();
-                                    CafeCache.clear();
+                                    ApiCache.clearUserCaches();
                                 }
                             })
                             .show();
@@ -262,7 +261,7 @@ public class ProfileFragment extends ErrorViewFragment {
                         showRetryError(resolveString(R.string.waiting_join_apply_message));
                     } else if (!error.isNeedJoinError() && !error.isAgreeTermsError()) {
                         if (error.isLoginError()) {
-                            LoginManager.getInstance().logout(getContext());
+                            LoginManager.getLoginType().logout(getContext());
                             SdkNavigator.onTabHidden();
                             refreshLayout.setVisibility(View.GONE);
                             showCafeInfoView();
@@ -293,7 +292,7 @@ public class ProfileFragment extends ErrorViewFragment {
      */
     private void refreshOrLogout() {
         if (isLoggedOut() && !isOtherProfile) {
-            LoginManager.getInstance().logout(getContext());
+            LoginManager.getLoginType().logout(getContext());
             SdkNavigator.onTabHidden();
             refreshLayout.setVisibility(View.GONE);
             showCafeInfoView();
@@ -315,12 +314,12 @@ public class ProfileFragment extends ErrorViewFragment {
         View profileImageLayout = view.findViewById(R.id.profile_image_layout);
         View profileImageStroke = view.findViewById(R.id.profile_image_stroke);
         View copyrightView = view.findViewById(R.id.copyright);
-        GlinkSdk.getScaler().setSize(profileImageView, 70, 70);
-        GlinkSdk.getScaler().setSize(profileImageLayout, 70, 70);
-        GlinkSdk.getScaler().setSize(profileImageStroke, 70, 70);
+        GlinkSdk.getScreenLayout().setSize(profileImageView, 70, 70);
+        GlinkSdk.getScreenLayout().setSize(profileImageLayout, 70, 70);
+        GlinkSdk.getScreenLayout().setSize(profileImageStroke, 70, 70);
 
-        GlinkSdk.getScaler().setSize(copyrightView, (GlinkSdk.isSmallScreen() ? 56 : 86),
-                (GlinkSdk.isSmallScreen() ? 14 : 18));
+        GlinkSdk.getScreenLayout().setSize(copyrightView, (GlinkSdk.isPlugMode() ? 56 : 86),
+                (GlinkSdk.isPlugMode() ? 14 : 18));
     }
 
     private void showNicknameEdit() {
@@ -380,7 +379,7 @@ public class ProfileFragment extends ErrorViewFragment {
 
         // refresh
         refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
-        refreshLayout.setColorSchemeColors(GlinkSdk.getTheme().mainColor);
+        refreshLayout.setColorSchemeColors(GlinkSdk.getTheme().primaryColor);
         // Overlays are removed first so that a successful reload is visible.
         refreshLayout.setOnRefreshListener(() -> {
             removeCafeViews();
@@ -457,21 +456,21 @@ public class ProfileFragment extends ErrorViewFragment {
             @Override
             public void onSafeClick(View v) {
                 // !isOtherProfile is read at click time, so it reflects the switch made above.
-                SdkNavigator.openProfileArticles(String.valueOf(LoginSession.getUserNo()),
+                SdkNavigator.openProfileArticles(String.valueOf(userNo),
                         !isOtherProfile, ProfileTab.TabType.WRITE);
             }
         });
         commentArticlesView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                SdkNavigator.openProfileArticles(String.valueOf(LoginSession.getUserNo()),
+                SdkNavigator.openProfileArticles(String.valueOf(userNo),
                         !isOtherProfile, ProfileTab.TabType.COMMENT);
             }
         });
         likeArticlesView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                SdkNavigator.openProfileArticles(String.valueOf(LoginSession.getUserNo()),
+                SdkNavigator.openProfileArticles(String.valueOf(userNo),
                         !isOtherProfile, ProfileTab.TabType.LIKE);
             }
         });
@@ -479,13 +478,13 @@ public class ProfileFragment extends ErrorViewFragment {
         // article menu icons
         View viewCommentIcon = view.findViewById(R.id.icon_post_go);
         // One variable is reused to tint all four arrow icons.
-        GlinkSdk.getTheme().applyIconColor(viewCommentIcon);
+        GlinkSdk.getTheme().applyArrowIcon(viewCommentIcon);
         viewCommentIcon = view.findViewById(R.id.icon_comment_go);
-        GlinkSdk.getTheme().applyIconColor(viewCommentIcon);
+        GlinkSdk.getTheme().applyArrowIcon(viewCommentIcon);
         viewCommentIcon = view.findViewById(R.id.icon_like_go);
-        GlinkSdk.getTheme().applyIconColor(viewCommentIcon);
+        GlinkSdk.getTheme().applyArrowIcon(viewCommentIcon);
         viewCommentIcon = view.findViewById(R.id.icon_live_go);
-        GlinkSdk.getTheme().applyIconColor(viewCommentIcon);
+        GlinkSdk.getTheme().applyArrowIcon(viewCommentIcon);
         postCountView = view.findViewById(R.id.article_count);
         commentCountView = view.findViewById(R.id.written_comment_count);
         likeCountView = view.findViewById(R.id.like_article_count);

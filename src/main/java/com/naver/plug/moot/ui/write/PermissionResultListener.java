@@ -1,12 +1,12 @@
 package com.naver.plug.moot.ui.write;
 
-import com.naver.plug.cafe.util.PermissionUtils;
+import com.naver.plug.cafe.util.CallbackUtil;
 
 /**
  * Passes the permission outcome, true or false as delivered, to WriteActivity._onPermissionResult
  * for the bound activity.
  */
-final class PermissionResultListener implements PermissionUtils.PermissionListener {
+final class PermissionResultListener implements CallbackUtil.BooleanCallback {
 
 	private final WriteActivity activity;
 	
@@ -14,7 +14,7 @@ final class PermissionResultListener implements PermissionUtils.PermissionListen
 		this.activity = activity;
 	}
 	
-	public static PermissionUtils.PermissionListener create(WriteActivity activity) {
+	public static CallbackUtil.BooleanCallback create(WriteActivity activity) {
 		return new PermissionResultListener(activity);
 	}
 

@@ -80,7 +80,7 @@ public class ArticleImageHolder {
         }
 
         int margin = (int) (context.getResources().getDimension(R.dimen.article_media_item_margin) * 2);
-        int maxWidth = GlinkSdk.getDisplayInfo().getWidth() - margin;
+        int maxWidth = GlinkSdk.getScreenLayout().getContentWidth() - margin;
         // Multiplying before dividing keeps integer math from truncating small widths to 0.
         int resultWidth = attachment.getWidth() > relativeWidth ? maxWidth : maxWidth * attachment.getWidth() / relativeWidth;
         // Divides by the attachment width, so callers must reject widths of 0; bind does.

@@ -31,15 +31,15 @@ public class ArticleSubjectHolder {
         shareView = (ImageView) view.findViewById(R.id.share);
         // The theme is applied once at construction. bind still sets the menu text color from the
         // theme on each call.
-        GlinkSdk.getTheme().applyTheme(menuNameView, false);
-        GlinkSdk.getTheme().applyTheme(translateView);
+        GlinkSdk.getTheme().applyCompactStyle(menuNameView, false);
+        GlinkSdk.getTheme().tintImageIcon(translateView);
     }
 
     public void bind(final ArticleFragment fragment, final ArticleViewData data) {
         if (fragment == null) return;
 
         menuNameView.setText(data.getMenuName());
-        menuNameView.setTextColor(GlinkSdk.getTheme().textColor);
+        menuNameView.setTextColor(GlinkSdk.getTheme().primaryColor);
         menuNameView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
@@ -57,7 +57,7 @@ public class ArticleSubjectHolder {
             }
         });
 
-        translateView.setVisibility(GlinkSdk.isTranslationEnabled() ? View.VISIBLE : View.GONE);
+        translateView.setVisibility(GlinkSdk.isPlugMode() ? View.VISIBLE : View.GONE);
         // The activated state mirrors whether the second version is being shown.
         translateView.setActivated(data.isDraft());
         translateView.setOnClickListener(new SafeClickListener() {

@@ -186,7 +186,7 @@ public class CommentViewHolder {
             }
         });
 
-        boolean showTranslate = !comment.deleted && GlinkSdk.isTranslationEnabled();
+        boolean showTranslate = !comment.deleted && GlinkSdk.isPlugMode();
         // The trailing dot after Reply appears only when Translate is shown beside it.
         replyView.setCompoundDrawablesWithIntrinsicBounds(0, 0, showTranslate ? R.drawable.oval_gray_2dp : 0, 0);
 

@@ -39,7 +39,7 @@ public class VideoItemHolder {
      */
     private int videoHeight(Context context) {
         int margin = (int) (context.getResources().getDimension(R.dimen.article_media_item_margin) * 2);
-        return (int) ((GlinkSdk.getDisplayInfo().getWidth() - margin) * 0.56);
+        return (int) ((GlinkSdk.getScreenLayout().getContentWidth() - margin) * 0.56);
     }
 
     public void bind(ArticleFragment fragment, VideoAttachment video, ArticleViewData listener) {

@@ -44,7 +44,7 @@ public class ArticleItemHolder {
         if (TextUtils.isEmpty(cafeType)) {
             titleView.setText(article.subject);
         } else {
-            CharSequence title = ArticleViews.highlightKeyword(article.subject.replaceAll("<b>", "").replaceAll("</b>", ""), cafeType, GlinkSdk.getTheme().themeColor);
+            CharSequence title = ArticleViews.highlightKeyword(article.subject.replaceAll("<b>", "").replaceAll("</b>", ""), cafeType, GlinkSdk.getTheme().primaryColor);
             titleView.setText(title);
         }
         writerView.setText(article.writerNickname);

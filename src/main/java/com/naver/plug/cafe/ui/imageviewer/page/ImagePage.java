@@ -50,7 +50,7 @@ public class ImagePage implements ViewerPage {
         progressBar = (PlugProgressbar) rootView.findViewById(R.id.full_image_progress);
         errorView = rootView.findViewById(R.id.viewer_error_view);
         retryButton = rootView.findViewById(R.id.retry);
-        GlinkSdk.getTheme().applyStyle(retryButton, true);
+        GlinkSdk.getTheme().applyCompactStyle(retryButton, true);
         photoView = (PhotoView) rootView.findViewById(R.id.full_image);
         photoView.setOnViewTapListener(TapListener.getInstance());
         // Scale changes are reported only when the root view is a DragView, which then acts as the

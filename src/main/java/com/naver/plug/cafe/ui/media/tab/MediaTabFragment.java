@@ -68,8 +68,8 @@ public class MediaTabFragment extends ErrorViewFragment {
         radioGroup = ((RadioGroup) view.findViewById(R.id.media_menu_radio_group));
         RadioButton photo = (RadioButton) view.findViewById(R.id.media_menu_image);
         MenuRadioButton video = (MenuRadioButton) view.findViewById(R.id.media_menu_video);
-        GlinkSdk.getTheme().applyThemeColor(photo, false);
-        GlinkSdk.getTheme().applyThemeColor(video, false);
+        GlinkSdk.getTheme().applyCheckedStyle(photo, false);
+        GlinkSdk.getTheme().applyCheckedStyle(video, false);
 
         radioGroup.setOnCheckedChangeListener(TabCheckListener.create(this, view));
     }
@@ -89,9 +89,9 @@ public class MediaTabFragment extends ErrorViewFragment {
     private void logTabEnter() {
         if (currentType != null) {
             if (currentType == MediaTab.MediaTabType.PHOTOS) {
-                JackpotLogger.logScene(JackpotEvent.SCENE_ENTER.MEDIA_IMAGE_LIST);
+                JackpotLogger.log(JackpotEvent.SCENE_ENTER.MEDIA_IMAGE_LIST);
             } else if (currentType == MediaTab.MediaTabType.VIDEOS) {
-                JackpotLogger.logScene(JackpotEvent.SCENE_ENTER.MEDIA_VIDEO_LIST);
+                JackpotLogger.log(JackpotEvent.SCENE_ENTER.MEDIA_VIDEO_LIST);
             }
         }
     }

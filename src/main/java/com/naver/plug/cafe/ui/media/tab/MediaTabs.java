@@ -81,12 +81,12 @@ public class MediaTabs {
                 case PHOTOS:
                     // The moot config uses MediaListFragment, otherwise AllMediaFragment, each
                     // built with the all-images menu.
-                    MediaTab imageTab = GlinkSdk.getConfig().isMoot()
+                    MediaTab imageTab = GlinkSdk.isMoot()
                             ? new MediaTab(mediaTabType, R.id.media_menu_image, MediaListFragment.newInstance(GlinkSdk.getContext(), Menu.allImages(null)))
                             : new MediaTab(mediaTabType, R.id.media_menu_image, AllMediaFragment.newInstance(GlinkSdk.getContext(), Menu.allImages(null)));
                     return imageTab;
                 case VIDEOS:
-                    MediaTab videoTab = GlinkSdk.getConfig().isMoot()
+                    MediaTab videoTab = GlinkSdk.isMoot()
                             ? new MediaTab(mediaTabType, R.id.media_menu_video, MediaListFragment.newInstance(GlinkSdk.getContext(), Menu.allVideos(null)))
                             : new MediaTab(mediaTabType, R.id.media_menu_video, AllMediaFragment.newInstance(GlinkSdk.getContext(), Menu.allVideos(null)));
                     return videoTab;

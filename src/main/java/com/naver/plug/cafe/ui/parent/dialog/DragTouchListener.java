@@ -57,8 +57,8 @@ public class DragTouchListener implements View.OnTouchListener {
         } else {
             // Example: screen width 1080, view width 200, margin 16 keeps x within 16..864. When
             // the view is too wide, min wins and x becomes maxx.
-            int maxx = GlinkSdk.getScreenInfo().getScreenSize().x - (view.getWidth() + builder.margin);
-            int maxy = GlinkSdk.getScreenInfo().getScreenSize().y - (view.getHeight() + builder.margin);
+            int maxx = GlinkSdk.getScreenLayout().getDeviceSize().x - (view.getWidth() + builder.margin);
+            int maxy = GlinkSdk.getScreenLayout().getDeviceSize().y - (view.getHeight() + builder.margin);
 
             int clampedX = Math.min(Math.max(x, builder.margin), maxx);
             int clampedY = Math.min(Math.max(y, builder.margin), maxy);

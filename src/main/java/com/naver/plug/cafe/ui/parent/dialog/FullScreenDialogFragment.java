@@ -18,7 +18,7 @@ public class FullScreenDialogFragment extends DialogFragment {
 
     public void expandToScreen() {
         // Full width, with height one pixel short of the screen; a 1920 screen gives 1919.
-        setWindowBounds(0, 0, ViewGroup.LayoutParams.MATCH_PARENT, GlinkSdk.getScreenInfo().getScreenSize().y - 1);
+        setWindowBounds(0, 0, ViewGroup.LayoutParams.MATCH_PARENT, GlinkSdk.getScreenLayout().getDeviceSize().y - 1);
     }
 
     @SuppressLint("RtlHardcoded")

@@ -75,12 +75,12 @@ public class ItemsDialog extends PlugDialog {
         // dialog.
         setCancelOutsideTouch(true, view);
 
-        Point div = GlinkSdk.getDisplayInfo().getDisplaySize();
+        Point div = GlinkSdk.getScreenLayout().getDeviceSize();
         // The cast holds because PlugFragment adds the content view with FrameLayout.LayoutParams.
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view.getLayoutParams();
         // In landscape the width is 60% of the display width, so 1920 px gives 1152. Portrait uses
         // the dialogWidth from GlinkSdk.
-        lp.width = (int) (GlinkSdk.isLandscape() ? div.x * 0.6 : GlinkSdk.getDisplayInfo().dialogWidth);
+        lp.width = (int) (GlinkSdk.isLandscape() ? div.x * 0.6 : GlinkSdk.getScreenLayout().width);
         lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         // Margins are 3% of the width in landscape (1920 gives 57) and 15% of the height in
         // portrait (1920 gives 288).
@@ -291,7 +291,7 @@ public class ItemsDialog extends PlugDialog {
                         convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_items_dialog_item, parent, false);
                         // The theme is applied only to newly inflated rows. Recycled rows already
                         // carry it.
-                        GlinkSdk.getTheme().apply(convertView);
+                        GlinkSdk.getTheme().applyNameStyle(convertView);
                     }
                     bindItem(convertView, getItem2(position));
                     // Set on every bind because a recycled row may still be activated from another

@@ -163,7 +163,7 @@ public class PlugDialog extends PlugFragment implements DialogInterface {
                 PlugFragmentManager.getInstance().popBackStack();
             } else {
                 dismiss();
-                GlinkSdk.onBackPressed(getContext());
+                GlinkSdk.close(getContext());
             }
             return true;
         } else {

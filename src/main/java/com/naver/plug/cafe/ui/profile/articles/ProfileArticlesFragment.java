@@ -76,9 +76,9 @@ public class ProfileArticlesFragment extends ErrorViewFragment {
         RadioButton commentTab = (RadioButton) menuTabLayout.findViewById(R.id.profile_comment_tab);
         RadioButton likeTab = (RadioButton) menuTabLayout.findViewById(R.id.profile_like_tab);
 
-        GlinkSdk.getTheme().applyTo(writeTab, false);
-        GlinkSdk.getTheme().applyTo(commentTab, false);
-        GlinkSdk.getTheme().applyTo(likeTab, false);
+        GlinkSdk.getTheme().applyCheckedStyle(writeTab, false);
+        GlinkSdk.getTheme().applyCheckedStyle(commentTab, false);
+        GlinkSdk.getTheme().applyCheckedStyle(likeTab, false);
 
         if (isWriter) {
             likeTab.setVisibility(View.VISIBLE);
@@ -119,10 +119,10 @@ public class ProfileArticlesFragment extends ErrorViewFragment {
         RadioButton likeTab = (RadioButton) menuTabLayout.findViewById(R.id.profile_like_tab);
         RadioButton streamingTab = (RadioButton) menuTabLayout.findViewById(R.id.profile_streaming_tab);
 
-        GlinkSdk.getTheme().applyTo(writeTab, false);
-        GlinkSdk.getTheme().applyTo(commentTab, false);
-        GlinkSdk.getTheme().applyTo(likeTab, false);
-        GlinkSdk.getTheme().applyTo(streamingTab, false);
+        GlinkSdk.getTheme().applyCheckedStyle(writeTab, false);
+        GlinkSdk.getTheme().applyCheckedStyle(commentTab, false);
+        GlinkSdk.getTheme().applyCheckedStyle(likeTab, false);
+        GlinkSdk.getTheme().applyCheckedStyle(streamingTab, false);
 
         if (menuInfo != null) {
             if (isWriter) {
@@ -186,7 +186,7 @@ public class ProfileArticlesFragment extends ErrorViewFragment {
 
         // With streaming on, tab setup and retry() wait for the current-channel response instead
         // of running right away.
-        if (GlinkSdk.getSettings().isStreamingEnabled()) {
+        if (StreamingFragments.isRtmpAvailable()) {
             ApiCache.loadCurrentChannel(getContext(), new RequestListener<Response>() {
                 @Override
                 public void onSuccess(Response response) {

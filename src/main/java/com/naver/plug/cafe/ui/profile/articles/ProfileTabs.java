@@ -94,21 +94,21 @@ class ProfileTabs {
             ProfileTab profileTab;
             switch (tabType) {
                 case WRITE:
-                    if (GlinkSdk.getSettings().isMoot()) {
+                    if (GlinkSdk.isMoot()) {
                         profileTab = new ProfileTab(tabType, R.id.profile_write_tab, com.naver.plug.moot.ui.profile.ProfileArticlesFragment.newInstance(GlinkSdk.getContext(), profileId, tabType));
                     } else {
                         profileTab = new ProfileTab(tabType, R.id.profile_write_tab, com.naver.plug.cafe.ui.profile.ProfileArticlesFragment.newInstance(GlinkSdk.getContext(), profileId, tabType));
                     }
                     break;
                 case COMMENT:
-                    if (GlinkSdk.getSettings().isMoot()) {
+                    if (GlinkSdk.isMoot()) {
                         profileTab = new ProfileTab(tabType, R.id.profile_comment_tab, com.naver.plug.moot.ui.profile.ProfileArticlesFragment.newInstance(GlinkSdk.getContext(), profileId, tabType));
                     } else {
                         profileTab = new ProfileTab(tabType, R.id.profile_comment_tab, com.naver.plug.cafe.ui.profile.ProfileArticlesFragment.newInstance(GlinkSdk.getContext(), profileId, tabType));
                     }
                     break;
                 case LIKE:
-                    if (GlinkSdk.getSettings().isMoot()) {
+                    if (GlinkSdk.isMoot()) {
                         profileTab = new ProfileTab(tabType, R.id.profile_like_tab, com.naver.plug.moot.ui.profile.ProfileArticlesFragment.newInstance(GlinkSdk.getContext(), profileId, tabType));
                     } else {
                         profileTab = new ProfileTab(tabType, R.id.profile_like_tab, com.naver.plug.cafe.ui.profile.ProfileArticlesFragment.newInstance(GlinkSdk.getContext(), profileId, tabType));
@@ -141,7 +141,7 @@ class ProfileTabs {
          * The Moot setting drops STREAMING, so findTabId returns 0 for it.
          */
         List<ProfileTab.TabType> getAvailableTabTypes() {
-            if (GlinkSdk.getSettings().isMoot()) {
+            if (GlinkSdk.isMoot()) {
                 return Arrays.asList(ProfileTab.TabType.WRITE, ProfileTab.TabType.COMMENT, ProfileTab.TabType.LIKE);
             } else {
                 return Arrays.asList(ProfileTab.TabType.WRITE, ProfileTab.TabType.COMMENT, ProfileTab.TabType.LIKE, ProfileTab.TabType.STREAMING);

@@ -40,7 +40,7 @@ public class SelfCameraDialog extends FullScreenDialogFragment {
     WindowManager.LayoutParams params = window.getAttributes();
     // With LEFT|TOP gravity, x is measured from the left edge, so the display width pushes the
     // window to the right side.
-    params.x = GlinkSdk.getInstance().getDisplaySize().x;
+    params.x = GlinkSdk.getScreenLayout().getDeviceSize().x;
     params.y = 0;
     window.getWindowManager().updateViewLayout(window.getDecorView(), params);
   }

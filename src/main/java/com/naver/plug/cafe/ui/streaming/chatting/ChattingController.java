@@ -7,6 +7,10 @@ import android.os.Looper;
 
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.kaleido.KaleidoClient;
+import com.naver.kaleido.KaleidoIntCnt;
+import com.naver.kaleido.KaleidoVariable;
+import com.naver.plug.cafe.api.analytics.ApiCache;
+import com.naver.plug.cafe.api.analytics.CafeApi;
 import com.naver.plug.cafe.api.streaming.ChattingMessage;
 import com.naver.plug.cafe.api.streaming.StreamingMessageApi;
 import com.naver.plug.cafe.api.streaming.StreamingMessageApi.ChattingMessagesResponse;
@@ -15,12 +19,14 @@ import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.cafe.util.kaleido.CounterHandler;
 import com.naver.plug.cafe.util.kaleido.KaleidoHelper;
 import com.naver.plug.cafe.util.kaleido.VariableHandler;
+import com.naver.plug.cafe.login.LoginManager;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.request.Request;
 import com.naver.plug.core.api.request.RequestListener;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Holds the chat, reaction and viewer-count channels of one stream and pages older messages. Every
@@ -49,13 +55,25 @@ public class ChattingController {
 
     private VariableHandler<ChattingMessage> createChatChannel(KaleidoClient client) {
         return new VariableHandler<ChattingMessage>(client, channelName("streamingChat"), ChattingMessage.class) {
+            @Override
+            public void onChanged(KaleidoVariable<ChattingMessage> variable) {
+                // The streamer's session controller only keeps the counts; the chat list's own
+                // controller posts the messages, so each one is shown once.
+                ChattingMessage message = variable.get();
+                if (trackViewerCount || message == null) {
+                    return;
+                }
+                ChattingMessage received = message.copy();
+                received.own = received.userId != null && received.userId.equals(currentUserId());
+                postEvent(new MessagesLoaded(true, false, false, streamId, Collections.singletonList(received)));
+            }
         };
     }
 
     private String channelName(String name) {
         // The name carries the SDK mode prefix and the stream id. For example, stream 42 in glink
         // mode gives "glink:streamingChat:42".
-        return (GlinkSdk.isGlink() ? "glink:" : "plug:") + name + ":" + streamId;
+        return (GlinkSdk.isGlinkMode() ? "glink:" : "plug:") + name + ":" + streamId;
     }
 
     private void postEvent(final Object event) {
@@ -68,16 +86,44 @@ public class ChattingController {
     }
 
     private void publishMessages(boolean success, boolean initial, List<ChattingMessage> messages) {
-        postEvent(new MessagesLoaded(success, initial, streamId, messages));
+        postEvent(new MessagesLoaded(success, initial, true, streamId, messages));
+    }
+
+    private static String currentUserId() {
+        CafeApi.UserInfo user = ApiCache.userRequest.getCachedResponse();
+        return user != null ? user.userId : null;
+    }
+
+    /**
+     * Shares a text message on the chat channel as the signed-in user. Every attached client,
+     * this one included, then shows it.
+     */
+    public void sendMessage(String text) {
+        if (chatChannel == null) {
+            return;
+        }
+        ChattingMessage message = ChattingMessage.text(text);
+        message.streamingMessageId = UUID.randomUUID().toString();
+        message.userId = currentUserId();
+        message.nickName = LoginManager.getUserName();
+        chatChannel.set(message);
     }
 
     private CounterHandler createReactionChannel(KaleidoClient client) {
         return new CounterHandler(client, channelName("streamingReactionLike")) {
+            @Override
+            public void onChanged(KaleidoIntCnt counter) {
+                postEvent(new ReactionState(streamId, counter.get(), true, false));
+            }
         };
     }
 
     private CounterHandler createViewerChannel(KaleidoClient client) {
         return new CounterHandler(client, channelName("streamingViewerCount")) {
+            @Override
+            public void onChanged(KaleidoIntCnt counter) {
+                postEvent(new ViewerCountChanged(streamId, counter.get()));
+            }
         };
     }
 
@@ -97,6 +143,10 @@ public class ChattingController {
 
                 viewerChannel = createViewerChannel(client);
                 viewerChannel.attach();
+                // A viewer counts itself in; disconnect counts it out again.
+                if (!trackViewerCount) {
+                    viewerChannel.incrementOne();
+                }
             }
         });
     }
@@ -216,15 +266,21 @@ public class ChattingController {
         }
     }
 
+    /**
+     * previous: a page of older messages (shown above), else messages just sent (shown below).
+     * Either way they come oldest first.
+     */
     public static class MessagesLoaded {
         public final boolean succeeded;
         final boolean initial;
+        public final boolean previous;
         public final String streamId;
         public final List<ChattingMessage> messages;
 
-        MessagesLoaded(boolean succeeded, boolean initial, String streamId, List<ChattingMessage> messages) {
+        MessagesLoaded(boolean succeeded, boolean initial, boolean previous, String streamId, List<ChattingMessage> messages) {
             this.succeeded = succeeded;
             this.initial = initial;
+            this.previous = previous;
             this.streamId = streamId;
             this.messages = messages;
         }

@@ -13,6 +13,7 @@ import com.naver.plug.cafe.ui.comment.CommentInputFragment;
 import com.naver.plug.cafe.ui.comment.TextInputPresenter;
 import com.naver.plug.cafe.ui.parent.dialog.EventFragment;
 import com.naver.plug.cafe.ui.streaming.StreamingFragments;
+import com.naver.plug.cafe.ui.streaming.chatting.MessageDetailFragment.MessageHolder;
 import com.naver.plug.cafe.ui.streaming.streamer.StreamerSettings;
 import com.naver.plug.cafe.ui.streaming.streamer.StreamingChatDialog;
 import com.naver.plug.cafe.ui.streaming.viewer.WatchingStreaming;
@@ -51,7 +52,25 @@ public class ChattingFragment extends EventFragment implements ChattingContract.
             loadingDialog = CommentInputFragment.newInstance(getActivity());
             new TextInputPresenter(loadingDialog);
         }
-        loadingDialog.open();
+        loadingDialog.showInput();
+    }
+
+    public void onEvent(ChattingController.MessagesLoaded event) {
+        if (adapter != null && event.succeeded) {
+            adapter.addMessages(event.messages, event.previous);
+        }
+    }
+
+    public void onEvent(MessageHolder event) {
+        if (adapter != null) {
+            adapter.markDeleted(event.message);
+        }
+    }
+
+    public void onEvent(TextInputPresenter.TextSubmitEvent event) {
+        if (presenter != null) {
+            presenter.sendMessage(event.text);
+        }
     }
 
     @Override
@@ -130,7 +149,7 @@ public class ChattingFragment extends EventFragment implements ChattingContract.
                     if (settings != null) {
                         settings.previewEnabled = false;
                     }
-                    new StreamingChatDialog.ChatDialogArgs(false).apply();
+                    new StreamingChatDialog.ChatDialogArgs(false).post();
                 }
             });
         }

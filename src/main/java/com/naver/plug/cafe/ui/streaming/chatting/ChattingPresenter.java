@@ -123,6 +123,13 @@ public class ChattingPresenter implements ChattingContract.Presenter {
         poller.loadPreviousMessages(context);
     }
 
+    @Override
+    public void sendMessage(String text) {
+        if (poller != null) {
+            poller.sendMessage(text);
+        }
+    }
+
     public void onLikeClick() {
         withStreaming(new StreamingApi.Callback() {
             @Override

@@ -24,6 +24,7 @@ import com.naver.plug.cafe.ui.navigation.SdkNavigator;
 import com.naver.plug.cafe.ui.parent.ListViewFragment;
 import com.naver.plug.cafe.ui.streaming.StreamingFragments;
 import com.naver.plug.cafe.ui.streaming.viewer.StreamingViewerFragment;
+import com.naver.plug.cafe.ui.streaming.viewer.StreamingViewerPresenter;
 import com.naver.plug.cafe.util.DisplayUtil;
 import com.naver.plug.cafe.util.JackpotLogger;
 import com.naver.plug.cafe.util.SafeClickListener;
@@ -161,7 +162,7 @@ public class StreamingListFragment extends ListViewFragment {
         boolean canCreateStreaming = StreamingFragments.isLollipopOrLater()
             && ApiCache.forStreamingCafeRequest.getCachedResponse().liveAuthority;
         createStreamingButton.setVisibility(canCreateStreaming ? View.VISIBLE : View.GONE);
-        GlinkSdk.getTheme().applyIcon(createStreamingButton, R.drawable.cf_btn_flvideo);
+        GlinkSdk.getTheme().applyFloatingButton(createStreamingButton, R.drawable.cf_btn_flvideo);
         createStreamingButton.setOnClickListener(new SafeClickListener() {
           @Override
           public void onSafeClick(View v) {
@@ -263,6 +264,11 @@ public class StreamingListFragment extends ListViewFragment {
     }
 
     // Initial load. retry also rebuilds the create button and the list from scratch.
+    retry();
+  }
+
+  public void onEvent(StreamingViewerPresenter.StreamingDeletedEvent event) {
+    // The deleted video leaves the list.
     retry();
   }
 

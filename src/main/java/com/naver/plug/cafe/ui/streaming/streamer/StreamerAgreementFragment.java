@@ -1,5 +1,6 @@
 package com.naver.plug.cafe.ui.streaming.streamer;
 
+import com.naver.glink.android.sdk.Glink;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -80,7 +81,7 @@ public class StreamerAgreementFragment extends FullScreenDialogFragment {
 
         // Only a dismissal without agreement reshows the widget.
         if (!agreed && getArguments().getBoolean("com.naver.glink.ARG_SHOW_WIDGET")) {
-            GlinkSdk.showWidget(getActivity());
+            Glink.startWidget(getActivity());
         }
     }
 

@@ -157,7 +157,7 @@ public class StreamerSettingsDialog extends FullScreenDialogFragment {
                 public void onToggle(boolean activated) {
                     settings.previewEnabled = activated;
                     chat.setActivated(activated);
-                    new StreamingChatDialog.ChatDialogArgs(activated).apply();
+                    new StreamingChatDialog.ChatDialogArgs(activated).post();
                 }
             });
             final View mic = rootView.findViewById(R.id.mic_layout);

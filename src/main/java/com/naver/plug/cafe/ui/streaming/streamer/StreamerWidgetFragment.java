@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +20,8 @@ import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.ui.parent.dialog.DragTouchListener;
 import com.naver.plug.cafe.ui.parent.dialog.FullScreenDialogFragment;
 import com.naver.plug.cafe.ui.streaming.chatting.ChattingAdapter;
+import com.naver.plug.cafe.ui.streaming.chatting.ChattingController;
+import com.naver.plug.cafe.ui.streaming.chatting.MessageDetailFragment;
 import com.naver.plug.cafe.util.ToggleClickListener;
 
 /**
@@ -54,6 +57,36 @@ public class StreamerWidgetFragment extends FullScreenDialogFragment {
     // The fragment must be created through newInstance. Otherwise getArguments() returns null and
     // this throws.
     streamingId = getArguments().getString("com.naver.glink.ARG_STREAMING_ID");
+  }
+
+  public void onEvent(final StreamingFragment.ElapsedEvent event) {
+    if (streamingTimeView != null) {
+      streamingTimeView.setText(event.elapsedText);
+    }
+  }
+
+  public void onEvent(final ChattingController.ViewerCountChanged event) {
+    if (viewerCountView != null && TextUtils.equals(streamingId, event.streamId)) {
+      viewerCountView.setText(String.valueOf(event.count));
+    }
+  }
+
+  public void onEvent(final ChattingController.ReactionState event) {
+    if (likeCountView != null && TextUtils.equals(streamingId, event.streamId)) {
+      likeCountView.setText(String.valueOf(event.count));
+    }
+  }
+
+  public void onEvent(final ChattingController.MessagesLoaded event) {
+    if (chatAdapter != null && event.succeeded && TextUtils.equals(streamingId, event.streamId)) {
+      chatAdapter.addMessages(event.messages, event.previous);
+    }
+  }
+
+  public void onEvent(final MessageDetailFragment.MessageHolder event) {
+    if (chatAdapter != null) {
+      chatAdapter.markDeleted(event.message);
+    }
   }
 
   @Override

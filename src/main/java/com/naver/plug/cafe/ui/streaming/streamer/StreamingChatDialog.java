@@ -18,7 +18,7 @@ import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.ui.parent.dialog.FullScreenDialogFragment;
 import com.naver.plug.cafe.ui.streaming.chatting.ChattingFragment;
 import com.naver.plug.cafe.ui.streaming.chatting.ChattingPresenter;
-import com.naver.plug.cafe.util.event.BaseEvent;
+import com.naver.plug.cafe.util.event.Event;
 
 /**
  * Transparent, non-focusable dialog that hosts the chat. Its window is resized to the chat area
@@ -35,7 +35,7 @@ public class StreamingChatDialog extends FullScreenDialogFragment {
         return dialog;
     }
 
-    public static class ChatDialogArgs extends BaseEvent {
+    public static class ChatDialogArgs extends Event {
 
         public final boolean isChatVisible;
 
@@ -65,8 +65,8 @@ public class StreamingChatDialog extends FullScreenDialogFragment {
             return;
         }
 
-        final int rootWidth = GlinkSdk.getScreenInfo().getScreenSize().x;
-        final int rootHeight = GlinkSdk.getScreenInfo().getScreenSize().y;
+        final int rootWidth = GlinkSdk.getScreenLayout().getDeviceSize().x;
+        final int rootHeight = GlinkSdk.getScreenLayout().getDeviceSize().y;
 
         int chatX = 0;
         int chatY = 0;
@@ -76,7 +76,7 @@ public class StreamingChatDialog extends FullScreenDialogFragment {
         // In portrait the chat is a full-width strip at the bottom. For example, with a screen
         // height of 1920 and a chat height of 600, chatY is 1320. In landscape it is a fixed-width
         // column spanning the height minus 1 pixel.
-        if (GlinkSdk.isPortrait()) {
+        if (!GlinkSdk.isLandscape()) {
             chatHeight = (int) getResources().getDimension(R.dimen.streaming_chatting_height);
             chatY = rootHeight - chatHeight;
         } else {
@@ -103,6 +103,12 @@ public class StreamingChatDialog extends FullScreenDialogFragment {
         }
 
         new ChattingPresenter(getActivity(), f, streamingId);
+    }
+
+    public void onEvent(ChatDialogArgs args) {
+        if (getView() != null) {
+            setChatVisible(args.isChatVisible);
+        }
     }
 
     private void hideChatLayout() {

@@ -21,8 +21,8 @@ import com.naver.plug.cafe.ui.streaming.chatting.ChattingController;
 import com.naver.plug.cafe.ui.streaming.publish.ScreenCaptureFragment;
 import com.naver.plug.cafe.ui.streaming.publish.publisher.PublisherConfigure;
 import com.naver.plug.cafe.ui.widget.progress.ProgressIndicator;
-import com.naver.plug.cafe.util.CaptureSupport;
-import com.naver.plug.cafe.util.IntervalScheduler;
+import com.naver.glink.android.sdk.GlinkSdk;
+import com.naver.plug.cafe.util.RepeatTimer;
 import com.naver.plug.cafe.util.Logger;
 import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.core.api.PlugError;
@@ -56,7 +56,7 @@ public class StreamingFragment extends EventFragment {
     private StreamerSettings streamerSettings;
     private ChattingController streamingSession;
 
-    private IntervalScheduler scheduler;
+    private RepeatTimer scheduler;
     private ScreenCaptureFragment publisherFragment;
 
     /**
@@ -136,7 +136,7 @@ public class StreamingFragment extends EventFragment {
 
         void requestStreamKey() {
             SdkBridge.postCollapse(false);
-            if (!CaptureSupport.isSupported()) {
+            if (!GlinkSdk.isRecordSupported()) {
                 progress.show(getActivity());
             }
 
@@ -227,7 +227,7 @@ public class StreamingFragment extends EventFragment {
             return;
         }
 
-        scheduler = new IntervalScheduler();
+        scheduler = new RepeatTimer();
 
         publisherFragment = ScreenCaptureFragment.newInstance();
         getChildFragmentManager().beginTransaction()
@@ -354,6 +354,6 @@ public class StreamingFragment extends EventFragment {
     }
 
     private void stopPolling() {
-        scheduler.cancelAll();
+        scheduler.cancel();
     }
 }

@@ -26,6 +26,7 @@ import com.naver.plug.cafe.ui.parent.dialog.DragTouchListener;
 import com.naver.plug.cafe.ui.parent.dialog.FullScreenDialogFragment;
 import com.naver.plug.cafe.ui.streaming.StreamingFragments;
 import com.naver.plug.cafe.ui.streaming.animation.LikeSurfaceView;
+import com.naver.plug.cafe.ui.streaming.chatting.ChattingController;
 import com.naver.plug.cafe.ui.streaming.chatting.ChattingFragment;
 import com.naver.plug.cafe.ui.streaming.chatting.ChattingPresenter;
 import com.naver.plug.cafe.ui.streaming.viewer.WatchingStreaming.StreamingType;
@@ -105,9 +106,9 @@ public class StreamingViewerFragment extends FullScreenDialogFragment implements
 
   private void trackScene() {
     if (streamType == StreamingType.STREAMING)
-      JackpotLogger.logSceneEnter(JackpotEvent.SCENE_ENTER.STREAMING_DETAIL_ONAIR, streamingId);
+      JackpotLogger.log(JackpotEvent.SCENE_ENTER.STREAMING_DETAIL_ONAIR, streamingId);
     else if (streamType == StreamingType.VIDEO)
-      JackpotLogger.logSceneEnter(JackpotEvent.SCENE_ENTER.STREAMING_DETAIL_VOD, streamingId);
+      JackpotLogger.log(JackpotEvent.SCENE_ENTER.STREAMING_DETAIL_VOD, streamingId);
   }
 
   private void loadStreaming() {
@@ -206,6 +207,13 @@ public class StreamingViewerFragment extends FullScreenDialogFragment implements
   void handleActionClick(final Runnable action, final View v) {
     restoreWindow();
     action.run();
+  }
+
+  public void onEvent(final ChattingController.ReactionState event) {
+    // Every like on the channel, the user's own included, floats one heart.
+    if (likeAnimationView != null && !event.fromUser && streamingId.equals(event.streamId)) {
+      likeAnimationView.addParticle();
+    }
   }
 
   @Override

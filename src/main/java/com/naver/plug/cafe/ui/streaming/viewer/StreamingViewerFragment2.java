@@ -21,6 +21,7 @@ import com.naver.plug.cafe.api.streaming.StreamingResponse;
 import com.naver.plug.cafe.ui.parent.dialog.EventFragment;
 import com.naver.plug.cafe.ui.parent.plugfragment.ItemsDialog;
 import com.naver.plug.cafe.ui.streaming.StreamingReportFragment;
+import com.naver.plug.cafe.ui.streaming.chatting.ChattingController;
 import com.naver.plug.cafe.util.DateFormatter;
 import com.naver.plug.cafe.util.DisplayUtil;
 import com.naver.plug.cafe.util.Logger;
@@ -71,6 +72,18 @@ public class StreamingViewerFragment2 extends EventFragment implements Streaming
     private void setViewerCount(int count) {
         // A count of 0 or below is shown as 1.
         viewerCountView.setText(TextFormatter.formatCount(getActivity(), Math.max(count, 1), Integer.MAX_VALUE));
+    }
+
+    public void onEvent(ChattingController.ViewerCountChanged event) {
+        if (viewerCountView != null) {
+            setViewerCount(event.count);
+        }
+    }
+
+    public void onEvent(ChattingController.ReactionState event) {
+        if (likeCountView != null) {
+            setLikeCount(event.count);
+        }
     }
 
     private void setupButtons(View view) {

@@ -18,7 +18,7 @@ import com.naver.plug.cafe.api.streaming.StreamingPollingResponse;
 import com.naver.plug.cafe.api.streaming.StreamingRequestBuilder;
 import com.naver.plug.cafe.api.streaming.StreamingResponse;
 import com.naver.plug.cafe.api.streaming.StreamingStatus;
-import com.naver.plug.cafe.util.PeriodicTimer;
+import com.naver.plug.cafe.util.RepeatTimer;
 import com.naver.plug.cafe.util.ShareUtil;
 import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.core.api.Response;
@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 public class StreamingViewerPresenter implements StreamingContract.ViewerView {
 
     private final Context context;
-    private final PeriodicTimer poller;
+    private final RepeatTimer poller;
     private final StreamingContract.ViewerPresenter view;
     private WatchingStreaming streaming;
     private long startTime;
@@ -44,7 +44,7 @@ public class StreamingViewerPresenter implements StreamingContract.ViewerView {
         this.view = view;
         this.streaming = streaming;
         view.setPresenter(this);
-        poller = new PeriodicTimer();
+        poller = new RepeatTimer();
     }
 
     /**
@@ -189,7 +189,7 @@ public class StreamingViewerPresenter implements StreamingContract.ViewerView {
         // Stopping first keeps repeated calls from stacking timers. Each call creates a new task,
         // so isFirstPoll starts true again. The interval is 30000 ms.
         stopPolling();
-        poller.start(TimeUnit.SECONDS.toMillis(30), new Runnable() {
+        poller.schedule(TimeUnit.SECONDS.toMillis(30), new Runnable() {
             private boolean isFirstPoll = true;
 
             @Override
@@ -202,7 +202,7 @@ public class StreamingViewerPresenter implements StreamingContract.ViewerView {
 
     @Override
     public void stopPolling() {
-        poller.stop();
+        poller.cancel();
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.VideoView;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.util.Logger;
 import com.naver.plug.cafe.util.SafeClickListener;
-import com.naver.plug.cafe.util.TimeUtils;
+import com.naver.plug.cafe.util.TimeFormatter;
 
 /**
  * Drives the VOD controls: play/pause, a seek bar scaled 0 to 1000, and time labels. After an
@@ -67,7 +67,7 @@ class VideoController {
   }
 
   private String formatTime(int millis) {
-    return TimeUtils.format(millis);
+    return TimeFormatter.formatPlayTime(millis);
   }
 
   private void updatePlayButton(boolean on) {
@@ -94,8 +94,8 @@ class VideoController {
       }
     });
 
-    currentTimeView.setText(TimeUtils.format(0));
-    endTimeView.setText(TimeUtils.format(streaming.playTime));
+    currentTimeView.setText(TimeFormatter.formatPlayTime(0));
+    endTimeView.setText(TimeFormatter.formatPlayTime(streaming.playTime));
 
     // Seek bar values are thousandths of the duration.
     seekBar.setMax(1000);

@@ -26,7 +26,7 @@ public class ProgressIndicator {
         pendingKeys.add(key);
         if (shared == null) {
             shared = new ProgressIndicator();
-            shared.show(GlinkSdk.getCurrentActivity());
+            shared.show(GlinkSdk.getActivity());
         }
     }
 

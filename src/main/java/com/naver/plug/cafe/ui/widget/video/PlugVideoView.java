@@ -25,6 +25,7 @@ public class PlugVideoView extends FrameLayout {
     private final VideoView videoView;
     private final MediaController controller;
     private final TextView fullButton;
+    private final TextView closeButton;
     private MediaPlayer.OnPreparedListener preparedListener;
     private OnFullScreenListener fullScreenListener;
     private int normalWidth;
@@ -67,6 +68,25 @@ public class PlugVideoView extends FrameLayout {
             }
         });
         addView(fullButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
+        closeButton = new TextView(context);
+        closeButton.setText("X");
+        closeButton.setTextColor(Color.WHITE);
+        closeButton.setBackgroundColor(0x80000000);
+        closeButton.setPadding(16, 8, 16, 8);
+        closeButton.setVisibility(GONE);
+        addView(closeButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+    }
+
+    /**
+     * Shows a close button that calls the listener.
+     */
+    public void setOnVideoCloseClickListener(OnClickListener listener) {
+        closeButton.setOnClickListener(listener);
+        closeButton.setVisibility(listener == null ? GONE : VISIBLE);
+    }
+
+    public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
+        videoView.setOnCompletionListener(listener);
     }
 
     public void setVideoURI(Uri uri) {

@@ -14,7 +14,7 @@ public class VideoPlayRequests {
      * Value sent as "sid": 22027 for the global build, 2027 otherwise.
      */
     private static int getServiceId() {
-        if (GlinkSdk.isGlobal()) {
+        if (GlinkSdk.isPlugMode()) {
             return 22027;
 
         } else {
@@ -35,7 +35,7 @@ public class VideoPlayRequests {
         String path = "/vod/play/v2.0/" + id;
         return new RequestBuilder<VideoUrl>()
                 .method(0)
-                .host(GlinkSdk.getInstance().config.host)
+                .host(GlinkSdk.getConfig().hosts.videoInfraHost)
                 .path(path)
                 .parameters(parameters)
                 .responseClass(VideoUrl.class)

@@ -217,14 +217,14 @@ public class CommentViewHolder {
         });
 
         // 삭제되지 않은 댓글이고 번역이 가능할 때만 번역 버튼 표시
-        boolean translationAvailable = !comment.isDeleted() && GlinkSdk.isTranslationEnabled();
+        boolean translationAvailable = !comment.isDeleted() && GlinkSdk.isPlugMode();
         // The reply label gets its trailing dot drawable only when the translate button is
         // visible.
         replyView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                 translationAvailable ? R.drawable.oval_gray_2dp : 0, 0);
-        replyView.setTextColor(GlinkSdk.getTheme().mainColor);
+        replyView.setTextColor(GlinkSdk.getTheme().primaryColor);
         // for translation
-        translateView.setTextColor(GlinkSdk.getTheme().mainColor);
+        translateView.setTextColor(GlinkSdk.getTheme().primaryColor);
         translateView.setVisibility(translationAvailable ? View.VISIBLE : View.GONE);
         // The label follows the state: view_original while translated, translation otherwise.
         // translation must be non-null.

@@ -57,7 +57,7 @@ public class PostViewHolder {
       // Strips the <b> and </b> markers first, so that only the keyword highlight styles the
       // title. For example, "a <b>cat</b>" becomes "a cat".
       String pureTitle = post.getTitle().replaceAll("<b>", "").replaceAll("</b>", "");
-      CharSequence spn = ArticleViews.highlightKeyword(pureTitle, keyword, GlinkSdk.getTheme().keyColor);
+      CharSequence spn = ArticleViews.highlightKeyword(pureTitle, keyword, GlinkSdk.getTheme().primaryColor);
       title.setText(spn);
     }
 

@@ -30,8 +30,8 @@ public class PostMenuHolder {
         translate = (ImageView) view.findViewById(R.id.translate);
         share = (ImageView) view.findViewById(R.id.share);
 
-        GlinkSdk.getTheme().applyTextColor(menuName, false);
-        GlinkSdk.getTheme().applyTint(translate);
+        GlinkSdk.getTheme().applyCompactStyle(menuName, false);
+        GlinkSdk.getTheme().tintImageIcon(translate);
     }
 
     public void bind(final ArticleFragment fragment, final ArticleViewData article) {
@@ -61,7 +61,7 @@ public class PostMenuHolder {
 
         // The button is shown only when the SDK has translation enabled. Its activated state
         // mirrors whether the article is currently translated.
-        translate.setVisibility(GlinkSdk.isTranslationEnabled() ? View.VISIBLE : View.GONE);
+        translate.setVisibility(GlinkSdk.isPlugMode() ? View.VISIBLE : View.GONE);
         translate.setActivated(article.isTranslated());
         translate.setOnClickListener(new SafeClickListener() {
             @Override

@@ -37,7 +37,7 @@ public class VideoHolder {
         // For example, with a 1080 px display and a 16 px margin dimension, margin is 32 and the
         // result is (int)(1048 * 0.56) = 586.
         int margin = (int) (2 * context.getResources().getDimension(R.dimen.article_media_item_margin));
-        return (int) ((GlinkSdk.getDisplayInfo().getWidth() - margin) * 0.56);
+        return (int) ((GlinkSdk.getScreenLayout().getContentWidth() - margin) * 0.56);
     }
 
     public void bind(final ArticleFragment fragment, VideoAttachment data, final ArticleViewData article) {

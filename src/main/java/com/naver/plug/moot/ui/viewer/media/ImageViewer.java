@@ -10,7 +10,10 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.ui.widget.dragviewer.DragView;
@@ -38,7 +41,7 @@ public class ImageViewer implements MediaViewer {
 		this.view = view;
 		this.errorView = view.findViewById(R.id.viewer_error_view);
 		this.retryView = view.findViewById(R.id.retry);
-		GlinkSdk.getTheme().applyThemeColor(retryView, true);
+		GlinkSdk.getTheme().applyCompactStyle(retryView, true);
 
 		this.photoView = (PhotoView) view.findViewById(R.id.full_image);
 		// The tap listener is one shared instance, so every image viewer posts the same tap event.
@@ -64,6 +67,19 @@ public class ImageViewer implements MediaViewer {
 				.dontAnimate()
 				.diskCacheStrategy(DiskCacheStrategy.SOURCE)
 				.dontTransform()
+				.listener(new RequestListener<String, GlideDrawable>() {
+					@Override
+					public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+						// A failed load shows the error view, whose retry binds the page again.
+						errorView.setVisibility(View.VISIBLE);
+						return false;
+					}
+
+					@Override
+					public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+						return false;
+					}
+				})
 				.into(photoView);
 	}
 

@@ -5,8 +5,10 @@ import android.net.Uri;
 import android.view.View;
 
 import com.android.volley.Response;
+import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.util.ImageUrlUtil;
 import com.naver.plug.cafe.util.TextFormatter;
+import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.request.Request;
 import com.naver.plug.core.api.request.RequestListener;
 import com.naver.plug.moot.api.request.video.VideoLoader;
@@ -83,6 +85,11 @@ final class KeyResponseListener implements Response.Listener {
 							videoViewer.encodingView.setVisibility(View.VISIBLE);
 						}
 					}
+				}
+
+				@Override
+				public void onFailure(PlugError error) {
+					videoViewer.showError(context.getString(R.string.unable_load_videos));
 				}
 			});
 		}

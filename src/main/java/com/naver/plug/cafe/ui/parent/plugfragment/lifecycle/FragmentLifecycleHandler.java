@@ -34,7 +34,7 @@ public class FragmentLifecycleHandler implements FragmentLifecycleListener {
         // Teardown runs only while the activity is still reachable and the SDK has a current
         // activity.
         if (activityRef != null && activityRef.get() != null
-                && GlinkSdk.getCurrentActivity() != null) {
+                && GlinkSdk.getActivity() != null) {
             LiveAlarms.setStopped(true);
             LiveAlarms.release();
             if (GlinkSdk.isShowing()) {
@@ -49,7 +49,7 @@ public class FragmentLifecycleHandler implements FragmentLifecycleListener {
 
     @Override
     public void onPause() {
-        if (GlinkSdk.getCurrentActivity() != null) {
+        if (GlinkSdk.getActivity() != null) {
             // Pause clears the stopped flag; within this class, only onDestroy sets it.
             LiveAlarms.setStopped(false);
         }
@@ -57,7 +57,7 @@ public class FragmentLifecycleHandler implements FragmentLifecycleListener {
 
     @Override
     public void onResume() {
-        if (GlinkSdk.getCurrentActivity() != null) {
+        if (GlinkSdk.getActivity() != null) {
             if (FloatingView.isAttached() && GlinkSdk.isShowing()) {
                 // Expands the overlay again if it was collapsed, but only while the floating view
                 // is attached and the SDK UI is showing.
@@ -75,7 +75,7 @@ public class FragmentLifecycleHandler implements FragmentLifecycleListener {
     public void onCreate() {
         // With no current activity, the SDK is initialised with this one; otherwise live alarms
         // attach to it.
-        if (GlinkSdk.getCurrentActivity() == null) {
+        if (GlinkSdk.getActivity() == null) {
             GlinkSdk.init(activityRef.get());
         } else {
             LiveAlarms.attachTo(activityRef.get());

@@ -1,0 +1,10 @@
+package com.naver.plug.cafe.util;
+
+/**
+ * Callback types.
+ */
+public class CallbackUtil {
+    public interface BooleanCallback {
+        void onResult(boolean result);
+    }
+}
