@@ -54,7 +54,7 @@ public final class CafeRoutes {
         });
         server.route("GET", "/images/([\\w-]+)\\.png", request -> {
             BufferedImage image = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);
-            Color color = Color.getHSBColor((request.pathArgs.get(0).hashCode() & 0xff) / 255f, 0.55f, 0.8f);
+            Color color = Color.getHSBColor(Math.floorMod(request.pathArgs.get(0).hashCode() * 37, 360) / 360f, 0.55f, 0.8f);
             for (int x = 0; x < 64; x++) {
                 for (int y = 0; y < 36; y++) {
                     image.setRGB(x, y, color.getRGB());

@@ -32,7 +32,7 @@ public final class LoungeRoutes {
     private static final int PAGE_SIZE = 20;
     private static final String POST = "/lounges/(\\d+)/boards/(\\d+)/posts/(\\d+)";
     private static final String COMMENT = POST + "/comments/(\\d+)";
-    private static final AtomicLong NUMBERS = new AtomicLong(System.currentTimeMillis() / 1000);
+    private static final AtomicLong NUMBERS = new AtomicLong(1000);
 
     private LoungeRoutes() {
     }
@@ -97,6 +97,7 @@ public final class LoungeRoutes {
                 "token", "token-" + NUMBERS.incrementAndGet())));
         server.route("GET", "/videos/([\\w-]+)/playKey", r -> data(Map.of("key", "key-" + r.pathArgs.get(0))));
         server.route("GET", "/vod/play/v2\\.0/([\\w-]+)", r -> playInfo(server, r));
+        server.route("GET", "/video/file/([\\w-]+)\\.mp4", r -> videoFile(server, r.pathArgs.get(0)));
         server.route("POST", "/logout", r -> data(null));
         server.route("POST", "/glinkUsers/([^/]+)", r -> data(null));
     }
@@ -576,6 +577,19 @@ public final class LoungeRoutes {
         info.put("source", server.getBaseUrl() + "/video/file/" + videoId + ".mp4");
         info.put("isDefault", true);
         return Response.json(200, Map.of("videos", Map.of("list", List.of(info))));
+    }
+
+    /** The bytes of an uploaded video, its chunks in order. */
+    private static Response videoFile(ReplacementServer server, String videoId) {
+        UploadRoutes.Upload upload = UploadRoutes.byVideoId(server, videoId);
+        if (upload == null) {
+            return CafeRoutes.error(404, "No video " + videoId);
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        synchronized (upload) {
+            upload.chunks.values().forEach(out::writeBytes);
+        }
+        return new Response(200, "video/mp4", out.toByteArray());
     }
 
     private static long number(Object value) {

@@ -23,6 +23,8 @@ public final class MootRoutes {
     }
 
     public static void register(ReplacementServer server) {
+        // The lounge API itself (posts, comments, members, media, uploads).
+        LoungeRoutes.register(server);
         server.route("POST", "/community/(\\d+)", request -> {
             List<Map<String, Object>> lounges = lounges(server, request.pathArgs.get(0));
             if (lounges == null) {

@@ -155,6 +155,8 @@ public class ReplacementServer {
         public final List<String> pathArgs;
         public final String remoteAddress;
         public final Map<String, String> params = new LinkedHashMap<>();
+        /** Request headers by name, any case. */
+        public final Map<String, String> headers = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         public final Map<String, byte[]> files = new LinkedHashMap<>();
         public final Map<String, Object> json = new LinkedHashMap<>();
         public final byte[] body;
@@ -164,6 +166,7 @@ public class ReplacementServer {
             this.path = exchange.getRequestURI().getPath();
             this.pathArgs = pathArgs;
             this.remoteAddress = exchange.getRemoteAddress().getAddress().getHostAddress();
+            exchange.getRequestHeaders().forEach((name, values) -> headers.put(name, values.isEmpty() ? "" : values.get(0)));
             this.body = readAll(exchange.getRequestBody());
             parseUrlEncoded(exchange.getRequestURI().getRawQuery());
             String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
