@@ -87,7 +87,9 @@ public class StartExample {
     public void run() throws Exception {
         String flavor = System.getProperty("flavor", "cafe");
         ReplacementServer server = start(flavor);
-        System.out.println("home reached: " + await(20000, () -> bannerRows() > 0) + ", banners: " + bannerRows());
+        long started = System.currentTimeMillis();
+        boolean reached = await(20000, () -> bannerRows() > 0);
+        System.out.println("home reached: " + reached + " in " + (System.currentTimeMillis() - started) + " ms, banners: " + bannerRows());
         await(2000, () -> false); // lets the images arrive
         View screen = SdkBridge.getSdkFragment().getRootView();
         printTexts(screen);

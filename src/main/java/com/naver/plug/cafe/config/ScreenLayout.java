@@ -81,7 +81,7 @@ public class ScreenLayout extends BaseModel {
 			// Very wide screens with an aspect of 1.98 or more split the long side into 15.
 			if ((float)Math.max(deviceSize.x, deviceSize.y) / Math.min(deviceSize.x, deviceSize.y) >= 1.98) {
 				this.buttonWidth = Math.max(deviceSize.x, deviceSize.y) / 15;
-			} else if (Math.min(deviceSize.x, deviceSize.y) >= 1.85) {
+			} else if ((float)Math.max(deviceSize.x, deviceSize.y) / Math.min(deviceSize.x, deviceSize.y) >= 1.85) {
 				this.buttonWidth = Math.max(deviceSize.x, deviceSize.y) / 14;
 			} else {
 				this.buttonWidth = calculateButtonWidth;
