@@ -4,7 +4,7 @@
  * its read count, likes, polls, reports, create / edit / delete; comments and replies (latest page
  * first, older pages through the cursor "commentNo"); a member's profile and lists; the lounge;
  * its boards and board permissions; photos and videos of the posts (cursor "mediaNo"); upload key
- * and token, video play key and play info; logout. Replies are wrapped in "data" with "paging"
+ * and token, the photo server's simple upload (XML reply), video play key and play info; logout. Replies are wrapped in "data" with "paging"
  * {"next", "previous"} where lists page. The signed-in member is read from the Authorization
  * header, Base64 of "userNo#time#token"; members are kept in the list "loungeUsers", posts in
  * "posts" (contents as the client sends them), comments in "comments". Translation is a stand-in
@@ -93,6 +93,8 @@ public final class LoungeRoutes {
 
         // uploads, video play, session
         server.route("GET", "/photos/uploadKey", r -> Response.json(200, Map.of("key", "photo-" + NUMBERS.incrementAndGet(), "index", 0)));
+        server.route("POST", "/([\\w-]+)/simpleUpload/(\\d+)", r -> photoUpload(server, r));
+        server.route("GET", "/photo/([\\w-]+)/(\\d+)\\.(?:jpg|png|gif)", r -> photoFile(server, r));
         server.route("GET", "/videos/uploadToken", r -> data(Map.of("version", "video-" + NUMBERS.incrementAndGet(),
                 "token", "token-" + NUMBERS.incrementAndGet())));
         server.route("GET", "/videos/([\\w-]+)/playKey", r -> data(Map.of("key", "key-" + r.pathArgs.get(0))));
@@ -577,6 +579,31 @@ public final class LoungeRoutes {
         info.put("source", server.getBaseUrl() + "/video/file/" + videoId + ".mp4");
         info.put("isDefault", true);
         return Response.json(200, Map.of("videos", Map.of("list", List.of(info))));
+    }
+
+    /**
+     * Stores the "image" part under the key and index, and answers the photo server's XML: url,
+     * size and frame count (0 for a still image).
+     */
+    private static Response photoUpload(ReplacementServer server, Request request) throws Exception {
+        byte[] image = request.files.get("image");
+        if (image == null) {
+            return CafeRoutes.error(400, "No image part");
+        }
+        String name = request.pathArgs.get(0) + "/" + request.pathArgs.get(1);
+        server.section("photos").put(name, image);
+        java.awt.image.BufferedImage decoded = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(image));
+        boolean gif = image.length > 3 && image[0] == 'G' && image[1] == 'I' && image[2] == 'F';
+        String url = server.getBaseUrl() + "/photo/" + name + (gif ? ".gif" : ".jpg");
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><item><index>" + request.pathArgs.get(1) + "</index><url>" + url
+                + "</url><width>" + (decoded == null ? 0 : decoded.getWidth()) + "</width><height>" + (decoded == null ? 0 : decoded.getHeight())
+                + "</height><fileSize>" + image.length + "</fileSize><animatedCnt>" + (gif ? 2 : 0) + "</animatedCnt></item>";
+        return new Response(200, "application/xml; charset=UTF-8", xml.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Response photoFile(ReplacementServer server, Request request) {
+        Object image = server.section("photos").get(request.pathArgs.get(0) + "/" + request.pathArgs.get(1));
+        return image == null ? CafeRoutes.error(404, "No photo") : new Response(200, "image/jpeg", (byte[]) image);
     }
 
     /** The bytes of an uploaded video, its chunks in order. */

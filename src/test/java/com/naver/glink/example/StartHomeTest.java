@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.ui.navigation.SdkNavigator;
+import com.naver.plug.cafe.ui.navigation.TabItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ public class StartHomeTest {
             assertTrue(GlinkSdk.isShowing());
             ViewGroup tabs = (ViewGroup) SdkNavigator.getTabs().findViewById(R.id.tabs_view);
             assertEquals(SdkNavigator.getTabTypes(false).size(), tabs.getChildCount());
+            assertEquals(TabItem.TabType.BANNERS, SdkNavigator.getTabs().getSelectedTabType());
             assertEquals(banners, StartExample.bannerRows());
         } finally {
             StartExample.stop(server);

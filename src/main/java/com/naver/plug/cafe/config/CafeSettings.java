@@ -13,8 +13,8 @@ import com.naver.plug.core.model.BaseModel;
 import com.naver.plug.moot.model.lounge.Lounge;
 
 /**
- * Fields set through the builder are final, while lang, channelId and lounge can change
- * afterwards.
+ * The SDK's settings (GlinkSdk.getConfig()). Fields set through the builder are final, while lang,
+ * channelCode, channelId, lounge and hosts can change afterwards.
  */
 public class CafeSettings extends BaseModel {
     private static final Logger log = Logger.getLogger(CafeSettings.class.getSimpleName());
