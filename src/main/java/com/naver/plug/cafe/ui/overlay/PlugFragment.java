@@ -19,6 +19,7 @@ import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.StartTo;
+import com.naver.plug.cafe.ui.floating.FloatingView;
 import com.naver.plug.cafe.ui.navigation.SdkNavigator;
 import com.naver.plug.cafe.ui.parent.plugfragment.ItemsDialog;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugDialog;
@@ -142,6 +143,9 @@ public class PlugFragment extends PlugDialog {
         this.collapsed = collapsed;
 
         setDialogVisible(collapsed);
+        if (!collapsed) {
+            FloatingView.hide();
+        }
     }
 
     @SuppressLint("InflateParams")
@@ -339,6 +343,8 @@ public class PlugFragment extends PlugDialog {
     public void collapse() {
 
         setCollapsed(true);
+        // While collapsed, the floating widget stands for the panel.
+        FloatingView.show(GlinkSdk.getActivity());
         InputUtils.toggleSoftInput(getContext(), this);
         if (supportsWindowResize) {
             plugDialog.getWindow().getDecorView().setVisibility(View.INVISIBLE);

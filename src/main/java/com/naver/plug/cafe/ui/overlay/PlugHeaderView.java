@@ -51,7 +51,7 @@ class PlugHeaderView {
      */
     private boolean shouldShowChannel(final Context context) {
 
-        return GlinkSdk.getConfig().hasUserChannel() && CafePrefs.isChannelVisible(context);
+        return (GlinkSdk.getConfig().hasUserChannel() || GlinkSdk.isMoot()) && CafePrefs.isChannelVisible(context);
     }
 
     /**
@@ -69,12 +69,12 @@ class PlugHeaderView {
     }
 
     /**
-     * Runs last in bind, so in plug mode it hides the channel name even after shouldShowChannel
-     * showed it.
+     * Runs last in bind, so in the plug cafe it hides the channel name even after
+     * shouldShowChannel showed it; lounges keep their channel name.
      */
     private void bindCopyright(final Context context, final ScreenLayout layout) {
 
-        if (GlinkSdk.isPlugMode()) {
+        if (GlinkSdk.isPlugMode() && !GlinkSdk.isMoot()) {
             copyrightIcon.setVisibility(View.VISIBLE);
             layout.setMargins(copyrightIcon, 102, 14);
             copyrightIcon.setOnClickListener(new SafeClickListener() {

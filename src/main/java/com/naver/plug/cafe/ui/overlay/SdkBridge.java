@@ -10,6 +10,7 @@ import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.StartTo;
 import com.naver.plug.cafe.api.analytics.ApiCache;
+import com.naver.plug.cafe.ui.floating.FloatingView;
 import com.naver.plug.cafe.ui.parent.plugfragment.ItemsDialog;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.ui.parent.plugfragment.lifecycle.LifecycleHostFragment;
@@ -84,6 +85,7 @@ public class SdkBridge {
             public void onSuccess(Response response) {
                 final List<Lounge> lounges = ((MootResponses.MootLoungesResponse) response).data;
                 GlinkSdk.getConfig().setLounge(position < lounges.size() ? lounges.get(position) : null);
+                GlinkSdk.getConfig().setChannelId(GlinkSdk.getConfig().getLoungeNo());
                 GlinkSdk.restart(context, true);
             }
         });
@@ -176,6 +178,7 @@ public class SdkBridge {
 
     public static void close() {
         final PlugFragment fragment = getSdkFragment();
+        FloatingView.hide();
         if (fragment != null) {
             PlugFragmentManager.getInstance().remove(fragment);
         }
