@@ -31,6 +31,7 @@ import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import replacement.server.CafeArticleRoutes;
 import replacement.server.CafeRoutes;
 import replacement.server.MootRoutes;
 import replacement.server.ReplacementServer;
@@ -46,8 +47,9 @@ import replacement.server.ReplacementServer;
 public class StartExample {
 
     /** Starts the server, points the SDK's hosts at it, sets the flavour and taps the host's Community button. */
-    static ReplacementServer start(String flavor) throws Exception {
+    public static ReplacementServer start(String flavor) throws Exception {
         ReplacementServer server = new ReplacementServer().start();
+        CafeArticleRoutes.register(server);
         CafeRoutes.register(server);
         MootRoutes.register(server);
         GlinkSdk.setHosts(HostConfig.forHost(server.getBaseUrl()));
@@ -59,14 +61,14 @@ public class StartExample {
         return server;
     }
 
-    static void stop(ReplacementServer server) {
+    public static void stop(ReplacementServer server) {
         GlinkSdk.dismiss(GlinkSdk.getActivity(), false);
         ShadowLooper.idleMainLooper();
         server.stop();
     }
 
     /** Runs the main looper until done holds, for millis at most. */
-    static boolean await(long millis, BooleanSupplier done) throws InterruptedException {
+    public static boolean await(long millis, BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (done.getAsBoolean()) {
