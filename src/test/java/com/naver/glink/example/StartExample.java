@@ -31,6 +31,7 @@ import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import replacement.server.CafeArticleRoutes;
 import replacement.server.CafeRoutes;
 import replacement.server.MootRoutes;
 import replacement.server.ReplacementServer;
@@ -48,6 +49,7 @@ public class StartExample {
     /** Starts the server, points the SDK's hosts at it, sets the flavour and taps the host's Community button. */
     public static ReplacementServer start(String flavor) throws Exception {
         ReplacementServer server = new ReplacementServer().start();
+        CafeArticleRoutes.register(server);
         CafeRoutes.register(server);
         MootRoutes.register(server);
         GlinkSdk.setHosts(HostConfig.forHost(server.getBaseUrl()));
