@@ -37,6 +37,8 @@ public final class CafeRoutes {
     }
 
     public static void register(ReplacementServer server) {
+        CafeMemberRoutes.register(server);
+        CafeWriteRoutes.register(server);
         server.route("GET", PREFIX + "/cafe", request -> withChannel(server, request, cafe -> menuInfo(server, request, cafe)));
         server.route("GET", PREFIX + "/channel", request -> withChannel(server, request, cafe -> cafeInfo(server, cafe)));
         server.route("GET", PREFIX + "/banners", request -> withChannel(server, request, cafe -> banners(server, cafe, true)));

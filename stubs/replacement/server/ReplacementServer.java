@@ -39,6 +39,7 @@ public class ReplacementServer {
     private static final String LOOPBACK = "127.0.0.1";
     static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
 
+    /** A null response passes the request on to the next matching route. */
     public interface Handler {
         Response handle(Request request) throws Exception;
     }
@@ -135,6 +136,7 @@ public class ReplacementServer {
 
     private Response dispatch(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath();
+        Request request = null;
         for (Route route : routes) {
             Matcher matcher = route.path.matcher(path);
             if (route.method.equalsIgnoreCase(exchange.getRequestMethod()) && matcher.matches()) {
@@ -142,7 +144,16 @@ public class ReplacementServer {
                 for (int i = 1; i <= matcher.groupCount(); i++) {
                     args.add(matcher.group(i));
                 }
-                return route.handler.handle(new Request(exchange, args));
+                if (request == null) {
+                    request = new Request(exchange, args);
+                } else {
+                    request.pathArgs.clear();
+                    request.pathArgs.addAll(args);
+                }
+                Response response = route.handler.handle(request);
+                if (response != null) {
+                    return response;
+                }
             }
         }
         return Response.json(404, Collections.singletonMap("message", "No route " + exchange.getRequestMethod() + " " + path));

@@ -1,0 +1,118 @@
+package com.naver.plug.cafe.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.naver.glink.android.sdk.GlinkSdk;
+import com.naver.glink.example.StartExample;
+import com.naver.plug.cafe.api.analytics.CafeApi;
+import com.naver.plug.cafe.login.LoginManager;
+import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragment;
+import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
+import com.naver.plug.cafe.api.Responses;
+import com.naver.plug.core.api.request.RequestListener;
+import com.nhn.android.naverlogin.ui.OAuthLoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import replacement.server.ReplacementServer;
+
+/** What the C job tests share: the start against the server, login, join, and looking at screens. */
+final class CafeJobs {
+
+    private CafeJobs() {
+    }
+
+    static ReplacementServer start() throws Exception {
+        ReplacementServer server = StartExample.start("cafe");
+        await(GlinkSdk::isShowing);
+        return server;
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        assertTrue("timed out", StartExample.await(20000, done));
+    }
+
+    /** Lets the user sign in on the sign-in screen the SDK opened (the sign-in stand-in). */
+    static void completeLogin() {
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(String.valueOf(intent), intent != null && intent.getComponent().getClassName().equals(OAuthLoginActivity.class.getName()));
+        Robolectric.buildActivity(OAuthLoginActivity.class, intent).create();
+    }
+
+    /** Signs in and joins the cafe with that nickname, through the SDK's own calls. */
+    static void joinAs(String nickname) throws InterruptedException {
+        LoginManager.getInstance().login(GlinkSdk.getContext(), null).execute();
+        completeLogin();
+        boolean[] joined = {false};
+        CafeApi.joinCafe(nickname, "", true).execute(GlinkSdk.getContext(), new RequestListener<Responses.JoinResult>() {
+            @Override
+            public void onSuccess(Responses.JoinResult response) {
+                joined[0] = true;
+            }
+        });
+        await(() -> joined[0]);
+    }
+
+    static PlugFragment fragment(String tag) {
+        return PlugFragmentManager.getInstance().findFragment(tag);
+    }
+
+    /** The first view under root, itself included, of that type that passes the test. */
+    static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(root) && test.test(type.cast(root))) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type, test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts shown under root. */
+    static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    static boolean shows(View root, String text) {
+        return root != null && texts(root).contains(text);
+    }
+
+    static TextView text(View root, int id) {
+        return (TextView) root.findViewById(id);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> entry(ReplacementServer server, String list, String key, Object value) {
+        synchronized (server.list(list)) {
+            return server.list(list).stream().map(e -> (Map<String, Object>) e)
+                    .filter(e -> String.valueOf(value).equals(String.valueOf(e.get(key)))).findFirst().orElse(null);
+        }
+    }
+}
