@@ -2,30 +2,47 @@ package com.naver.plug.cafe.jobs;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.naver.glink.android.sdk.R;
 
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.example.StartExample;
 import com.naver.plug.cafe.api.analytics.CafeApi;
 import com.naver.plug.cafe.login.LoginManager;
+import com.naver.plug.cafe.ui.parent.plugfragment.ItemsDialog;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragment;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.core.api.request.RequestListener;
+import com.naver.plug.moot.login.MootLoginManager;
 import com.nhn.android.naverlogin.ui.OAuthLoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import replacement.server.ReplacementServer;
 
@@ -37,6 +54,7 @@ final class CafeJobs {
 
     static ReplacementServer start() throws Exception {
         ReplacementServer server = StartExample.start("cafe");
+        MootLoginManager.init(RuntimeEnvironment.getApplication()); // a new run forgets the last one's sign-in
         await(GlinkSdk::isShowing);
         return server;
     }
@@ -64,6 +82,69 @@ final class CafeJobs {
             }
         });
         await(() -> joined[0]);
+    }
+
+    /** The shown SDK page or dialog of that type. */
+    static <T extends PlugFragment> T dialog(Class<T> type) {
+        for (String tag : PlugFragmentManager.getInstance().getTags()) {
+            if (type.isInstance(fragment(tag))) {
+                return type.cast(fragment(tag));
+            }
+        }
+        return null;
+    }
+
+    /** Taps the item of the shown items dialog that shows label. */
+    static void chooseItem(String label) {
+        ListView list = (ListView) dialog(ItemsDialog.class).findViewById(R.id.item_dialog_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (find(row, TextView.class, t -> label.equals(t.getText().toString())) != null) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("No item " + label);
+    }
+
+    /** Taps the item at position of the shown items dialog. */
+    static void chooseItem(int position) {
+        ListView list = (ListView) dialog(ItemsDialog.class).findViewById(R.id.item_dialog_list);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** The user picks uri in the gallery (or file chooser) the SDK opened. */
+    static void pick(Uri uri) {
+        ShadowActivity activity = Shadows.shadowOf(GlinkSdk.getActivity());
+        ShadowActivity.IntentForResult started = activity.getNextStartedActivityForResult();
+        assertTrue(started != null && Intent.ACTION_CHOOSER.equals(started.intent.getAction()));
+        activity.receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    /** A file in the app's cache: an image of that size and format ("png" or "gif"), or bytes. */
+    static Uri file(String name, int width, int height, String format) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, 0xff3366);
+        if (!format.equals("gif")) {
+            ImageIO.write(image, format, file);
+            return Uri.fromFile(file);
+        }
+        ImageWriter writer = ImageIO.getImageWritersByFormatName(format).next();
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(file)) { // two frames: an animated GIF
+            writer.setOutput(out);
+            writer.prepareWriteSequence(null);
+            writer.writeToSequence(new IIOImage(image, null, null), null);
+            writer.writeToSequence(new IIOImage(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), null, null), null);
+            writer.endWriteSequence();
+        }
+        return Uri.fromFile(file);
+    }
+
+    static Uri file(String name, byte[] data) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        java.nio.file.Files.write(file.toPath(), data);
+        return Uri.fromFile(file);
     }
 
     static PlugFragment fragment(String tag) {

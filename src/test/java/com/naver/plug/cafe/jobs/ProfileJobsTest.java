@@ -22,6 +22,9 @@ import com.naver.plug.cafe.ui.navigation.TabItem;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragment;
 import com.naver.plug.cafe.ui.profile.CafeInfoView;
 import com.naver.plug.cafe.ui.profile.CafeJoinView;
+import com.naver.plug.cafe.ui.profile.ProfileEditDialog;
+import com.naver.plug.cafe.ui.parent.plugfragment.ItemsDialog;
+import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,5 +86,78 @@ public class ProfileJobsTest {
         assertEquals("42", text(other, R.id.header_visit_count).getText().toString());
         assertEquals("1", text(other, R.id.article_count).getText().toString());
         assertEquals(View.GONE, other.findViewById(R.id.header_nickname_setting).getVisibility());
+    }
+
+    /** C2: another member's written articles page by 10, the commented tab lists its article, a row opens the article. */
+    @Test
+    public void profileArticleTabsPageAndOpen() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            server.list("articles").add(new java.util.HashMap<>(java.util.Map.of("cafeId", 1, "channelId", 101, "menuId", 4,
+                    "articleId", 100 + i, "subject", "Run " + i, "writerId", "player01", "writerNickname", "PlayerOne",
+                    "writeDateTime", String.valueOf(1764700000000L + i))));
+        }
+        CafeJobs.joinAs("Reader");
+        SdkNavigator.openProfile("player01", false);
+        await(() -> fragment("plug.sdk.child.profile") != null && shows(fragment("plug.sdk.child.profile"), "13"));
+        fragment("plug.sdk.child.profile").findViewById(R.id.profile_articles_post_layout).performClick();
+        await(() -> list() != null && list().getAdapter().getCount() == 11); // header and the first 10
+        assertEquals("Run 11", ((com.naver.plug.cafe.model.Article) list().getItemAtPosition(1)).subject);
+        list().setSelection(10);
+        await(() -> list().getAdapter().getCount() == 14);
+        assertEquals("First clear!", ((com.naver.plug.cafe.model.Article) list().getItemAtPosition(13)).subject);
+
+        ((android.widget.RadioButton) fragment("plug.sdk.child.profileArticles").findViewById(R.id.profile_comment_tab)).setChecked(true);
+        await(() -> list() != null && list().getAdapter().getCount() == 2
+                && shows(fragment("plug.sdk.child.profileArticles"), "Welcome to the cafe"));
+        list().performItemClick(null, 1, 1);
+        await(() -> PlugFragmentManager.getInstance().getTags().stream().anyMatch(t -> t.startsWith("plug.sdk.child.article")));
+    }
+
+    private static android.widget.ListView list() {
+        PlugFragment tabs = fragment("plug.sdk.child.profileArticles");
+        return tabs == null ? null : find(tabs, android.widget.ListView.class, v -> v.getAdapter() != null && v.isShown());
+    }
+
+    /** C3: the edit dialog checks nicknames as they are typed, saves a new one with an uploaded image, then deletes the image. */
+    @Test
+    public void editProfileNicknameAndImage() throws Exception {
+        CafeJobs.joinAs("EditMe");
+        SdkNavigator.selectTab(TabItem.TabType.PROFILE);
+        await(() -> profileTab() != null && shows(profileTab(), "EditMe"));
+        profileTab().findViewById(R.id.header_mem_name_layout).performClick();
+        await(() -> CafeJobs.dialog(ProfileEditDialog.class) != null);
+        ProfileEditDialog dialog = CafeJobs.dialog(ProfileEditDialog.class);
+        EditText nickname = (EditText) dialog.findViewById(R.id.nickname);
+        nickname.setText("PlayerTwo");
+        await(() -> shows(dialog, "This nickname is already in use."));
+        nickname.setText("TheAdministrator");
+        await(() -> shows(dialog, "The nickname contains a prohibited word."));
+        assertFalse(dialog.findViewById(R.id.btn_confirm).isEnabled());
+        nickname.setText("AVeryLongNicknameOfTwentyFive"); // the input takes 20 letters at most
+        assertEquals("AVeryLongNicknameOfT", nickname.getText().toString());
+        nickname.setText("Edited");
+        await(() -> shows(dialog, "This nickname is available."));
+
+        dialog.findViewById(R.id.profile_image).performClick();
+        await(() -> CafeJobs.dialog(ItemsDialog.class) != null);
+        CafeJobs.chooseItem(0);
+        CafeJobs.pick(CafeJobs.file("face.png", 80, 80, "png"));
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        await(() -> "Edited".equals(entry(server, "members", "memberId", memberId()).get("nickname"))
+                && shows(profileTab(), "Edited"));
+        String image = (String) entry(server, "members", "memberId", memberId()).get("profileImage");
+        assertTrue(image, image.startsWith(server.getBaseUrl() + "/files/"));
+
+        profileTab().findViewById(R.id.header_mem_name_layout).performClick();
+        await(() -> CafeJobs.dialog(ProfileEditDialog.class) != null);
+        CafeJobs.dialog(ProfileEditDialog.class).findViewById(R.id.profile_image).performClick();
+        await(() -> CafeJobs.dialog(ItemsDialog.class) != null);
+        CafeJobs.chooseItem(1);
+        CafeJobs.dialog(ProfileEditDialog.class).findViewById(R.id.btn_confirm).performClick();
+        await(() -> "".equals(entry(server, "members", "memberId", memberId()).get("profileImage")));
+    }
+
+    private String memberId() {
+        return (String) entry(server, "members", "token", com.naver.plug.cafe.login.LoginManager.getInstance().getAccessToken()).get("memberId");
     }
 }

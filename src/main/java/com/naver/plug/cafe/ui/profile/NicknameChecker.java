@@ -90,6 +90,10 @@ public class NicknameChecker {
         }
     }
 
+    void reportFailure(PlugError error) {
+        listener.onCheckFailed(error);
+    }
+
     /**
      * Joins the cafe stored in CafePrefs with the given nickname. Success is passed on as a submit
      * result.

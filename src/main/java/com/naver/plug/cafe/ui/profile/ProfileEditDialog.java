@@ -27,21 +27,28 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
+import com.naver.plug.cafe.api.ConnectionModels;
 import com.naver.plug.cafe.api.Responses;
+import com.naver.plug.cafe.api.analytics.CafeApi;
+import com.naver.plug.cafe.api.analytics.CafeRequests;
 import com.naver.plug.cafe.login.LoginManager;
 import com.naver.plug.cafe.ui.AlertDialogFragment;
 import com.naver.plug.cafe.ui.navigation.SdkNavigator;
 import com.naver.plug.cafe.ui.navigation.TabItem;
 import com.naver.plug.cafe.ui.parent.plugfragment.ItemsDialog;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugDialog;
+import com.naver.plug.cafe.ui.parent.plugfragment.activityresult.ActivityResultEvents;
 import com.naver.plug.cafe.ui.write.ImagePicker;
+import com.naver.plug.cafe.ui.write.WriteActivity;
 import com.naver.plug.cafe.util.ColoredTextBuilder;
 import com.naver.plug.cafe.util.SafeClickListener;
 import com.naver.plug.cafe.util.SimpleTextWatcher;
 import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
+import com.naver.plug.core.api.request.RequestListener;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -234,6 +241,66 @@ public class ProfileEditDialog extends PlugDialog {
     }
 
     /**
+     * The picked image's result, handed on by the SDK's lifecycle fragment.
+     */
+    public void onEvent(ActivityResultEvents.ActivityResultEvent event) {
+        ImagePicker.onActivityResult(event.requestCode, event.resultCode, event.data);
+    }
+
+    /**
+     * Uploads the picked image (photo server in plug mode, cafe attachment otherwise), then saves
+     * the profile with the uploaded image's URL.
+     */
+    private void uploadImageAndModify(final String nickname) {
+        final File file = WriteActivity.toFile(getContext(), Uri.parse(imagePath));
+        if (GlinkSdk.isGlinkMode()) {
+            CafeApi.getAttachAuth().showProgress(true).execute(getContext(), new RequestListener<Responses.AttachAuthResponse>() {
+                @Override
+                public void onSuccess(Responses.AttachAuthResponse auth) {
+                    CafeApi.uploadImage(auth, file).showProgress(true).execute(getContext(), new RequestListener<Responses.AttachImageResponse>() {
+                        @Override
+                        public void onSuccess(Responses.AttachImageResponse image) {
+                            nicknameChecker.modifyProfile(nickname, profileInfo, image.url, imageAction, getContext());
+                        }
+
+                        @Override
+                        public void onFailure(PlugError error) {
+                            nicknameChecker.reportFailure(error);
+                        }
+                    });
+                }
+
+                @Override
+                public void onFailure(PlugError error) {
+                    nicknameChecker.reportFailure(error);
+                }
+            });
+            return;
+        }
+        CafeRequests.getPhotoUploadKeyRequest().showProgress(true).execute(getContext(), new RequestListener<Responses.PhotoUploadKeyResponse>() {
+            @Override
+            public void onSuccess(Responses.PhotoUploadKeyResponse key) {
+                CafeRequests.uploadPhotoWithKey(key, file).showProgress(true).execute(getContext(), new RequestListener<ConnectionModels.UploadResponse>() {
+                    @Override
+                    public void onSuccess(ConnectionModels.UploadResponse image) {
+                        nicknameChecker.modifyProfile(nickname, profileInfo, image.url, imageAction, getContext());
+                    }
+
+                    @Override
+                    public void onFailure(PlugError error) {
+                        nicknameChecker.reportFailure(error);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(PlugError error) {
+                nicknameChecker.reportFailure(error);
+            }
+        });
+    }
+
+    /**
      * Does nothing until onViewCreated has found nicknameInput. clearFocus fires the focus
      * listener, which calls back here once; the second clearFocus finds no focus and ends there.
      */
@@ -320,8 +387,13 @@ public class ProfileEditDialog extends PlugDialog {
 
                 confirmButton = rootView.findViewById(R.id.btn_confirm);
                 confirmButton.setOnClickListener((view1 -> {
-                    // Sends the text in the field, not profileInfo.nickname.
-                    nicknameChecker.modifyProfile(nicknameInput.getText().toString(), profileInfo, imagePath, imageAction, getContext());
+                    // Sends the text in the field, not profileInfo.nickname. A picked image is
+                    // uploaded first and its URL sent.
+                    if (ImageAction.CHANGE_IMAGE.getCode().equals(imageAction)) {
+                        uploadImageAndModify(nicknameInput.getText().toString());
+                    } else {
+                        nicknameChecker.modifyProfile(nicknameInput.getText().toString(), profileInfo, imagePath, imageAction, getContext());
+                    }
                     hideKeyboard();
                     // This is set as soon as the request is sent, before any answer arrives.
                     profileChanged = true;

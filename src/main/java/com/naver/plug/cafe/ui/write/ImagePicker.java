@@ -1,6 +1,7 @@
 package com.naver.plug.cafe.ui.write;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,7 +25,13 @@ public class ImagePicker {
     public static void pick(Activity activity, String mimeType, UriCallback callback) {
         pending = callback;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType(mimeType).addCategory(Intent.CATEGORY_OPENABLE);
-        activity.startActivityForResult(Intent.createChooser(intent, null), REQUEST_CODE);
+        // Started from the SDK's lifecycle fragment, whose result reaches the screens as an event.
+        Fragment lifecycle = activity.getFragmentManager().findFragmentByTag("plug.sdk.lifecycle");
+        if (lifecycle != null) {
+            lifecycle.startActivityForResult(Intent.createChooser(intent, null), REQUEST_CODE);
+        } else {
+            activity.startActivityForResult(Intent.createChooser(intent, null), REQUEST_CODE);
+        }
     }
 
     /**

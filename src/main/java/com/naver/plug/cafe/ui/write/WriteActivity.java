@@ -226,9 +226,9 @@ public class WriteActivity extends ErrorViewFragment {
                     upload(video);
                 });
             }
-        } else if (view.getTag() instanceof Attachment) {
+        } else if (view.getTag(R.id.write_attachments) instanceof Attachment) {
             // A tapped thumbnail is taken out of the article.
-            attachments.remove(view.getTag());
+            attachments.remove(view.getTag(R.id.write_attachments));
             refresh();
         }
     }
@@ -267,7 +267,8 @@ public class WriteActivity extends ErrorViewFragment {
             ImageView thumbnail = new ImageView(getContext());
             thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
             thumbnail.setBackgroundResource(R.color.gray4);
-            thumbnail.setTag(attachment);
+            // A keyed tag: Glide keeps its request in the plain tag.
+            thumbnail.setTag(R.id.write_attachments, attachment);
             thumbnail.setOnClickListener(WriteViewClickListener.create(this));
             attachmentsLayout.addView(thumbnail, new LinearLayout.LayoutParams(size, size));
             Object source = attachment instanceof VideoAttachment && attachment.isUploaded()
@@ -279,7 +280,7 @@ public class WriteActivity extends ErrorViewFragment {
 
     private void upload(final Attachment attachment) {
         uploading++;
-        final File file = toFile(attachment.getLocalUri());
+        final File file = toFile(getContext(), attachment.getLocalUri());
         if (file == null) {
             onUploadFailed(attachment, null);
             return;
@@ -428,7 +429,7 @@ public class WriteActivity extends ErrorViewFragment {
     /**
      * A picked content Uri is copied to the cache, because the upload sends a File.
      */
-    private File toFile(Uri uri) {
+    public static File toFile(Context context, Uri uri) {
         if (uri == null) {
             return null;
         }
@@ -437,8 +438,8 @@ public class WriteActivity extends ErrorViewFragment {
             return file.exists() ? file : null;
         }
         String name = uri.getLastPathSegment() == null ? "attachment" : new File(uri.getLastPathSegment()).getName();
-        File file = new File(getContext().getCacheDir(), System.currentTimeMillis() + "_" + name);
-        try (InputStream in = getContext().getContentResolver().openInputStream(uri);
+        File file = new File(context.getCacheDir(), System.currentTimeMillis() + "_" + name);
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
             if (in == null) {
                 return null;
