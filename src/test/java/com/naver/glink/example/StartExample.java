@@ -34,6 +34,7 @@ import java.util.function.BooleanSupplier;
 import replacement.server.CafeRoutes;
 import replacement.server.MootRoutes;
 import replacement.server.ReplacementServer;
+import replacement.server.StreamingRoutes;
 
 /**
  * The start: the host game opens the SDK's home against the replacement server, in the flavour
@@ -46,10 +47,11 @@ import replacement.server.ReplacementServer;
 public class StartExample {
 
     /** Starts the server, points the SDK's hosts at it, sets the flavour and taps the host's Community button. */
-    static ReplacementServer start(String flavor) throws Exception {
+    public static ReplacementServer start(String flavor) throws Exception {
         ReplacementServer server = new ReplacementServer().start();
         CafeRoutes.register(server);
         MootRoutes.register(server);
+        StreamingRoutes.register(server);
         GlinkSdk.setHosts(HostConfig.forHost(server.getBaseUrl()));
         ApiCache.clearAllCaches();
         HostGameActivity host = Robolectric.buildActivity(HostGameActivity.class).setup().get();
@@ -59,14 +61,14 @@ public class StartExample {
         return server;
     }
 
-    static void stop(ReplacementServer server) {
+    public static void stop(ReplacementServer server) {
         GlinkSdk.dismiss(GlinkSdk.getActivity(), false);
         ShadowLooper.idleMainLooper();
         server.stop();
     }
 
     /** Runs the main looper until done holds, for millis at most. */
-    static boolean await(long millis, BooleanSupplier done) throws InterruptedException {
+    public static boolean await(long millis, BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (done.getAsBoolean()) {
@@ -77,7 +79,7 @@ public class StartExample {
     }
 
     /** The rows of the home's banner list. */
-    static int bannerRows() {
+    public static int bannerRows() {
         PlugFragment home = PlugFragmentManager.getInstance().findFragment(TabItem.TabType.BANNERS.tag);
         ListView list = home == null ? null : (ListView) home.findViewById(R.id.list_view);
         return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getCount();

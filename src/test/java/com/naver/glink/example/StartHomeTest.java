@@ -35,7 +35,7 @@ public class StartHomeTest {
             assertTrue(StartExample.await(20000, () -> StartExample.bannerRows() > 0));
             assertTrue(GlinkSdk.isShowing());
             ViewGroup tabs = (ViewGroup) SdkNavigator.getTabs().findViewById(R.id.tabs_view);
-            assertEquals(SdkNavigator.getTabTypes(false).size(), tabs.getChildCount());
+            assertEquals(SdkNavigator.getTabTypes("cafe".equals(flavor)).size(), tabs.getChildCount()); // the cafe has live streams
             assertEquals(banners, StartExample.bannerRows());
         } finally {
             StartExample.stop(server);
