@@ -35,6 +35,7 @@ import replacement.server.CafeArticleRoutes;
 import replacement.server.CafeRoutes;
 import replacement.server.MootRoutes;
 import replacement.server.ReplacementServer;
+import replacement.server.StreamingRoutes;
 
 /**
  * The start: the host game opens the SDK's home against the replacement server, in the flavour
@@ -52,6 +53,7 @@ public class StartExample {
         CafeArticleRoutes.register(server);
         CafeRoutes.register(server);
         MootRoutes.register(server);
+        StreamingRoutes.register(server);
         GlinkSdk.setHosts(HostConfig.forHost(server.getBaseUrl()));
         ApiCache.clearAllCaches();
         HostGameActivity host = Robolectric.buildActivity(HostGameActivity.class).setup().get();

@@ -36,7 +36,7 @@ public class StartHomeTest {
             assertTrue(StartExample.await(20000, () -> StartExample.bannerRows() > 0));
             assertTrue(GlinkSdk.isShowing());
             ViewGroup tabs = (ViewGroup) SdkNavigator.getTabs().findViewById(R.id.tabs_view);
-            assertEquals(SdkNavigator.getTabTypes(false).size(), tabs.getChildCount());
+            assertEquals(SdkNavigator.getTabTypes("cafe".equals(flavor)).size(), tabs.getChildCount()); // the cafe has live streams
             assertEquals(TabItem.TabType.BANNERS, SdkNavigator.getTabs().getSelectedTabType());
             assertEquals(banners, StartExample.bannerRows());
         } finally {
