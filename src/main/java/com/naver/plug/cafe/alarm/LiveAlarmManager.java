@@ -2,6 +2,7 @@ package com.naver.plug.cafe.alarm;
 
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.kaleido.KaleidoClient;
+import com.naver.kaleido.KaleidoVariable;
 import com.naver.plug.cafe.ui.streaming.StreamingFragments;
 import com.naver.plug.cafe.util.Logger;
 import com.naver.plug.cafe.util.RepeatTimer;
@@ -47,6 +48,11 @@ class LiveAlarmManager {
 
     private VariableHandler<LiveAlarmMessage> createPushSubscription(KaleidoClient kc) {
         return new VariableHandler<LiveAlarmMessage>(kc, getPushKey("streamingPush"), LiveAlarmMessage.class) {
+            @Override
+            public void onChanged(KaleidoVariable<LiveAlarmMessage> data) {
+                // A streamer's new notice reaches the screens at once, not only at the next refresh.
+                refreshAlarm();
+            }
         };
     }
 

@@ -19,6 +19,7 @@ import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.StartTo;
+import com.naver.plug.cafe.model.Menu;
 import com.naver.plug.cafe.ui.floating.FloatingView;
 import com.naver.plug.cafe.ui.navigation.SdkNavigator;
 import com.naver.plug.cafe.ui.parent.plugfragment.ItemsDialog;
@@ -246,6 +247,12 @@ public class PlugFragment extends PlugDialog {
                     break;
                 case MENU:
                     SdkNavigator.openArticles(target.menu, false, false);
+                    break;
+                case ALL_VIDEOS:
+                    SdkNavigator.openAllMedia(Menu.allVideos(null));
+                    break;
+                case ALL_IMAGES:
+                    SdkNavigator.openAllMedia(Menu.allImages(null));
                     break;
             }
         }

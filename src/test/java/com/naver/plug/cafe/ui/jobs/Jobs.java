@@ -2,6 +2,8 @@ package com.naver.plug.cafe.ui.jobs;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.ui.navigation.TabItem;
@@ -29,5 +31,17 @@ final class Jobs {
         View layout = home == null ? null : home.findViewById(R.id.full_banners_layout);
         ViewPager pager = layout == null || layout.getVisibility() != View.VISIBLE ? null : (ViewPager) layout.findViewById(R.id.pager);
         return pager == null || pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
+    }
+
+    /** The texts shown under view, joined by "|". */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
     }
 }
