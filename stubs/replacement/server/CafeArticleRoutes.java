@@ -7,8 +7,8 @@
  * /articles/{id}, which counts the read), deleting (DELETE /articles/{id}, writer or manager) and
  * reporting one (POST /report/articles/{id}), translation (POST /translate, /translateArticle);
  * comments through the comment box (/plug/cbox/v2_neo_{list,create,update,delete}_json.json,
- * roots newest first after the cursor "current", replies oldest first by page under
- * parentCommentNo) and through the CAFE route (the client sends DELETE /articles/{id}/comments to
+ * roots newest first after the cursor "current" with their first three replies in "replyList",
+ * replies oldest first by page under parentCommentNo) and through the CAFE route (the client sends DELETE /articles/{id}/comments to
  * write, PUT /articles/{id}/comments/{no} to edit); likes per member (/plug/like_neoid/v1/services/
  * glink/contents/{serviceKey}_{channelId}_{articleId}, _method POST or DELETE, else the status).
  * The reader is the member of the "members" list holding the request's access token
@@ -353,6 +353,10 @@ public final class CafeArticleRoutes {
         view.put("open", true);
         view.put("mentions", comment.getOrDefault("mentions", Map.of()));
         view.put("contents", deleted ? "" : comment.get("contents"));
+        if (!reply) {
+            view.put("replyList", comments(server, null, c -> CafeRoutes.same(c.get("parentCommentNo"), comment.get("commentNo"))).stream()
+                    .limit(3).map(c -> view(server, c, me)).collect(Collectors.toList()));
+        }
         return view;
     }
 

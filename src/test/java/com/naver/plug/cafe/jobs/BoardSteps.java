@@ -18,6 +18,7 @@ import com.naver.plug.cafe.ui.navigation.SdkNavigator;
 import com.naver.plug.cafe.ui.navigation.TabItem;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragment;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
+import com.naver.plug.moot.login.MootLoginManager;
 import com.nhn.android.naverlogin.ui.OAuthLoginActivity;
 
 import org.robolectric.Robolectric;
@@ -58,6 +59,7 @@ final class BoardSteps {
     /** Signs in through the SDK (the sign-in stand-in), the account being that seeded member's. */
     @SuppressWarnings("unchecked")
     static void signIn(ReplacementServer server, String memberId) {
+        MootLoginManager.init(GlinkSdk.getContext()); // this test's application, not an earlier one's
         LoginManager.getInstance().login(GlinkSdk.getContext(), null).execute();
         Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(intent);
@@ -116,14 +118,37 @@ final class BoardSteps {
         while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
         }
-        if (!view.isClickable() && row.getParent() instanceof AdapterView) {
+        View target = view;
+        while (target != row && !target.hasOnClickListeners()) {
+            target = (View) target.getParent();
+        }
+        if (target.hasOnClickListeners() || view.isClickable() || !(row.getParent() instanceof AdapterView)) {
+            (target.hasOnClickListeners() ? target : view).performClick();
+        } else {
             AdapterView<?> list = (AdapterView<?>) row.getParent();
             int position = list.getPositionForView(row);
             list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        } else {
-            view.performClick();
         }
         idle();
+    }
+
+    /** Scrolls the list to the first item that passes the test and gives that row's view. */
+    static View row(ListView list, java.util.function.Predicate<Object> item) throws InterruptedException {
+        await(() -> position(list, item) >= 0);
+        int position = position(list, item);
+        list.setSelection(position);
+        await(() -> position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition());
+        idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    static int position(ListView list, java.util.function.Predicate<Object> item) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (item.test(list.getItemAtPosition(i))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     static TextView find(View root, String text) {

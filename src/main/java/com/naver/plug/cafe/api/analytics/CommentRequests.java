@@ -237,6 +237,10 @@ public class CommentRequests {
             public Map<String, String> mentions = Collections.emptyMap();
             String extension;
             String contents;
+            /**
+             * The first replies of a root comment, shown under it in the article's list.
+             */
+            List<Comment2> replyList;
 
             private String unescapeContents;
 
@@ -280,7 +284,7 @@ public class CommentRequests {
             }
 
             public List<Comment2> getChildren() {
-                return Collections.emptyList();
+                return replyList == null ? Collections.<Comment2>emptyList() : replyList;
             }
 
             public String getPlainContents() {
