@@ -6,7 +6,8 @@
  * count, title update, end and upload (the recording kept as a video or deleted), home and paged
  * lists of live streams and videos, likes, report types and reports (list "streamingReports"),
  * chat history with deletion. Seeded from the seed's "streaming" section. The sign-in stand-in's
- * tokens carry no name, so a request with a token is made by the section's "member".
+ * tokens carry no name, so a request with a token (Authorization, or X-NEOID-access-token of the
+ * PLUG route) is made by the section's "member".
  */
 package replacement.server;
 
@@ -129,8 +130,8 @@ public final class StreamingRoutes {
 
     /** The member making the request: the section's member when the request has a token, else null. */
     private static String member(ReplacementServer server, Request request) {
-        String authorization = request.headers.get("Authorization");
-        return authorization == null || authorization.isEmpty() ? null : (String) server.section("streaming").get("member");
+        String token = request.headers.getOrDefault("Authorization", request.headers.get("X-NEOID-access-token"));
+        return token == null || token.isEmpty() ? null : (String) server.section("streaming").get("member");
     }
 
     @SuppressWarnings("unchecked")

@@ -47,6 +47,19 @@ final class Screens {
         return found[0];
     }
 
+    /** The shown view of that id, or null. */
+    static View find(int id) {
+        View[] found = new View[1];
+        for (View root : roots()) {
+            walk(root, v -> {
+                if (v.getId() == id && v.isShown()) {
+                    found[0] = v;
+                }
+            });
+        }
+        return found[0];
+    }
+
     /** The texts shown in all roots, adapter rows included. */
     static String texts() {
         StringBuilder texts = new StringBuilder();
