@@ -30,6 +30,8 @@ import java.util.stream.Collectors;
 public final class LoungeRoutes {
 
     private static final int PAGE_SIZE = 20;
+    /** Posts come 30 a page: the client asks for the next page only once 30 rows are loaded. */
+    private static final int POST_PAGE_SIZE = 30;
     private static final String POST = "/lounges/(\\d+)/boards/(\\d+)/posts/(\\d+)";
     private static final String COMMENT = POST + "/comments/(\\d+)";
     private static final AtomicLong NUMBERS = new AtomicLong(1000);
@@ -211,7 +213,7 @@ public final class LoungeRoutes {
     private static Response postPage(ReplacementServer server, Request request, Predicate<Map<String, Object>> filter) {
         String cursor = request.param("postNo");
         List<Map<String, Object>> all = posts(server, filter.and(p -> cursor == null || number(p.get("postNo")) < Long.parseLong(cursor)));
-        List<Map<String, Object>> shown = all.subList(0, Math.min(PAGE_SIZE, all.size()));
+        List<Map<String, Object>> shown = all.subList(0, Math.min(POST_PAGE_SIZE, all.size()));
         List<Object> views = new ArrayList<>();
         for (Map<String, Object> post : shown) {
             views.add(postView(server, request, post, false));
@@ -221,21 +223,40 @@ public final class LoungeRoutes {
         return page(views, next, null);
     }
 
-    /** Posts whose title or text holds the keyword, the matches in the title marked with <b>. */
+    /**
+     * Posts whose title or text holds the keyword, in the board of "boardNo" when given, newest
+     * first or, with sort=ACCURACY, whole-word matches before partial ones; pages by "offset".
+     * Matches in the title are marked with <b>.
+     */
     private static Response search(ReplacementServer server, Request request) {
         String keyword = request.param("keyword") == null ? "" : request.param("keyword").trim().toLowerCase(Locale.ROOT);
-        Response answer = postPage(server, request, p -> same(p.get("loungeNo"), request.pathArgs.get(0))
+        String boardNo = request.param("boardNo");
+        List<Map<String, Object>> found = posts(server, p -> same(p.get("loungeNo"), request.pathArgs.get(0))
+                && (boardNo == null || same(p.get("boardNo"), boardNo))
                 && !keyword.isEmpty() && text(p).toLowerCase(Locale.ROOT).contains(keyword));
-        if (keyword.isEmpty()) {
-            return answer;
+        if ("ACCURACY".equals(request.param("sort"))) {
+            found.sort(Comparator.comparingInt((Map<String, Object> p) -> -score(text(p), keyword)));
         }
-        String json = new String(answer.body, StandardCharsets.UTF_8);
-        Map<String, Object> body = CafeRoutes.map(ReplacementServer.GSON.fromJson(json, Map.class));
-        for (Object entry : (List<?>) body.get("data")) {
-            Map<String, Object> post = CafeRoutes.map(entry);
-            post.put("title", String.valueOf(post.get("title")).replaceAll("(?i)(" + java.util.regex.Pattern.quote(keyword) + ")", "<b>$1</b>"));
+        int offset = request.param("offset") == null ? 0 : Integer.parseInt(request.param("offset"));
+        List<Object> views = new ArrayList<>();
+        for (Map<String, Object> post : found.subList(Math.min(offset, found.size()), Math.min(offset + POST_PAGE_SIZE, found.size()))) {
+            Map<String, Object> view = postView(server, request, post, false);
+            view.put("title", String.valueOf(view.get("title")).replaceAll("(?i)(" + java.util.regex.Pattern.quote(keyword) + ")", "<b>$1</b>"));
+            views.add(view);
         }
-        return Response.json(200, body);
+        return page(views, offset + POST_PAGE_SIZE < found.size() ? Map.of("offset", String.valueOf(offset + POST_PAGE_SIZE)) : null, null);
+    }
+
+    /** Two points for each whole-word match of the keyword, one for each match inside a word. */
+    private static int score(String text, String keyword) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(java.util.regex.Pattern.quote(keyword), java.util.regex.Pattern.CASE_INSENSITIVE).matcher(text);
+        int score = 0;
+        while (m.find()) {
+            boolean whole = (m.start() == 0 || !Character.isLetterOrDigit(text.charAt(m.start() - 1)))
+                    && (m.end() == text.length() || !Character.isLetterOrDigit(text.charAt(m.end())));
+            score += whole ? 2 : 1;
+        }
+        return score;
     }
 
     private static String text(Map<String, Object> post) {

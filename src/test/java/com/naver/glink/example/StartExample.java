@@ -46,7 +46,7 @@ import replacement.server.ReplacementServer;
 public class StartExample {
 
     /** Starts the server, points the SDK's hosts at it, sets the flavour and taps the host's Community button. */
-    static ReplacementServer start(String flavor) throws Exception {
+    public static ReplacementServer start(String flavor) throws Exception {
         ReplacementServer server = new ReplacementServer().start();
         CafeRoutes.register(server);
         MootRoutes.register(server);
@@ -59,14 +59,14 @@ public class StartExample {
         return server;
     }
 
-    static void stop(ReplacementServer server) {
+    public static void stop(ReplacementServer server) {
         GlinkSdk.dismiss(GlinkSdk.getActivity(), false);
         ShadowLooper.idleMainLooper();
         server.stop();
     }
 
     /** Runs the main looper until done holds, for millis at most. */
-    static boolean await(long millis, BooleanSupplier done) throws InterruptedException {
+    public static boolean await(long millis, BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (done.getAsBoolean()) {

@@ -28,7 +28,9 @@ import com.naver.plug.moot.ui.board.item.NoticeViewHolder;
 import com.naver.plug.moot.ui.board.item.PostViewHolder;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * List adapter for a board's or a search's posts. Item viewType is 0 post, 1 notice, 2 empty
@@ -59,6 +61,8 @@ public class BoardPostAdapter extends ArrayAdapter<BoardPostAdapter.ListItem> {
     private int boardNo;
     private Menu menu;
     private String searchKeyword;
+    /** Order of search results, RECENT or ACCURACY. */
+    String searchSort;
     private PostsCallback listener;
     private AbsListView.OnScrollListener scrollListener;
 
@@ -299,7 +303,13 @@ public class BoardPostAdapter extends ArrayAdapter<BoardPostAdapter.ListItem> {
         } else {
             final String boardPath = "/lounges/" + GlinkSdk.getConfig().getLoungeNo() + "/searchByKeywords";
 
-            request = MootApi.searchPosts(boardPath, searchKeyword, paging.getNextPageParams(), BoardPostsListener2.create(this), BoardPostsErrorListener.create(this));
+            // The search covers one board when one is chosen (0 is all boards).
+            Map<String, String> params = new HashMap<>(paging.getNextPageParams());
+            if (boardNo > 0) {
+                params.put("boardNo", String.valueOf(boardNo));
+            }
+            params.put("sort", searchSort);
+            request = MootApi.searchPosts(boardPath, searchKeyword, params, BoardPostsListener2.create(this), BoardPostsErrorListener.create(this));
         }
     }
 

@@ -33,6 +33,7 @@ public class MootSearchFragments extends ListViewFragment {
     private BoardPostAdapter postAdapter;
     private EditText queryInput;
     private TextView boardButton;
+    private TextView sortLabel;
 
     public MootSearchFragments(Context context) {
         super(context);
@@ -65,7 +66,7 @@ public class MootSearchFragments extends ListViewFragment {
         boardButton = (TextView) view.findViewById(R.id.search_menu);
         boardButton.setText(board.getBoardName());
         boardButton.setOnClickListener(v -> BoardMenus.loadBoardMenu(getContext(), (int) board.getBoardNo(), BoardSelectListener.create(this)));
-        TextView sortLabel = (TextView) view.findViewById(R.id.search_sort);
+        sortLabel = (TextView) view.findViewById(R.id.search_sort);
         sortLabel.setText(resolveString(R.string.search_recent));
         sortLabel.setOnClickListener(SearchSortClickListener.create(this));
     }
@@ -84,6 +85,8 @@ public class MootSearchFragments extends ListViewFragment {
     void search(String keyword) {
         this.keyword = keyword;
         hideErrorView();
+        // The sort options only relabel the sort button and search again: the label is the order.
+        postAdapter.searchSort = resolveString(R.string.search_correct).contentEquals(sortLabel.getText()) ? "ACCURACY" : "RECENT";
         postAdapter.setMenuAndKeyword(Menu.board((int) board.getBoardNo(), board.getBoardName()), keyword);
     }
 

@@ -1,0 +1,179 @@
+package com.naver.plug.moot.jobs;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.naver.glink.android.sdk.GlinkSdk;
+import com.naver.glink.android.sdk.R;
+import com.naver.glink.example.StartExample;
+import com.naver.plug.cafe.login.LoginManager;
+import com.naver.plug.cafe.login.LoginPreferences;
+import com.naver.plug.cafe.ui.navigation.SdkNavigator;
+import com.naver.plug.cafe.ui.navigation.TabItem;
+import com.naver.plug.cafe.ui.parent.plugfragment.ItemsDialog;
+import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragment;
+import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
+import com.nhn.android.naverlogin.ui.OAuthLoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import replacement.server.ReplacementServer;
+
+/** What the E job tests share: the moot start against the server, sign-in, and looking at screens. */
+final class MootJobs {
+
+    private MootJobs() {
+    }
+
+    static ReplacementServer start() throws Exception {
+        ReplacementServer server = StartExample.start("moot");
+        await(() -> SdkNavigator.getTabs() != null
+                && ((ViewGroup) SdkNavigator.getTabs().findViewById(R.id.tabs_view)).getChildCount() > 0);
+        return server;
+    }
+
+    static void stop(ReplacementServer server) {
+        StartExample.stop(server);
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        assertTrue("timed out", StartExample.await(15000, done));
+    }
+
+    /**
+     * Signs in through the SDK's login call and the sign-in screen it opens (the sign-in stand-in);
+     * the stand-in gives no member number, so the lounge account is stored as that service would.
+     */
+    static void signIn(int userNo) {
+        LoginManager.getInstance().login(GlinkSdk.getContext(), null).execute();
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(String.valueOf(intent), intent != null && intent.getComponent().getClassName().equals(OAuthLoginActivity.class.getName()));
+        LoginPreferences.setUserNo(GlinkSdk.getContext(), userNo);
+        Robolectric.buildActivity(OAuthLoginActivity.class, intent).create();
+    }
+
+    /** Selects the tab and gives its page. */
+    static PlugFragment tab(TabItem.TabType type) {
+        SdkNavigator.selectTab(type);
+        return fragment(type.tag);
+    }
+
+    static PlugFragment fragment(String tag) {
+        return PlugFragmentManager.getInstance().findFragment(tag);
+    }
+
+    /** The newest page whose tag starts with prefix (child pages get a time suffix), or null. */
+    static PlugFragment page(String prefix) {
+        List<String> tags = PlugFragmentManager.getInstance().getTags();
+        for (int i = tags.size() - 1; i >= 0; i--) {
+            if (tags.get(i).startsWith(prefix)) {
+                return fragment(tags.get(i));
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of the newest items dialog that shows label. */
+    static void chooseItem(String label) throws InterruptedException {
+        ListView[] list = {null};
+        await(() -> {
+            PlugFragment dialog = page(ItemsDialog.class.getSimpleName());
+            list[0] = dialog == null ? null : (ListView) dialog.findViewById(R.id.item_dialog_list);
+            return list[0] != null && list[0].getCount() > 0;
+        });
+        for (int i = 0; i < list[0].getCount(); i++) {
+            if (label.equals(labelOf(list[0], i))) {
+                list[0].performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + label);
+    }
+
+    private static String labelOf(ListView list, int position) {
+        List<String> texts = new ArrayList<>();
+        collect(list.getAdapter().getView(position, null, list), texts, true);
+        return texts.isEmpty() ? null : texts.get(0);
+    }
+
+    /** The first view under root, itself included, of that type that passes the test. */
+    static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(root) && test.test(type.cast(root))) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type, test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The view under root showing exactly that text. */
+    static TextView textView(View root, String text) {
+        TextView view = find(root, TextView.class, v -> v.isShown() && text.contentEquals(v.getText()));
+        assertNotNull("no text " + text + " in " + texts(root), view);
+        return view;
+    }
+
+    /** The texts shown under root. */
+    static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts, false);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts, boolean all) {
+        if (view instanceof TextView && (all ? view.getVisibility() == View.VISIBLE : view.isShown())) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && (!all || view.getVisibility() == View.VISIBLE) && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), texts, all);
+        }
+    }
+
+    static boolean shows(View root, String text) {
+        return root != null && texts(root).contains(text);
+    }
+
+    /** The texts of every row of the list's adapter (rows made for the test, seen or not). */
+    static List<String> rows(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            collect(list.getAdapter().getView(i, null, list), texts, true);
+        }
+        return texts;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> entry(ReplacementServer server, String list, String key, Object value) {
+        synchronized (server.list(list)) {
+            return server.list(list).stream().map(e -> (Map<String, Object>) e)
+                    .filter(e -> String.valueOf(value).equals(String.valueOf(e.get(key)))).findFirst().orElse(null);
+        }
+    }
+
+    /** Adds count text posts to the board on the server, titled prefix + n. */
+    static void addPosts(ReplacementServer server, long boardNo, String prefix, int count) {
+        for (int n = 1; n <= count; n++) {
+            server.list("posts").add(new java.util.LinkedHashMap<>(Map.of("postNo", 100L + n, "loungeNo", 11L, "boardNo", boardNo,
+                    "boardName", "Free talk", "title", prefix + n, "authorNo", 2L, "createdAt", 1764633600000L + n, "readCount", 0L,
+                    "contents", List.of(Map.of("contentNo", 1L, "contentType", "TEXT", "content", Map.of("text", "text " + n))))));
+        }
+    }
+}
