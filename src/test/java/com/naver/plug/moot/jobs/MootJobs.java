@@ -19,6 +19,7 @@ import com.naver.plug.cafe.ui.navigation.TabItem;
 import com.naver.plug.cafe.ui.parent.plugfragment.ItemsDialog;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragment;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
+import com.naver.plug.moot.login.MootLoginManager;
 import com.nhn.android.naverlogin.ui.OAuthLoginActivity;
 
 import org.robolectric.Robolectric;
@@ -59,6 +60,7 @@ final class MootJobs {
      * the stand-in gives no member number, so the lounge account is stored as that service would.
      */
     static void signIn(int userNo) {
+        MootLoginManager.init(GlinkSdk.getContext()); // the session holder outlives a test's application
         LoginManager.getInstance().login(GlinkSdk.getContext(), null).execute();
         Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(String.valueOf(intent), intent != null && intent.getComponent().getClassName().equals(OAuthLoginActivity.class.getName()));
@@ -108,6 +110,42 @@ final class MootJobs {
         List<String> texts = new ArrayList<>();
         collect(list.getAdapter().getView(position, null, list), texts, true);
         return texts.isEmpty() ? null : texts.get(0);
+    }
+
+    /** Lets 600 ms pass on the main looper's clock. */
+    static void pause() throws InterruptedException {
+        StartExample.await(600, () -> false);
+    }
+
+    /** Confirms the newest alert dialog. */
+    static void confirm() throws InterruptedException {
+        await(() -> page("AlertDialogFragment") != null);
+        page("AlertDialogFragment").findViewById(R.id.dialog_confirm).performClick();
+    }
+
+    /** Taps the item of the popup menu shown last. */
+    static void popup(int itemId) {
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(menu.getMenu().findItem(itemId).isVisible());
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+    }
+
+    /** The row of the list (on screen if it is, else made by the adapter) that shows text. */
+    static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            List<String> texts = new ArrayList<>();
+            collect(row, texts, true);
+            if (texts.contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + rows(list));
     }
 
     /** The first view under root, itself included, of that type that passes the test. */
@@ -166,6 +204,22 @@ final class MootJobs {
             return server.list(list).stream().map(e -> (Map<String, Object>) e)
                     .filter(e -> String.valueOf(value).equals(String.valueOf(e.get(key)))).findFirst().orElse(null);
         }
+    }
+
+    /** Adds post 200 of member 2 in Free talk with a content of each type. */
+    static void addRichPost(ReplacementServer server) {
+        String image = server.getBaseUrl() + "/images/lounge-main-1.png";
+        server.list("posts").add(new java.util.LinkedHashMap<>(Map.of("postNo", 200L, "loungeNo", 11L, "boardNo", 114L,
+                "boardName", "Free talk", "title", "All kinds", "authorNo", 2L, "createdAt", 1764633600000L, "readCount", 12L,
+                "contents", List.of(content(1, "TEXT", Map.of("text", "Look at this")), content(2, "PHOTO", Map.of("imageUrl", image)),
+                        content(3, "GIPHY", Map.of("imageUrl", image)), content(4, "MEME", Map.of("imageUrl", image)),
+                        content(5, "VIDEO", Map.of("videoId", "v1", "imageUrl", image)),
+                        content(6, "POLL", Map.of("title", "Good?", "subjects", List.of(Map.of("subjectNo", 1L, "text", "Yes"), Map.of("subjectNo", 2L, "text", "No")))),
+                        content(7, "SNIPPET", Map.of("url", "https://example.com", "title", "Example site", "domain", "example.com"))))));
+    }
+
+    private static Map<String, Object> content(long contentNo, String type, Map<String, Object> content) {
+        return Map.of("contentNo", contentNo, "contentType", type, "content", content);
     }
 
     /** Adds count text posts to the board on the server, titled prefix + n. */
