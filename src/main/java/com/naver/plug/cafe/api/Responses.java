@@ -202,6 +202,10 @@ public class Responses {
             public String imageUrl;
             public boolean movie;
             /**
+             * The article the banner leads to; 0 for none.
+             */
+            public int articleId;
+            /**
              * Position across mains and banners, set by the list that shows them.
              */
             public transient int index;

@@ -17,6 +17,7 @@ import com.naver.glink.android.sdk.statistics.jackpot.JackpotEvent;
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.Responses.BannersResponse.HomeBanner;
 import com.naver.plug.cafe.api.analytics.ApiCache;
+import com.naver.plug.cafe.ui.navigation.SdkNavigator;
 import com.naver.plug.cafe.ui.parent.ErrorViewFragment;
 import com.naver.plug.cafe.ui.widget.viewpagerindicator.CirclePageIndicator;
 import com.naver.plug.cafe.util.Logger;
@@ -241,6 +242,15 @@ public class BannersFragment extends ErrorViewFragment {
 
         // Every resume triggers a full reload.
         retry();
+    }
+
+    /**
+     * A tapped banner opens the article it leads to.
+     */
+    public void onEvent(AbsBanner.BannerClick click) {
+        if (click.banner.articleId > 0) {
+            SdkNavigator.openArticle(click.banner.articleId);
+        }
     }
 
     @Override

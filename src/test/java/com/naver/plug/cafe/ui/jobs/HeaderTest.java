@@ -97,6 +97,7 @@ public class HeaderTest {
             assertTrue(await(20000, () -> GlinkSdk.getConfig().getLoungeNo() == 12 && Jobs.bannerPages() == 2));
             assertEquals("Japan - Japanese", ((TextView) SdkBridge.getSdkFragment().findViewById(R.id.channel_name)).getText().toString());
         } finally {
+            Jobs.defaultLounge();
             StartExample.stop(server);
         }
     }

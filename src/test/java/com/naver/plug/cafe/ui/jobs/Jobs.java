@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.ui.navigation.TabItem;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragment;
@@ -14,6 +15,12 @@ import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 final class Jobs {
 
     private Jobs() {
+    }
+
+    /** Back to the community's default lounge (the settings outlive a test). */
+    static void defaultLounge() {
+        GlinkSdk.getConfig().setChannelId(-1);
+        GlinkSdk.getConfig().setLounge(null);
     }
 
     static PlugFragment page(String tagPrefix) {
