@@ -196,8 +196,10 @@ public final class CafeArticleRoutes {
         List<Map<String, Object>> blocks = new ArrayList<>();
         for (Object entry : (List<?>) article.getOrDefault("contents", List.of())) {
             Map<String, Object> block = new LinkedHashMap<>(CafeRoutes.map(entry));
-            if (block.get("url") instanceof String && ((String) block.get("url")).startsWith("/")) {
-                block.put("url", server.getBaseUrl() + block.get("url"));
+            for (String key : new String[] {"url", "logoImage"}) {
+                if (block.get(key) instanceof String && ((String) block.get(key)).startsWith("/")) {
+                    block.put(key, server.getBaseUrl() + block.get(key));
+                }
             }
             if (translateFor != null && block.get("text") != null) {
                 block.put("text", translate(String.valueOf(block.get("text")), translateFor));

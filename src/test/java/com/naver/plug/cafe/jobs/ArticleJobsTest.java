@@ -23,6 +23,7 @@ import com.naver.plug.cafe.api.analytics.CommentRequests;
 import com.naver.plug.cafe.ui.article.ArticleFragment;
 import com.naver.plug.cafe.ui.navigation.SdkNavigator;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragment;
+import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.ui.write.model.ImageAttachment;
 
 import org.junit.After;
@@ -65,10 +66,20 @@ public class ArticleJobsTest {
         for (int i = 0; i < list.getCount() && found[0] == null; i++) {
             int position = i;
             list.setSelection(position);
-            StartExample.await(200, () -> (found[0] = list.findViewById(id)) != null && found[0].isShown());
+            StartExample.await(200, () -> (found[0] = shown(list, id)) != null);
         }
         assertNotNull(found[0]);
         return found[0];
+    }
+
+    private static View shown(ListView list, int id) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -90,6 +101,19 @@ public class ArticleJobsTest {
         assertEquals(BoardSteps.position(list, comment("Great guide!")) + 1, BoardSteps.position(list, comment("Thanks!")));
         BoardSteps.row(list, comment("Which level do I need?"));
         assertEquals(9L, ((Number) entry(server, "boardArticles", "articleId", 106).get("readCount")).longValue());
+    }
+
+    @Test
+    public void showsImagesGifsAndVideos() throws Exception {
+        PlugFragment page = open(101, "Patch notes 1.2");
+        ListView list = list(page);
+        assertTrue(reveal(list, R.id.gif_play).isShown());
+        assertTrue(reveal(list, R.id.video_log).isShown());
+        reveal(list, R.id.image_view).performClick();
+        await(() -> top() != page || Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+        if (top() != page) {
+            PlugFragmentManager.getInstance().remove(top()); // the viewer
+        }
     }
 
     @Test

@@ -21,8 +21,10 @@ import com.naver.plug.cafe.ui.article.ArticleFragment;
 import com.naver.plug.cafe.ui.articles.ArticleAdapter;
 import com.naver.plug.cafe.ui.articles.ArticleListFragment;
 import com.naver.plug.cafe.ui.articles.ArticlesFragment;
+import com.naver.plug.cafe.ui.navigation.SdkNavigator;
 import com.naver.plug.cafe.ui.navigation.TabItem;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragment;
+import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +79,14 @@ public class BoardJobsTest {
         }
         tap("Post 210");
         await(() -> top() instanceof ArticleFragment && shows(top(), "Post 210"));
+        SdkNavigator.closeLastChildTab();
+        await(() -> top() == board);
+
+        BoardSteps.addArticles(server, 4, 300, 1);
+        BoardSteps.pullToRefresh(board);
+        await(() -> articleIds(list).size() == 20 && articleIds(list).get(0) == 300);
+        board.findViewById(R.id.article_write).performClick();
+        await(() -> PlugFragmentManager.getInstance().getTags().contains("plug.sdk.child.write"));
     }
 
     /** B2, and the recent-menu rule: a board picked once heads the dialog's recent section. */

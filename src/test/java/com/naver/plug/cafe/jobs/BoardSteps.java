@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.naver.glink.android.sdk.GlinkSdk;
+import com.naver.glink.android.sdk.R;
 import com.naver.glink.example.StartExample;
 import com.naver.plug.cafe.login.LoginPreferences;
 import com.naver.plug.cafe.login.LoginManager;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -130,6 +133,13 @@ final class BoardSteps {
             list.performItemClick(row, position, list.getItemIdAtPosition(position));
         }
         idle();
+    }
+
+    /** Pulls the screen's list down, as a user does to refresh it. */
+    static void pullToRefresh(View screen) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.swipe_refresh_layout))).onRefresh();
     }
 
     /** Scrolls the list to the first item that passes the test and gives that row's view. */

@@ -112,6 +112,16 @@ public class CommentJobsTest {
         await(() -> position(replies, comment("Agreed, thanks.")) > position(replies, comment("Thanks!")));
         assertEquals(0, position(replies, comment("Great guide!")));
         assertEquals(1L, ((Number) entry(server, "cafeComments", "contents", "Agreed, thanks.").get("parentCommentNo")).longValue());
+
+        row(replies, comment("Thanks!")).findViewById(R.id.reply).performClick(); // a reply to a reply names its writer
+        send("Welcome!");
+        await(() -> position(replies, comment("Welcome!")) > position(replies, comment("Agreed, thanks.")));
+        Map<String, Object> mention = entry(server, "cafeComments", "contents", "@player01 Welcome!");
+        assertEquals(Map.of("player01", "PlayerOne"), mention.get("mentions"));
+        assertEquals(1L, ((Number) mention.get("parentCommentNo")).longValue());
+
+        top().findViewById(R.id.back).performClick();
+        await(() -> top() == page && position(list(page), comment("Welcome!")) == position(list(page), comment("Great guide!")) + 3);
     }
 
     /**

@@ -706,12 +706,11 @@ public class ArticleFragment extends ListViewFragment {
     }
 
     /**
-     * A comment written or edited in this view: the changed comment is reported (reply mode) and
-     * the list reloads.
+     * A comment written or edited in this view, or a reply in a replies view of this article: the
+     * changed comment is reported (reply mode) and the list reloads.
      */
     public void onEvent(ReplyInputPresenter.SendResult result) {
-        if (result.comment.articleId == articleId && result.target == (isReply()
-                ? ReplyInputPresenter.CommentTarget.REPLIES : ReplyInputPresenter.CommentTarget.ARTICLE)) {
+        if (result.comment.articleId == articleId && (isArticleView() || result.target == ReplyInputPresenter.CommentTarget.REPLIES)) {
             if (result.error != null) {
                 showCommentResult(result.error);
             }
