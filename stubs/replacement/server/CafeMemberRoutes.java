@@ -7,7 +7,9 @@
  * profile update (PUT /members/{id}). The signed-in account is the access token of the request
  * (X-NEOID-access-token, or Authorization "bearer ..."): a member joined with that token is kept
  * in the list "members" with it. Levels, seeded profiles, comments, likes and forbidden words come
- * from the seed's "cafeMembers"; counts and visits are computed from the stored lists.
+ * from the seed's "cafeMembers"; counts and visits are computed from the stored lists: articles
+ * of "articles" and "boardArticles", comments and likes of "cafeComments" and "articleLikes"
+ * (memberId and articleId each) beside the seeded ones, visits of "visits" by the member's puuid.
  */
 package replacement.server;
 
@@ -136,8 +138,17 @@ public final class CafeMemberRoutes {
                 : CafeRoutes.same(a.get("writerNickname"), member.get("nickname"))).collect(Collectors.toList());
     }
 
+    /** Seeded entries of the section and the stored ones of the list (comments or likes) that are the member's. */
+    private static List<Map<String, Object>> activity(ReplacementServer server, String seeded, String stored, Map<String, Object> member) {
+        List<Map<String, Object>> all = new ArrayList<>(seeded(server, seeded));
+        synchronized (server.list(stored)) {
+            server.list(stored).forEach(e -> all.add(CafeRoutes.map(e)));
+        }
+        return all.stream().filter(e -> CafeRoutes.same(e.get("memberId"), member.get("memberId"))).collect(Collectors.toList());
+    }
+
     private static List<Map<String, Object>> commented(ReplacementServer server, Map<String, Object> member) {
-        List<Object> ids = seeded(server, "comments").stream().filter(c -> CafeRoutes.same(c.get("memberId"), member.get("memberId")))
+        List<Object> ids = activity(server, "comments", "cafeComments", member).stream()
                 .map(c -> String.valueOf(c.get("articleId"))).collect(Collectors.toList());
         return articles(server).stream().filter(a -> ids.contains(String.valueOf(a.get("articleId")))).collect(Collectors.toList());
     }
@@ -145,23 +156,28 @@ public final class CafeMemberRoutes {
     /** Liked articles, the latest like first, each with its likedItDateTime. */
     private static List<Map<String, Object>> liked(ReplacementServer server, Map<String, Object> member) {
         List<Map<String, Object>> liked = new ArrayList<>();
-        seeded(server, "likes").stream().filter(l -> CafeRoutes.same(l.get("memberId"), member.get("memberId")))
-                .sorted(Comparator.comparing((Map<String, Object> l) -> String.valueOf(l.get("likedItDateTime"))).reversed())
+        activity(server, "likes", "articleLikes", member).stream()
+                .sorted(Comparator.comparing((Map<String, Object> l) -> String.valueOf(l.getOrDefault("likedItDateTime", l.getOrDefault("time", "0")))).reversed())
                 .forEach(l -> articles(server).stream().filter(a -> CafeRoutes.same(a.get("articleId"), l.get("articleId"))).findFirst()
                         .ifPresent(a -> {
                             Map<String, Object> row = new LinkedHashMap<>(a);
-                            row.put("likedItDateTime", l.get("likedItDateTime"));
+                            row.put("likedItDateTime", String.valueOf(l.getOrDefault("likedItDateTime", l.getOrDefault("time", "0"))));
                             liked.add(row);
                         }));
         return liked;
     }
 
+    /** The stored articles and the boards' seeded ones ("boardArticles"), newest first. */
     static List<Map<String, Object>> articles(ReplacementServer server) {
-        synchronized (server.list("articles")) {
-            return server.list("articles").stream().map(CafeRoutes::map)
-                    .sorted(Comparator.comparing((Map<String, Object> a) -> Long.parseLong(String.valueOf(a.get("articleId")))).reversed())
-                    .collect(Collectors.toList());
+        List<Object> all = new ArrayList<>();
+        for (String list : new String[] {"articles", "boardArticles"}) {
+            synchronized (server.list(list)) {
+                all.addAll(server.list(list));
+            }
         }
+        return all.stream().map(CafeRoutes::map)
+                .sorted(Comparator.comparing((Map<String, Object> a) -> Long.parseLong(String.valueOf(a.get("articleId")))).reversed())
+                .collect(Collectors.toList());
     }
 
     private static Response articles(ReplacementServer server, Request request) {

@@ -279,6 +279,7 @@ public final class CafeWriteRoutes {
             return Response.json(200, Map.of("resultCode", false, "message", "Chunks do not make the file"));
         }
         upload.put("vid", storeVideo(server, file.toByteArray(), String.valueOf(upload.get("fn"))).get("vid"));
+        upload.put("chunkSizes", list.stream().map(c -> Long.parseLong(String.valueOf(c.get("chunkSize")))).collect(Collectors.toList()));
         chunks(upload).clear();
         return Response.json(200, Map.of("resultCode", true));
     }

@@ -47,7 +47,7 @@ public class MediaJobsTest {
 
     private ReplacementServer server;
 
-    /** The cafe holds three articles of nine photos (the newest starts with an animated GIF) and one with a video. */
+    /** The cafe also holds three new articles of nine photos (the newest starts with an animated GIF) and one with a video. */
     @Before
     public void start() throws Exception {
         server = CafeJobs.start();
@@ -64,7 +64,7 @@ public class MediaJobsTest {
             if (a == 3) {
                 blocks.add(Map.of("type", "video", "vid", "vid-1", "logoImage", server.getBaseUrl() + "/images/vid-1.png"));
             }
-            server.list("articles").add(new HashMap<>(Map.of("cafeId", 1, "channelId", 101, "menuId", 4, "articleId", 10 + a,
+            server.list("articles").add(new HashMap<>(Map.of("cafeId", 1, "channelId", 101, "menuId", 4, "articleId", 10000 + a,
                     "subject", "Album " + a, "writerNickname", "PlayerOne", "writeDateTime", "1764800000000", "contents", blocks)));
         }
     }
@@ -72,6 +72,14 @@ public class MediaJobsTest {
     @After
     public void stop() {
         StartExample.stop(server);
+    }
+
+    /** Photos or videos of the cafe's articles, the fixture's included. */
+    @SuppressWarnings("unchecked")
+    private long count(String type) {
+        return java.util.stream.Stream.of("articles", "boardArticles").flatMap(l -> new ArrayList<>(server.list(l)).stream())
+                .flatMap(a -> ((List<Object>) ((Map<String, Object>) a).getOrDefault("contents", List.of())).stream())
+                .filter(b -> type.equals(((Map<?, ?>) b).get("type"))).count();
     }
 
     private static AllMediaFragment grid() {
@@ -94,16 +102,17 @@ public class MediaJobsTest {
     public void mediaGridsAndViewer() throws Exception {
         SdkNavigator.selectTab(TabItem.TabType.ALL_MEDIA);
         await(() -> list() != null && list().getAdapter().getCount() == 1 + 10); // header, then 20 photos in 2 columns
-        list().setSelection(10); // scrolled down, the next page comes: 27 photos
-        await(() -> list().getAdapter().getCount() == 1 + 14);
+        list().setSelection(10); // scrolled down, the next page comes
+        long photos = count("image");
+        await(() -> list().getAdapter().getCount() == 1 + (photos + 1) / 2);
         assertEquals("Album 2", ((com.naver.plug.cafe.api.media.ImageItem) list().getAdapter().getItem(1)).subject);
 
         ViewGroup row = (ViewGroup) list().getAdapter().getView(1, null, list());
         row.getChildAt(1).performClick(); // the second photo of the newest album
-        await(() -> viewer() != null && "2 / 27".equals(indicator()));
+        await(() -> viewer() != null && ("2 / " + photos).equals(indicator()));
         ViewPager pager = (ViewPager) viewer().findViewById(R.id.pager);
         pager.setCurrentItem(0, false); // swipe back to the animated GIF
-        await(() -> "1 / 27".equals(indicator()) && photo(0) != null && photo(0).getDrawable() instanceof GifDrawable);
+        await(() -> ("1 / " + photos).equals(indicator()) && photo(0) != null && photo(0).getDrawable() instanceof GifDrawable);
         pager.setCurrentItem(1, false);
         await(() -> photo(1) != null && photo(1).getDrawable() != null);
         float fit = photo(1).getScale();
@@ -115,7 +124,7 @@ public class MediaJobsTest {
         await(() -> viewer() == null);
 
         ((RadioButton) fragment(TabItem.TabType.ALL_MEDIA.tag).findViewById(R.id.media_menu_video)).setChecked(true);
-        await(() -> list() != null && list().getAdapter().getCount() == 2);
+        await(() -> list() != null && list().getAdapter().getCount() == 1 + (count("video") + 1) / 2);
         ((ViewGroup) list().getAdapter().getView(1, null, list())).getChildAt(0).performClick();
         await(() -> viewer() != null && viewer().findViewById(R.id.video_thumb) != null);
         viewer().findViewById(R.id.video_thumb).performClick(); // the network check first

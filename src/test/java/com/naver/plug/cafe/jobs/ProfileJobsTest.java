@@ -84,33 +84,44 @@ public class ProfileJobsTest {
         PlugFragment other = fragment("plug.sdk.child.profile");
         assertEquals("Regular", text(other, R.id.header_grade).getText().toString());
         assertEquals("42", text(other, R.id.header_visit_count).getText().toString());
-        assertEquals("1", text(other, R.id.article_count).getText().toString());
         assertEquals(View.GONE, other.findViewById(R.id.header_nickname_setting).getVisibility());
+        other.findViewById(R.id.profile_image).performClick(); // the avatar opens in the viewer
+        await(() -> CafeJobs.dialog(com.naver.plug.cafe.ui.imageviewer.ImageViewerIntent.class) != null);
     }
 
-    /** C2: another member's written articles page by 10, the commented tab lists its article, a row opens the article. */
+    /** C2: the member's written articles page by 10; the commented and liked tabs list theirs; a row opens the article. */
     @Test
     public void profileArticleTabsPageAndOpen() throws Exception {
+        CafeJobs.joinAs("Reader");
+        String me = memberId();
         for (int i = 0; i < 12; i++) {
             server.list("articles").add(new java.util.HashMap<>(java.util.Map.of("cafeId", 1, "channelId", 101, "menuId", 4,
-                    "articleId", 100 + i, "subject", "Run " + i, "writerId", "player01", "writerNickname", "PlayerOne",
+                    "articleId", 900 + i, "subject", "Run " + i, "writerId", me, "writerNickname", "Reader",
                     "writeDateTime", String.valueOf(1764700000000L + i))));
         }
-        CafeJobs.joinAs("Reader");
-        SdkNavigator.openProfile("player01", false);
-        await(() -> fragment("plug.sdk.child.profile") != null && shows(fragment("plug.sdk.child.profile"), "13"));
-        fragment("plug.sdk.child.profile").findViewById(R.id.profile_articles_post_layout).performClick();
+        server.list("cafeComments").add(java.util.Map.of("memberId", me, "articleId", 900));
+        server.list("articleLikes").add(java.util.Map.of("memberId", me, "articleId", 901));
+        SdkNavigator.selectTab(TabItem.TabType.PROFILE);
+        await(() -> profileTab() != null && "12".equals(text(profileTab(), R.id.article_count).getText().toString()));
+        assertEquals("1", text(profileTab(), R.id.written_comment_count).getText().toString());
+        assertEquals("1", text(profileTab(), R.id.like_article_count).getText().toString());
+        profileTab().findViewById(R.id.profile_articles_post_layout).performClick();
         await(() -> list() != null && list().getAdapter().getCount() == 11); // header and the first 10
         assertEquals("Run 11", ((com.naver.plug.cafe.model.Article) list().getItemAtPosition(1)).subject);
         list().setSelection(10);
-        await(() -> list().getAdapter().getCount() == 14);
-        assertEquals("First clear!", ((com.naver.plug.cafe.model.Article) list().getItemAtPosition(13)).subject);
+        await(() -> list().getAdapter().getCount() == 13);
+        assertEquals("Run 0", ((com.naver.plug.cafe.model.Article) list().getItemAtPosition(12)).subject);
 
-        ((android.widget.RadioButton) fragment("plug.sdk.child.profileArticles").findViewById(R.id.profile_comment_tab)).setChecked(true);
-        await(() -> list() != null && list().getAdapter().getCount() == 2
-                && shows(fragment("plug.sdk.child.profileArticles"), "Welcome to the cafe"));
+        tab(R.id.profile_comment_tab);
+        await(() -> list() != null && shows(fragment("plug.sdk.child.profileArticles"), "Run 0"));
+        tab(R.id.profile_like_tab);
+        await(() -> list() != null && shows(fragment("plug.sdk.child.profileArticles"), "Run 1"));
         list().performItemClick(null, 1, 1);
         await(() -> PlugFragmentManager.getInstance().getTags().stream().anyMatch(t -> t.startsWith("plug.sdk.child.article")));
+    }
+
+    private static void tab(int id) {
+        ((android.widget.RadioButton) fragment("plug.sdk.child.profileArticles").findViewById(id)).setChecked(true);
     }
 
     private static android.widget.ListView list() {

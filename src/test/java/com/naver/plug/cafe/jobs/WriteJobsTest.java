@@ -21,8 +21,14 @@ import com.naver.glink.example.StartExample;
 import com.naver.plug.cafe.ui.AlertDialogFragment;
 import com.naver.plug.cafe.ui.navigation.SdkNavigator;
 import com.naver.plug.cafe.ui.parent.plugfragment.ItemsDialog;
+import com.naver.plug.cafe.api.analytics.UploadApi;
+import com.naver.plug.cafe.ui.write.ChunkedUploader;
 import com.naver.plug.cafe.ui.write.WriteActivity;
 import com.naver.plug.cafe.ui.write.model.WritingArticle;
+import com.naver.plug.core.api.PlugError;
+import com.naver.plug.core.api.Response;
+import com.naver.plug.core.api.request.Request;
+import com.naver.plug.core.api.request.RequestListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +44,7 @@ import java.util.Random;
 
 import replacement.server.ReplacementServer;
 
-/** C4: writing an article with two images and a video, and editing it. */
+/** C4: writing an article with two images and a video, and editing it; the chunked upload's rule. */
 @RunWith(RobolectricTestRunner.class)
 public class WriteJobsTest {
 
@@ -110,6 +116,48 @@ public class WriteJobsTest {
         assertEquals(4, ((List<?>) article.get("contents")).size());
         assertNull(entry(server, "articles", "subject", "My first clip"));
         assertNotNull(video.get("logoImage"));
+    }
+
+    /** The rule of the chunked upload: 5 MiB chunks, the last one the rest; a file up to 5 MiB goes whole. */
+    @Test
+    public void chunkSplitting() throws Exception {
+        ChunkedUploader.selectRandomVideoApi(GlinkSdk.getContext());
+        await(() -> !UploadApi.isHostMissing());
+        assertEquals(List.of(5242880L, 5242880L), upload(new byte[10 * 1024 * 1024]).get("chunkSizes"));
+        assertEquals(List.of(5242880L), upload(new byte[5 * 1024 * 1024]).get("chunkSizes"));
+        assertEquals(List.of(5242880L, 5242880L, 1L), upload(new byte[10 * 1024 * 1024 + 1]).get("chunkSizes"));
+    }
+
+    /** Uploads data as a video through the SDK's uploader; the server's record of that upload. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> upload(byte[] data) throws Exception {
+        new Random(data.length).nextBytes(data);
+        java.io.File file = new java.io.File(CafeJobs.file("video-" + data.length + ".mp4", data).getPath());
+        ChunkedUploader uploader = ChunkedUploader.newInstance();
+        String[] vid = {null};
+        uploader.setListener(new ChunkedUploader.UploadListener() {
+            public void onProgress(int progress, int total) {
+            }
+
+            public void onError(Response response, PlugError error, Request request) {
+                vid[0] = "error " + error;
+            }
+
+            public void onComplete(Response response, Request request) {
+                vid[0] = ((UploadApi.LogoUploadResponse) response).data.videoId;
+            }
+        });
+        uploader.startUpload(GlinkSdk.getContext(), file, new RequestListener<UploadApi.UploadKeyResponse>() {
+            @Override
+            public void onSuccess(UploadApi.UploadKeyResponse response) {
+                uploader.uploadFile(GlinkSdk.getContext(), response.key);
+            }
+        });
+        ChunkedUploader.resumeNextQueued(GlinkSdk.getContext());
+        await(() -> vid[0] != null);
+        assertArrayEquals(vid[0], data, (byte[]) server.section("files").get(entry(server, "cafeVideos", "vid", vid[0]).get("file")));
+        return server.section("videoUploads").values().stream().map(u -> (Map<String, Object>) u)
+                .filter(u -> vid[0].equals(u.get("vid"))).findFirst().get();
     }
 
     private static String text(View root, int id) {
