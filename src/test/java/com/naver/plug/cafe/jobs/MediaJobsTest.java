@@ -15,8 +15,10 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.example.StartExample;
+import com.naver.plug.cafe.ui.AlertDialogFragment;
 import com.naver.plug.cafe.ui.imageviewer.ImageViewerIntent;
 import com.naver.plug.cafe.ui.imageviewer.page.ViewerPage;
 import com.naver.plug.cafe.ui.media.AllMediaFragment;
@@ -96,7 +98,8 @@ public class MediaJobsTest {
 
     /**
      * C5 and C6: photos page in by 20, a tap opens the viewer there; swipe, zoom, GIF; the videos
-     * grid plays after the network check and counts the play; the write button opens the writer.
+     * grid plays after the network check (offline: a message) and counts the play; the write
+     * button opens the writer.
      */
     @Test
     public void mediaGridsAndViewer() throws Exception {
@@ -127,6 +130,13 @@ public class MediaJobsTest {
         await(() -> list() != null && list().getAdapter().getCount() == 1 + (count("video") + 1) / 2);
         ((ViewGroup) list().getAdapter().getView(1, null, list())).getChildAt(0).performClick();
         await(() -> viewer() != null && viewer().findViewById(R.id.video_thumb) != null);
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) GlinkSdk.getContext().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo connected = network.getActiveNetworkInfo();
+        Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        viewer().findViewById(R.id.video_thumb).performClick(); // offline: a message, no play
+        await(() -> CafeJobs.dialog(AlertDialogFragment.class) != null);
+        CafeJobs.dialog(AlertDialogFragment.class).dismiss();
+        Shadows.shadowOf(network).setActiveNetworkInfo(connected);
         viewer().findViewById(R.id.video_thumb).performClick(); // the network check first
         if (viewer().findViewById(R.id.video_data_alert_layout).getVisibility() == View.VISIBLE) {
             viewer().findViewById(R.id.btn_confirm).performClick(); // on mobile data, after a confirmation

@@ -15,8 +15,11 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.example.StartExample;
+import com.naver.plug.cafe.login.LoginManager;
+import com.naver.plug.cafe.ui.AlertDialogFragment;
 import com.naver.plug.cafe.ui.navigation.SdkNavigator;
 import com.naver.plug.cafe.ui.navigation.TabItem;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragment;
@@ -129,7 +132,10 @@ public class ProfileJobsTest {
         return tabs == null ? null : find(tabs, android.widget.ListView.class, v -> v.getAdapter() != null && v.isShown());
     }
 
-    /** C3: the edit dialog checks nicknames as they are typed, saves a new one with an uploaded image, then deletes the image. */
+    /**
+     * C3: the edit dialog checks nicknames as they are typed (taken, forbidden word, too long),
+     * saves a new one with an uploaded image, deletes the image, and logs out.
+     */
     @Test
     public void editProfileNicknameAndImage() throws Exception {
         CafeJobs.joinAs("EditMe");
@@ -165,10 +171,19 @@ public class ProfileJobsTest {
         await(() -> CafeJobs.dialog(ItemsDialog.class) != null);
         CafeJobs.chooseItem(1);
         CafeJobs.dialog(ProfileEditDialog.class).findViewById(R.id.btn_confirm).performClick();
-        await(() -> "".equals(entry(server, "members", "memberId", memberId()).get("profileImage")));
+        await(() -> "".equals(entry(server, "members", "memberId", memberId()).get("profileImage"))
+                && CafeJobs.dialog(ProfileEditDialog.class) == null);
+
+        android.os.SystemClock.sleep(600); // taps within 500 ms of the last count once
+        profileTab().findViewById(R.id.header_mem_name_layout).performClick(); // logout, after a confirmation
+        await(() -> CafeJobs.dialog(ProfileEditDialog.class) != null);
+        CafeJobs.dialog(ProfileEditDialog.class).findViewById(R.id.btn_logout).performClick();
+        await(() -> CafeJobs.dialog(AlertDialogFragment.class) != null);
+        CafeJobs.dialog(AlertDialogFragment.class).findViewById(R.id.dialog_confirm).performClick();
+        await(() -> !LoginManager.getInstance().isLoggedIn(GlinkSdk.getContext()) && CafeJobs.dialog(ProfileEditDialog.class) == null);
     }
 
     private String memberId() {
-        return (String) entry(server, "members", "token", com.naver.plug.cafe.login.LoginManager.getInstance().getAccessToken()).get("memberId");
+        return (String) entry(server, "members", "token", LoginManager.getInstance().getAccessToken()).get("memberId");
     }
 }

@@ -116,6 +116,16 @@ public class WriteJobsTest {
         assertEquals(4, ((List<?>) article.get("contents")).size());
         assertNull(entry(server, "articles", "subject", "My first clip"));
         assertNotNull(video.get("logoImage"));
+
+        SdkNavigator.openWriting(WritingArticle.create(4, -1).build()); // back asks before dropping what was typed
+        await(() -> SdkNavigator.getWriteFragment() != null && SdkNavigator.getWriteFragment().isAttachedToWindow());
+        WriteActivity dropped = SdkNavigator.getWriteFragment();
+        ((EditText) dropped.findViewById(R.id.write_subject)).setText("Never mind");
+        dropped.findViewById(R.id.back).performClick();
+        await(() -> CafeJobs.dialog(AlertDialogFragment.class) != null);
+        CafeJobs.dialog(AlertDialogFragment.class).findViewById(R.id.dialog_confirm).performClick();
+        await(() -> !dropped.isAttachedToWindow());
+        assertNull(entry(server, "articles", "subject", "Never mind"));
     }
 
     /** The rule of the chunked upload: 5 MiB chunks, the last one the rest; a file up to 5 MiB goes whole. */
