@@ -15,8 +15,11 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.example.StartExample;
+import com.naver.plug.cafe.login.LoginManager;
+import com.naver.plug.cafe.ui.AlertDialogFragment;
 import com.naver.plug.cafe.ui.navigation.SdkNavigator;
 import com.naver.plug.cafe.ui.navigation.TabItem;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragment;
@@ -84,33 +87,44 @@ public class ProfileJobsTest {
         PlugFragment other = fragment("plug.sdk.child.profile");
         assertEquals("Regular", text(other, R.id.header_grade).getText().toString());
         assertEquals("42", text(other, R.id.header_visit_count).getText().toString());
-        assertEquals("1", text(other, R.id.article_count).getText().toString());
         assertEquals(View.GONE, other.findViewById(R.id.header_nickname_setting).getVisibility());
+        other.findViewById(R.id.profile_image).performClick(); // the avatar opens in the viewer
+        await(() -> CafeJobs.dialog(com.naver.plug.cafe.ui.imageviewer.ImageViewerIntent.class) != null);
     }
 
-    /** C2: another member's written articles page by 10, the commented tab lists its article, a row opens the article. */
+    /** C2: the member's written articles page by 10; the commented and liked tabs list theirs; a row opens the article. */
     @Test
     public void profileArticleTabsPageAndOpen() throws Exception {
+        CafeJobs.joinAs("Reader");
+        String me = memberId();
         for (int i = 0; i < 12; i++) {
             server.list("articles").add(new java.util.HashMap<>(java.util.Map.of("cafeId", 1, "channelId", 101, "menuId", 4,
-                    "articleId", 100 + i, "subject", "Run " + i, "writerId", "player01", "writerNickname", "PlayerOne",
+                    "articleId", 900 + i, "subject", "Run " + i, "writerId", me, "writerNickname", "Reader",
                     "writeDateTime", String.valueOf(1764700000000L + i))));
         }
-        CafeJobs.joinAs("Reader");
-        SdkNavigator.openProfile("player01", false);
-        await(() -> fragment("plug.sdk.child.profile") != null && shows(fragment("plug.sdk.child.profile"), "13"));
-        fragment("plug.sdk.child.profile").findViewById(R.id.profile_articles_post_layout).performClick();
+        server.list("cafeComments").add(java.util.Map.of("memberId", me, "articleId", 900));
+        server.list("articleLikes").add(java.util.Map.of("memberId", me, "articleId", 901));
+        SdkNavigator.selectTab(TabItem.TabType.PROFILE);
+        await(() -> profileTab() != null && "12".equals(text(profileTab(), R.id.article_count).getText().toString()));
+        assertEquals("1", text(profileTab(), R.id.written_comment_count).getText().toString());
+        assertEquals("1", text(profileTab(), R.id.like_article_count).getText().toString());
+        profileTab().findViewById(R.id.profile_articles_post_layout).performClick();
         await(() -> list() != null && list().getAdapter().getCount() == 11); // header and the first 10
         assertEquals("Run 11", ((com.naver.plug.cafe.model.Article) list().getItemAtPosition(1)).subject);
         list().setSelection(10);
-        await(() -> list().getAdapter().getCount() == 14);
-        assertEquals("First clear!", ((com.naver.plug.cafe.model.Article) list().getItemAtPosition(13)).subject);
+        await(() -> list().getAdapter().getCount() == 13);
+        assertEquals("Run 0", ((com.naver.plug.cafe.model.Article) list().getItemAtPosition(12)).subject);
 
-        ((android.widget.RadioButton) fragment("plug.sdk.child.profileArticles").findViewById(R.id.profile_comment_tab)).setChecked(true);
-        await(() -> list() != null && list().getAdapter().getCount() == 2
-                && shows(fragment("plug.sdk.child.profileArticles"), "Welcome to the cafe"));
+        tab(R.id.profile_comment_tab);
+        await(() -> list() != null && shows(fragment("plug.sdk.child.profileArticles"), "Run 0"));
+        tab(R.id.profile_like_tab);
+        await(() -> list() != null && shows(fragment("plug.sdk.child.profileArticles"), "Run 1"));
         list().performItemClick(null, 1, 1);
         await(() -> PlugFragmentManager.getInstance().getTags().stream().anyMatch(t -> t.startsWith("plug.sdk.child.article")));
+    }
+
+    private static void tab(int id) {
+        ((android.widget.RadioButton) fragment("plug.sdk.child.profileArticles").findViewById(id)).setChecked(true);
     }
 
     private static android.widget.ListView list() {
@@ -118,7 +132,10 @@ public class ProfileJobsTest {
         return tabs == null ? null : find(tabs, android.widget.ListView.class, v -> v.getAdapter() != null && v.isShown());
     }
 
-    /** C3: the edit dialog checks nicknames as they are typed, saves a new one with an uploaded image, then deletes the image. */
+    /**
+     * C3: the edit dialog checks nicknames as they are typed (taken, forbidden word, too long),
+     * saves a new one with an uploaded image, deletes the image, and logs out.
+     */
     @Test
     public void editProfileNicknameAndImage() throws Exception {
         CafeJobs.joinAs("EditMe");
@@ -154,10 +171,19 @@ public class ProfileJobsTest {
         await(() -> CafeJobs.dialog(ItemsDialog.class) != null);
         CafeJobs.chooseItem(1);
         CafeJobs.dialog(ProfileEditDialog.class).findViewById(R.id.btn_confirm).performClick();
-        await(() -> "".equals(entry(server, "members", "memberId", memberId()).get("profileImage")));
+        await(() -> "".equals(entry(server, "members", "memberId", memberId()).get("profileImage"))
+                && CafeJobs.dialog(ProfileEditDialog.class) == null);
+
+        android.os.SystemClock.sleep(600); // taps within 500 ms of the last count once
+        profileTab().findViewById(R.id.header_mem_name_layout).performClick(); // logout, after a confirmation
+        await(() -> CafeJobs.dialog(ProfileEditDialog.class) != null);
+        CafeJobs.dialog(ProfileEditDialog.class).findViewById(R.id.btn_logout).performClick();
+        await(() -> CafeJobs.dialog(AlertDialogFragment.class) != null);
+        CafeJobs.dialog(AlertDialogFragment.class).findViewById(R.id.dialog_confirm).performClick();
+        await(() -> !LoginManager.getInstance().isLoggedIn(GlinkSdk.getContext()) && CafeJobs.dialog(ProfileEditDialog.class) == null);
     }
 
     private String memberId() {
-        return (String) entry(server, "members", "token", com.naver.plug.cafe.login.LoginManager.getInstance().getAccessToken()).get("memberId");
+        return (String) entry(server, "members", "token", LoginManager.getInstance().getAccessToken()).get("memberId");
     }
 }
