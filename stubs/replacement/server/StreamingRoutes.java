@@ -114,7 +114,8 @@ public final class StreamingRoutes {
             Object writer = server.list("streamingMessages").stream().map(CafeRoutes::map)
                     .filter(m -> same(m.get("streamingMessageId"), r.param("streamingMessageId"))).map(m -> m.get("userId"))
                     .findFirst().orElse("");
-            String masked = String.valueOf(writer).replaceAll("(?<=^.{3}).", "*");
+            String id = String.valueOf(writer);
+            String masked = id.length() <= 3 ? id : id.substring(0, 3) + "*".repeat(id.length() - 3);
             return ok(Map.of("messageReportTypes", seed.get("messageReportTypes"), "maskedUserId", masked));
         });
         server.route("DELETE", PREFIX + "/streamings/(\\w+)/report", r -> withStream(server, r, s -> report(server, r, s, "reportTypes")));

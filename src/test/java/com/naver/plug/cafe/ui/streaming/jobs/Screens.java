@@ -95,7 +95,7 @@ final class Screens {
                         boolean[] has = new boolean[1];
                         walk(row, t -> has[0] |= t instanceof TextView && text.contentEquals(((TextView) t).getText()));
                         if (has[0]) {
-                            clicked[0] = list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                            clicked[0] = list.performItemClick(row, i, list.getAdapter().getItemId(i)) || row.performClick();
                         }
                     }
                 }
