@@ -112,6 +112,13 @@ public class PublishService {
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 2);
         videoEncoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
         videoEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+        // Android 14 and later refuse to capture for a projection without a callback.
+        projection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                running = false;
+            }
+        }, null);
         display = projection.createVirtualDisplay("plug-streaming", configure.width, configure.height, densityDpi,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, videoEncoder.createInputSurface(), null, null);
         videoEncoder.start();

@@ -163,7 +163,7 @@ public class StreamerSettingsDialog extends FullScreenDialogFragment {
             final View mic = rootView.findViewById(R.id.mic_layout);
             mic.setVisibility(View.VISIBLE);
             mic.setActivated(settings.audioEnabled);
-            mic.setOnClickListener(new ToggleClickListener() {
+            mic.setOnClickListener(new ToggleClickListener(settings.audioEnabled) {
                 @Override
                 public void onToggle(boolean activated) {
                     settings.audioEnabled = activated;

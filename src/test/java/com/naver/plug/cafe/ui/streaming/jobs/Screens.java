@@ -60,6 +60,10 @@ final class Screens {
         return found[0];
     }
 
+    static String text(int id) {
+        return String.valueOf(((TextView) find(id)).getText());
+    }
+
     /** The texts shown in all roots, adapter rows included. */
     static String texts() {
         StringBuilder texts = new StringBuilder();
