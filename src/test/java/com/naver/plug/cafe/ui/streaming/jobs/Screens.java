@@ -60,6 +60,10 @@ final class Screens {
         return found[0];
     }
 
+    static String text(int id) {
+        return String.valueOf(((TextView) find(id)).getText());
+    }
+
     /** The texts shown in all roots, adapter rows included. */
     static String texts() {
         StringBuilder texts = new StringBuilder();
@@ -95,7 +99,7 @@ final class Screens {
                         boolean[] has = new boolean[1];
                         walk(row, t -> has[0] |= t instanceof TextView && text.contentEquals(((TextView) t).getText()));
                         if (has[0]) {
-                            clicked[0] = list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                            clicked[0] = list.performItemClick(row, i, list.getAdapter().getItemId(i)) || row.performClick();
                         }
                     }
                 }
