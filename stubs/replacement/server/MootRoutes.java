@@ -25,6 +25,8 @@ public final class MootRoutes {
     public static void register(ReplacementServer server) {
         // The lounge API itself (posts, comments, members, media, uploads).
         LoungeRoutes.register(server);
+        // The upload library's endpoints, where lounge videos are uploaded.
+        UploadRoutes.register(server);
         server.route("POST", "/community/(\\d+)", request -> {
             List<Map<String, Object>> lounges = lounges(server, request.pathArgs.get(0));
             if (lounges == null) {

@@ -41,7 +41,11 @@ final class MootJobs {
     }
 
     static ReplacementServer start() throws Exception {
+        forgetUploadLibrary();
         ReplacementServer server = StartExample.start("moot");
+        // The host game's version, which the upload library requires (the test application has none).
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.0";
         await(() -> SdkNavigator.getTabs() != null
                 && ((ViewGroup) SdkNavigator.getTabs().findViewById(R.id.tabs_view)).getChildCount() > 0);
         return server;
@@ -49,6 +53,12 @@ final class MootJobs {
 
     static void stop(ReplacementServer server) {
         StartExample.stop(server);
+        forgetUploadLibrary();
+    }
+
+    /** The upload library initializes once a process; each test's server is another, so it starts over. */
+    private static void forgetUploadLibrary() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.a.a.a.a.core.UploadManager.class, "initialized", false);
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
@@ -204,6 +214,13 @@ final class MootJobs {
             return server.list(list).stream().map(e -> (Map<String, Object>) e)
                     .filter(e -> String.valueOf(value).equals(String.valueOf(e.get(key)))).findFirst().orElse(null);
         }
+    }
+
+    /** Writes a small real PNG into file. */
+    static java.io.File png(java.io.File file) throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(image, "png", file);
+        return file;
     }
 
     /** Adds post 200 of member 2 in Free talk with a content of each type. */

@@ -56,6 +56,9 @@ public class PhotoWorker extends PostingWorker {
      * been executed.
      */
     final void uploadPhotos() {
+        if (this.stepData.phase == PostingPhase.CANCEL) {
+            return; // the key came after a cancel
+        }
         for (Map.Entry<String, Post.Content.Photo> entry : this.photoData.getPhotos().entrySet()) {
             final Post.Content.Photo photo = entry.getValue();
 

@@ -51,5 +51,7 @@ public abstract class PostingWorker extends AsyncTask<StepBaseData, Void, StepBa
         LOG.debug(":::PostingWorker : cancel -> %s -> %s", this.stepData.getStepId(), this.stepData.phase);
         this.stepData.phase = PostingPhase.CANCEL;
         onCancel();
+        // The service hears of it once, here: a worker's own cancelled result is then ignored.
+        service.onStepCancelled(this.stepData);
     }
 }

@@ -5,7 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
+import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 import com.a.a.a.a.callback.TaskCallback;
 import com.media.upload.android.sdk.config.Defaults;
@@ -46,7 +48,15 @@ public class UploadHelper {
     /**
      * Development wins over staging; anything else uses production.
      */
+    /**
+     * The upload service at the SDK's video infra host (R.string.host_video_infra, or the hosts
+     * GlinkSdk.setHosts gives), else the upload library's environment of the server phase.
+     */
     private static Environment getUploadConfig() {
+        Uri host = Uri.parse(GlinkSdk.getConfig().hosts.videoInfraHost);
+        if (!TextUtils.isEmpty(host.getHost())) {
+            return new Environment(host.getHost(), host.getHost(), host.getHost(), "KR", host.getScheme(), host.getPort());
+        }
         Environment environment;
         if (GlinkSdk.isTestServer()) {
             environment = Defaults.DEVELOPMENT;
@@ -82,31 +92,29 @@ public class UploadHelper {
      * that time; later buckets are not applied. Returns false with no context or when
      * initialization throws, and true when already initialized.
      */
+    /**
+     * Initializes the upload library once, for the configured environment, and gives it the
+     * uploading member each time; false when it cannot be initialized.
+     */
     private static boolean prepareUpload(String bucket) {
-        boolean success = false;
+        Context context = GlinkSdk.getContext();
+        if (context == null) {
+            return false;
+        }
+        Environment environment = getUploadConfig();
         if (!UploadManager.isInitialized()) {
             try {
-                Context context = GlinkSdk.getContext();
-                if (context == null) {
-                    return success;
-                }
-                Environment environment = getUploadConfig();
                 StorageFactory instance = StorageFactory.getInstance();
                 UploadManager.initialize(context, environment, instance.getFile((FileType) null), "bang",
                         context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
             } catch (Exception e) {
-                return success;
+                return false;
             }
-            UploadManager.setServiceUserId(bucket);
         }
-
+        UploadManager.setServiceUserId(bucket);
         return true;
     }
 
-    /**
-     * Returns a size only when both sides are positive. Missing or unparsable metadata is logged
-     * and gives null. The retriever is released on every path.
-     */
     private static Point getVideoSizeFromRetriever(String fileName) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {

@@ -80,6 +80,7 @@ public class WriteActivity extends ErrorViewFragment {
     private EditText subjectInput;
     private EditText bodyInput;
     private ViewGroup attachmentsLayout;
+    private TextView saveButton;
 
     public WriteActivity(Context context) {
         super(context);
@@ -223,6 +224,7 @@ public class WriteActivity extends ErrorViewFragment {
         subjectInput = (EditText) view.findViewById(R.id.write_subject);
         bodyInput = (EditText) view.findViewById(R.id.write_body);
         attachmentsLayout = (ViewGroup) view.findViewById(R.id.write_attachments);
+        saveButton = (TextView) view.findViewById(R.id.write_save);
         View.OnClickListener clickListener = ViewClickListener.create(this);
         view.findViewById(R.id.back).setOnClickListener(clickListener);
         view.findViewById(R.id.write_save).setOnClickListener(clickListener);
@@ -259,7 +261,8 @@ public class WriteActivity extends ErrorViewFragment {
             ImageView thumbnail = new ImageView(getContext());
             thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
             thumbnail.setBackgroundResource(R.color.gray4);
-            thumbnail.setTag(attachment);
+            // A keyed tag: Glide keeps its own request in the plain tag of the view it loads into.
+            thumbnail.setTag(R.id.write_attachments, attachment);
             thumbnail.setOnClickListener(ViewClickListener.create(this));
             attachmentsLayout.addView(thumbnail, new LinearLayout.LayoutParams(size, size));
             Glide.with(getContext()).load(attachment.getLocalUri()).into(thumbnail);
@@ -337,6 +340,7 @@ public class WriteActivity extends ErrorViewFragment {
         posting = new MootStepwiseTaskService(post, String.valueOf(LoginSession.getUserNo()), new MootStepwiseTaskService.PostingListener() {
             @Override
             public void onProgress(int percent) {
+                saveButton.setText(percent + "%");
             }
 
             @Override
@@ -350,6 +354,7 @@ public class WriteActivity extends ErrorViewFragment {
             @Override
             public void onFailed(String message) {
                 posting = null;
+                saveButton.setText(R.string.cafe1_save);
                 hideLoading();
                 AlertDialogFragment.newMessageBuilder(getContext(), !TextUtils.isEmpty(message)
                         ? message : resolveString(R.string.write_upload_failed)).show();
@@ -358,6 +363,7 @@ public class WriteActivity extends ErrorViewFragment {
             @Override
             public void onCancelled() {
                 posting = null;
+                saveButton.setText(R.string.cafe1_save);
                 hideLoading();
             }
         });
