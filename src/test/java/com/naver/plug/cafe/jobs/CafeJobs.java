@@ -59,6 +59,12 @@ final class CafeJobs {
         return server;
     }
 
+    /** Signs out (the sign-in state outlives a run) and stops the SDK and the server. */
+    static void stop(ReplacementServer server) {
+        LoginManager.getInstance().logout(GlinkSdk.getContext());
+        StartExample.stop(server);
+    }
+
     static void await(BooleanSupplier done) throws InterruptedException {
         assertTrue("timed out", StartExample.await(20000, done));
     }

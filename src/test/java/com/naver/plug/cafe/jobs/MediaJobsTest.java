@@ -17,7 +17,6 @@ import android.widget.VideoView;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
-import com.naver.glink.example.StartExample;
 import com.naver.plug.cafe.ui.AlertDialogFragment;
 import com.naver.plug.cafe.ui.imageviewer.ImageViewerIntent;
 import com.naver.plug.cafe.ui.imageviewer.page.ViewerPage;
@@ -73,7 +72,7 @@ public class MediaJobsTest {
 
     @After
     public void stop() {
-        StartExample.stop(server);
+        CafeJobs.stop(server);
     }
 
     /** Photos or videos of the cafe's articles, the fixture's included. */

@@ -17,7 +17,6 @@ import android.widget.EditText;
 
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
-import com.naver.glink.example.StartExample;
 import com.naver.plug.cafe.login.LoginManager;
 import com.naver.plug.cafe.ui.AlertDialogFragment;
 import com.naver.plug.cafe.ui.navigation.SdkNavigator;
@@ -50,7 +49,7 @@ public class ProfileJobsTest {
 
     @After
     public void stop() {
-        StartExample.stop(server);
+        CafeJobs.stop(server);
     }
 
     private static PlugFragment profileTab() {

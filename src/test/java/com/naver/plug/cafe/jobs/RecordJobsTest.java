@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
-import com.naver.glink.example.StartExample;
 import com.naver.plug.cafe.ui.record.RecordController;
 import com.naver.plug.cafe.ui.record.RecordSettings;
 import com.naver.plug.cafe.ui.record.RecordWidgetFragment;
@@ -73,7 +72,7 @@ public class RecordJobsTest {
 
     @After
     public void stop() {
-        StartExample.stop(server);
+        CafeJobs.stop(server);
     }
 
     @Test

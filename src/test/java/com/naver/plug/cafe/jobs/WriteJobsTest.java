@@ -17,7 +17,6 @@ import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.StartTo;
-import com.naver.glink.example.StartExample;
 import com.naver.plug.cafe.ui.AlertDialogFragment;
 import com.naver.plug.cafe.ui.navigation.SdkNavigator;
 import com.naver.plug.cafe.ui.parent.plugfragment.ItemsDialog;
@@ -58,7 +57,7 @@ public class WriteJobsTest {
 
     @After
     public void stop() {
-        StartExample.stop(server);
+        CafeJobs.stop(server);
     }
 
     @Test
