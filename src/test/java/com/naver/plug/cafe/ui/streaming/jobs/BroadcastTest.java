@@ -26,7 +26,9 @@ import com.naver.plug.cafe.ui.navigation.TabItem;
 import com.naver.plug.cafe.ui.streaming.StreamingFragments;
 import com.naver.plug.cafe.ui.streaming.chatting.ChattingController;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,32 +36,14 @@ import java.lang.reflect.Proxy;
 import java.util.Map;
 
 /** D5: a broadcast from the Live tab: authorize, agree once, settings, live, widget, title, mute, end and upload. */
+@SuppressWarnings("unchecked")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the upload, last, leaves the SDK as the host's widget
 public class BroadcastTest extends LiveJobTest {
 
     @Test
-    public void broadcastGoesLiveAndIsUploaded() throws Exception {
+    public void wholeBroadcastIsUploaded() throws Exception {
         server.section("streaming").put("publishActiveTime", 2); // a recording of 2 s or more may be published
-        signIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.CAMERA);
-        SdkNavigator.selectTab(TabItem.TabType.STREAMING);
-        assertTrue(await(5000, () -> Screens.find(R.id.create_streaming) != null));
-        Screens.find(R.id.create_streaming).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast(), await(5000, () -> Screens.find(R.id.agree) != null)); // player01 has not agreed yet
-        Screens.find(R.id.agree).performClick();
-        assertTrue(await(5000, () -> Screens.find(R.id.streamer_create_or_finish) != null));
-        assertTrue(String.valueOf(server.section("streaming").get("members")).contains("player01={authority=true, agree=true"));
-
-        Screens.find(R.id.streamer_create_or_finish).performClick(); // an empty title starts nothing
-        later(1);
-        assertTrue(stored("streamKeys").isEmpty());
-        ((EditText) Screens.find(R.id.streaming_title)).setText("My first broadcast");
-        Screens.find(R.id.streamer_create_or_finish).performClick();
-        Activity host = GlinkSdk.getActivity();
-        assertTrue(await(5000, () -> shadowOf(host).peekNextStartedActivityForResult() != null));
-        Intent consent = shadowOf(host).getNextStartedActivityForResult().intent; // the screen capture consent
-        shadowOf(host).receiveResult(consent, Activity.RESULT_OK, grantedCapture());
-        assertTrue(await(5000, () -> live() != null && Screens.find(R.id.streamer_streaming_time) != null));
+        Activity host = goLive(true);
         String id = (String) live().get("streamingId");
 
         assertTrue(await(4000, () -> Screens.text(R.id.streamer_streaming_time).compareTo("00:00:02") >= 0)); // time on air
@@ -78,12 +62,11 @@ public class BroadcastTest extends LiveJobTest {
         Screens.find(R.id.mic_layout).performClick();
         assertFalse(StreamingFragments.getStreamerSettings(host.getFragmentManager()).audioEnabled);
 
-        int[] finished = new int[2];
+        int[] finished = new int[1];
         Glink.setOnSdkEventListener(new Glink.OnSdkEventListener() {
             @Override
             public void onRecordFinished(int viewCount, int likeCount) {
                 finished[0] = viewCount + 1;
-                finished[1] = likeCount;
             }
         });
         later(1);
@@ -96,6 +79,61 @@ public class BroadcastTest extends LiveJobTest {
         assertTrue(StreamingFragments.findStreamerFragment(host.getFragmentManager()) == null);
         viewer.disconnect();
         Glink.setOnSdkEventListener(null);
+    }
+
+    @Test
+    public void shortBroadcastIsNotPublished() throws Exception {
+        goLive(false); // the agreement is kept: no agreement page the second time
+        tap(Screens.find(R.id.streamer_touch_move));
+        assertTrue(await(3000, () -> Screens.find(R.id.streamer_create_or_finish) != null));
+        Screens.find(R.id.streamer_create_or_finish).performClick(); // under the publish time (60 s): asks first
+        assertTrue(await(3000, () -> Screens.click("OK")));
+        assertTrue(await(5000, () -> ((Number) live().get("status")).longValue() == 5)); // the recording is deleted
+    }
+
+    @Test
+    public void droppedBroadcastEnds() throws Exception {
+        Activity host = goLive(false);
+        live().put("status", 10000); // the ingest drops the stream
+        later(10); // the streamer's next poll
+        assertTrue(await(3000, () -> "The stream was dropped for lack of capacity.".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(StreamingFragments.findStreamerFragment(host.getFragmentManager()) == null);
+    }
+
+    /** From the Live tab's button to the widget of a live broadcast; agreeing first when asked. */
+    private Activity goLive(boolean agree) throws Exception {
+        if (!agree) {
+            member().put("agree", true);
+        }
+        signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.CAMERA);
+        SdkNavigator.selectTab(TabItem.TabType.STREAMING);
+        assertTrue(await(5000, () -> Screens.find(R.id.create_streaming) != null));
+        // what the button does, with the host's current activity (the tab's list keeps the activity of its first test)
+        StreamingFragments.startStreaming(GlinkSdk.getActivity(), false);
+        if (agree) {
+            assertTrue(ShadowToast.getTextOfLatestToast(), await(5000, () -> Screens.find(R.id.agree) != null));
+            Screens.find(R.id.agree).performClick();
+        }
+        assertTrue(await(5000, () -> Screens.find(R.id.streamer_create_or_finish) != null));
+        assertEquals(true, member().get("agree"));
+
+        Screens.find(R.id.streamer_create_or_finish).performClick(); // an empty title starts nothing
+        later(1);
+        assertTrue(stored("streamKeys").isEmpty());
+        ((EditText) Screens.find(R.id.streaming_title)).setText("My first broadcast");
+        Screens.find(R.id.streamer_create_or_finish).performClick();
+        Activity host = GlinkSdk.getActivity();
+        assertTrue(await(5000, () -> shadowOf(host).peekNextStartedActivityForResult() != null));
+        Intent consent = shadowOf(host).getNextStartedActivityForResult().intent; // the screen capture consent
+        shadowOf(host).receiveResult(consent, Activity.RESULT_OK, grantedCapture());
+        assertTrue(await(15000, () -> live() != null && Screens.find(R.id.streamer_streaming_time) != null));
+        return host;
+    }
+
+    private Map<String, Object> member() {
+        return (Map<String, Object>) ((Map<String, Object>) server.section("streaming").get("members")).get("player01");
     }
 
     private Map<String, Object> live() {

@@ -5,41 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.naver.glink.android.sdk.GlinkSdk;
-import com.naver.glink.example.StartExample;
 import com.naver.plug.cafe.ui.navigation.SdkNavigator;
 import com.naver.plug.cafe.ui.navigation.TabItem;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.cafe.ui.streaming.list.StreamingListFragment;
 import com.naver.plug.cafe.ui.streaming.viewer.StreamingViewerFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import replacement.server.ReplacementServer;
-
 /** D1: the Live tab lists the server's live streams and videos, sorts and pages them, and opens the viewer. */
-@RunWith(RobolectricTestRunner.class)
-public class LiveListTest {
-
-    private ReplacementServer server;
+public class LiveListTest extends LiveJobTest {
 
     @Before
     public void openLiveTab() throws Exception {
-        server = StartExample.start("cafe");
-        assertTrue(await(20000, () -> StartExample.bannerRows() > 0));
         SdkNavigator.selectTab(TabItem.TabType.STREAMING);
         assertTrue(await(10000, () -> Screens.shows("Raid night with the guild")));
-    }
-
-    @After
-    public void tearDown() {
-        StartExample.stop(server);
     }
 
     @Test
@@ -69,6 +53,20 @@ public class LiveListTest {
         assertTrue(Screens.click("Load more"));
         assertTrue(await(5000, () -> Screens.shows("Raid night with the guild") && Screens.shows("Extra live 1\n")));
         assertFalse(Screens.shows("Load more"));
+    }
+
+    @Test
+    public void pagesVideosWhileScrolling() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            server.list("streams").add(new LinkedHashMap<>(Map.of("streamingId", "8" + i, "cafeId", 1, "channelId", 101, "status", 4,
+                    "title", "Extra video " + i, "streamerId", "player02", "createTime", 1765000000000L + i)));
+        }
+        ((StreamingListFragment) PlugFragmentManager.getInstance().findFragment(TabItem.TabType.STREAMING.tag)).retry();
+        assertTrue(await(5000, () -> Screens.shows("Ended 27")));
+        // the list asks for the next page as its end comes near: the oldest videos follow
+        assertTrue(await(5000, () -> Screens.shows("Extra video 1\n")));
+        String texts = Screens.texts();
+        assertTrue(texts.indexOf("Boss guide") < texts.indexOf("Extra video 25") && texts.indexOf("Extra video 2\n") < texts.indexOf("Extra video 1\n"));
     }
 
     private static StreamingViewerFragment viewer() {

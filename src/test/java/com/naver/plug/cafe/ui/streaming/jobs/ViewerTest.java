@@ -60,6 +60,20 @@ public class ViewerTest extends LiveJobTest {
         assertEquals(5L, ((Number) stream("402").get("status")).longValue());
     }
 
+    @Test
+    public void pollingShowsABlockedStreamAndAVideoStillEncoding() throws Exception {
+        StreamingViewerFragment.showStreaming(GlinkSdk.getActivity(), "502");
+        assertTrue(await(5000, () -> playing() != null));
+        stream("502").put("status", 10002);
+        later(30);
+        assertTrue(await(5000, () -> Screens.shows("This broadcast was blocked.")));
+
+        stream("401").put("encoded", false);
+        StreamingViewerFragment.showVideo(GlinkSdk.getActivity(), "401");
+        assertTrue(await(5000, () -> Screens.shows("The video is being encoded. Try again later.")));
+        assertEquals(null, playing());
+    }
+
     static StreamingViewerFragment viewer() {
         return (StreamingViewerFragment) GlinkSdk.getActivity().getFragmentManager().findFragmentByTag("streaming-viewer-fragment");
     }
