@@ -45,6 +45,7 @@ public class BroadcastTest extends LiveJobTest {
         server.section("streaming").put("publishActiveTime", 2); // a recording of 2 s or more may be published
         Activity host = goLive(true);
         String id = (String) live().get("streamingId");
+        assertTrue(Screens.find(R.id.self_camera) != null); // the self camera, on by the member's setting
 
         assertTrue(await(4000, () -> Screens.text(R.id.streamer_streaming_time).compareTo("00:00:02") >= 0)); // time on air
         String viewers = String.valueOf(Integer.parseInt(Screens.text(R.id.streamer_viewer_count)) + 1);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.VideoView;
 
 import com.naver.glink.android.sdk.GlinkSdk;
@@ -54,6 +56,16 @@ public class ViewerTest extends LiveJobTest {
         assertEquals(server.getBaseUrl() + "/streaming/videos/402/360.m3u8", playing());
 
         later(1); // past the double-tap guard
+        viewerView(R.id.streaming_more).performClick();
+        assertTrue(await(3000, () -> Screens.clickRow("Share URL")));
+        Intent chooser = shadowOf(GlinkSdk.getActivity()).getNextStartedActivity();
+        assertEquals(server.getBaseUrl() + "/live/402", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+
+        viewerView(R.id.streaming_minimize).performClick(); // the mini window lets the game be played
+        int flags = viewer().getDialog().getWindow().getAttributes().flags;
+        assertTrue((flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0);
+
+        later(1);
         viewerView(R.id.streaming_more).performClick();
         assertTrue(await(3000, () -> Screens.clickRow("Delete")));
         assertTrue(await(5000, () -> viewer() == null));
