@@ -17,7 +17,9 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
+import com.naver.plug.cafe.login.LoginPreferences;
 import com.naver.glink.example.StartExample;
 import com.naver.plug.cafe.api.analytics.CommentRequests;
 import com.naver.plug.cafe.ui.article.ArticleFragment;
@@ -118,10 +120,18 @@ public class ArticleJobsTest {
 
     @Test
     public void likeThenUnlike() throws Exception {
-        BoardSteps.signIn(server, "player02");
         PlugFragment page = open(106, "Dragon boss guide");
         TextView likes = (TextView) reveal(list(page), R.id.like_count);
         await(() -> "1".equals(likes.getText().toString()));
+        likes.performClick(); // signed out: the login gate, then the right to like
+        tap("OK");
+        BoardSteps.completeSignIn(server, null);
+        tap("Join the cafe to like articles.");
+        tap("OK");
+        BoardSteps.entry(server, "members", "memberId", "player02").put("token", LoginPreferences.getToken(GlinkSdk.getContext()));
+        BoardSteps.pullToRefresh(page);
+        BoardSteps.idle();
+
         likes.performClick();
         await(() -> "2".equals(likes.getText().toString()));
         assertNotNull(like("player02"));

@@ -33,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -87,6 +89,8 @@ public class BoardJobsTest {
         await(() -> articleIds(list).size() == 20 && articleIds(list).get(0) == 300);
         board.findViewById(R.id.article_write).performClick();
         await(() -> PlugFragmentManager.getInstance().getTags().contains("plug.sdk.child.write"));
+        await(() -> BoardSteps.entry(server, "jackpotLogs", "code", "article_list_all_post") != null); // the click log
+        assertTrue(BoardSteps.entry(server, "jackpotLogs", "code", "article_list_all") != null); // and the scene's
     }
 
     /** B2, and the recent-menu rule: a board picked once heads the dialog's recent section. */
@@ -109,6 +113,9 @@ public class BoardJobsTest {
         await(() -> shows(board, "Winter event: double drops"));
         assertSame(board, top());
         assertFalse(shows(board, "Looking for a guild"));
+        BoardSteps.addArticles(server, 2, 301, 1);
+        BoardSteps.pullToRefresh(board);
+        await(() -> shows(board, "Post 301"));
 
         board.findViewById(R.id.back).performClick();
         await(() -> !(top() instanceof ArticleListFragment));
@@ -122,6 +129,10 @@ public class BoardJobsTest {
         await(() -> top() instanceof ArticlesFragment && articleIds(list(top())).size() == 4);
         assertEquals("Popular", texts(top()).get(0));
         assertEquals(List.of(101, 103, 106, 102), articleIds(list(top()))); // 105: nothing liked, commented or read
+        PlugFragment popular = top();
+        server.list("articleLikes").add(new LinkedHashMap<>(Map.of("articleId", 105, "memberId", "gm01")));
+        BoardSteps.pullToRefresh(popular);
+        await(() -> articleIds(list(popular)).equals(List.of(101, 103, 106, 102, 105)));
         tap("Dragon boss guide");
         await(() -> top() instanceof ArticleFragment && shows(top(), "Dragon boss guide"));
     }

@@ -44,6 +44,7 @@ final class BoardSteps {
 
     static ReplacementServer start() throws Exception {
         ReplacementServer server = StartExample.start("cafe");
+        MootLoginManager.init(GlinkSdk.getContext()); // this test's application, not an earlier one's
         await(GlinkSdk::isShowing);
         return server;
     }
@@ -62,12 +63,18 @@ final class BoardSteps {
     /** Signs in through the SDK (the sign-in stand-in), the account being that seeded member's. */
     @SuppressWarnings("unchecked")
     static void signIn(ReplacementServer server, String memberId) {
-        MootLoginManager.init(GlinkSdk.getContext()); // this test's application, not an earlier one's
         LoginManager.getInstance().login(GlinkSdk.getContext(), null).execute();
+        completeSignIn(server, memberId);
+    }
+
+    /** Signs in on the sign-in screen the SDK opened; a member id joins the account to that member. */
+    static void completeSignIn(ReplacementServer server, String memberId) {
         Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(intent);
         Robolectric.buildActivity(OAuthLoginActivity.class, intent).create();
-        entry(server, "members", "memberId", memberId).put("token", LoginPreferences.getToken(GlinkSdk.getContext()));
+        if (memberId != null) {
+            entry(server, "members", "memberId", memberId).put("token", LoginPreferences.getToken(GlinkSdk.getContext()));
+        }
     }
 
     /** Opens that tab and gives its screen once it shows rows. */
