@@ -1,21 +1,22 @@
 /*
  * Replacement server routes (stand-in, not the real service) of the cafe boards, articles,
  * comments and likes, under the prefixes of the CAFE and PLUG routes: a board's articles (POST
- * /articles without a subject, cursor lastArticleId, the notice menu's newest pinned on a first
- * page), the popular lists (POST /popularArticles, H for the home strip, A for the whole list),
- * search (POST /search, page-numbered, sortBy 0 newest or 1 accuracy), one article (GET
- * /articles/{id}, which counts the read), deleting (DELETE /articles/{id}, writer or manager) and
- * reporting one (POST /report/articles/{id}), translation (POST /translate, /translateArticle);
- * comments through the comment box (/plug/cbox/v2_neo_{list,create,update,delete}_json.json,
- * roots newest first after the cursor "current" with their first three replies in "replyList",
- * replies oldest first by page under parentCommentNo) and through the CAFE route (the client sends DELETE /articles/{id}/comments to
- * write, PUT /articles/{id}/comments/{no} to edit); likes per member (/plug/like_neoid/v1/services/
- * glink/contents/{serviceKey}_{channelId}_{articleId}, _method POST or DELETE, else the status).
- * The reader is the member of the "members" list holding the request's access token
- * (X-NEOID-access-token, Authorization bearer, or the parameter token). Articles are those of the
- * list "articles" and of the seed's "cafeBoard" (kept in "boardArticles"); comments, likes,
- * reports and deleted articles are kept in "cafeComments", "articleLikes", "articleReports" and
- * "deletedArticles". Translation is a stand-in that tags each text with the reader's language.
+ * /articles without a subject, newest first after the cursor lastArticleId, the notice menu's
+ * newest pinned on a first page), the popular lists (POST /popularArticles, H for the home strip,
+ * A for the whole list), search (POST /search, page-numbered, sortBy 0 newest or 1 accuracy), one
+ * article (GET /articles/{id}, which counts the read), deleting (DELETE /articles/{id}, writer or
+ * manager) and reporting one (POST /report/articles/{id}), translation (POST /translate,
+ * /translateArticle); comments through the comment box (/plug/cbox/v2_neo_{list,create,update,
+ * delete}_json.json: roots newest first after the cursor "current" with their first three replies
+ * in "replyList", replies oldest first by page under parentCommentNo) and through the CAFE route
+ * (the client sends DELETE /articles/{id}/comments to write, PUT /articles/{id}/comments/{no} to
+ * edit); likes per member (/plug/like_neoid/v1/services/glink/contents/{serviceKey}_{channelId}_
+ * {articleId}, _method POST or DELETE, else the status). The reader is the member of the list
+ * "members" holding the request's access token (X-NEOID-access-token, Authorization bearer, or the
+ * parameter token). Articles are those of the list "articles" and of the seed's "cafeBoard" (kept
+ * in "boardArticles"); comments, likes, reports and deleted articles are kept in "cafeComments",
+ * "articleLikes", "articleReports" and "deletedArticles". Translation is a stand-in that tags each
+ * text with the reader's language.
  */
 package replacement.server;
 
@@ -75,18 +76,19 @@ public final class CafeArticleRoutes {
     /** A board's page: the menu's articles (0 or none for all) after lastArticleId, newest first. */
     private static Response list(ReplacementServer server, Request request) {
         int menuId = request.param("menuId") == null ? 0 : Integer.parseInt(request.param("menuId"));
-        long last = request.param("lastArticleId") == null ? Long.MAX_VALUE : request.longParam("lastArticleId");
+        String last = request.param("lastArticleId");
         int count = request.param("count") == null ? 20 : Integer.parseInt(request.param("count"));
         List<Map<String, Object>> all = articles(server, request, a -> menuId == 0 || CafeRoutes.same(a.get("menuId"), menuId));
-        List<Map<String, Object>> page = all.stream().filter(a -> num(a.get("articleId")) < last).limit(count).collect(Collectors.toList());
+        int from = last == null ? 0 : all.stream().filter(a -> CafeRoutes.same(a.get("articleId"), last)).findFirst().map(a -> all.indexOf(a) + 1).orElse(all.size());
+        List<Map<String, Object>> page = all.subList(from, Math.min(all.size(), from + count));
         Map<String, Object> reply = page(server, page, menu(server, request, menuId));
         Object noticeMenuId = menuIdOf(server, request, "notice");
-        if (last == Long.MAX_VALUE && !CafeRoutes.same(noticeMenuId, menuId)) {
+        if (last == null && !CafeRoutes.same(noticeMenuId, menuId)) {
             reply.put("notices", articles(server, request, a -> CafeRoutes.same(a.get("menuId"), noticeMenuId)).stream()
                     .limit(3).map(a -> row(server, a)).collect(Collectors.toList()));
         }
         Map<String, Object> metadata = CafeRoutes.map(reply.get("metadata"));
-        metadata.put("isLast", page.isEmpty() || page.get(page.size() - 1) == all.get(all.size() - 1));
+        metadata.put("isLast", from + count >= all.size());
         return Response.json(200, reply);
     }
 
@@ -500,7 +502,7 @@ public final class CafeArticleRoutes {
         }
     }
 
-    /** All articles of both lists, newest first. */
+    /** All articles of both lists, newest first (by write time, then id). */
     private static List<Map<String, Object>> all(ReplacementServer server) {
         List<Map<String, Object>> all = new ArrayList<>();
         for (String name : new String[] {"articles", "boardArticles"}) {
@@ -508,7 +510,7 @@ public final class CafeArticleRoutes {
                 server.list(name).stream().map(CafeRoutes::map).forEach(all::add);
             }
         }
-        all.sort(Comparator.comparingLong((Map<String, Object> a) -> num(a.get("articleId"))).reversed());
+        all.sort(Comparator.comparingLong((Map<String, Object> a) -> num(a.get("writeDateTime"))).thenComparingLong(a -> num(a.get("articleId"))).reversed());
         return all;
     }
 

@@ -23,6 +23,9 @@ import com.naver.plug.cafe.login.LoginPreferences;
 import com.naver.glink.example.StartExample;
 import com.naver.plug.cafe.api.analytics.CommentRequests;
 import com.naver.plug.cafe.ui.article.ArticleFragment;
+import com.naver.plug.cafe.ui.articles.ArticleAdapter;
+import com.naver.plug.cafe.ui.articles.ArticleListFragment;
+import com.naver.plug.cafe.ui.navigation.TabItem;
 import com.naver.plug.cafe.ui.navigation.SdkNavigator;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragment;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
@@ -103,6 +106,10 @@ public class ArticleJobsTest {
         assertEquals(BoardSteps.position(list, comment("Great guide!")) + 1, BoardSteps.position(list, comment("Thanks!")));
         BoardSteps.row(list, comment("Which level do I need?"));
         assertEquals(9L, ((Number) entry(server, "boardArticles", "articleId", 106).get("readCount")).longValue());
+
+        list.setSelection(0);
+        tap("Free board"); // the board of the article
+        await(() -> top() instanceof ArticleListFragment && shows(top(), "Looking for a guild"));
     }
 
     @Test
@@ -187,9 +194,14 @@ public class ArticleJobsTest {
     @Test
     public void writerEditsThenDeletesOwnArticle() throws Exception {
         BoardSteps.signIn(server, "player02");
-        PlugFragment page = open(105, "Looking for a guild");
+        PlugFragment board = BoardSteps.tab(TabItem.TabType.NOTICE);
+        tap("All");
+        BoardSteps.row(list(board), item -> item instanceof ArticleAdapter.ArticleItem && ((ArticleAdapter.ArticleItem) item).article.articleId == 105);
+        tap("Looking for a guild");
+        await(() -> top() instanceof ArticleFragment && shows(top(), "Level 40 mage, plays evenings."));
+        PlugFragment page = top();
         choose(menu(page), R.id.contents_edit);
-        await(() -> top() != page);
+        await(() -> PlugFragmentManager.getInstance().getTags().contains("plug.sdk.child.write"));
         SdkNavigator.closeLastChildTab();
         await(() -> top() == page);
 
@@ -197,7 +209,9 @@ public class ArticleJobsTest {
         tap("OK");
         await(() -> entry(server, "deletedArticles", "articleId", 105) != null);
         assertNull(entry(server, "boardArticles", "articleId", 105));
-        await(() -> !(top() instanceof ArticleFragment));
+        await(() -> top() == board);
+        assertTrue(BoardSteps.position(list(board), item -> item instanceof ArticleAdapter.ArticleItem
+                && ((ArticleAdapter.ArticleItem) item).article.articleId == 105) < 0);
     }
 
     static java.util.function.Predicate<Object> comment(String text) {
