@@ -101,7 +101,7 @@ public class CommentJobsTest {
         assertEquals(stored, server.list("cafeComments").size());
     }
 
-    /** A reply written in the replies screen appears under its parent there and on the server. */
+    /** A reply written (or deleted) in the replies screen shows under its parent there, on the server and back on the article. */
     @Test
     public void replyAppearsUnderItsParent() throws Exception {
         PlugFragment page = open(106, "Dragon boss guide");
@@ -120,8 +120,25 @@ public class CommentJobsTest {
         assertEquals(Map.of("player01", "PlayerOne"), mention.get("mentions"));
         assertEquals(1L, ((Number) mention.get("parentCommentNo")).longValue());
 
+        menu(row(replies, comment("Agreed, thanks.")), R.id.contents_delete); // deleted in the replies view
+        tap("OK");
+        await(() -> position(replies, comment("Agreed, thanks.")) < 0);
+
         top().findViewById(R.id.back).performClick();
-        await(() -> top() == page && position(list(page), comment("Welcome!")) == position(list(page), comment("Great guide!")) + 3);
+        await(() -> top() == page && position(list(page), comment("Welcome!")) == position(list(page), comment("Great guide!")) + 2);
+        assertTrue(position(list(page), comment("Agreed, thanks.")) < 0);
+    }
+
+    /** A deleted comment that has replies stays, as deleted, above them. */
+    @Test
+    public void deletedCommentKeepsItsReplies() throws Exception {
+        entry(server, "members", "memberId", "gm01").put("token", entry(server, "members", "memberId", "player02").get("token"));
+        PlugFragment page = open(106, "Dragon boss guide");
+        menu(row(list(page), comment("Great guide!")), R.id.contents_delete);
+        tap("OK");
+        await(() -> position(list(page), comment("Great guide!")) < 0 && shows(page, "Deleted comment."));
+        assertTrue(position(list(page), comment("Thanks!")) > 0);
+        assertEquals(true, entry(server, "cafeComments", "commentNo", 1).get("deleted"));
     }
 
     /**

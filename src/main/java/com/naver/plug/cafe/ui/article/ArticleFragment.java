@@ -719,11 +719,12 @@ public class ArticleFragment extends ListViewFragment {
     }
 
     /**
-     * A reply view changed a comment of this article: its root comment is replaced here.
+     * A reply view changed a comment of this article: the list reloads, so the root comment and
+     * the replies shown under it follow.
      */
     public void onEvent(CommentState state) {
         if (isArticleView() && state.articleId == articleId) {
-            adapter.replaceComment(state.parentComment);
+            fetchArticle(false);
         }
     }
 
