@@ -17,10 +17,15 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
+import com.naver.plug.cafe.login.LoginPreferences;
 import com.naver.glink.example.StartExample;
 import com.naver.plug.cafe.api.analytics.CommentRequests;
 import com.naver.plug.cafe.ui.article.ArticleFragment;
+import com.naver.plug.cafe.ui.articles.ArticleAdapter;
+import com.naver.plug.cafe.ui.articles.ArticleListFragment;
+import com.naver.plug.cafe.ui.navigation.TabItem;
 import com.naver.plug.cafe.ui.navigation.SdkNavigator;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragment;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
@@ -101,6 +106,10 @@ public class ArticleJobsTest {
         assertEquals(BoardSteps.position(list, comment("Great guide!")) + 1, BoardSteps.position(list, comment("Thanks!")));
         BoardSteps.row(list, comment("Which level do I need?"));
         assertEquals(9L, ((Number) entry(server, "boardArticles", "articleId", 106).get("readCount")).longValue());
+
+        list.setSelection(0);
+        tap("Free board"); // the board of the article
+        await(() -> top() instanceof ArticleListFragment && shows(top(), "Looking for a guild"));
     }
 
     @Test
@@ -118,10 +127,18 @@ public class ArticleJobsTest {
 
     @Test
     public void likeThenUnlike() throws Exception {
-        BoardSteps.signIn(server, "player02");
         PlugFragment page = open(106, "Dragon boss guide");
         TextView likes = (TextView) reveal(list(page), R.id.like_count);
         await(() -> "1".equals(likes.getText().toString()));
+        likes.performClick(); // signed out: the login gate, then the right to like
+        tap("OK");
+        BoardSteps.completeSignIn(server, null);
+        tap("Join the cafe to like articles.");
+        tap("OK");
+        BoardSteps.entry(server, "members", "memberId", "player02").put("token", LoginPreferences.getToken(GlinkSdk.getContext()));
+        BoardSteps.pullToRefresh(page);
+        BoardSteps.idle();
+
         likes.performClick();
         await(() -> "2".equals(likes.getText().toString()));
         assertNotNull(like("player02"));
@@ -177,9 +194,14 @@ public class ArticleJobsTest {
     @Test
     public void writerEditsThenDeletesOwnArticle() throws Exception {
         BoardSteps.signIn(server, "player02");
-        PlugFragment page = open(105, "Looking for a guild");
+        PlugFragment board = BoardSteps.tab(TabItem.TabType.NOTICE);
+        tap("All");
+        BoardSteps.row(list(board), item -> item instanceof ArticleAdapter.ArticleItem && ((ArticleAdapter.ArticleItem) item).article.articleId == 105);
+        tap("Looking for a guild");
+        await(() -> top() instanceof ArticleFragment && shows(top(), "Level 40 mage, plays evenings."));
+        PlugFragment page = top();
         choose(menu(page), R.id.contents_edit);
-        await(() -> top() != page);
+        await(() -> PlugFragmentManager.getInstance().getTags().contains("plug.sdk.child.write"));
         SdkNavigator.closeLastChildTab();
         await(() -> top() == page);
 
@@ -187,7 +209,9 @@ public class ArticleJobsTest {
         tap("OK");
         await(() -> entry(server, "deletedArticles", "articleId", 105) != null);
         assertNull(entry(server, "boardArticles", "articleId", 105));
-        await(() -> !(top() instanceof ArticleFragment));
+        await(() -> top() == board);
+        assertTrue(BoardSteps.position(list(board), item -> item instanceof ArticleAdapter.ArticleItem
+                && ((ArticleAdapter.ArticleItem) item).article.articleId == 105) < 0);
     }
 
     static java.util.function.Predicate<Object> comment(String text) {
