@@ -190,9 +190,13 @@ public class ProfileArticlesFragment extends ErrorViewFragment {
             ApiCache.loadCurrentChannel(getContext(), new RequestListener<Response>() {
                 @Override
                 public void onSuccess(Response response) {
-                    // The response is cast to ArticleMenuInfo, which carries the live flag used
-                    // for the streaming tab.
-                    setupTabsWithResponse(((ViewGroup) view), (Responses.ArticleMenuInfo) response);
+                    // A cafe's ArticleMenuInfo carries the live flag used for the streaming tab; a
+                    // lounge's community info has none.
+                    if (response instanceof Responses.ArticleMenuInfo) {
+                        setupTabsWithResponse(((ViewGroup) view), (Responses.ArticleMenuInfo) response);
+                    } else {
+                        setupTabs(((ViewGroup) view));
+                    }
                     retry();
                 }
             });
