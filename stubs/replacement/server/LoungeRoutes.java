@@ -1,6 +1,7 @@
 /*
  * Replacement server routes (stand-in, not the real service) of the lounge API on the moot host,
- * at the paths MootApi calls: posts of a lounge or board (cursor "postNo"), search, one post with
+ * at the paths MootApi calls: posts of a lounge or board (30 a page, cursor "postNo"), search (in
+ * all boards or one, newest first or by accuracy, cursor "offset"), one post with
  * its read count, likes, polls, reports, create / edit / delete; comments and replies (latest page
  * first, older pages through the cursor "commentNo"); a member's profile and lists; the lounge;
  * its boards and board permissions; photos and videos of the posts (cursor "mediaNo"); upload key

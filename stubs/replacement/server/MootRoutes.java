@@ -2,7 +2,8 @@
  * Replacement server routes (stand-in, not the real service) of the moot (lounge) home on the moot
  * host: the community with its lounges and the boards of one lounge (/community/{no}), the lounge
  * list (/community/{no}/lounges) and a lounge's home banners (/plugHomes/{loungeNo}/banners),
- * each wrapped in "data". Communities and lounges come from the seed's "communities"; a board's
+ * each wrapped in "data"; with them the lounge API (LoungeRoutes) and the upload library's
+ * endpoints where lounge videos go (UploadRoutes). Communities and lounges come from the seed's "communities"; a board's
  * news is computed from the list "posts" (loungeNo, boardNo, createdAt in epoch ms).
  */
 package replacement.server;

@@ -77,6 +77,11 @@ public class ArticleJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith("/posts/200"));
 
+        viewed(list, R.id.post_photo).performClick();
+        await(() -> MootJobs.page("com.naver.glink.moot-media-viewer") != null);
+        assertTrue(MootJobs.shows(MootJobs.page("com.naver.glink.moot-media-viewer"), "1 / 4")); // photo, GIF, meme, video
+        MootJobs.page("com.naver.glink.moot-media-viewer").findViewById(R.id.close).performClick();
+
         row(list, "Free talk").findViewById(R.id.more_actions).performClick();
         MootJobs.popup(R.id.contents_delete);
         MootJobs.confirm();
@@ -178,5 +183,16 @@ public class ArticleJobsTest {
             count += view != null && view.getVisibility() == android.view.View.VISIBLE ? 1 : 0;
         }
         return count;
+    }
+
+    /** The first view of that id in the rows the adapter makes. */
+    private static android.view.View viewed(ListView list, int id) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View view = list.getAdapter().getView(i, null, list).findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new AssertionError("no view " + id);
     }
 }

@@ -225,12 +225,12 @@ final class MootJobs {
 
     /** Adds post 200 of member 2 in Free talk with a content of each type. */
     static void addRichPost(ReplacementServer server) {
-        String image = server.getBaseUrl() + "/images/lounge-main-1.png";
+        String image = server.getBaseUrl() + "/images/lounge-";
         server.list("posts").add(new java.util.LinkedHashMap<>(Map.of("postNo", 200L, "loungeNo", 11L, "boardNo", 114L,
                 "boardName", "Free talk", "title", "All kinds", "authorNo", 2L, "createdAt", 1764633600000L, "readCount", 12L,
-                "contents", List.of(content(1, "TEXT", Map.of("text", "Look at this")), content(2, "PHOTO", Map.of("imageUrl", image)),
-                        content(3, "GIPHY", Map.of("imageUrl", image)), content(4, "MEME", Map.of("imageUrl", image)),
-                        content(5, "VIDEO", Map.of("videoId", "v1", "imageUrl", image)),
+                "contents", List.of(content(1, "TEXT", Map.of("text", "Look at this")), content(2, "PHOTO", Map.of("imageUrl", image + "main-1.png")),
+                        content(3, "GIPHY", Map.of("imageUrl", image + "small-1.png")), content(4, "MEME", Map.of("imageUrl", image + "small-2.png")),
+                        content(5, "VIDEO", Map.of("videoId", "v1", "imageUrl", image + "icon.png")),
                         content(6, "POLL", Map.of("title", "Good?", "subjects", List.of(Map.of("subjectNo", 1L, "text", "Yes"), Map.of("subjectNo", 2L, "text", "No")))),
                         content(7, "SNIPPET", Map.of("url", "https://example.com", "title", "Example site", "domain", "example.com"))))));
     }
