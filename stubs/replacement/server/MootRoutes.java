@@ -3,8 +3,9 @@
  * host: the community with its lounges and the boards of one lounge (/community/{no}), the lounge
  * list (/community/{no}/lounges) and a lounge's home banners (/plugHomes/{loungeNo}/banners),
  * each wrapped in "data"; with them the lounge API (LoungeRoutes) and the upload library's
- * endpoints where lounge videos go (UploadRoutes). Communities and lounges come from the seed's "communities"; a board's
- * news is computed from the list "posts" (loungeNo, boardNo, createdAt in epoch ms).
+ * endpoints where lounge videos go (UploadRoutes). Communities and lounges come from the seed's
+ * "communities"; a board's news is computed from the list "posts" (loungeNo, boardNo, createdAt
+ * in epoch ms).
  */
 package replacement.server;
 
