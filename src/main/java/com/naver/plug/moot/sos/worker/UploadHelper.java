@@ -46,11 +46,9 @@ public class UploadHelper {
     }
 
     /**
-     * Development wins over staging; anything else uses production.
-     */
-    /**
      * The upload service at the SDK's video infra host (R.string.host_video_infra, or the hosts
-     * GlinkSdk.setHosts gives), else the upload library's environment of the server phase.
+     * GlinkSdk.setHosts gives); without one, development wins over staging and anything else uses
+     * production.
      */
     private static Environment getUploadConfig() {
         Uri host = Uri.parse(GlinkSdk.getConfig().hosts.videoInfraHost);
@@ -88,33 +86,35 @@ public class UploadHelper {
     }
 
     /**
-     * Initializes the upload manager on first use only, and sets the bucket as service user id at
-     * that time; later buckets are not applied. Returns false with no context or when
-     * initialization throws, and true when already initialized.
-     */
-    /**
-     * Initializes the upload library once, for the configured environment, and gives it the
-     * uploading member each time; false when it cannot be initialized.
+     * Initializes the upload manager on first use only, and sets the bucket (the uploading member)
+     * as service user id on every upload. Returns false with no context or when initialization
+     * throws, and true when already initialized.
      */
     private static boolean prepareUpload(String bucket) {
-        Context context = GlinkSdk.getContext();
-        if (context == null) {
-            return false;
-        }
-        Environment environment = getUploadConfig();
+        boolean success = false;
         if (!UploadManager.isInitialized()) {
             try {
+                Context context = GlinkSdk.getContext();
+                if (context == null) {
+                    return success;
+                }
+                Environment environment = getUploadConfig();
                 StorageFactory instance = StorageFactory.getInstance();
                 UploadManager.initialize(context, environment, instance.getFile((FileType) null), "bang",
                         context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
             } catch (Exception e) {
-                return false;
+                return success;
             }
         }
         UploadManager.setServiceUserId(bucket);
+
         return true;
     }
 
+    /**
+     * Returns a size only when both sides are positive. Missing or unparsable metadata is logged
+     * and gives null. The retriever is released on every path.
+     */
     private static Point getVideoSizeFromRetriever(String fileName) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
