@@ -98,6 +98,12 @@ public class ArticleJobsTest {
         MootJobs.popup(R.id.contents_report);
         MootJobs.confirm();
         await(() -> entry(server, "reports", "number", "1") != null);
+
+        row(other, "LoungeMaster").findViewById(R.id.writer_nickname).performClick(); // the author's profile
+        await(() -> page("plug.sdk.child.profile") != null);
+        PlugFragment author = page("plug.sdk.child.profile");
+        await(() -> "LoungeMaster".contentEquals(((TextView) author.findViewById(R.id.header_nickname)).getText())
+                && "1".contentEquals(((TextView) author.findViewById(R.id.article_count)).getText()));
     }
 
     /** E4: write, edit, reply, more replies, translate, report, delete a comment; vote in the poll. */
