@@ -75,7 +75,8 @@ public final class CafeRoutes {
             if (same(cafe.get("cafeId"), request.param("cafeId"))
                     && (channelId == null || same(cafe.get("channelId"), channelId))
                     && (langCode == null || langCode.equals(cafe.get("langCode")))) {
-                return Response.json(200, answer.apply(cafe));
+                Response denied = ShellRoutes.denied(cafe, request);
+                return denied != null ? denied : Response.json(200, answer.apply(cafe));
             }
         }
         return error(404, "No cafe " + request.param("cafeId") + " channel " + channelId);

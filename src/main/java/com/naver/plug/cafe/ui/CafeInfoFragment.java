@@ -220,6 +220,7 @@ public class CafeInfoFragment extends ErrorViewFragment {
                             @Override
                             public void onSuccess(Responses.CafeInfo cafeInfo) {
                                 Responses.ArticleMenuInfo articleMenuInfo = (Responses.ArticleMenuInfo) response;
+                                hideErrorView();
                                 // Runs only after both requests succeed, which keeps the cafe info
                                 // and the article menu from the same retry together.
                                 bindCafeInfo(CafeInfoFragment.this, cafeInfo, articleMenuInfo);

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.naver.plug.cafe.ui.parent.plugfragment.lifecycle.LifecycleHostFragment;
+
 /**
  * Opens the device gallery for one image or video and hands the picked Uri to a callback. Only
  * one pick is pending at a time; the host activity's result comes back through onActivityResult.
@@ -24,7 +26,7 @@ public class ImagePicker {
     public static void pick(Activity activity, String mimeType, UriCallback callback) {
         pending = callback;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType(mimeType).addCategory(Intent.CATEGORY_OPENABLE);
-        activity.startActivityForResult(Intent.createChooser(intent, null), REQUEST_CODE);
+        LifecycleHostFragment.startActivityForResult(activity, Intent.createChooser(intent, null), REQUEST_CODE);
     }
 
     /**

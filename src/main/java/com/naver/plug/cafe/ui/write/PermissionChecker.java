@@ -7,6 +7,8 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.naver.plug.cafe.ui.parent.plugfragment.lifecycle.LifecycleHostFragment;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +43,6 @@ public class PermissionChecker {
         if (!TextUtils.isEmpty(message) && ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
             Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         }
-        ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
+        LifecycleHostFragment.requestPermissions(activity, new String[]{permission}, requestCode);
     }
 }

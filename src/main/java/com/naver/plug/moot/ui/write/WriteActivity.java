@@ -106,9 +106,9 @@ public class WriteActivity extends ErrorViewFragment {
             });
         } else if (id == R.id.write_save) {
             activity.save();
-        } else if (view.getTag() instanceof Attachment) {
+        } else if (view.getTag(R.id.write_attachment) instanceof Attachment) {
             // A tapped thumbnail is taken out of the post.
-            activity.attachments.remove(view.getTag());
+            activity.attachments.remove(view.getTag(R.id.write_attachment));
             activity.refresh();
         }
     }
@@ -259,7 +259,7 @@ public class WriteActivity extends ErrorViewFragment {
             ImageView thumbnail = new ImageView(getContext());
             thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
             thumbnail.setBackgroundResource(R.color.gray4);
-            thumbnail.setTag(attachment);
+            thumbnail.setTag(R.id.write_attachment, attachment);
             thumbnail.setOnClickListener(ViewClickListener.create(this));
             attachmentsLayout.addView(thumbnail, new LinearLayout.LayoutParams(size, size));
             Glide.with(getContext()).load(attachment.getLocalUri()).into(thumbnail);

@@ -1,8 +1,11 @@
 package com.naver.plug.cafe.ui.parent.plugfragment.lifecycle;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +17,29 @@ import android.view.ViewGroup;
 public class LifecycleHostFragment extends Fragment {
 
     private FragmentLifecycleListener handler;
+
+    /**
+     * Asks through the activity's lifecycle fragment when it has one, so the result comes back to
+     * the SDK; else through the activity.
+     */
+    public static void startActivityForResult(Activity activity, Intent intent, int requestCode) {
+        Fragment host = activity.getFragmentManager().findFragmentByTag("plug.sdk.lifecycle");
+        if (host != null) {
+            host.startActivityForResult(intent, requestCode);
+        } else {
+            activity.startActivityForResult(intent, requestCode);
+        }
+    }
+
+    /** As startActivityForResult, for a permission request. */
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        Fragment host = activity.getFragmentManager().findFragmentByTag("plug.sdk.lifecycle");
+        if (host != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            host.requestPermissions(permissions, requestCode);
+        } else {
+            ActivityCompat.requestPermissions(activity, permissions, requestCode);
+        }
+    }
 
     public static LifecycleHostFragment newInstance() {
         // The arguments bundle is always empty.
