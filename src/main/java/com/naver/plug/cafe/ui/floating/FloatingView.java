@@ -1,6 +1,7 @@
 package com.naver.plug.cafe.ui.floating;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -53,7 +54,7 @@ public class FloatingView {
 
     public static void hide() {
         if (widget != null) {
-            ((WindowManager) widget.getContext().getSystemService(android.content.Context.WINDOW_SERVICE)).removeView(widget);
+            ((WindowManager) widget.getContext().getSystemService(Context.WINDOW_SERVICE)).removeView(widget);
             widget = null;
             setAttached(false);
         }

@@ -88,6 +88,7 @@ public class HeaderTest {
         ReplacementServer server = StartExample.start("moot");
         try {
             assertTrue(await(20000, () -> bannerRows() == 3));
+            assertTrue(Jobs.texts(SdkBridge.getSdkFragment()).startsWith("V1.0.0|Global - English|Info|")); // version, lounge, cafe info
             TextView channel = SdkBridge.getSdkFragment().findViewById(R.id.channel_name);
             assertEquals("Global - English", channel.getText().toString());
             channel.performClick();
