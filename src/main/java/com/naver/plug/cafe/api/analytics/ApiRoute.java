@@ -75,7 +75,7 @@ public enum ApiRoute {
         public <T extends Response> RequestBuilder<T> buildRequest(String path, Map<String, String> params, Class<T> responseClass) {
             // Example: logged in, not S1, path "/articles" gives "/glink/glink/v2/articles".
             // Logged out gives "/glink/glink_open/v2/articles".
-            return new RequestBuilder<T>().host(GlinkSdk.getConfig().hosts.glinkHost).path(getCafeApiPrefix() + (GlinkSdk.isS1Api() ? "/s1" : "/v2") + path).headers(buildCafeHeaders()).parameters(buildCafeParams(params)).responseClass(responseClass)
+            return new RequestBuilder<T>().host(GlinkSdk.getConfig().hosts.glinkHost).path(getCafeApiPrefix() + (GlinkSdk.isS1Api() ? "/s1" : "/v2") + path).headers(this::buildCafeHeaders).parameters(buildCafeParams(params)).responseClass(responseClass)
                     .timeoutMs(10000);
         }
     },
@@ -116,7 +116,7 @@ public enum ApiRoute {
 
         @Override
         public <T extends Response> RequestBuilder<T> buildRequest(String path, Map<String, String> params, Class<T> responseClass) {
-            return new RequestBuilder<T>().host(GlinkSdk.getConfig().hosts.plugHost).path("/plug/plug/v2" + path).headers(buildPlugHeaders()).parameters(buildPlugParams(params)).responseClass(responseClass).timeoutMs(10000);
+            return new RequestBuilder<T>().host(GlinkSdk.getConfig().hosts.plugHost).path("/plug/plug/v2" + path).headers(this::buildPlugHeaders).parameters(buildPlugParams(params)).responseClass(responseClass).timeoutMs(10000);
         }
     },
     PLUG_API_GW {
@@ -141,7 +141,7 @@ public enum ApiRoute {
         public <T extends Response> RequestBuilder<T> buildRequest(String path, Map<String, String> params, Class<T> responseClass) {
             // No default parameters are added here or in LIKE and LOCAL_LIKE; params go through
             // exactly as given. Only this route enables useHmac.
-            return new RequestBuilder<T>().host(GlinkSdk.getConfig().hosts.plugHost).path("/plug" + path).headers(buildApiGwHeaders()).parameters(params).responseClass(responseClass).useHmac(true).timeoutMs(10000);
+            return new RequestBuilder<T>().host(GlinkSdk.getConfig().hosts.plugHost).path("/plug" + path).headers(this::buildApiGwHeaders).parameters(params).responseClass(responseClass).useHmac(true).timeoutMs(10000);
         }
     },
     LIKE {

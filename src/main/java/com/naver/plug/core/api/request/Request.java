@@ -60,7 +60,7 @@ public class Request<T extends Response> extends com.android.volley.Request<T> {
     Request(RequestBuilder<T> builder) {
         super(builder.method, buildUrl(builder), null);
         this.builder = builder;
-        this.headers = builder.headers;
+        this.headers = builder.headerSource != null ? new HashMap<>(builder.headerSource.get()) : builder.headers;
         this.parts = builder.parts;
         this.bodyParameters = hasQuery(builder.method) ? null : builder.parameters;
         setRetryPolicy(new DefaultRetryPolicy(builder.timeoutMs, 0, 1f));

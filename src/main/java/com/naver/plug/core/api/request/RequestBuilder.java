@@ -7,6 +7,7 @@ import com.navercorp.volleyextensions.volleyer.response.parser.NetworkResponsePa
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 /**
  * Builds a Request. Method codes: 0 GET, 1 POST, 2 PUT, 3 DELETE. The parameters go in the query
@@ -17,6 +18,8 @@ public class RequestBuilder<T extends Response> {
     String host;
     String path;
     Map<String, String> headers = new HashMap<>();
+    /** Makes the headers anew for each request built, so a retry after a login carries the new token. */
+    Supplier<Map<String, String>> headerSource;
     public Map<String, String> parameters = new HashMap<>();
     List<AbstractPart> parts;
     Class<T> responseClass;
@@ -42,6 +45,11 @@ public class RequestBuilder<T extends Response> {
     public RequestBuilder<T> headers(Map<String, String> headers) {
         this.headers = headers == null ? new HashMap<String, String>() : new HashMap<>(headers);
         return this;
+    }
+
+    public RequestBuilder<T> headers(Supplier<Map<String, String>> headerSource) {
+        this.headerSource = headerSource;
+        return headers(headerSource.get());
     }
 
     public RequestBuilder<T> parameters(Map<String, String> parameters) {

@@ -14,6 +14,7 @@ import com.naver.glink.example.StartExample;
 import com.naver.plug.cafe.config.CafeSettings;
 import com.naver.plug.cafe.login.LoginManager;
 import com.naver.plug.cafe.ui.navigation.TabItem;
+import com.naver.plug.cafe.ui.overlay.SdkBridge;
 import com.naver.plug.cafe.ui.parent.ErrorViewFragment;
 import com.nhn.android.naverlogin.ui.OAuthLoginActivity;
 
@@ -67,6 +68,25 @@ public class LoginTest {
             signIn(signInScreen());
             assertTrue(LoginManager.getInstance().isLoggedIn(GlinkSdk.getContext()));
             assertTrue(await(20000, () -> bannerRows() == 5 && !button(R.id.fragment_error_view).isShown()));
+        } finally {
+            LoginManager.getInstance().logout(GlinkSdk.getContext());
+            StartExample.stop(server);
+        }
+    }
+
+    /** A page opened while signed out of a members-only cafe: the sign-in comes up, then the page loads with it. */
+    @Test
+    public void gatedPageResumesAfterSignIn() throws Exception {
+        ReplacementServer server = StartExample.start("cafe");
+        try {
+            assertTrue(await(20000, () -> bannerRows() == 5));
+            cafe(server).put("isPrivate", true);
+            SdkBridge.getSdkFragment().findViewById(R.id.cafe_info).performClick();
+            assertTrue(await(20000, () -> signInScreen() != null));
+            signIn(signInScreen());
+            View page = Jobs.page("plug.sdk.child.cafeInfo");
+            assertTrue(await(20000, () -> page.findViewById(R.id.scroll_view).isShown() && !page.findViewById(R.id.fragment_error_view).isShown()));
+            assertTrue(Jobs.texts(page).contains("Example Game Cafe|"));
         } finally {
             LoginManager.getInstance().logout(GlinkSdk.getContext());
             StartExample.stop(server);
