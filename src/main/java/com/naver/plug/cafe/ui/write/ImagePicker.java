@@ -1,10 +1,11 @@
 package com.naver.plug.cafe.ui.write;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+
+import com.naver.plug.cafe.ui.parent.plugfragment.lifecycle.LifecycleHostFragment;
 
 /**
  * Opens the device gallery for one image or video and hands the picked Uri to a callback. Only
@@ -25,13 +26,7 @@ public class ImagePicker {
     public static void pick(Activity activity, String mimeType, UriCallback callback) {
         pending = callback;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType(mimeType).addCategory(Intent.CATEGORY_OPENABLE);
-        // Started from the SDK's lifecycle fragment, whose result reaches the screens as an event.
-        Fragment lifecycle = activity.getFragmentManager().findFragmentByTag("plug.sdk.lifecycle");
-        if (lifecycle != null) {
-            lifecycle.startActivityForResult(Intent.createChooser(intent, null), REQUEST_CODE);
-        } else {
-            activity.startActivityForResult(Intent.createChooser(intent, null), REQUEST_CODE);
-        }
+        LifecycleHostFragment.startActivityForResult(activity, Intent.createChooser(intent, null), REQUEST_CODE);
     }
 
     /**

@@ -107,9 +107,9 @@ public class WriteActivity extends ErrorViewFragment {
             });
         } else if (id == R.id.write_save) {
             activity.save();
-        } else if (view.getTag() instanceof Attachment) {
+        } else if (view.getTag(R.id.write_attachments) instanceof Attachment) {
             // A tapped thumbnail is taken out of the post.
-            activity.attachments.remove(view.getTag());
+            activity.attachments.remove(view.getTag(R.id.write_attachments));
             activity.refresh();
         }
     }
