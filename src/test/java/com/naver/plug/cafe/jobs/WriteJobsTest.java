@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -73,9 +74,10 @@ public class WriteJobsTest {
         assertTrue(CafeJobs.shows(CafeJobs.dialog(AlertDialogFragment.class), GlinkSdk.getString(R.string.write_subject_empty)));
         CafeJobs.dialog(AlertDialogFragment.class).dismiss();
 
-        writer.findViewById(R.id.write_attach_image).performClick(); // the storage permission comes first
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Shadows.shadowOf(GlinkSdk.getActivity()).getLastRequestedPermission().requestedPermissions[0]);
+        writer.findViewById(R.id.write_attach_image).performClick(); // the storage permission comes first (asked through the SDK's lifecycle fragment)
+        Intent ask = Shadows.shadowOf(GlinkSdk.getActivity()).getNextStartedActivityForResult().intent;
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.getAction());
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         writer.findViewById(R.id.write_attach_image).performClick();
         CafeJobs.pick(CafeJobs.file("shot.png", 64, 48, "png"));
