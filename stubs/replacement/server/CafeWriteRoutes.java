@@ -4,8 +4,8 @@
  * pass on to the article list) and reading one (GET /articles/{id}) into the list "articles"
  * (contents as the client sends its blocks); image uploads (CAFE /attach/auth then
  * /glink/AttachImage.nhn and /glink/AttachMovie.nhn; PLUG /uploader/photo/key then
- * /{key}/simpleUpload/{n}, answered in XML); the chunked video upload of the hosts listed by
- * /gpop/v1/connections.json (/upload/getUploadKey.nhn, multipartChunk.nhn, completeUploadFile.nhn,
+ * /{key}/simpleUpload/{n}, answered in XML, other keys passing on); the chunked video upload of
+ * the hosts listed by /gpop/v1/connections.json (/upload/getUploadKey.nhn, multipartChunk.nhn, completeUploadFile.nhn,
  * getVideoInfo.nhn, sendLogoImage.nhn), which joins the chunks into the stored file; the photos
  * and videos of the articles (POST /photos, /videos, cursor lastArticleId + lastAttachId); play
  * URLs (POST /playurl/video) and play counts (/rmcnmv/rmcnmv/PlayCount.json). Uploaded files are
@@ -55,7 +55,8 @@ public final class CafeWriteRoutes {
                 : Response.json(200, storeVideo(server, r.files.get("file"), "movie.mp4")));
         server.route("GET", PREFIX + "/uploader/photo/key", r -> CafeMemberRoutes.withMe(server, r,
                 me -> Response.json(200, Map.of("key", newKey(server, "photo"), "index", 0))));
-        server.route("POST", "/([\\w-]+)/simpleUpload/(\\d+)", r -> !issued(server, r.pathArgs.get(0)) ? error(403, 403, "Bad key") : photoXml(server, r));
+        // A key issued here is a cafe upload; any other passes on (the lounge's photo server, LoungeRoutes).
+        server.route("POST", "/([\\w-]+)/simpleUpload/(\\d+)", r -> issued(server, r.pathArgs.get(0)) ? photoXml(server, r) : null);
         server.route("GET", "/gpop/v1/connections\\.json", r -> Response.json(200,
                 Map.of("optional", Map.of("apis", Map.of("video", List.of(server.getBaseUrl()))))));
         server.route("GET", "/upload/getUploadKey\\.nhn", r -> {
