@@ -7,7 +7,9 @@
  * its boards and board permissions; photos and videos of the posts (cursor "mediaNo"); upload key
  * and token, the photo server's simple upload (XML reply), video play key and play info; logout. Replies are wrapped in "data" with "paging"
  * {"next", "previous"} where lists page. The signed-in member is read from the Authorization
- * header, Base64 of "userNo#time#token"; members are kept in the list "loungeUsers", posts in
+ * header, Base64 of "userNo#time#token" (member 0 is refused, but GET /users/0/lounges/{L} gives
+ * the member holding the token, its "sessionToken"; a token seen for the first time joins a new
+ * member, as after a sign-in); members are kept in the list "loungeUsers", posts in
  * "posts" (contents as the client sends them), comments in "comments". Translation is a stand-in
  * that tags the text with the request's language.
  */
@@ -81,7 +83,10 @@ public final class LoungeRoutes {
         server.route("POST", COMMENT + "/report", r -> withMember(server, r, user -> report(server, "comment", r.pathArgs.get(3), user)));
 
         // members, lounge, boards, media
-        server.route("GET", "/users/(\\d+)/lounges/(\\d+)", r -> data(memberView(server, r.pathArgs.get(0), r.pathArgs.get(1))));
+        server.route("GET", "/users/(\\d+)/lounges/(\\d+)", r -> {
+            String userNo = "0".equals(r.pathArgs.get(0)) ? tokenHolder(server, r) : r.pathArgs.get(0);
+            return userNo == null ? CafeRoutes.error(401, "Please log in.") : data(memberView(server, userNo, r.pathArgs.get(1)));
+        });
         server.route("GET", "/users/(\\d+)/lounges/(\\d+)/posts", r -> postPage(server, r,
                 p -> same(p.get("loungeNo"), r.pathArgs.get(1)) && same(p.get("authorNo"), r.pathArgs.get(0))));
         server.route("GET", "/users/(\\d+)/lounges/(\\d+)/emotionPosts", r -> postPage(server, r,
@@ -133,15 +138,42 @@ public final class LoungeRoutes {
 
     /** The signed-in member of the request, null without a valid Authorization header. */
     private static Map<String, Object> member(ReplacementServer server, Request request) {
+        String[] parts = authorization(request);
+        return parts != null && Long.parseLong(parts[0]) > 0 ? user(server, parts[0]) : null;
+    }
+
+    /** The Authorization header's userNo, time and session token; null without a valid header. */
+    private static String[] authorization(Request request) {
         String authorization = request.headers.get("Authorization");
         if (authorization == null) {
             return null;
         }
         try {
             String[] parts = new String(Base64.getMimeDecoder().decode(authorization.trim()), StandardCharsets.UTF_8).split("#");
-            return parts.length == 3 && !parts[2].isEmpty() && Long.parseLong(parts[0]) > 0 ? user(server, parts[0]) : null;
+            return parts.length == 3 && !parts[2].isEmpty() && Long.parseLong(parts[0]) >= 0 ? parts : null;
         } catch (IllegalArgumentException e) {
             return null;
+        }
+    }
+
+    /**
+     * The number of the member holding the request's session token (a new token joins a new
+     * member); null without a token.
+     */
+    private static String tokenHolder(ReplacementServer server, Request request) {
+        String[] parts = authorization(request);
+        if (parts == null) {
+            return null;
+        }
+        synchronized (server.list("loungeUsers")) {
+            for (Object entry : server.list("loungeUsers")) {
+                if (parts[2].equals(CafeRoutes.map(entry).get("sessionToken"))) {
+                    return String.valueOf(CafeRoutes.map(entry).get("userNo"));
+                }
+            }
+            Map<String, Object> user = user(server, NUMBERS.incrementAndGet());
+            user.put("sessionToken", parts[2]);
+            return String.valueOf(user.get("userNo"));
         }
     }
 

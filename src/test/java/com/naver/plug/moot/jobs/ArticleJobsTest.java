@@ -42,7 +42,7 @@ public class ArticleJobsTest {
     @Before
     public void setUp() throws Exception {
         server = MootJobs.start();
-        MootJobs.signIn(2);
+        MootJobs.signIn(server, 2);
     }
 
     @After

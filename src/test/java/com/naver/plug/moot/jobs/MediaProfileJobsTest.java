@@ -56,7 +56,7 @@ public class MediaProfileJobsTest {
     @Before
     public void setUp() throws Exception {
         server = MootJobs.start();
-        MootJobs.signIn(2);
+        MootJobs.signIn(server, 2);
     }
 
     @After

@@ -20,6 +20,8 @@ import com.naver.plug.cafe.ui.parent.plugfragment.ItemsDialog;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragment;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 import com.naver.plug.moot.login.MootLoginManager;
+import com.nhn.android.naverlogin.OAuthLogin;
+import com.nhn.android.naverlogin.OAuthLoginHandler;
 import com.nhn.android.naverlogin.ui.OAuthLoginActivity;
 
 import org.robolectric.Robolectric;
@@ -66,16 +68,25 @@ final class MootJobs {
     }
 
     /**
-     * Signs in through the SDK's login call and the sign-in screen it opens (the sign-in stand-in);
-     * the stand-in gives no member number, so the lounge account is stored as that service would.
+     * Signs in as the lounge member userNo through the SDK's login call and the sign-in screen it
+     * opens (the sign-in stand-in): the server learns that the token the stand-in issues is that
+     * member's, and the SDK asks the server for its member number.
      */
-    static void signIn(int userNo) {
+    static void signIn(ReplacementServer server, int userNo) throws InterruptedException {
         MootLoginManager.init(GlinkSdk.getContext()); // the session holder outlives a test's application
         LoginManager.getInstance().login(GlinkSdk.getContext(), null).execute();
         Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(String.valueOf(intent), intent != null && intent.getComponent().getClassName().equals(OAuthLoginActivity.class.getName()));
-        LoginPreferences.setUserNo(GlinkSdk.getContext(), userNo);
+        OAuthLoginHandler sdk = OAuthLogin.mOAuthLoginHandler;
+        OAuthLogin.mOAuthLoginHandler = new OAuthLoginHandler() {
+            @Override
+            public void run(boolean success) {
+                entry(server, "loungeUsers", "userNo", userNo).put("sessionToken", OAuthLogin.getInstance().getAccessToken(GlinkSdk.getContext()));
+                sdk.run(success);
+            }
+        };
         Robolectric.buildActivity(OAuthLoginActivity.class, intent).create();
+        await(() -> LoginPreferences.getUserNo(GlinkSdk.getContext()) == userNo);
     }
 
     /** Selects the tab and gives its page. */

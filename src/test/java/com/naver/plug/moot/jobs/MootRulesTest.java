@@ -47,7 +47,7 @@ public class MootRulesTest {
     @Before
     public void setUp() throws Exception {
         server = MootJobs.start();
-        MootJobs.signIn(2);
+        MootJobs.signIn(server, 2);
     }
 
     @After
