@@ -1,12 +1,12 @@
 /*
  * Replacement server routes (stand-in, not the real service) of cafe writing and media: saving
  * and editing an article (POST /articles with a subject, PUT /articles/{id}; other POST /articles
- * pass on to the article list) and reading one (GET /articles/{id}) into the list "articles"
- * (contents as the client sends its blocks); image uploads (CAFE /attach/auth then
+ * pass on to the article list) into the list "articles" (contents as the client sends its blocks;
+ * CafeArticleRoutes reads them); image uploads (CAFE /attach/auth then
  * /glink/AttachImage.nhn and /glink/AttachMovie.nhn; PLUG /uploader/photo/key then
  * /{key}/simpleUpload/{n}, answered in XML, other keys passing on); the chunked video upload of
- * the hosts listed by /gpop/v1/connections.json (/upload/getUploadKey.nhn, multipartChunk.nhn, completeUploadFile.nhn,
- * getVideoInfo.nhn, sendLogoImage.nhn), which joins the chunks into the stored file; the photos
+ * the hosts listed by /gpop/v1/connections.json (/upload/getUploadKey.nhn, multipartChunk.nhn,
+ * completeUploadFile.nhn, getVideoInfo.nhn, sendLogoImage.nhn), which joins the chunks into the stored file; the photos
  * and videos of the articles (POST /photos, /videos, cursor lastArticleId + lastAttachId); play
  * URLs (POST /playurl/video) and play counts (/rmcnmv/rmcnmv/PlayCount.json). Uploaded files are
  * kept in the section "files" and served at /files/{name}; videos in the list "cafeVideos".
@@ -47,7 +47,6 @@ public final class CafeWriteRoutes {
         server.route("POST", PREFIX + "/articles", r -> r.param("subject") == null ? null
                 : CafeMemberRoutes.withMe(server, r, me -> save(server, r, me, null)));
         server.route("PUT", PREFIX + "/articles/(\\d+)", r -> CafeMemberRoutes.withMe(server, r, me -> save(server, r, me, article(server, r.pathArgs.get(0)))));
-        server.route("GET", PREFIX + "/articles/(\\d+)", r -> read(server, r));
         server.route("GET", PREFIX + "/attach/auth", r -> CafeMemberRoutes.withMe(server, r, me -> Response.json(200, Map.of("key", newKey(server, "attach")))));
         server.route("POST", "/glink/AttachImage\\.nhn", r -> !issued(server, r.param("key")) ? error(403, 403, "Bad key")
                 : Response.json(200, storeImage(server, r.files.get("file"), "png")));
@@ -177,24 +176,6 @@ public final class CafeWriteRoutes {
             server.list("articles").add(target);
         }
         return Response.json(200, Map.of("articleId", target.get("articleId")));
-    }
-
-    private static Response read(ReplacementServer server, Request request) {
-        Map<String, Object> article = article(server, request.pathArgs.get(0));
-        if (article == null) {
-            return error(404, 404, "No article " + request.pathArgs.get(0));
-        }
-        Map<String, Object> reply = new LinkedHashMap<>(article);
-        Map<String, Object> me = CafeMemberRoutes.me(server, request);
-        reply.put("isWriter", me != null && CafeRoutes.same(me.get("memberId"), article.get("writerId")));
-        server.list("cafes").stream().map(CafeRoutes::map).filter(c -> CafeRoutes.same(c.get("cafeId"), article.get("cafeId")))
-                .flatMap(c -> ((List<?>) c.get("menus")).stream()).map(CafeRoutes::map)
-                .filter(m -> CafeRoutes.same(m.get("menuId"), article.get("menuId"))).findFirst()
-                .ifPresent(m -> reply.put("menuName", m.get("menuName")));
-        if (!(reply.get("contents") instanceof List)) {
-            reply.put("contents", List.of(Map.of("type", "text", "text", String.valueOf(reply.getOrDefault("content", "")))));
-        }
-        return Response.json(200, reply);
     }
 
     /** Keeps the image and gives its url, size, name and frame count (above 1 for an animated GIF). */
