@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
+import com.naver.plug.cafe.alarm.LiveAlarms;
 import com.naver.plug.cafe.api.analytics.ApiCache;
 import com.naver.plug.cafe.config.CafeSettings;
 import com.naver.plug.cafe.config.HostConfig;
@@ -65,6 +66,11 @@ public class StartExample {
 
     public static void stop(ReplacementServer server) {
         GlinkSdk.dismiss(GlinkSdk.getActivity(), false);
+        // What the game's end drops and the next start must not find: the live alarms (released
+        // as the game's activity ends) and the live state of the cafe seen last.
+        LiveAlarms.setStopped(true);
+        LiveAlarms.release();
+        GlinkSdk.setLive(GlinkSdk.getContext(), false);
         ShadowLooper.idleMainLooper();
         server.stop();
     }

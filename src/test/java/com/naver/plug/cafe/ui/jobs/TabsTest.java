@@ -55,7 +55,8 @@ public class TabsTest {
         ReplacementServer server = StartExample.start(flavor);
         try {
             assertTrue(await(20000, () -> bannerRows() > 0));
-            List<TabType> types = SdkNavigator.getTabTypes(false);
+            List<TabType> types = SdkNavigator.getTabTypes(live(server, flavor));
+            assertEquals(types.size(), ((ViewGroup) SdkNavigator.getTabs().findViewById(R.id.tabs_view)).getChildCount());
             for (int i = types.size() - 1; i >= 0; i--) {
                 tab(i).performClick();
                 TabType type = types.get(i);
@@ -108,6 +109,13 @@ public class TabsTest {
             assertTrue(await(5000, () -> badgeShown(2)));
         } finally {
             StartExample.stop(server);
+        }
+    }
+
+    /** The cafe is live while the server holds a live stream of it (the seed has some); lounges have no live tab. */
+    private static boolean live(ReplacementServer server, String flavor) {
+        synchronized (server.list("streams")) {
+            return "cafe".equals(flavor) && server.list("streams").stream().anyMatch(s -> Boolean.TRUE.equals(((Map<?, ?>) s).get("live")));
         }
     }
 

@@ -24,7 +24,7 @@ import java.util.List;
 
 import replacement.server.ReplacementServer;
 
-/** A7: the seek bar sets the panel's transparency; while transparent, touches reach the game. */
+/** A7: the seek bar sets the panel's transparency; while transparent, touches reach the game; a live cafe keeps it opaque. */
 @RunWith(RobolectricTestRunner.class)
 public class TransparencyTest {
 
@@ -53,6 +53,11 @@ public class TransparencyTest {
             tap(plugView);
             await(500, () -> false);
             assertEquals(List.of(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP), gameTouches);
+
+            // The cafe is live (the seed's streams): from the next opening the panel stays opaque.
+            GlinkSdk.restart(GlinkSdk.getActivity(), true);
+            assertTrue(await(20000, () -> SdkBridge.getSdkFragment() != null && SdkBridge.getSdkFragment() != panel && bannerRows() > 0));
+            assertEquals(View.INVISIBLE, SdkBridge.getSdkFragment().findViewById(R.id.transparent_seekbar).getVisibility());
         } finally {
             StartExample.stop(server);
         }
