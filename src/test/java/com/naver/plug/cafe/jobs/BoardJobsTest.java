@@ -83,6 +83,7 @@ public class BoardJobsTest {
         await(() -> top() == board);
 
         BoardSteps.addArticles(server, 4, 300, 1);
+        list.setSelection(0); // a pull starts at the list's top (scrolled down, the new first page would page on at once)
         BoardSteps.pullToRefresh(board);
         await(() -> articleIds(list).size() == 20 && articleIds(list).get(0) == 300);
         board.findViewById(R.id.article_write).performClick();

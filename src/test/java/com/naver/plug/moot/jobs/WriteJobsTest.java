@@ -34,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -70,6 +71,8 @@ public class WriteJobsTest {
         main.findViewById(R.id.article_write).performClick();
         await(() -> page("plug.sdk.child.write") != null);
         PlugFragment write = page("plug.sdk.child.write");
+        // the boards open for writing arrive after the screen; its menu lists them once they are there
+        await(() -> !((List<?>) ReflectionHelpers.getField(write, "boards")).isEmpty());
         write.findViewById(R.id.menu_name).performClick();
         MootJobs.chooseItem("Free talk");
         ((EditText) write.findViewById(R.id.write_subject)).setText(subject);
