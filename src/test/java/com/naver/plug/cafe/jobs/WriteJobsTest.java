@@ -9,6 +9,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 import java.util.Map;
@@ -74,9 +78,15 @@ public class WriteJobsTest {
         CafeJobs.dialog(AlertDialogFragment.class).dismiss();
 
         writer.findViewById(R.id.write_attach_image).performClick(); // the storage permission comes first
+        ShadowActivity host = Shadows.shadowOf(GlinkSdk.getActivity()); // asked through the SDK's lifecycle fragment
+        ShadowActivity.IntentForResult ask = host.getNextStartedActivityForResult();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.intent.getAction());
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Shadows.shadowOf(GlinkSdk.getActivity()).getLastRequestedPermission().requestedPermissions[0]);
+                ask.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        host.receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] {Manifest.permission.READ_EXTERNAL_STORAGE})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {PackageManager.PERMISSION_GRANTED}));
         writer.findViewById(R.id.write_attach_image).performClick();
         CafeJobs.pick(CafeJobs.file("shot.png", 64, 48, "png"));
         writer.findViewById(R.id.write_attach_image).performClick();
