@@ -4,7 +4,7 @@
  * pass on to the article list) and reading one (GET /articles/{id}) into the list "articles"
  * (contents as the client sends its blocks); image uploads (CAFE /attach/auth then
  * /glink/AttachImage.nhn and /glink/AttachMovie.nhn; PLUG /uploader/photo/key then
- * /{key}/simpleUpload/{n}, answered in XML); the chunked video upload of the hosts listed by
+ * /{key}/simpleUpload/{n}, answered in XML, other keys passing on); the chunked video upload of the hosts listed by
  * /gpop/v1/connections.json (/upload/getUploadKey.nhn, multipartChunk.nhn, completeUploadFile.nhn,
  * getVideoInfo.nhn, sendLogoImage.nhn), which joins the chunks into the stored file; the photos
  * and videos of the articles (POST /photos, /videos, cursor lastArticleId + lastAttachId); play
@@ -55,7 +55,7 @@ public final class CafeWriteRoutes {
                 : Response.json(200, storeVideo(server, r.files.get("file"), "movie.mp4")));
         server.route("GET", PREFIX + "/uploader/photo/key", r -> CafeMemberRoutes.withMe(server, r,
                 me -> Response.json(200, Map.of("key", newKey(server, "photo"), "index", 0))));
-        server.route("POST", "/([\\w-]+)/simpleUpload/(\\d+)", r -> !issued(server, r.pathArgs.get(0)) ? error(403, 403, "Bad key") : photoXml(server, r));
+        server.route("POST", "/([\\w-]+)/simpleUpload/(\\d+)", r -> !issued(server, r.pathArgs.get(0)) ? null : photoXml(server, r)); // other keys: the lounge's
         server.route("GET", "/gpop/v1/connections\\.json", r -> Response.json(200,
                 Map.of("optional", Map.of("apis", Map.of("video", List.of(server.getBaseUrl()))))));
         server.route("GET", "/upload/getUploadKey\\.nhn", r -> {
