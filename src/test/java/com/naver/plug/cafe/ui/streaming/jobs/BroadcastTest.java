@@ -126,7 +126,9 @@ public class BroadcastTest extends LiveJobTest {
         ((EditText) Screens.find(R.id.streaming_title)).setText("My first broadcast");
         Screens.find(R.id.streamer_create_or_finish).performClick();
         Activity host = GlinkSdk.getActivity();
-        assertTrue(await(5000, () -> shadowOf(host).peekNextStartedActivityForResult() != null));
+        Intent capture = host.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent();
+        assertTrue(await(5000, () -> shadowOf(host).peekNextStartedActivityForResult() != null // not the sign-in screen's start
+                && capture.filterEquals(shadowOf(host).peekNextStartedActivityForResult().intent)));
         Intent consent = shadowOf(host).getNextStartedActivityForResult().intent; // the screen capture consent
         shadowOf(host).receiveResult(consent, Activity.RESULT_OK, grantedCapture());
         assertTrue(await(15000, () -> live() != null && Screens.find(R.id.streamer_streaming_time) != null));
