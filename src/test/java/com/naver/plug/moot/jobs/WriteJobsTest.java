@@ -70,6 +70,8 @@ public class WriteJobsTest {
         main.findViewById(R.id.article_write).performClick();
         await(() -> page("plug.sdk.child.write") != null);
         PlugFragment write = page("plug.sdk.child.write");
+        // the writer asks for the boards as it opens; its menu, opened before they come, lists none
+        await(() -> !((List<?>) org.robolectric.util.ReflectionHelpers.getField(write, "boards")).isEmpty());
         write.findViewById(R.id.menu_name).performClick();
         MootJobs.chooseItem("Free talk");
         ((EditText) write.findViewById(R.id.write_subject)).setText(subject);
