@@ -67,11 +67,10 @@ public class StartExample {
     public static void stop(ReplacementServer server) {
         GlinkSdk.dismiss(GlinkSdk.getActivity(), false);
         // What the game's end drops and the next start must not find: the SDK's windows left
-        // open (an image viewer), the live alarms (both go with the game's activity) and the live
-        // state of the cafe seen last.
+        // open (an image viewer), the live alarms' subscription (both go with the game's
+        // activity) and the live state of the cafe seen last.
         PlugFragmentManager.getInstance().dismiss();
         LiveAlarms.setStopped(true);
-        LiveAlarms.release();
         GlinkSdk.setLive(GlinkSdk.getContext(), false);
         ShadowLooper.idleMainLooper();
         server.stop();

@@ -30,9 +30,11 @@ public abstract class CacheRequest<T extends Response> {
         return cachedResponse;
     }
 
+    /** Setting the cache also forgets a request in flight: the next execute sends a fresh one. */
     public void setCachedResponse(T response) {
         cachedResponse = response;
         cachedKey = response == null ? null : getCacheKey();
+        waiting = null;
     }
 
     public void execute(Context context, RequestListener<T> listener) {
