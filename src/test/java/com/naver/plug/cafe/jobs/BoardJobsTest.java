@@ -60,8 +60,8 @@ public class BoardJobsTest {
     public void mainBoardPagesAndOpensAnArticle() throws Exception {
         BoardSteps.addArticles(server, 4, 200, 25);
         PlugFragment board = BoardSteps.tab(TabItem.TabType.NOTICE);
-        await(() -> shows(board, "Server maintenance on Friday"));
-        assertTrue(shows(board, "Popular") && shows(board, "Dragon boss guide")); // the strip
+        await(() -> shows(board, "Server maintenance on Friday") && shows(board, "Dragon boss guide")); // the strip loads apart
+        assertTrue(shows(board, "Popular")); // the strip
         assertFalse(shows(board, "Looking for a guild")); // the notice board is checked first
 
         tap("All");
