@@ -27,10 +27,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
-import com.naver.plug.cafe.api.ConnectionModels;
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.analytics.CafeApi;
-import com.naver.plug.cafe.api.analytics.CafeRequests;
 import com.naver.plug.cafe.login.LoginManager;
 import com.naver.plug.cafe.ui.AlertDialogFragment;
 import com.naver.plug.cafe.ui.navigation.SdkNavigator;
@@ -46,7 +44,6 @@ import com.naver.plug.cafe.util.SimpleTextWatcher;
 import com.naver.plug.cafe.util.event.EventBus;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
-import com.naver.plug.core.api.request.RequestListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -253,44 +250,10 @@ public class ProfileEditDialog extends PlugDialog {
      */
     private void uploadImageAndModify(final String nickname) {
         final File file = WriteActivity.toFile(getContext(), Uri.parse(imagePath));
-        if (GlinkSdk.isGlinkMode()) {
-            CafeApi.getAttachAuth().showProgress(true).execute(getContext(), new RequestListener<Responses.AttachAuthResponse>() {
-                @Override
-                public void onSuccess(Responses.AttachAuthResponse auth) {
-                    CafeApi.uploadImage(auth, file).showProgress(true).execute(getContext(), new RequestListener<Responses.AttachImageResponse>() {
-                        @Override
-                        public void onSuccess(Responses.AttachImageResponse image) {
-                            nicknameChecker.modifyProfile(nickname, profileInfo, image.url, imageAction, getContext());
-                        }
-
-                        @Override
-                        public void onFailure(PlugError error) {
-                            nicknameChecker.reportFailure(error);
-                        }
-                    });
-                }
-
-                @Override
-                public void onFailure(PlugError error) {
-                    nicknameChecker.reportFailure(error);
-                }
-            });
-            return;
-        }
-        CafeRequests.getPhotoUploadKeyRequest().showProgress(true).execute(getContext(), new RequestListener<Responses.PhotoUploadKeyResponse>() {
+        WriteActivity.uploadPhoto(getContext(), file, true, new WriteActivity.PhotoCallback() {
             @Override
-            public void onSuccess(Responses.PhotoUploadKeyResponse key) {
-                CafeRequests.uploadPhotoWithKey(key, file).showProgress(true).execute(getContext(), new RequestListener<ConnectionModels.UploadResponse>() {
-                    @Override
-                    public void onSuccess(ConnectionModels.UploadResponse image) {
-                        nicknameChecker.modifyProfile(nickname, profileInfo, image.url, imageAction, getContext());
-                    }
-
-                    @Override
-                    public void onFailure(PlugError error) {
-                        nicknameChecker.reportFailure(error);
-                    }
-                });
+            public void onUploaded(String url, int width, int height, boolean gif) {
+                nicknameChecker.modifyProfile(nickname, profileInfo, url, imageAction, getContext());
             }
 
             @Override

@@ -293,50 +293,71 @@ public class WriteActivity extends ErrorViewFragment {
     }
 
     private void uploadImage(final ImageAttachment image, final File file) {
+        uploadPhoto(getContext(), file, false, new PhotoCallback() {
+            @Override
+            public void onUploaded(String url, int width, int height, boolean gif) {
+                image.setUploaded(url, width, height, gif);
+                WriteActivity.this.onUploaded();
+            }
+
+            @Override
+            public void onFailure(PlugError error) {
+                onUploadFailed(image, error);
+            }
+        });
+    }
+
+    /** Where an uploaded photo landed, or why it did not. */
+    public interface PhotoCallback {
+        void onUploaded(String url, int width, int height, boolean gif);
+
+        void onFailure(PlugError error);
+    }
+
+    /** Uploads a photo the way the mode does: attach auth then upload, or a photo key then upload. */
+    public static void uploadPhoto(final Context context, final File file, final boolean showProgress, final PhotoCallback callback) {
         if (GlinkSdk.isGlinkMode()) {
-            CafeApi.getAttachAuth().execute(getContext(), new RequestListener<Responses.AttachAuthResponse>() {
+            CafeApi.getAttachAuth().showProgress(showProgress).execute(context, new RequestListener<Responses.AttachAuthResponse>() {
                 @Override
                 public void onSuccess(Responses.AttachAuthResponse auth) {
-                    CafeApi.uploadImage(auth, file).execute(getContext(), new RequestListener<Responses.AttachImageResponse>() {
+                    CafeApi.uploadImage(auth, file).showProgress(showProgress).execute(context, new RequestListener<Responses.AttachImageResponse>() {
                         @Override
                         public void onSuccess(Responses.AttachImageResponse response) {
-                            image.setUploaded(response.url, response.width, response.height, response.url.toLowerCase().endsWith(".gif"));
-                            onUploaded();
+                            callback.onUploaded(response.url, response.width, response.height, response.url.toLowerCase().endsWith(".gif"));
                         }
 
                         @Override
                         public void onFailure(PlugError error) {
-                            onUploadFailed(image, error);
+                            callback.onFailure(error);
                         }
                     });
                 }
 
                 @Override
                 public void onFailure(PlugError error) {
-                    onUploadFailed(image, error);
+                    callback.onFailure(error);
                 }
             });
         } else {
-            CafeRequests.getPhotoUploadKeyRequest().execute(getContext(), new RequestListener<Responses.PhotoUploadKeyResponse>() {
+            CafeRequests.getPhotoUploadKeyRequest().showProgress(showProgress).execute(context, new RequestListener<Responses.PhotoUploadKeyResponse>() {
                 @Override
                 public void onSuccess(Responses.PhotoUploadKeyResponse key) {
-                    CafeRequests.uploadPhotoWithKey(key, file).execute(getContext(), new RequestListener<ConnectionModels.UploadResponse>() {
+                    CafeRequests.uploadPhotoWithKey(key, file).showProgress(showProgress).execute(context, new RequestListener<ConnectionModels.UploadResponse>() {
                         @Override
                         public void onSuccess(ConnectionModels.UploadResponse response) {
-                            image.setUploaded(response.url, response.width, response.height, response.animatedCnt > 1);
-                            onUploaded();
+                            callback.onUploaded(response.url, response.width, response.height, response.animatedCnt > 1);
                         }
 
                         @Override
                         public void onFailure(PlugError error) {
-                            onUploadFailed(image, error);
+                            callback.onFailure(error);
                         }
                     });
                 }
 
                 @Override
                 public void onFailure(PlugError error) {
-                    onUploadFailed(image, error);
+                    callback.onFailure(error);
                 }
             });
         }
