@@ -5,14 +5,26 @@
  * "streams", which the cafe routes read for "live"), polling with the status and the viewer
  * count, title update, end and upload (the recording kept as a video or deleted), home and paged
  * lists of live streams and videos, likes, report types and reports (list "streamingReports"),
- * chat history with deletion. Seeded from the seed's "streaming" section. The sign-in stand-in's
- * tokens carry no name, so a request with a token (Authorization, or X-NEOID-access-token of the
- * PLUG route) is made by the section's "member".
+ * chat history with deletion. A stream on air is heard on the realtime stand-in: its chat
+ * channel's messages join the history and its like counters the like count. Seeded from the
+ * seed's "streaming" section. The sign-in stand-in's tokens carry no name, so a request with a
+ * token (Authorization, or X-NEOID-access-token of the PLUG route) is made by the section's
+ * "member".
  */
 package replacement.server;
 
 import static replacement.server.CafeRoutes.map;
 import static replacement.server.CafeRoutes.same;
+
+import com.naver.kaleido.DataHandler;
+import com.naver.kaleido.DataTypeOptions;
+import com.naver.kaleido.KaleidoAcl;
+import com.naver.kaleido.KaleidoClient;
+import com.naver.kaleido.KaleidoIntCnt;
+import com.naver.kaleido.KaleidoManager;
+import com.naver.kaleido.KaleidoVariable;
+import com.naver.kaleido.Neoid;
+import com.naver.kaleido.PublicPermission;
 
 import replacement.server.ReplacementServer.Request;
 import replacement.server.ReplacementServer.Response;
@@ -89,7 +101,7 @@ public final class StreamingRoutes {
             if (publish) {
                 s.put("title", r.param("title"));
             }
-            return ok(Map.of("viewCount", s.getOrDefault("viewCount", 0L), "likeCount", likes(s).size()));
+            return ok(Map.of("viewCount", s.getOrDefault("viewCount", 0L), "likeCount", likeCount(s)));
         }));
         server.route("PUT", PREFIX + "/streamings/(\\w+)", r -> owned(server, r, s -> {
             if (invalidTitle(r.param("title"))) {
@@ -223,7 +235,7 @@ public final class StreamingRoutes {
         detail.put("streamerId", stream.get("streamerId"));
         detail.put("streamerProfileImageUrl", server.getBaseUrl() + "/images/streamer-" + stream.get("streamerId") + ".png");
         detail.put("own", own);
-        detail.put("likeCount", likes(stream).size());
+        detail.put("likeCount", likeCount(stream));
         detail.put("linkUrl", server.getBaseUrl() + "/live/" + stream.get("streamingId"));
         String url = server.getBaseUrl() + "/streaming/" + (video ? "videos/" : "live/") + stream.get("streamingId");
         detail.put("qualities", List.of(Map.of("qualityId", "720", "title", "720p", "url", url + "/720.m3u8", "defaultVideo", true),
@@ -242,7 +254,7 @@ public final class StreamingRoutes {
         }
         item.put("createDateTime", String.valueOf(stream.get("createTime")));
         item.put("thumbnailImage", server.getBaseUrl() + "/images/stream-" + stream.get("streamingId") + ".png");
-        item.put(video ? "videoLikeCount" : "likeCount", likes(stream).size());
+        item.put(video ? "videoLikeCount" : "likeCount", likeCount(stream));
         if (video) {
             item.put("playTime", stream.getOrDefault("playTime", 0L));
             item.put("encoded", stream.getOrDefault("encoded", true));
@@ -365,8 +377,8 @@ public final class StreamingRoutes {
     }
 
     /**
-     * Deletes a member's own message. Messages sent over the realtime channel are not in the
-     * history yet: their deletion is kept as a deleted entry of the member.
+     * Deletes a member's own message. A message the history does not hold (sent on the realtime
+     * channel before the server heard it) is kept as a deleted entry of the member.
      */
     private static Response deleteMessage(ReplacementServer server, Request request, Map<String, Object> stream) {
         String member = member(server, request);
@@ -412,10 +424,49 @@ public final class StreamingRoutes {
         return (List<Object>) stream.computeIfAbsent("likes", k -> new ArrayList<>());
     }
 
+    /** The likes the server keeps and those given on the realtime like counters while on air. */
+    private static int likeCount(Map<String, Object> stream) {
+        int count = likes(stream).size();
+        for (Object counter : (List<?>) stream.getOrDefault("realtime", List.of())) {
+            count += ((KaleidoIntCnt) counter).get();
+        }
+        return count;
+    }
+
+    /**
+     * The realtime service's side of a stream, from the stream's first request on: a message
+     * written on its chat channel (either mode's) is kept in the history, and its like counters
+     * are kept in the stream ("realtime"). Members only may write on them.
+     */
+    private static void hear(ReplacementServer server, Map<String, Object> stream) {
+        String id = String.valueOf(stream.get("streamingId"));
+        stream.computeIfAbsent("realtime", k -> {
+            KaleidoClient client = KaleidoManager.getClient(new Neoid(null, null, null, "replacement-server", null), "server", id);
+            DataTypeOptions options = new DataTypeOptions.Builder().setAcl(KaleidoAcl.create(PublicPermission.ALL_READ_LOGIN_READ_WRITE)).build();
+            List<KaleidoIntCnt> counters = new ArrayList<>();
+            for (String mode : new String[] {"glink:", "plug:"}) {
+                KaleidoVariable.attachOrCreate(client, mode + "streamingChat:" + id, options, Object.class, new DataHandler<KaleidoVariable<Object>>() {
+                    @Override
+                    public void onChanged(KaleidoVariable<Object> chat) {
+                        Map<String, Object> message = map(ReplacementServer.GSON.fromJson(ReplacementServer.GSON.toJson(chat.get()), Map.class));
+                        message.put("streamingId", id);
+                        message.put("time", System.currentTimeMillis());
+                        server.list("streamingMessages").add(message);
+                    }
+                });
+                counters.add(KaleidoIntCnt.attachOrCreate(client, mode + "streamingReactionLike:" + id, options, null));
+            }
+            return counters;
+        });
+    }
+
     private static Response withStream(ReplacementServer server, Request request, StreamHandler handler) throws Exception {
         String id = request.pathArgs.get(0);
         Map<String, Object> stream = server.list("streams").stream().map(CafeRoutes::map)
                 .filter(s -> same(id, s.get("streamingId")) || same(id, s.get("liveId"))).findFirst().orElse(null);
+        if (stream != null && isLive(stream)) {
+            hear(server, stream);
+        }
         return stream == null ? error(404, 404, "No stream " + id) : handler.handle(stream);
     }
 

@@ -36,6 +36,8 @@ public class LiveAlarms {
     private static KaleidoHelper.ConnectCallback connectListener = new KaleidoHelper.ConnectCallback() {
         @Override
         public void onConnected(final KaleidoClient kc) {
+            // A client made anew (after a sign-in or a logout) replaces the one attached before.
+            LiveAlarmManager.getInstance().stop(true);
             ApiCache.loadCurrentChannel(GlinkSdk.getContext(), new RequestListener<Response>() {
                 @Override
                 public void onSuccess(Response response) {

@@ -2,14 +2,19 @@ package com.naver.plug.cafe.util.kaleido;
 
 import android.app.Activity;
 
+import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.kaleido.AndroidContext;
 import com.naver.kaleido.AndroidSyncAgents;
 import com.naver.kaleido.Authentication;
 import com.naver.kaleido.KaleidoClient;
 import com.naver.kaleido.KaleidoManager;
+import com.naver.plug.cafe.login.LoginManager;
 import com.naver.plug.cafe.util.Logger;
 import com.naver.plug.cafe.util.event.EventBus;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -21,6 +26,8 @@ abstract class KaleidoConnection {
 
     private KaleidoClient client;
     protected String clientKey;
+    /** Who asked for the client (KaleidoHelper.connect) and still uses it. */
+    final Set<KaleidoHelper.ConnectCallback> callbacks = new LinkedHashSet<>();
 
     abstract Authentication createAuthentication();
 
@@ -107,5 +114,16 @@ abstract class KaleidoConnection {
 
     void sync() {
         syncClient(client);
+    }
+
+    /**
+     * A sign-in or a logout makes the client again, for the member now signed in or anonymous, and
+     * hands the new one to everyone that used the old one.
+     */
+    public void onEvent(LoginManager.LoginStateEvent event) {
+        disconnect();
+        for (KaleidoHelper.ConnectCallback callback : new ArrayList<>(callbacks)) {
+            KaleidoHelper.connect(GlinkSdk.getActivity(), callback);
+        }
     }
 }

@@ -90,6 +90,9 @@ public class KaleidoHelper {
         if (activity == null) {
             return;
         }
+        if (callback != null) {
+            getConnection().callbacks.add(callback);
+        }
 
         // Set before any client is created, because the environment has to be chosen before
         // connecting.
@@ -147,6 +150,13 @@ public class KaleidoHelper {
         } else {
             listener.onSuccess(info);
         }
+    }
+
+    /**
+     * The callback's owner no longer uses the client: a client made anew is not handed to it.
+     */
+    public static void removeCallback(ConnectCallback callback) {
+        getConnection().callbacks.remove(callback);
     }
 
     public static void disconnect() {

@@ -46,6 +46,7 @@ public class ChattingController {
     private CounterHandler viewerChannel;
     private CounterHandler reactionChannel;
     private VariableHandler<ChattingMessage> chatChannel;
+    private KaleidoHelper.ConnectCallback connection;
 
     public ChattingController(Context context, String streamId, boolean trackViewerCount) {
         this.context = context;
@@ -129,10 +130,11 @@ public class ChattingController {
 
     /**
      * The context must be an Activity or the cast fails. The channels stay null until onConnected
-     * runs, so every method that uses them checks for null first.
+     * runs, so every method that uses them checks for null first. A client made anew after a
+     * sign-in or a logout runs onConnected again, which attaches the channels to it.
      */
     public void connect() {
-        KaleidoHelper.connect((Activity) context, new KaleidoHelper.ConnectCallback() {
+        connection = new KaleidoHelper.ConnectCallback() {
             @Override
             public void onConnected(KaleidoClient client) {
                 chatChannel = createChatChannel(client);
@@ -148,7 +150,8 @@ public class ChattingController {
                     viewerChannel.incrementOne();
                 }
             }
-        });
+        };
+        KaleidoHelper.connect((Activity) context, connection);
     }
 
     /**
@@ -228,6 +231,7 @@ public class ChattingController {
             }
             viewerChannel.detach();
         }
+        KaleidoHelper.removeCallback(connection);
         KaleidoHelper.sync();
     }
 

@@ -62,6 +62,13 @@ public class ChattingPresenter implements ChattingContract.Presenter {
         }
     }
 
+    /**
+     * A snapshot read again (after a sign-in or a logout) brings what the member may do now.
+     */
+    public void setStreaming(WatchingStreaming streaming) {
+        this.streaming = streaming;
+    }
+
     @Override
     public void start() {
         // A repeated start keeps the existing connection and only loads more history.

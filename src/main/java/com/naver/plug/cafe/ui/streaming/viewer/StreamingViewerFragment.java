@@ -21,6 +21,7 @@ import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.statistics.jackpot.JackpotEvent;
 import com.naver.plug.cafe.api.streaming.StreamingApi;
 import com.naver.plug.cafe.api.streaming.StreamingVideoResponse;
+import com.naver.plug.cafe.login.LoginManager;
 import com.naver.plug.cafe.ui.AlertDialogFragment;
 import com.naver.plug.cafe.ui.parent.dialog.DragTouchListener;
 import com.naver.plug.cafe.ui.parent.dialog.FullScreenDialogFragment;
@@ -214,6 +215,21 @@ public class StreamingViewerFragment extends FullScreenDialogFragment implements
     if (likeAnimationView != null && !event.fromUser && streamingId.equals(event.streamId)) {
       likeAnimationView.addParticle();
     }
+  }
+
+  public void onEvent(final LoginManager.LoginStateEvent event) {
+    // What the member may do here (chat, like, report) comes with the snapshot: it is read again.
+    if (streaming == null) {
+      return;
+    }
+    StreamingApi.watchStreaming(getActivity(), streamType, streamingId, new StreamingApi.Callback() {
+      @Override
+      public void onStreamingLoaded(WatchingStreaming streaming) {
+        StreamingViewerFragment.this.streaming = streaming;
+        videoPresenter.setStreaming(streaming);
+        chattingPresenter.setStreaming(streaming);
+      }
+    });
   }
 
   @Override

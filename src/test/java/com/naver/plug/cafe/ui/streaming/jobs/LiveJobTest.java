@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.example.StartExample;
-import com.naver.plug.cafe.alarm.LiveAlarms;
+import com.naver.plug.cafe.api.analytics.ApiCache;
 import com.naver.plug.cafe.login.LoginManager;
 import com.nhn.android.naverlogin.ui.OAuthLoginActivity;
 
@@ -42,16 +42,15 @@ public abstract class LiveJobTest {
     }
 
     /**
-     * Signs in through the SDK's login, whose sign-in screen (the stand-in) completes at once; the
-     * realtime connection made before, anonymous, is made again as when the host's activity is
-     * recreated.
+     * Signs in through the SDK's login, whose sign-in screen (the stand-in) completes at once. The
+     * realtime connection, made anonymous at the start, follows by itself once the server has said
+     * who signed in.
      */
-    static void signIn() {
+    static void signIn() throws InterruptedException {
         LoginManager.getInstance().logout(GlinkSdk.getActivity()); // a session of an earlier test lives on in static state
         LoginManager.getInstance().login(GlinkSdk.getActivity(), null).execute();
         Robolectric.buildActivity(OAuthLoginActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        LiveAlarms.release();
-        LiveAlarms.attachTo(GlinkSdk.getActivity());
+        assertTrue(await(5000, () -> ApiCache.userRequest.getCachedResponse() != null)); // the member the realtime client is made for
     }
 
     /** The server's stream (live or video) of that id. */
