@@ -1,6 +1,5 @@
 package com.naver.plug.cafe.login;
 
-import com.naver.plug.cafe.login.LoginManager;
 import android.content.Context;
 import android.os.Build;
 import android.webkit.CookieManager;
