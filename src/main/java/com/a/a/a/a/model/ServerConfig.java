@@ -72,6 +72,15 @@ public class ServerConfig {
     }
 
     @Override
+    public int hashCode() {
+        int result = ipAddr != null ? ipAddr.hashCode() : 0;
+        result = 31 * result + (countryCode != null ? countryCode.hashCode() : 0);
+        result = 31 * result + (udServer != null ? udServer.hashCode() : 0);
+        result = 31 * result + (int) (expiryTimeInMillis ^ (expiryTimeInMillis >>> 32));
+        return result;
+    }
+
+    @Override
     public String toString() {
         return ServerConfig.class.getSimpleName() +
                 "{ipAddr=" + ipAddr +
