@@ -50,19 +50,20 @@ public class FormBody extends HttpBody {
         connection.setRequestProperty(HeaderName.CONTENT_LENGTH.getValue(), String.valueOf(totalLength));
         connection.setFixedLengthStreamingMode((int) totalLength);
 
+        DataOutputStream stream = null;
         try {
-            DataOutputStream stream = new DataOutputStream(connection.getOutputStream());
+            stream = new DataOutputStream(connection.getOutputStream());
             stream.writeBytes(data);
             stream.flush();
-
+        } catch (Exception e) {
+            throw sneakyThrow(e);
+        } finally {
             if (stream != null) {
                 try {
                     stream.close();
                 } catch (IOException e) {
                 }
             }
-        } catch (Exception e) {
-            throw sneakyThrow(e);
         }
     }
 
