@@ -8,6 +8,7 @@ import com.a.a.a.a.model.TransferStats;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Sends a single query string as the request body. setQuery must be called before writeBody, or
@@ -29,16 +30,13 @@ public class GraphQlBody extends HttpBody {
 
     @Override
     public void writeBody(HttpURLConnection connection, boolean foregroundMode, TaskCallback callback) {
-        byte[] contents = query.getBytes();
+        byte[] contents = query.getBytes(StandardCharsets.UTF_8);
         String encoding = "UTF-8";
-        String data = null;
         long totalLength = 0L;
 
         try {
-            data = new String(contents, encoding);
-            // writeBytes below writes one byte per char. So the character count is the number of
-            // bytes that fixed-length streaming expects.
-            totalLength = data.length();
+            // The encoded byte count is the number of bytes that fixed-length streaming expects.
+            totalLength = contents.length;
 
             connection.setDoOutput(true);
             connection.setRequestProperty(HeaderName.CONTENT_TYPE.getValue(), contentType.getValue() + "; charset=" + encoding);
@@ -46,13 +44,15 @@ public class GraphQlBody extends HttpBody {
             connection.setFixedLengthStreamingMode((int) totalLength);
 
             DataOutputStream stream = new DataOutputStream(connection.getOutputStream());
-            stream.writeBytes(data);
-            stream.flush();
-
-            if (stream != null) {
-                try {
-                    stream.close();
-                } catch (IOException e) {
+            try {
+                stream.write(contents);
+                stream.flush();
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException e) {
+                    }
                 }
             }
         } catch (Exception e) {
