@@ -194,27 +194,30 @@ public class JsonBody extends HttpBody {
         JSONObject parametersJson = toJsonObject(params, nullAsJsonNull);
 
         try {
-            // getBytes uses the platform default charset, and decoding as ISO-8859-1 turns each
+            // getBytes encodes as UTF-8, and decoding as ISO-8859-1 turns each
             // byte into one char. writeBytes then sends those bytes unchanged, so the length
-            // equals the byte count. Example: with UTF-8 as the default, "é" becomes 2 bytes, 2
+            // equals the byte count. Example: "é" becomes 2 bytes, 2
             // chars and Content-Length 2.
-            contents = parametersJson.toString().getBytes();
+            contents = parametersJson.toString().getBytes("UTF-8");
             data = new String(contents, encoding);
             totalLength = data.length();
 
             connection.setDoOutput(true);
-            connection.setRequestProperty(HeaderName.CONTENT_TYPE.getValue(), contentType.getValue() + "; charset=" + encoding);
+            connection.setRequestProperty(HeaderName.CONTENT_TYPE.getValue(), contentType.getValue() + "; charset=UTF-8");
             connection.setRequestProperty(HeaderName.CONTENT_LENGTH.getValue(), String.valueOf(totalLength));
             connection.setFixedLengthStreamingMode((int) totalLength);
 
-            DataOutputStream stream = new DataOutputStream(connection.getOutputStream());
-            stream.writeBytes(data);
-            stream.flush();
-
-            if (stream != null) {
-                try {
-                    stream.close();
-                } catch (IOException e) {
+            DataOutputStream stream = null;
+            try {
+                stream = new DataOutputStream(connection.getOutputStream());
+                stream.writeBytes(data);
+                stream.flush();
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException e) {
+                    }
                 }
             }
         } catch (Exception e) {
