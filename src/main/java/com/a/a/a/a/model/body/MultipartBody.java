@@ -117,8 +117,8 @@ public class MultipartBody extends HttpBody {
     }
 
     /**
-     * Builds the boundary, headers and value of one text part. The value's default-charset bytes
-     * are read back as chars of the given charset.
+     * Builds the boundary, headers and value of one text part. The value is encoded in the given
+     * charset and held one char per byte, so writeBytes sends exactly those bytes.
      */
     private static String partHeader(ContentType2 contentType, String name, String value, String charset) {
         StringBuffer header = new StringBuffer();
@@ -131,7 +131,7 @@ public class MultipartBody extends HttpBody {
                     .append(HeaderName.CONTENT_TYPE.getValue() + ": " + contentType.getValue() + "; charset=" + charset)
                     .append("\r\n")
                     .append("\r\n")
-                    .append(new String(value.getBytes(), charset));
+                    .append(new String(value.getBytes(charset), "ISO-8859-1"));
         } catch (Exception e) {
             throw sneakyThrow(e);
         }
@@ -183,8 +183,8 @@ public class MultipartBody extends HttpBody {
 
         if (parts != null && !parts.isEmpty()) {
             for (NameValuePair parameter : parts) {
-                // Text parts are always written with ISO-8859-1 here, whatever partCharset holds.
-                body.append(partHeader(partContentType, parameter.getName(), parameter.getValue(), "ISO-8859-1"));
+                // Text parts are written and labelled with partCharset.
+                body.append(partHeader(partContentType, parameter.getName(), parameter.getValue(), partCharset));
             }
         }
 
@@ -206,8 +206,9 @@ public class MultipartBody extends HttpBody {
         // this sum in step.
         connection.setFixedLengthStreamingMode((int) bodyLength);
 
+        DataOutputStream stream = null;
         try {
-            DataOutputStream stream = new DataOutputStream(connection.getOutputStream());
+            stream = new DataOutputStream(connection.getOutputStream());
             stream.writeBytes(body.toString());
             stream.flush();
 
@@ -220,15 +221,15 @@ public class MultipartBody extends HttpBody {
             // multipart body.
             stream.writeBytes("\r\n--***SOS-HTTP-REQUEST***--\r\n");
             stream.flush();
-
+        } catch (Exception e) {
+            throw sneakyThrow(e);
+        } finally {
             if (stream != null) {
                 try {
                     stream.close();
                 } catch (IOException e) {
                 }
             }
-        } catch (Exception e) {
-            throw sneakyThrow(e);
         }
     }
 
