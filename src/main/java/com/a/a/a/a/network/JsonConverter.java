@@ -377,7 +377,7 @@ public final class JsonConverter {
 			sessionInfo.setSessionTime(sessionInfoJson.optLong("sessionTime"));
 		}
 		if (sessionInfoJson.has("sessionExpireTime")) {
-			sessionInfo.setSessionTime(sessionInfoJson.optLong("sessionExpireTime"));
+			sessionInfo.setSessionExpireTime(sessionInfoJson.optLong("sessionExpireTime"));
 		}
 		return sessionInfo;
 	}

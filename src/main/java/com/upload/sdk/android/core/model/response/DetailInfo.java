@@ -10,6 +10,7 @@ public class DetailInfo {
     private String key;
     private int serviceId;
     private long sessionTime;
+    private long sessionExpireTime;
 
     public String getUploadId() {
         return key;
