@@ -213,6 +213,10 @@ public final class RequestExecutor {
 
         }
 
+        if (is == null) {
+            return new HttpResponse(i, "", stats);
+        }
+
         BufferedReader reader = null;
         try {
 
