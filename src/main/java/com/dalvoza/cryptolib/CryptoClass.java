@@ -196,6 +196,8 @@ public class CryptoClass {
 			e.printStackTrace();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) try { fis.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		// null, not "", signals an I/O or algorithm failure.
 		return null;
@@ -237,6 +239,8 @@ public class CryptoClass {
 			e.printStackTrace();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) try { fis.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		// An empty array on failure; passing it to returnHash gives "0".
 		return new byte[0];
@@ -299,12 +303,13 @@ public class CryptoClass {
 	 */
 	public static String getMetaData() {
 	
+		FileInputStream fis = null;
 		try {
 			PackageManager pm = getInstance()._context.getPackageManager();
 			PackageInfo pi = pm.getPackageInfo(getInstance()._context.getPackageName(),PackageManager.GET_META_DATA);
 			String apk = pi.applicationInfo.sourceDir;
 			
-			FileInputStream fis = new FileInputStream( apk ) ; ;
+			fis = new FileInputStream( apk ) ; ;
 			MessageDigest md = MessageDigest.getInstance( "MD5" ) ;
 			md.reset();
 			byte[] data = new byte[8192];
@@ -325,6 +330,9 @@ public class CryptoClass {
 			e.printStackTrace();
 		}
 		
+		finally {
+			if (fis != null) try { fis.close(); } catch (IOException e) { e.printStackTrace(); }
+		}
 		// Any failure, including an unset context, returns "".
 		return "";
 		
