@@ -61,8 +61,10 @@ public class ChunkUploadListener extends TaskListener {
     }
 
     private void cancelAll() {
-        for (UploadTask task : results) {
-            task.cancelTask(true);
+        synchronized (results) {
+            for (UploadTask task : results) {
+                task.cancelTask(true);
+            }
         }
     }
 
