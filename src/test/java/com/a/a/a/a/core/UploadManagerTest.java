@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
@@ -76,6 +77,22 @@ public class UploadManagerTest {
         UploadRoutes.Upload stored = UploadRoutes.byVideoId(server, recorder.entry.getId());
         assertEquals(server.getBaseUrl() + "/video/cover/" + recorder.entry.getId() + ".jpg", recorder.entry.getUrl());
         assertArrayEquals(bytes, stored.bytes());
+    }
+
+    @Test
+    public void uploadWithoutCallbackStillSendsTheVideo() throws Exception {
+        new Random(8).nextBytes(bytes);
+        File file = File.createTempFile("video", ".mp4");
+        file.deleteOnExit();
+        Files.write(file.toPath(), bytes);
+        UploadManager.uploadVideo("key", "token", file.getPath(), ExecutionMode.PARALLEL, null, () -> false);
+        for (int i = 0; i < 200; i++) {
+            if (UploadRoutes.uploads(server).values().stream().anyMatch(u -> Arrays.equals(bytes, u.bytes()))) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("video not uploaded");
     }
 
     @Test

@@ -76,7 +76,7 @@ public class VideoUploader implements Runnable {
         UploadRequest<UploadResponse<DetailResponseBody>, DetailResponseBody> request = null;
         try {
             SessionParams p = new SessionParams(userId, uploadTitle, outputFile, size);
-            request = new UploadResultRequest(movieFile, RequestType.VIDEO_SESSION, p, source.getServerUrl(), 1, null, null);
+            request = new UploadResultRequest(movieFile, RequestType.VIDEO_SESSION, p, source.getServerUrl(), 1, listener, null);
             return request.execute();
         } catch (Exception e) {
             Log.e("ContentValues", ErrorCode.PREPARATION_FAILURE.getLogMessage() + " Exception = " + DeviceInfo.getStackTrace(e));
@@ -123,7 +123,7 @@ public class VideoUploader implements Runnable {
         // reports cancelled; a FAILED status and request failures propagate to the caller.
         while (!condition.isCancelled()) {
             ValidateParams p = new ValidateParams(uploadId);
-            UploadResponse<UnitResponseBody> movieData = new UploadUnitRequest(file, RequestType.VIDEO_VALIDATE, p, source.getUploadServer(), 1, null, null).execute();
+            UploadResponse<UnitResponseBody> movieData = new UploadUnitRequest(file, RequestType.VIDEO_VALIDATE, p, source.getUploadServer(), 1, listener, null).execute();
             UnitResponseBody resp = movieData.getResponseBody();
 
             if(resp.getUnitInfo().getStatus() == UnitInfo.VideoStatus.DONE) {
@@ -148,8 +148,10 @@ public class VideoUploader implements Runnable {
     private boolean uploadChunks(File outputFile, final String uploadId, final String userId, int chunkSize, final TaskCallback callback) {
         try {
             // Each chunk request gets a retryCount of 3.
-            List<UploadTask> tasks = createUploadTasks(createChunkTasks(source.getUploadServer(), userId, uploadId, file, outputFile, 3, chunkSize, null, callback), callback);
-            callback.onSubmitted(tasks);
+            List<UploadTask> tasks = createUploadTasks(createChunkTasks(source.getUploadServer(), userId, uploadId, file, outputFile, 3, chunkSize, listener, callback), callback);
+            if (callback != null) {
+                callback.onSubmitted(tasks);
+            }
 
             // Starts the chunks in parallel, then waits on each future in list order.
             UploadManager.submitTasks(UploadType.CHUNK, ExecutionMode.PARALLEL, tasks);
