@@ -164,7 +164,7 @@ public class ApiCache {
                     if (selectedLounge != null) {
                         ImageLoader.getInstance().setTitle(selectedLounge.loungeName);
                         ImageLoader.getInstance().setDescription(selectedLounge.loungeDescription);
-                        ImageLoader.getInstance().setLink("https://community.example/lounges/" + GlinkSdk.getConfig().getChannelId());
+                        ImageLoader.getInstance().setLink("https://community.example/lounges/" + (int) selectedLounge.loungeNo);
                         ImageLoader.getInstance().setIconUrl(selectedLounge.iconUrl);
 
                         // The SDK config now points at the resolved lounge, so later requests
