@@ -20,6 +20,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -37,10 +38,11 @@ public class ImageInfoParser implements NetworkResponseParser {
         Assert.notNull(clazz, "The class token");
         try {
             String body = decodeBody(response);
-            // Cache headers come from the same response, so caching follows the server headers
-            // even when XML parsing fails.
+            // Cache headers come from the same response, so caching follows the server headers.
             return Response.success(parseXml(body, clazz), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
+            return Response.error(new ParseError(e));
+        } catch (RuntimeException e) {
             return Response.error(new ParseError(e));
         }
     }
@@ -81,6 +83,7 @@ public class ImageInfoParser implements NetworkResponseParser {
                 imageInfo.animatedCnt = getElementInt(root, "animatedCnt");
             } catch (Exception e) {
                 Log.d(TAG, "", e);
+                throw new RuntimeException(e);
             }
             return (T) imageInfo;
         }
@@ -94,10 +97,9 @@ public class ImageInfoParser implements NetworkResponseParser {
         if(nodes == null || nodes.getLength() == 0) {
             return null;
         }
-        // An empty element has no first child, and the resulting NullPointerException ends up in
-        // parseXml's catch.
-        String result = nodes.item(0).getFirstChild().getNodeValue();
-        return result;
+        // An empty element has no first child and reads as missing.
+        Node text = nodes.item(0).getFirstChild();
+        return text == null ? null : text.getNodeValue();
     }
 
     private static int getElementInt(Element root, String elementName) {
