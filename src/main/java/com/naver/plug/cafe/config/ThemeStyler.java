@@ -189,7 +189,7 @@ public class ThemeStyler {
         // GradientDrawable or the cast fails.
         Drawable b = view.getBackground();
         if (b instanceof LayerDrawable) {
-            LayerDrawable layerDrawable = (LayerDrawable) b;
+            LayerDrawable layerDrawable = (LayerDrawable) b.mutate();
             GradientDrawable d = (GradientDrawable) layerDrawable.getDrawable(0);
             d.setStroke(DisplayUtil.dpToPx(2f), isPrimary ? primaryColor : Color.BLACK);
         }
