@@ -168,6 +168,7 @@ public class AlertDialogFragment extends PlugDialog {
             DialogInterface.OnClickListener {
         private DialogListener next;
         private boolean dismissed = false;
+        private boolean routingClick; // set while onClick routes a button, since next already had the click
 
         public DialogListener() {
         }
@@ -191,7 +192,7 @@ public class AlertDialogFragment extends PlugDialog {
         }
 
         public void onPositive(DialogInterface dialog, int which) {
-            if (next != null) {
+            if (next != null && !routingClick) {
                 next.onPositive(dialog, which);
             }
         }
@@ -208,7 +209,7 @@ public class AlertDialogFragment extends PlugDialog {
         }
 
         public void onNegative(DialogInterface dialog, int which) {
-            if (next != null) {
+            if (next != null && !routingClick) {
                 next.onNegative(dialog, which);
             }
         }
@@ -229,11 +230,16 @@ public class AlertDialogFragment extends PlugDialog {
             if (next != null) {
                 next.onClick(dialog, which);
             }
-            if (which == DialogInterface.BUTTON_POSITIVE) {
-                onPositive(dialog, which);
-            }
-            if (which == DialogInterface.BUTTON_NEGATIVE) {
-                onNegative(dialog, which);
+            routingClick = true;
+            try {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
+                    onPositive(dialog, which);
+                }
+                if (which == DialogInterface.BUTTON_NEGATIVE) {
+                    onNegative(dialog, which);
+                }
+            } finally {
+                routingClick = false;
             }
             if (!dismissed) {
                 notifyDismissed(dialog);
