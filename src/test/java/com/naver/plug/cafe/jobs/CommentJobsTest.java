@@ -18,12 +18,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.example.StartExample;
 import com.naver.plug.cafe.api.analytics.CommentRequests.CommentList.Comment2;
+import com.naver.plug.cafe.login.LoginManager;
 import com.naver.plug.cafe.ui.article.ArticleFragment;
 import com.naver.plug.cafe.ui.comment.CommentInputFragment;
 import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragment;
+import com.naver.plug.cafe.ui.parent.plugfragment.PlugFragmentManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +37,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import replacement.server.ReplacementServer;
@@ -127,6 +131,21 @@ public class CommentJobsTest {
         top().findViewById(R.id.back).performClick();
         await(() -> top() == page && position(list(page), comment("Welcome!")) == position(list(page), comment("Great guide!")) + 2);
         assertTrue(position(list(page), comment("Agreed, thanks.")) < 0);
+    }
+
+    /** Signed out, a reply asks for sign-in; the action then goes on in the replies view, which keeps its replies. */
+    @Test
+    public void signInFromTheRepliesView() throws Exception {
+        LoginManager.getInstance().logout(GlinkSdk.getContext());
+        PlugFragment page = open(106, "Dragon boss guide");
+        row(list(page), comment("Great guide!")).findViewById(R.id.reply).performClick();
+        tap("OK");
+        BoardSteps.completeSignIn(server, null);
+        await(() -> shows(top(), "Join the cafe to write comments.")); // the new account is no member
+        List<String> tags = PlugFragmentManager.getInstance().getTags();
+        ListView replies = list(PlugFragmentManager.getInstance().findFragment(tags.get(tags.size() - 2)));
+        assertEquals(0, position(replies, comment("Great guide!")));
+        assertTrue(position(replies, comment("Thanks!")) > 0);
     }
 
     /** A deleted comment that has replies stays, as deleted, above them. */

@@ -239,6 +239,8 @@ public class ArticleFragment extends ListViewFragment {
                         adapter.appendPage(page);
                         commentRequest = null;
                     }
+                } else {
+                    commentRequest = null;
                 }
             }
 
@@ -776,7 +778,7 @@ public class ArticleFragment extends ListViewFragment {
                         public void onSuccess(Response result) {
                             // Forced reload so permission flags reflect the logged-in user before
                             // the action is retried.
-                            fragment.loadArticle((Responses.ArticleMenuInfo) result, false, true, true, () -> {
+                            fragment.loadArticle((Responses.ArticleMenuInfo) result, fragment.isReply(), true, true, () -> {
                                 // resume the action that was waiting for the login
                                 final ArticleFragment target = activityRef.get();
                                 if (target != null) {
