@@ -113,6 +113,7 @@ public class ArticleListFragment2 extends ListViewFragment {
             @Override
             public void onFailure(PlugError e) {
                 showError(e);
+                refreshLayout.setRefreshing(false);
             }
 
             @Override
