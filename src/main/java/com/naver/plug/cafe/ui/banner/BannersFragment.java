@@ -127,7 +127,8 @@ public class BannersFragment extends ErrorViewFragment {
             adapter.setBanners(Collections.<HomeBanner>emptyList(), bannersResponse.banners);
         } else {
             mainBanner.setVisibility(View.GONE);
-            adapter.setBanners(bannersResponse.mains, bannersResponse.banners);
+            adapter.setBanners(bannersResponse.mains != null ? bannersResponse.mains
+                    : Collections.<HomeBanner>emptyList(), bannersResponse.banners);
         }
     }
 
