@@ -100,6 +100,7 @@ public class ImagePage implements ViewerPage {
     }
 
     private void showError(final String message, final boolean enableRetry) {
+        progressBar.setVisibility(View.GONE);
         errorView.setVisibility(View.VISIBLE);
         final TextView textView = (TextView) errorView.findViewById(R.id.message);
         textView.setText(message);
