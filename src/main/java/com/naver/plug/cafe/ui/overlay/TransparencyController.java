@@ -97,8 +97,8 @@ class TransparencyController {
         if (Build.VERSION.SDK_INT >= 19) {
             // Shift the event by the view's screen position before injecting it into the window
             MotionEvent xyEvent = MotionEvent.obtain(event);
-            // An x of 0 skips the whole shift, y included.
-            if (location != null && location.x > 0) {
+            // Both axes are shifted, even when x is 0.
+            if (location != null) {
                 xyEvent.offsetLocation(location.x, location.y);
             }
             activity.getWindow().injectInputEvent(xyEvent);
