@@ -76,7 +76,7 @@ public class DragTouchListener implements View.OnTouchListener {
 
         // Dragging starts once the touch has been held longer than 250 ms.
         boolean longpress = event.getEventTime() - event.getDownTime() > 250L;
-        // Once set, dragging stays on until ACTION_UP.
+        // Once set, dragging stays on until ACTION_UP or ACTION_CANCEL.
         if (longpress) {
             dragging = true;
         }
@@ -103,6 +103,10 @@ public class DragTouchListener implements View.OnTouchListener {
                     int y = (int) (event.getRawY() - touchOffset.y);
                     moveTo(view, x, y);
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                dragging = false;
+                moved = false;
                 break;
             default:
                 break;
