@@ -215,10 +215,13 @@ public class PlugDialog extends PlugFragment implements DialogInterface {
         super.onShow();
         orientation = getResources().getConfiguration().orientation;
 
-        // A dialog left over from an earlier show still holds this view, so it is dismissed before
-        // a new one is built.
+        // A dialog left over from an earlier show still holds this view, so the view is detached
+        // and the dialog dismissed before a new one is built.
         if (this.isAttachedToWindow() && plugDialog != null) {
             Log.e(TAG, "This FragmentView is aleady added to window!");
+            if (getParent() instanceof ViewGroup) {
+                ((ViewGroup) getParent()).removeView(this);
+            }
             plugDialog.dismiss();
         }
 
@@ -240,7 +243,11 @@ public class PlugDialog extends PlugFragment implements DialogInterface {
 
                 // This is reached only when the service window exists but reports no params.
                 if (GlinkSdk.hasServiceWindow(getContext())) {
-                    windowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        windowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                    } else {
+                        windowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+                    }
                 }
             }
 
