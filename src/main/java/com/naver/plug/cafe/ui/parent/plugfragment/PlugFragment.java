@@ -21,6 +21,7 @@ public class PlugFragment extends FrameLayout {
     private      Bundle    arguments;
     protected    Bundle    savedState;
     private      boolean   attached;
+    private      View      contentView;
     boolean   resumed;
     private static String SUPER_STATE_KEY = "bundle_super";
 
@@ -82,7 +83,10 @@ public class PlugFragment extends FrameLayout {
      */
     public void setupView() {
         onCreate(savedState);
-        View contentView = createView((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+        if (contentView != null) {
+            removeView(contentView);
+        }
+        contentView = createView((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         if (contentView != null) {
             FrameLayout.LayoutParams params = createLayoutParams();
             params.gravity = Gravity.CENTER;
