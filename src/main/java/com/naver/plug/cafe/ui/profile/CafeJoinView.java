@@ -71,6 +71,7 @@ public class CafeJoinView extends FrameLayout {
 
             @Override
             public void onCheckFailed(PlugError error) {
+                updateConfirmButton();
                 if (listener != null) {
                     listener.onFailure(error);
                 }
