@@ -158,6 +158,16 @@ public class NicknameChecker {
                                 handleCheckResult(result);
                             }
 
+                            @Override
+                            public void onFailure(PlugError plugError) {
+                                if (request == nicknameRequest) {
+                                    nicknameRequest = null;
+                                    if (NicknameChecker.this.listener != null) {
+                                        NicknameChecker.this.listener.onCheckFailed(plugError);
+                                    }
+                                }
+                            }
+
                             private void handleCheckResult(Responses.NicknameCheck result) {
                                 // A response that arrives after a newer call is dropped, even
                                 // though its request was sent.
