@@ -472,7 +472,7 @@ public class ProfileEditDialog extends PlugDialog {
     @Override
     protected void onConfigurationChanged(Configuration configuration) {
         // Only reacts when rotation is supported; PlugDialog decides whether the orientation differs
-        if (GlinkSdk.isFixedOrientation()) {
+        if (!GlinkSdk.isFixedOrientation()) {
             super.onConfigurationChanged(configuration);
         }
     }
