@@ -274,7 +274,8 @@ public class ScreenRecorder {
 
     /**
      * stopping is set first so repeated calls are ignored; it is cleared only by the display's
-     * onStopped through reset. If a step throws, the later steps are skipped.
+     * onStopped through reset. A failed recorder stop is logged and the rest still runs; if another
+     * step throws, the later steps are skipped.
      */
     public static synchronized void stop() {
         if (instance != null && instance.started && !instance.stopping) {
@@ -283,7 +284,11 @@ public class ScreenRecorder {
                 if (instance.recorder != null) {
                     // The recorder stops before its display and projection go away. A released
                     // recorder cannot be reused, so prepareRecorder builds a new one each time.
-                    instance.recorder.stop();
+                    try {
+                        instance.recorder.stop();
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
                     instance.recorder.reset();
                     instance.recorder.release();
                 }
@@ -310,13 +315,13 @@ public class ScreenRecorder {
             instance.started = true;
 
             if (mirrorDisplay != null) {
-                // The runnable reads the field when it runs, so it releases whichever mirror
-                // display is current 100 ms later.
+                // The runnable releases the previous mirror display 100 ms later.
+                final VirtualDisplay oldMirror = mirrorDisplay;
+                mirrorDisplay = null;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mirrorDisplay.release();
-                        mirrorDisplay = null;
+                        oldMirror.release();
                     }
                 }, 100);
             }
@@ -403,6 +408,7 @@ public class ScreenRecorder {
                     @Override
                     public void onError(MediaRecorder mediaRecorder, int what, int extra) {
                         Log.i("naverRecord", "record onError" + what + " " + extra);
+                        stop();
                         reset();
 
                         if (listener != null) {
