@@ -103,8 +103,8 @@ public class LikeAnimationThread extends Thread {
 
                     holder.unlockCanvasAndPost(canvas);
 
-                    // Waits until 17 ms after the previous frame's start, not this one's.
-                    waitFrame(lastFrameTime);
+                    // Waits until 17 ms after this frame's start.
+                    waitFrame(frameTime);
                     lastFrameTime = frameTime;
 
                     // nothing left to animate: wait until notified
@@ -122,7 +122,7 @@ public class LikeAnimationThread extends Thread {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (Exception ee) {
-
+            ee.printStackTrace();
         }
 
         surface = null;
