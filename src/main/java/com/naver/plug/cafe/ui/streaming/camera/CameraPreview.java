@@ -77,6 +77,7 @@ class CameraPreview {
       return;
     }
 
+    boolean lockHeld = false;
     try {
       // The view transform is set from the passed size before the camera is opened.
       cameraConfig.configureTransform(activity, textureView, width, height);
@@ -86,15 +87,16 @@ class CameraPreview {
       if (!cameraOpenLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
         return;
       }
+      lockHeld = true;
       CameraManager cameraManager = ((CameraManager) activity.getSystemService(Context.CAMERA_SERVICE));
       cameraManager.openCamera(cameraConfig.cameraId, new CameraDevice.StateCallback() {
         @Override
         public void onOpened(CameraDevice cameraDevice) {
           // Every callback releases the lock. stopPreview acquires it with no timeout, so it
           // blocks until one of these runs.
-          cameraOpenLock.release();
           CameraPreview.this.cameraDevice = cameraDevice;
           createPreviewSession();
+          cameraOpenLock.release();
         }
 
         @Override
@@ -116,6 +118,9 @@ class CameraPreview {
     } catch (Exception e) {
       // Catches everything from this block, including an interrupted tryAcquire. Failures are only
       // logged.
+      if (lockHeld) {
+        cameraOpenLock.release();
+      }
       Log.d("CameraPreview", "", e);
     }
   }
@@ -202,8 +207,8 @@ class CameraPreview {
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-          // Returning false leaves releasing the SurfaceTexture to the app instead of the view.
-          return false;
+          // Returning true lets the view release the SurfaceTexture.
+          return true;
         }
 
         @Override
