@@ -76,6 +76,10 @@ public class ChattingFragment extends EventFragment implements ChattingContract.
     @Override
     public void setPresenter(ChattingContract.Presenter presenter) {
         this.presenter = presenter;
+        // A view restored from saved state was set up before its presenter came.
+        if (getView() != null) {
+            presenter.start();
+        }
     }
 
     @Override
@@ -101,12 +105,6 @@ public class ChattingFragment extends EventFragment implements ChattingContract.
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-
-        // When recreated from saved state, none of the setup below runs: the list, the listeners
-        // and presenter.start() are all skipped.
-        if (savedInstanceState != null) {
-            return;
-        }
 
         messageList = (ListView) view.findViewById(R.id.streaming_chat_messages);
         adapter = new ChattingAdapter(getActivity(), false);
@@ -157,11 +155,15 @@ public class ChattingFragment extends EventFragment implements ChattingContract.
         view.findViewById(R.id.streaming_write_chat_message).setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                presenter.writeMessage();
+                if (presenter != null) {
+                    presenter.writeMessage();
+                }
             }
         });
 
-        presenter.start();
+        if (presenter != null) {
+            presenter.start();
+        }
     }
 
 }
