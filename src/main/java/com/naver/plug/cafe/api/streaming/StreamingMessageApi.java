@@ -20,7 +20,7 @@ public class StreamingMessageApi {
     /**
      * Sends a POST to the message path and expects an empty response body.
      */
-    public static Request<Responses.EmptyResponse> getMessage(String liveId, String messageId) {
+    public static Request<Responses.EmptyResponse> deleteMessage(String liveId, String messageId) {
         return ApiRoute.COMMON.post(
                 "/streamings/" + liveId + "/messages/" + messageId, Responses.EmptyResponse.class);
     }

@@ -46,7 +46,7 @@ public class MessageDetailFragment extends FullScreenDialogFragment {
      * handled here.
      */
     private void deleteMessage() {
-        StreamingMessageApi.getMessage(streaming.streamingId, message.streamingMessageId)
+        StreamingMessageApi.deleteMessage(streaming.streamingId, message.streamingMessageId)
         .execute(getActivity(), new RequestListener<Responses.EmptyResponse>() {
             @Override
             public void onSuccess(Responses.EmptyResponse response) {
