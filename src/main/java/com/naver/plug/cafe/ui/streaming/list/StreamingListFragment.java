@@ -95,10 +95,14 @@ public class StreamingListFragment extends ListViewFragment {
     if (meta == null || meta.last) {
       return;
     }
-    streamingsRequest = StreamingApi.getStreamings(userId, meta.lastStreamingId);
-    streamingsRequest.execute(getContext(), new RequestListener<StreamingsResponse>() {
+    final Request<StreamingsResponse> request = StreamingApi.getStreamings(userId, meta.lastStreamingId);
+    streamingsRequest = request;
+    request.execute(getContext(), new RequestListener<StreamingsResponse>() {
       @Override
       public void onSuccess(StreamingsResponse response) {
+        if (streamingsRequest != request) {
+          return;
+        }
         // The newest page replaces liveResponse, so the next call continues from its metadata.
         liveResponse = response;
         adapter.replaceLoadMore(response);
@@ -106,7 +110,9 @@ public class StreamingListFragment extends ListViewFragment {
 
       @Override
       public void onFinally(StreamingsResponse response, PlugError error) {
-        streamingsRequest = null;
+        if (streamingsRequest == request) {
+          streamingsRequest = null;
+        }
       }
     });
   }
@@ -124,17 +130,24 @@ public class StreamingListFragment extends ListViewFragment {
     }
     // Paging uses the current sortOrder. A sort change goes through retry, which replaces
     // vodResponse and restarts paging.
-    vodsRequest = StreamingApi.getStreamingVideos(userId, meta.lastVideoId, sortOrder.getValue());
-    vodsRequest.execute(getContext(), new RequestListener<StreamingVideosResponse>() {
+    final Request<StreamingVideosResponse> request =
+        StreamingApi.getStreamingVideos(userId, meta.lastVideoId, sortOrder.getValue());
+    vodsRequest = request;
+    request.execute(getContext(), new RequestListener<StreamingVideosResponse>() {
       @Override
       public void onSuccess(StreamingVideosResponse response) {
+        if (vodsRequest != request) {
+          return;
+        }
         vodResponse = response;
         adapter.addVodItems(response);
       }
 
       @Override
       public void onFinally(StreamingVideosResponse response, PlugError error) {
-        vodsRequest = null;
+        if (vodsRequest == request) {
+          vodsRequest = null;
+        }
       }
     });
   }
@@ -178,6 +191,8 @@ public class StreamingListFragment extends ListViewFragment {
           .execute(getContext(), new RequestListener<StreamingHomeResponse>() {
             @Override
             public void onSuccess(StreamingHomeResponse response) {
+              vodsRequest = null;
+              streamingsRequest = null;
               adapter.setHomeData(response, sortOrder);
               liveResponse = response.live;
               vodResponse = response.vod;
@@ -221,6 +236,10 @@ public class StreamingListFragment extends ListViewFragment {
         showSortMenu();
       }
     });
+    if (listType == ListType.PROFILE_STREAMING) {
+      getListView().addHeaderView(DisplayUtil.createSpacer(getContext(), getListView(), DisplayUtil.dpToPx(48),
+          android.R.color.transparent));
+    }
     setListAdapter(adapter);
     getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
       @Override
@@ -247,8 +266,6 @@ public class StreamingListFragment extends ListViewFragment {
     });
     // The refresh indicator's offset follows the 48dp header spacer added for profile lists.
     if (listType == ListType.PROFILE_STREAMING) {
-      getListView().addHeaderView(DisplayUtil.createSpacer(getContext(), getListView(), DisplayUtil.dpToPx(48),
-          android.R.color.transparent));
       swipeRefresh.setProgressViewOffset(false, DisplayUtil.dpToPx(48), DisplayUtil.dpToPx(112));
     }
 
