@@ -203,7 +203,8 @@ public class PublishService {
                 byte[] data = new byte[info.size];
                 output.position(info.offset);
                 output.get(data);
-                long timestampMs = info.presentationTimeUs / 1000;
+                // Surface frames carry monotonic-clock times; bring them onto the audio's time since start.
+                long timestampMs = (video && !config ? info.presentationTimeUs - startNanos / 1000 : info.presentationTimeUs) / 1000;
                 if (video) {
                     publisher.writeVideo(data, data.length, timestampMs,
                             config || (info.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0);
@@ -224,16 +225,33 @@ public class PublishService {
                 display.release();
             }
             if (videoEncoder != null) {
-                videoEncoder.stop();
-                videoEncoder.release();
+                try {
+                    videoEncoder.stop();
+                } finally {
+                    videoEncoder.release();
+                }
             }
+        } catch (RuntimeException e) {
+            logger.error(e);
+        }
+        try {
             if (audioRecord != null) {
-                audioRecord.stop();
-                audioRecord.release();
+                try {
+                    audioRecord.stop();
+                } finally {
+                    audioRecord.release();
+                }
             }
+        } catch (RuntimeException e) {
+            logger.error(e);
+        }
+        try {
             if (audioEncoder != null) {
-                audioEncoder.stop();
-                audioEncoder.release();
+                try {
+                    audioEncoder.stop();
+                } finally {
+                    audioEncoder.release();
+                }
             }
         } catch (RuntimeException e) {
             logger.error(e);
