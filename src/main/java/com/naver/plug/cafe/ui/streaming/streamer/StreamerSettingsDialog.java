@@ -150,6 +150,7 @@ public class StreamerSettingsDialog extends FullScreenDialogFragment {
         } else {
             final View chat = rootView.findViewById(R.id.chatting_layout);
             chat.setVisibility(View.VISIBLE);
+            chat.setActivated(settings.previewEnabled);
             // Starts from the saved preview flag. Each change is written to settings and pushed to
             // the chat dialog.
             chat.setOnClickListener(new ToggleClickListener(settings.previewEnabled) {
@@ -193,6 +194,7 @@ public class StreamerSettingsDialog extends FullScreenDialogFragment {
         if (settings.selfCamera && GlinkSdk.hasPermission(Manifest.permission.CAMERA)) {
             selfCamera.setVisibility(View.VISIBLE);
             selfCamera.setEnabled(true);
+            selfCamera.setActivated(settings.videoEnabled);
             selfCamera.setOnClickListener(new ToggleClickListener(settings.videoEnabled) {
                 @Override
                 public void onToggle(boolean activated) {
