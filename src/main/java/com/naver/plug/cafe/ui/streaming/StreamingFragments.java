@@ -212,7 +212,7 @@ public class StreamingFragments {
         // check prevents a duplicate, and showSettings is passed through to it.
         if (fragmentManager.findFragmentByTag("streamer-agree-fragment") == null) {
             StreamerAgreementFragment fragment = StreamerAgreementFragment.newInstance(url, showSettings);
-            fragmentManager.beginTransaction().add(fragment, "streamer-agree-fragment").commit();
+            fragmentManager.beginTransaction().add(fragment, "streamer-agree-fragment").commitAllowingStateLoss();
         }
     }
 

@@ -157,7 +157,7 @@ public class StreamingViewerFragment extends FullScreenDialogFragment implements
       chattingFragment = ChattingFragment.newInstance(false);
       getChildFragmentManager().beginTransaction()
           .add(R.id.streaming_chatting, chattingFragment)
-          .commit();
+          .commitAllowingStateLoss();
     }
     chattingPresenter = new ChattingPresenter(getActivity(), chattingFragment, streaming);
   }
