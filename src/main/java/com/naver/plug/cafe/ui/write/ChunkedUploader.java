@@ -213,7 +213,7 @@ public class ChunkedUploader {
     }
 
     /**
-     * A response with a false resultCode ends the flow with no listener call.
+     * A response with a false resultCode ends the flow with an onError call.
      */
     private void sendChunkInfo(final Context context, final String uploadKey) {
         Request<UploadApi.CompleteUploadResponse> completeRequest = UploadApi.completeUpload(uploadKey, file.getName(), buildChunkInfoJson());
@@ -224,6 +224,8 @@ public class ChunkedUploader {
             public void onSuccess(UploadApi.CompleteUploadResponse response) {
                 if (response.resultCode) {
                     fetchThumbnail(context, uploadKey);
+                } else if (listener != null) {
+                    listener.onError(response, null, req);
                 }
             }
 
@@ -294,6 +296,7 @@ public class ChunkedUploader {
      */
     public void uploadFile(final Context context, final String uploadKey) {
         chunkRequests = new Vector<>();
+        chunkIndex = 0;
 
         // Files up to exactly CHUNK_SIZE go as a single request numbered 1 and skip the chunk
         // chain.
