@@ -28,6 +28,9 @@ public class NicknameLengthFilter implements InputFilter {
         while (keep < end && width(source, start, keep + 1) <= room) {
             keep++;
         }
+        if (keep < end && keep > start && Character.isHighSurrogate(source.charAt(keep - 1))) {
+            keep--;
+        }
         return keep == end ? null : source.subSequence(start, keep);
     }
 }
