@@ -33,7 +33,7 @@ abstract class KaleidoConnection {
 
     /**
      * Blocks the calling thread until the realtime connect finishes. If it is interrupted or
-     * fails, the client is still kept and the event bus registered, so isConnected reports true.
+     * fails, the client is unloaded and null is returned, so a later connect tries again.
      */
     KaleidoClient connect(final Activity activity,
                           String userId) {
@@ -43,12 +43,16 @@ abstract class KaleidoConnection {
             clientKey = buildClientKey(userId);
             client = KaleidoManager.getClient(createAuthentication(),
                     getClientType(), clientKey);
+            // Registered either way, so a later sign-in still makes a new client.
+            registerEventBus();
             try {
                 client.connect(AndroidSyncAgents.createRealtime(true)).get();
             } catch (InterruptedException | ExecutionException e) {
-                e.printStackTrace();
+                logger.error(e);
+                KaleidoManager.unloadClient(client);
+                client = null;
+                return null;
             }
-            registerEventBus();
             logger.log("connect!!! ", new Object[] {});
         } else {
             logger.log("connect. but already connected ", new Object[] {});
