@@ -59,6 +59,11 @@ public class VideoLoader {
         }
 
         @Override
+        public int hashCode() {
+            return version;
+        }
+
+        @Override
         public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(sourceKey);
             parcel.writeInt(version);
