@@ -94,6 +94,10 @@ public class PhotoWorker extends PostingWorker {
                 @Override
                 public void onFailure(PlugError error) {
                     // Any single upload failure fails the whole step, with an empty message.
+                    if (requests == null) {
+                        return; // the step already failed or was cancelled
+                    }
+                    cancelRequests();
                     handleException(PhotoWorker.this.stepData, null);
                 }
             });
