@@ -419,6 +419,7 @@ public class ArticleAdapter extends BaseAdapter {
             if (headerIndex != -1) {
                 items = items.subList(0, headerIndex);
             }
+            loadedCount = 0;
         } else if (items != null && items.size() > 0) {
             items.clear();
         }
@@ -598,7 +599,7 @@ public class ArticleAdapter extends BaseAdapter {
                     convertView.setTag(deletedHolder);
                 }
                 Comment comment2 = (Comment) getItem(position);
-                boolean isLast2 = isLastComment(comment2.getCommentNo());
+                boolean isLast2 = position >= items.size() - 1;
                 deletedHolder.bind(getArticleView(), comment2, isLast2);
 
                 break;
