@@ -188,9 +188,9 @@ public class ArticleViewData {
 
     public boolean isMyPost() {
         LoungeUserProfile author = response.data.getAuthor();
-        // Compares the logged-in user number with the author's number, so the author must be
-        // non-null here.
-        return LoginSession.getUserNo() == author.getUserNo();
+        // Compares the logged-in user number with the author's number; a missing author is never
+        // the logged-in user.
+        return author != null && LoginSession.getUserNo() == author.getUserNo();
     }
 
     public int getAuthorLevel() {
