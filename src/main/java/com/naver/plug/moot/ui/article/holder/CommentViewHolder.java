@@ -128,10 +128,13 @@ public class CommentViewHolder {
             }
             if (GlideImageLoader.isGif(url)) {
                 gifIcon.setVisibility(View.VISIBLE);
+            } else {
+                gifIcon.setVisibility(View.GONE);
             }
         } else {
             imageContainer.setVisibility(View.GONE);
             memeIcon.setVisibility(View.GONE);
+            gifIcon.setVisibility(View.GONE);
         }
     }
 
