@@ -45,6 +45,8 @@ public class PostPhotoViewHolder {
         }
         if (GlideImageLoader.isGif(url)) {
             gifIcon.setVisibility(View.VISIBLE);
+        } else {
+            gifIcon.setVisibility(View.GONE);
         }
     }
 
