@@ -180,14 +180,15 @@ public class ArticleBoardFragment extends ListViewFragment {
     static void handleResult(ArticleBoardFragment owner, MootResponses.MootBoardPostsResponse response, PlugError error) {
         if (error != null) {
             owner.showError(error);
+            owner.refreshLayout.setRefreshing(false);
         } else {
             owner.hideLoading();
             // the header is set up once, after the first successful load
             if (!owner.headerShown) {
                 owner.setupMenuButton(owner.headerView);
-                owner.headerView.setVisibility(View.VISIBLE);
                 owner.headerShown = true;
             }
+            owner.headerView.setVisibility(View.VISIBLE);
             owner.getListView().setVisibility(View.VISIBLE);
             owner.refreshLayout.setRefreshing(false);
         }
