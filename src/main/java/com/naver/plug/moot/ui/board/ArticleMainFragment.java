@@ -229,7 +229,8 @@ public class ArticleMainFragment extends ListViewFragment {
 
     private boolean isListAtTop() {
         // An empty list counts as being at the top.
-        return getListView().getChildCount() == 0 || getListView().getChildAt(0).getTop() == 0;
+        return getListView().getChildCount() == 0
+                || (getListView().getFirstVisiblePosition() == 0 && getListView().getChildAt(0).getTop() == 0);
     }
 
     final void logMenuClick() {
