@@ -86,6 +86,16 @@ public class BoardJobsTest {
         MootJobs.chooseItem(search.getContext().getString(R.string.search_correct));
         await(() -> rows(list).size() > 0 && rows(list).get(0).equals("Talk 3"));
 
+        ((EditText) search.findViewById(R.id.search_query)).setText("talk");
+        search.findViewById(R.id.search_button).performClick();
+        await(() -> rows(list).contains("Talk 35"));
+        list.setSelection(list.getCount() - 1);
+        await(() -> rows(list).contains("Talk 1"));
+        list.setSelection(list.getCount() - 1);
+        ((EditText) search.findViewById(R.id.search_query)).setText("zzz");
+        search.findViewById(R.id.search_button).performClick();
+        await(() -> list.getCount() == 1 && !rows(list).contains("Talk 1")); // the empty result row, after a long list too
+
         ((EditText) search.findViewById(R.id.search_query)).setText("class");
         search.findViewById(R.id.search_button).performClick();
         await(() -> rows(list).contains("Which class do you play?"));

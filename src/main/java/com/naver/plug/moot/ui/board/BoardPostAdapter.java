@@ -100,6 +100,7 @@ public class BoardPostAdapter extends ArrayAdapter<BoardPostAdapter.ListItem> {
         this.boardNo = boardNo;
         replaceOnLoad = true;
         lastScrollEnd = 0;
+        lastVisibleIndex = 0;
 
         menu = null;
 
@@ -374,6 +375,6 @@ public class BoardPostAdapter extends ArrayAdapter<BoardPostAdapter.ListItem> {
     private void applyLastItemPadding(int position, View view) {
         // 마지막 아이템이면 아래쪽에 패딩 처리해야됨
         int lastItemPaddingBottom = (position == getCount() - 1) ? DisplayUtil.dpToPx(5.0F) : 0;
-        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingLeft(), lastItemPaddingBottom);
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), lastItemPaddingBottom);
     }
 }
