@@ -3,11 +3,10 @@ package com.naver.plug.moot.ui.media;
 import android.content.Context;
 
 import com.naver.glink.android.sdk.GlinkSdk;
-import com.naver.plug.cafe.api.media.CafeApiRequest;
 import com.naver.plug.cafe.model.Menu;
 import com.naver.plug.core.api.PlugError;
-import com.naver.plug.core.api.request.Request;
 import com.naver.plug.moot.api.request.MootApi;
+import com.naver.plug.moot.api.request.MootRequest;
 import com.naver.plug.moot.api.response.MootResponses;
 
 import java.util.ArrayList;
@@ -25,7 +24,8 @@ public class MediaList {
     List<MootResponses.MootMediaResponse.Data> mediaItems;
     private List<MediaListener> listeners;
 
-    private Request<CafeApiRequest> pendingRequest;
+    private MootRequest<MootResponses.MootMediaResponse> pendingRequest;
+    private Object requestedPaging;
 
     MediaList(Context context, Menu.Type type) {
         this.context = context;
@@ -64,13 +64,18 @@ public class MediaList {
         if (getItemCount() <= index + 1) {
             // latestResponse must already be set by a first-page load before the last item is
             // read.
-            if (latestResponse.paging.hasNextPage()) {
-                MootApi.requestNextMediaList(
+            if (latestResponse.paging.hasNextPage() && requestedPaging != latestResponse.paging) {
+                requestedPaging = latestResponse.paging;
+                this.pendingRequest = MootApi.requestNextMediaList(
                         GlinkSdk.getContext(),
                         getApiPath(),
                         latestResponse.paging,
                         MediaPageListener.create(this),
-                        MediaErrorHandler.getInstance()
+                        error -> {
+                            // A failed page may be asked for again.
+                            requestedPaging = null;
+                            MediaErrorHandler.getInstance().onError(error);
+                        }
                 );
             }
         }
@@ -115,7 +120,7 @@ public class MediaList {
         this.mediaItems.clear();
 
         // A first-page failure reaches listeners. A next-page failure does not.
-        MootApi.requestMediaList(
+        this.pendingRequest = MootApi.requestMediaList(
                 GlinkSdk.getContext(),
                 getApiPath(),
                 MediaFirstPageListener.create(this),
