@@ -37,7 +37,7 @@ public class PostPhotoHolder {
         GlideImageLoader.loadImage(photo, src);
         photo.setOnClickListener(PostPhotoClickListener.create(fragment, article, src));
 
-        // The meme icon is set in both branches. The GIF icon is only ever made visible here.
+        // The meme icon is set in both branches. The GIF icon is likewise set in both branches.
         if (meme) {
             memeIcon.setVisibility(View.VISIBLE);
         } else {
@@ -46,6 +46,8 @@ public class PostPhotoHolder {
 
         if (GlideImageLoader.isGif(src)) {
             gifIcon.setVisibility(View.VISIBLE);
+        } else {
+            gifIcon.setVisibility(View.GONE);
         }
     }
 }
