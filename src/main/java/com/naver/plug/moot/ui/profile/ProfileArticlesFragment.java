@@ -120,6 +120,7 @@ public class ProfileArticlesFragment extends ListViewFragment {
         // Cleared so the next scroll or retry can start a new load. Stops both the progress view
         // and the refresh spinner.
         request = null;
+        lastScrollPosition = 0;
         SdkNavigator.onTabHidden();
         swipeRefreshLayout.setRefreshing(false);
     }
@@ -255,6 +256,7 @@ public class ProfileArticlesFragment extends ListViewFragment {
             nextPage = 1;
             firstPage = true;
             lastPage = false;
+            lastScrollPosition = 0;
             paging = Paging.FIRST_PAGE.copy();
             // Cancelling and nulling the request lets the guard in loadPosts pass, so the reload
             // starts at once.
