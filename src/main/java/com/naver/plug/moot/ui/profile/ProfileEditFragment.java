@@ -3,6 +3,7 @@ package com.naver.plug.moot.ui.profile;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
@@ -289,9 +290,26 @@ public class ProfileEditFragment extends PlugDialog {
         // Changes are passed on only under fixed orientation, and only when the new orientation
         // differs from the window's screenOrientation. All others are ignored.
         if (GlinkSdk.isFixedOrientation()) {
-            if (newConfig.orientation != getWindowParam().screenOrientation) {
+            if (newConfig.orientation != toConfigOrientation(getWindowParam().screenOrientation)) {
                 super.onConfigurationChanged(newConfig);
             }
+        }
+    }
+
+    private static int toConfigOrientation(int screenOrientation) {
+        switch (screenOrientation) {
+            case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
+            case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
+            case ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE:
+                return Configuration.ORIENTATION_LANDSCAPE;
+            case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
+            case ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT:
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
+            case ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT:
+                return Configuration.ORIENTATION_PORTRAIT;
+            default:
+                return Configuration.ORIENTATION_UNDEFINED;
         }
     }
 
