@@ -53,6 +53,7 @@ final class KeyResponseListener implements Response.Listener {
 					if (videoUrl.getVideos().getList() != null) {
 						List<VideoUrl.Video.Info> videoInfoList = videoUrl.getVideos().getList();
 						List<VideoLoader.VideoRequestInfo> requestInfoList = new ArrayList<>();
+						String readySource = null;
 
 						for (VideoUrl.Video.Info info : videoInfoList) {
 							// Only entries whose encoding is complete and whose source is
@@ -63,13 +64,16 @@ final class KeyResponseListener implements Response.Listener {
 										info.getEncodingOption().getName(),
 										info.isDefault());
 								requestInfo.setTitle(info.getSource());
+								if (readySource == null) {
+									readySource = info.getSource();
+								}
 								requestInfoList.add(requestInfo);
 							}
 						}
 						// The list built above only decides whether any entry is ready. The URI
-						// comes from the first entry as returned.
+						// comes from the first ready entry.
 						if (requestInfoList.size() > 0) {
-							Uri videoUri = ImageUrlUtil.toUri(videoUrl.getVideos().getList().get(0).getSource());
+							Uri videoUri = ImageUrlUtil.toUri(readySource);
 							// A failure in setVideoURI is swallowed, and the play count is still
 							// sent.
 							try {
