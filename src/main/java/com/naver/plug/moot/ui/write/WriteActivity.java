@@ -326,7 +326,10 @@ public class WriteActivity extends ErrorViewFragment {
         for (Attachment attachment : attachments) {
             File file = toFile(attachment.getLocalUri());
             if (file == null) {
-                continue;
+                attachments.remove(attachment);
+                refresh();
+                AlertDialogFragment.newMessageBuilder(getContext(), resolveString(R.string.write_upload_failed)).show();
+                return;
             }
             if (attachment instanceof VideoAttachment) {
                 contents.add(new Post.VideoContent(new Post.Content.Video(file.getAbsolutePath())));
