@@ -143,7 +143,7 @@ public class PlugFragment extends PlugDialog {
 
         this.collapsed = collapsed;
 
-        setDialogVisible(collapsed);
+        setDialogHidden(collapsed);
         if (!collapsed) {
             FloatingView.hide();
         }

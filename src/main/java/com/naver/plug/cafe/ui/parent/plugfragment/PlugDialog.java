@@ -319,9 +319,9 @@ public class PlugDialog extends PlugFragment implements DialogInterface {
     }
 
     // Passing true hides the dialog, false shows it.
-    protected void setDialogVisible(boolean visibility) {
+    protected void setDialogHidden(boolean hidden) {
         if (plugDialog != null) {
-            if (visibility) {
+            if (hidden) {
                 plugDialog.hide();
             } else {
                 plugDialog.show();
