@@ -37,7 +37,7 @@ public class CafeApi {
         return ApiRoute.CAFE.get("/cafe", Responses.ArticleMenuInfo.class);
     }
 
-    public static Request<Responses.ResultResponse> getArticle(int articleId) {
+    public static Request<Responses.ResultResponse> deleteArticle(int articleId) {
         return ApiRoute.COMMON.delete("/articles/" + articleId, Responses.ResultResponse.class);
     }
 

@@ -50,7 +50,7 @@ public class ArticleActions {
             return;
         }
 
-        CafeApi.getArticle(articleNo).showProgress(true).execute(context,
+        CafeApi.deleteArticle(articleNo).showProgress(true).execute(context,
                 new RequestListener<Responses.ResultResponse>() {
             @Override
             public void onSuccess(Responses.ResultResponse response) {
