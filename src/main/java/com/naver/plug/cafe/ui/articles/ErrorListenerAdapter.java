@@ -4,8 +4,8 @@ import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.core.api.PlugError;
 
 /**
- * Forwards article-list errors from BoardListAdapter to ArticleListFragment2.handleError with the
- * fragment it was created for.
+ * Forwards the end of each popular-list load from BoardListAdapter (response or error) to
+ * ArticleListFragment2.handlePopularLoaded with the fragment it was created for.
  */
 final class ErrorListenerAdapter implements BoardListAdapter.ErrorCallback {
     private final ArticleListFragment2 owner;
