@@ -66,7 +66,7 @@ class CameraPreview {
    * Does nothing without the CAMERA permission or when no front camera reports a stream
    * configuration. width and height are the view size in pixels.
    */
-  private void openCamera2(int width, int height) {
+  private void openCamera(int width, int height) {
     if (activity == null
         || ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
       return;
@@ -160,7 +160,7 @@ class CameraPreview {
   }
 
   /**
-   * Must run before openCamera2 so that backgroundHandler is set when the camera callbacks are
+   * Must run before openCamera so that backgroundHandler is set when the camera callbacks are
    * registered.
    */
   private void startBackgroundThread() {
@@ -189,17 +189,17 @@ class CameraPreview {
   void startPreview() {
     startBackgroundThread();
     if (textureView.isAvailable()) {
-      openCamera2(textureView.getWidth(), textureView.getHeight());
+      openCamera(textureView.getWidth(), textureView.getHeight());
     } else {
       textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-          openCamera2(width, height);
+          openCamera(width, height);
         }
 
         @Override
         public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-          // cameraConfig is set only after openCamera2 has found a front camera.
+          // cameraConfig is set only after openCamera has found a front camera.
           if (cameraConfig != null) {
             cameraConfig.configureTransform(activity, textureView, width, height);
           }
