@@ -65,7 +65,7 @@ public class MenuHelper {
      * Recent menus appear as an extra section above the full list, so a menu can show up twice.
      */
     public static void showMenuDialog(Context context, List<Menu> menus, int selectedMenuId, MenuSelectCallback menuSelectCallback) {
-        ItemsDialog.ItemsDialogBuilder dialog = ItemsDialog.show2();
+        ItemsDialog.ItemsDialogBuilder dialog = ItemsDialog.createDialog();
         List<Menu> recentMenus = filterRecentMenus(context, menus);
         // The recent section is left out entirely when no stored id matches a loaded menu.
         if (recentMenus.size() > 0) {

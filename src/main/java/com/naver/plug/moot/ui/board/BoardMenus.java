@@ -88,7 +88,7 @@ public class BoardMenus {
 	                                 final BoardSelectListener listener)
 	{
 
-		final ItemsDialog.ItemsDialogBuilder builder = ItemsDialog.show2();
+		final ItemsDialog.ItemsDialogBuilder builder = ItemsDialog.createDialog();
 
         // 최근 방문 메뉴 추가
 		List<Board> recentBoards = getRecentBoards(context, boards);

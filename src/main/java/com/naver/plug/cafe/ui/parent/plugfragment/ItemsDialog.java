@@ -127,7 +127,7 @@ public class ItemsDialog extends PlugDialog {
     /**
      * Returns a builder with a null title, so the dialog shows no title bar.
      */
-    public static ItemsDialogBuilder show2() {
+    public static ItemsDialogBuilder createDialog() {
         return createDialogWithTag(null);
     }
 

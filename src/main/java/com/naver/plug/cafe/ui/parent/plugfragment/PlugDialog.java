@@ -47,7 +47,7 @@ public class PlugDialog extends PlugFragment implements DialogInterface {
      * Builds a new dialog around this view on every show. The dialog's own outside-touch cancel is
      * off because onTouchEvent handles outside touches.
      */
-    private Dialog show2() {
+    private Dialog createDialog() {
         Dialog dialog = new ContentDialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -251,7 +251,7 @@ public class PlugDialog extends PlugFragment implements DialogInterface {
                 }
             }
 
-            plugDialog = show2();
+            plugDialog = createDialog();
             // Applied after the copy, so the defaults override the copied size and gravity.
             applyDefaultParams(windowParams);
 

@@ -90,7 +90,7 @@ public class StreamerSettingsDialog extends FullScreenDialogFragment {
      * quality is preselected.
      */
     private void showResolutionMenu(TextView view) {
-        ItemsDialog.ItemsDialogBuilder dialog = ItemsDialog.show2();
+        ItemsDialog.ItemsDialogBuilder dialog = ItemsDialog.createDialog();
         for (int i = 0; i < StreamerSettings.StreamQuality.values().length; i++) {
             StreamerSettings.StreamQuality quality = StreamerSettings.StreamQuality.values()[i];
             dialog.addAction(quality.label, ResolutionSelectRunnable.create(this, quality, view));

@@ -343,7 +343,7 @@ public class StreamingViewerFragment2 extends EventFragment implements Streaming
 
     @Override
     public void showStreaming(final WatchingStreaming streaming) {
-        ItemsDialog.ItemsDialogBuilder ii = ItemsDialog.show2();
+        ItemsDialog.ItemsDialogBuilder ii = ItemsDialog.createDialog();
         StreamingResponse.Quality quality = streaming.getQuality();
         if (quality != null) {
             ii.addMoreItem(GlinkSdk.getString(R.string.live_video_resolution) + " / " + quality.title,
@@ -394,7 +394,7 @@ public class StreamingViewerFragment2 extends EventFragment implements Streaming
 
     @Override
     public void showVideo(final WatchingStreaming streaming) {
-        ItemsDialog.ItemsDialogBuilder ii = ItemsDialog.show2();
+        ItemsDialog.ItemsDialogBuilder ii = ItemsDialog.createDialog();
         for (int i = 0; i < streaming.qualities.size(); i++) {
             StreamingResponse.Quality quality = streaming.qualities.get(i);
             final boolean isVideoSelected = TextUtils.equals(quality.title, streaming.getQuality().title);
