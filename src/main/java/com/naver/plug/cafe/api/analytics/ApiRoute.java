@@ -2,6 +2,7 @@ package com.naver.plug.cafe.api.analytics;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request.Method;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.plug.cafe.login.LoginManager;
 import com.naver.plug.cafe.login.LoginPreferences;
@@ -224,7 +225,7 @@ public enum ApiRoute {
      * Method codes as used by these helpers: 0 GET, 1 POST, 2 PUT, 3 DELETE.
      */
     public <T extends Response> Request<T> getRequest(String path, Map<String, String> params, Class<T> responseClass) {
-        return buildRequest(path, params, responseClass).method(0).toRequest();
+        return buildRequest(path, params, responseClass).method(Method.GET).toRequest();
     }
 
     public <T extends Response> Request<T> delete(String path, Class<T> responseClass) {
@@ -232,7 +233,7 @@ public enum ApiRoute {
     }
 
     public <T extends Response> Request<T> postRequest(String path, Map<String, String> params, Class<T> responseClass) {
-        return buildRequest(path, params, responseClass).method(1).toRequest();
+        return buildRequest(path, params, responseClass).method(Method.POST).toRequest();
     }
 
     public <T extends Response> Request<T> put(String path, Class<T> responseClass) {
@@ -240,11 +241,11 @@ public enum ApiRoute {
     }
 
     public <T extends Response> Request<T> deleteRequest(String path, Map<String, String> params, Class<T> responseClass) {
-        return buildRequest(path, params, responseClass).method(3).toRequest();
+        return buildRequest(path, params, responseClass).method(Method.DELETE).toRequest();
     }
 
     public <T extends Response> Request<T> putRequest(String path, Map<String, String> params, Class<T> responseClass) {
-        return buildRequest(path, params, responseClass).method(2).toRequest();
+        return buildRequest(path, params, responseClass).method(Method.PUT).toRequest();
     }
 
 }

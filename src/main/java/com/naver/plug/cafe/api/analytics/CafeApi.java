@@ -3,6 +3,7 @@ package com.naver.plug.cafe.api.analytics;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.Request.Method;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.media.CafeApiRequest;
@@ -85,7 +86,7 @@ public class CafeApi {
         Map hashMap = new HashMap();
         hashMap.put("portrait", String.valueOf(portrait));
         // Goes to hostConfig.webHost instead of the route's default host.
-        return ApiRoute.CAFE.buildRequest(path, hashMap, Response.class).method(0).host(GlinkSdk.getConfig().hosts.articleHost).toRequest();
+        return ApiRoute.CAFE.buildRequest(path, hashMap, Response.class).method(Method.GET).host(GlinkSdk.getConfig().hosts.articleHost).toRequest();
     }
 
     /**
@@ -216,12 +217,12 @@ public class CafeApi {
      * field travels as a multipart part. The timeout is 60000 ms (60 s).
      */
     private static <T extends Response> Request<T> postGlink(String path, List<AbstractPart> list, Class<T> cls) {
-        return ApiRoute.CAFE.newBuilder(cls).method(1).host(GlinkSdk.getConfig().hosts.attachHost).path("/glink" + path).parameters(null).parts(list).timeoutMs(60000).toRequest();
+        return ApiRoute.CAFE.newBuilder(cls).method(Method.POST).host(GlinkSdk.getConfig().hosts.attachHost).path("/glink" + path).parameters(null).parts(list).timeoutMs(60000).toRequest();
     }
 
     public static Request<Responses.ResultResponse> sendStatistics(Map<String, String> map) {
         // Sent to statisticsHost. The path prefix depends on the service type; see getApiPrefix.
-        return ApiRoute.CAFE.newBuilderWithParams(map, Responses.ResultResponse.class).method(1).host(GlinkSdk.getConfig().hosts.glinkHost).path(getApiPrefix() + "/plug_proxy/v1/statistics/game").toRequest();
+        return ApiRoute.CAFE.newBuilderWithParams(map, Responses.ResultResponse.class).method(Method.POST).host(GlinkSdk.getConfig().hosts.glinkHost).path(getApiPrefix() + "/plug_proxy/v1/statistics/game").toRequest();
     }
 
     public static Request<Responses.MenusResponse> getMenus(boolean search) {
@@ -354,7 +355,7 @@ public class CafeApi {
 
     public static Request<Response> getUrlResponse(String path) {
         // Fetches an arbitrary path from webHost with no parameters.
-        return ApiRoute.COMMON.buildRequest(path, null, Response.class).method(0).host(GlinkSdk.getConfig().hosts.articleHost).toRequest();
+        return ApiRoute.COMMON.buildRequest(path, null, Response.class).method(Method.GET).host(GlinkSdk.getConfig().hosts.articleHost).toRequest();
     }
 
     public static Request<Responses.AttachAuthResponse> getAttachAuth() {

@@ -2,6 +2,7 @@ package com.naver.plug.cafe.api.analytics;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request.Method;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.plug.cafe.api.ConnectionModels;
 import com.naver.plug.cafe.api.Responses;
@@ -60,7 +61,7 @@ public class CafeRequests {
         multiParts.add(new RenameFilePart("image", file, ContentType.createContentType(FileUtils.getMimeType(file))));
 
         return new RequestBuilder<ConnectionModels.UploadResponse>()
-                .method(1)
+                .method(Method.POST)
                 .host(GlinkSdk.getConfig().hosts.upphotoHost)
                 .path(baseUrl)
                 .headers(headers)
@@ -90,7 +91,7 @@ public class CafeRequests {
         multiParts.add(new StringPart("userId", LoginSession.getUserId() + ""));
 
         return new RequestBuilder<ConnectionModels.UploadResponse>()
-                .method(1)
+                .method(Method.POST)
                 .host(GlinkSdk.getConfig().hosts.mootPhotoInfraHost)
                 .path(baseUrl)
                 .headers(headers)
@@ -144,7 +145,7 @@ public class CafeRequests {
         Map<String, String> params = new HashMap<>();
         params.put("serviceId", "plug");
         return ApiRoute.PLUG.newBuilderWithParams(params, ConnectionModels.ConnectionsResponse.class)
-                .method(0)
+                .method(Method.GET)
                 .path("/gpop/v1/connections.json")
                 .toRequest();
     }
@@ -160,7 +161,7 @@ public class CafeRequests {
         }
         RequestBuilder<Responses.ArticleMenuInfo> builder =
                 ApiRoute.PLUG.buildRequest("/cafe", params, Responses.ArticleMenuInfo.class)
-                        .method(0);
+                        .method(Method.GET);
         // The -1 case is also removed from the builder's own parameters, so no channelId is sent
         // whatever buildRequest put there.
         if (channelId == -1) {

@@ -3,6 +3,7 @@ package com.naver.plug.cafe.api.analytics;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.android.volley.Request.Method;
 import com.google.gson.GsonBuilder;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.plug.core.api.Response;
@@ -55,6 +56,6 @@ public class PlayCountApi {
         Map hashMap2 = new HashMap();
         hashMap2.put("p", json);
         // Times out after 10000 ms (10 s).
-        return new RequestBuilder<>().method(1).host(playCountHost).path("/rmcnmv/rmcnmv/PlayCount.json").parameters(hashMap2).responseClass(PlayCountResponse.class).timeoutMs(10000).toRequest();
+        return new RequestBuilder<>().method(Method.POST).host(playCountHost).path("/rmcnmv/rmcnmv/PlayCount.json").parameters(hashMap2).responseClass(PlayCountResponse.class).timeoutMs(10000).toRequest();
     }
 }

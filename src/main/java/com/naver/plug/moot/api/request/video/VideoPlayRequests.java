@@ -1,5 +1,6 @@
 package com.naver.plug.moot.api.request.video;
 
+import com.android.volley.Request.Method;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.plug.core.api.request.Request;
 import com.naver.plug.core.api.request.RequestBuilder;
@@ -34,7 +35,7 @@ public class VideoPlayRequests {
 
         String path = "/vod/play/v2.0/" + id;
         return new RequestBuilder<VideoUrl>()
-                .method(0)
+                .method(Method.GET)
                 .host(GlinkSdk.getConfig().hosts.videoInfraHost)
                 .path(path)
                 .parameters(parameters)
