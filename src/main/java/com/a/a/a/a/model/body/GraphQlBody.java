@@ -48,11 +48,9 @@ public class GraphQlBody extends HttpBody {
                 stream.write(contents);
                 stream.flush();
             } finally {
-                if (stream != null) {
-                    try {
-                        stream.close();
-                    } catch (IOException e) {
-                    }
+                try {
+                    stream.close();
+                } catch (IOException e) {
                 }
             }
         } catch (Exception e) {
