@@ -124,6 +124,9 @@ public class MediaJobsTest {
         assertEquals(fit, photo(1).getScale(), 0.001f);
         viewer().findViewById(R.id.close).performClick();
         await(() -> viewer() == null);
+        BoardSteps.pullToRefresh(grid()); // the list is empty until its first page is back, and can still scroll
+        list().scrollListBy(list().getHeight());
+        await(() -> list().getAdapter().getCount() == 1 + 10);
 
         ((RadioButton) fragment(TabItem.TabType.ALL_MEDIA.tag).findViewById(R.id.media_menu_video)).setChecked(true);
         await(() -> list() != null && list().getAdapter().getCount() == 1 + (count("video") + 1) / 2);

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.util.List;
@@ -83,6 +85,10 @@ public class MediaProfileJobsTest {
         await(() -> page(VIEWER) != null);
         assertTrue(MootJobs.shows(page(VIEWER), "1 / 26"));
         page(VIEWER).findViewById(R.id.close).performClick();
+        // a pull to refresh empties the list until the first page is back, and the grid can still scroll
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(media.findViewById(R.id.swipe_refresh_layout), "mListener")).onRefresh();
+        photos.scrollListBy(photos.getHeight());
+        await(() -> photos.getCount() == 10 + 1);
 
         media.findViewById(R.id.media_menu_video).performClick();
         await(() -> grid(media) != null && grid(media) != photos && grid(media).getCount() == 1 + 1);

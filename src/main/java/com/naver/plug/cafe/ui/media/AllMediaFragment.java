@@ -91,6 +91,8 @@ public class AllMediaFragment extends ListViewFragment {
             public void onSuccess(Response response) {
                 hideErrorView();
                 mediaList.reload();
+                // The reload empties the loader at once, so the grid must drop its rows now too.
+                getListAdapter().notifyDataSetChanged();
             }
         });
 

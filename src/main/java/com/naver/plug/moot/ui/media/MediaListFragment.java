@@ -119,6 +119,8 @@ public class MediaListFragment extends ListViewFragment {
   @Override
   public void retry() {
     loader.reload();
+    // The reload empties the loader at once, so the grid must drop its rows now too.
+    getListAdapter().notifyDataSetChanged();
   }
 
   @Override
