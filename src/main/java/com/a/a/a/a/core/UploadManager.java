@@ -473,7 +473,7 @@ public class UploadManager {
      * Requires initialize. Returns the result of deleting files matching the path under the cache
      * root.
      */
-    public static boolean isCached(final String path) {
+    public static boolean deleteCache(final String path) {
         if (!initialized) {
             Log.e(TAG, ErrorCode.INIT_REQUIRED.getLogMessage());
             throw new IllegalStateException(ErrorCode.INIT_REQUIRED.getMessage());
@@ -491,7 +491,7 @@ public class UploadManager {
     /**
      * Requires initialize. Returns the result of deleting this directory under the cache root.
      */
-    public static boolean isUploaded(final String cacheDir) {
+    public static boolean deleteCacheDir(final String cacheDir) {
         if (!initialized) {
             Log.e(TAG, ErrorCode.INIT_REQUIRED.getLogMessage());
             throw new IllegalStateException(ErrorCode.INIT_REQUIRED.getMessage());
@@ -552,7 +552,7 @@ public class UploadManager {
     /**
      * Requires initialize. Returns what clearMetaData gives back for the cache root.
      */
-    public static int getCacheSize() {
+    public static int clearMetaData() {
         if (!initialized) {
             Log.e(TAG, ErrorCode.INIT_REQUIRED.getLogMessage());
             throw new IllegalStateException(ErrorCode.INIT_REQUIRED.getMessage());

@@ -21,7 +21,7 @@ public class Upgrader extends Thread {
 
     @Override
     public void run() {
-        int removed = UploadManager.getCacheSize();
+        int removed = UploadManager.clearMetaData();
         Log.d(Upgrader.class.getSimpleName(), "Upgraded " + previousVersion + " -> " + currentVersion
                 + ", removed " + removed + " cached meta data file(s).");
     }
