@@ -14,6 +14,8 @@ import com.a.a.a.a.model.TransferStats;
 import com.a.a.a.a.network.DeviceInfo;
 import com.a.a.a.a.network.LogParamsBuilder;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
@@ -43,6 +45,20 @@ public class UploadListener extends TaskListener {
     /** 戻り用送信統計 */
     private TransferStats summary;
     private TaskCallback callback;
+
+    public UploadListener(int expectedCount, TaskCallback callback) {
+        this.expectedCount = expectedCount;
+        succeeded = new AtomicBoolean(false);
+        startNotified = new AtomicBoolean(false);
+        successNotified = new AtomicBoolean(false);
+        errorNotified = new AtomicBoolean(false);
+        cancelNotified = new AtomicBoolean(false);
+        remaining = new AtomicInteger(expectedCount);
+        results = Collections.synchronizedList(new ArrayList<UploadTask>());
+        summary = new TransferStats();
+
+        this.callback = callback;
+    }
 
     /**
      * Runs the recheck on its own thread and waits for it while the listener lock is held. If
